@@ -1,0 +1,9 @@
+// Stand-in for the platform's entity property: a named slot of an entity type.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    int getOrdinal();
+}

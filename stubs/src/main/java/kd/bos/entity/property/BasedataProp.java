@@ -1,0 +1,29 @@
+// Stand-in for the platform's base data field property: holds a record of another entity, set by record or by id.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import standin.Store;
+
+public class BasedataProp extends DynamicProperty {
+
+    private final String baseEntityId;
+
+    public BasedataProp(String name, String baseEntityId) {
+        super(name, "basedata");
+        this.baseEntityId = baseEntityId;
+    }
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    @Override
+    public Object convert(Object value) {
+        if (value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        long id = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
+        return id == 0L ? null : Store.get().find(baseEntityId, id);
+    }
+}

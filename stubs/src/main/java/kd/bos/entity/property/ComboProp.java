@@ -1,0 +1,21 @@
+// Stand-in for the platform's combo field property with the options its metadata lists.
+package kd.bos.entity.property;
+
+import java.util.List;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
+
+public class ComboProp extends DynamicProperty {
+
+    private final List<ValueMapItem> comboItems;
+
+    public ComboProp(String name, String type, List<ValueMapItem> comboItems) {
+        super(name, type);
+        this.comboItems = comboItems;
+    }
+
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+}

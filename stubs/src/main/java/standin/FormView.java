@@ -1,0 +1,490 @@
+// Host stand-in: an open form. It builds the model from the form's metadata, creates the plug-ins the metadata
+// names, fires their events in the platform's order and records what the user sees.
+package standin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class FormView implements IFormView {
+
+    static final Map<String, FormView> PAGES = new LinkedHashMap<>();
+    private static final String[] SAVE_TYPES = {"save", "submit", "audit", "unsubmit", "unaudit", "saveandnew", "submitandaudit", "confirmchange", "confirmchangenoaudit"};
+    /** The control class a field or control type of the metadata gets; other types get a plain control. */
+    private static final Map<String, String> CONTROL_CLASSES = new HashMap<>();
+
+    static {
+        CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
+        CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
+        CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
+        CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
+        CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
+    }
+
+    final FormMeta meta;
+    final FormShowParameter parameter;
+    final DataModel model;
+    final FormView parent;
+    final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Map<String, Object>> states = new TreeMap<>();
+    final List<String> messages = new ArrayList<>();
+    final List<FormView> children = new ArrayList<>();
+    private final Map<String, String> cache = new HashMap<>();
+    Object returnData;
+    boolean closed;
+    /** A confirm box waiting for the user's answer: its message and what yes and no do. */
+    Object[] pendingConfirm;
+
+    FormView(FormShowParameter parameter, FormView parent, boolean list) {
+        this.meta = FormMeta.get(parameter.getFormId());
+        this.parameter = parameter;
+        this.parent = parent;
+        this.model = new DataModel(this, meta.getEntityType());
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(meta.getId() + "-" + (PAGES.size() + 1));
+        }
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+        }
+        PAGES.put(parameter.getPageId(), this);
+        for (String className : meta.plugins(list)) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + className, e);
+            }
+        }
+    }
+
+    /** Opens a form by id: a new record when pkId is null, else the stored record with that id. */
+    public static FormView open(String formId, Object pkId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        return open(parameter, null);
+    }
+
+    public static FormView open(FormShowParameter parameter, FormView parent) {
+        FormView view = new FormView(parameter, parent, false);
+        view.start();
+        return view;
+    }
+
+    void start() {
+        fire(p -> p.registerListener(new EventObject(this)));
+        if (parameter.getPkId() != null) {
+            model.load(parameter.getPkId());
+            fire(p -> p.afterLoadData(new EventObject(this)));
+        } else {
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+        }
+        bind();
+    }
+
+    void bind() {
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    void firePropertyChanged(PropertyChangedArgs args) {
+        fire(p -> p.propertyChanged(args));
+    }
+
+    public FormMeta getMeta() {
+        return meta;
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    public List<FormView> getChildren() {
+        return children;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    // ---- what the user sees of controls
+
+    public void setState(String category, String key, Object value) {
+        states.computeIfAbsent(category, k -> new TreeMap<>()).put(key, value);
+    }
+
+    /** A control's state in a category (visible, enabled, mustinput, ...), falling back to its metadata. */
+    public Object getState(String category, String key) {
+        Map<String, Object> values = states.get(category);
+        if (values != null && values.containsKey(key)) {
+            return values.get(key);
+        }
+        JSONObject def = definition(key);
+        return def == null ? null : def.get("mustinput".equals(category) ? "mustInput" : category);
+    }
+
+    private JSONObject definition(String key) {
+        JSONObject def = meta.fields.get(key);
+        return def != null ? def : meta.controls.get(key);
+    }
+
+    /** Whether a control shows: its own flag and that of each panel it sits in ("parent" in the metadata). */
+    public boolean isVisible(String key) {
+        if (Boolean.FALSE.equals(getState("visible", key))) {
+            return false;
+        }
+        JSONObject def = definition(key);
+        return def == null || def.getString("parent") == null || isVisible(def.getString("parent"));
+    }
+
+    public boolean isEnabled(String key) {
+        return !Boolean.FALSE.equals(getState("enabled", key));
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            setState("visible", key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            setState("enabled", key, enable);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            JSONObject def = definition(key);
+            if (def == null) {
+                return null;
+            }
+            String type = meta.fields.containsKey(key) ? def.getString("type") : def.getString("type") + "-control";
+            String className = def.getString("class") != null ? def.getString("class")
+                    : CONTROL_CLASSES.getOrDefault(type, CONTROL_CLASSES.get(meta.fields.containsKey(key) ? "field" : "control"));
+            try {
+                control = (Control) Class.forName(className).getConstructor(String.class, IFormView.class).newInstance(key, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create control " + key, e);
+            }
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    // ---- messages and forms
+
+    @Override
+    public void showTipNotification(String message) {
+        messages.add("tip: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        messages.add("error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        messages.add("success: " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add("message: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        messages.add("confirm (" + options + "): " + message);
+    }
+
+    /** Shows a confirm box that waits for answer(yes). */
+    void confirm(String message, Runnable onYes, Runnable onNo) {
+        messages.add("confirm: " + message);
+        pendingConfirm = new Object[]{message, onYes, onNo};
+    }
+
+    /** The user's answer to the confirm box waiting on this form. */
+    public void answer(boolean yes) {
+        if (pendingConfirm == null) {
+            throw new IllegalStateException("no confirm box is waiting");
+        }
+        Runnable action = (Runnable) pendingConfirm[yes ? 1 : 2];
+        pendingConfirm = null;
+        if (action != null) {
+            action.run();
+        }
+    }
+
+    @Override
+    public void showForm(FormShowParameter showParameter) {
+        children.add(open(showParameter, this));
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.getEntity();
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return PAGES.get(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return PAGES.get(pageId);
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    // ---- operations
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        JSONObject operation = meta.operation(operateKey);
+        String type = operation.getString("type");
+        FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, this) : new AbstractOperate(operateKey, type, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            return result;
+        }
+        run(type, operation, result);
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        if ("saveandnew".equals(type) && result.isSuccess()) {
+            parameter.setPkId(null);
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            bind();
+        }
+        return result;
+    }
+
+    private void run(String type, JSONObject operation, OperationResult result) {
+        if (java.util.Arrays.asList(SAVE_TYPES).contains(type)) {
+            String missing = missingInput();
+            if (missing != null) {
+                result.setSuccess(false);
+                result.setMessage("Please fill in \"" + missing + "\".");
+                showErrorNotification(result.getMessage());
+                return;
+            }
+            if ("submit".equals(type) || "audit".equals(type) || "submitandaudit".equals(type)) {
+                setStatus("submit".equals(type) ? "B" : "C");
+            }
+            if (!"dynamic".equals(meta.type)) {
+                long id = Store.get().save(model.getDataEntity());
+                parameter.setPkId(id);
+                result.getSuccessPkIds().add(id);
+            }
+            model.setDataChanged(false);
+        } else if ("delete".equals(type)) {
+            result.setSuccess(parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
+        } else if ("refresh".equals(type)) {
+            if (parameter.getPkId() != null) {
+                model.load(parameter.getPkId());
+                fire(p -> p.afterLoadData(new EventObject(this)));
+                bind();
+            }
+        } else if ("close".equals(type)) {
+            close();
+        } else if ("newentry".equals(type)) {
+            model.createNewEntryRow(operation.getString("entry"));
+        } else if ("deleteentry".equals(type)) {
+            String entry = operation.getString("entry");
+            int[] rows = (int[]) getState("selected", entry);
+            if (rows != null && rows.length > 0) {
+                model.deleteEntryRows(entry, rows);
+                setState("selected", entry, new int[0]);
+            }
+        }
+    }
+
+    private void setStatus(String status) {
+        if (model.getDataEntity().containsProperty("status")) {
+            model.getDataEntity().set("status", status);
+        }
+    }
+
+    /** The caption of the first shown field of the record that must be filled in and is empty. */
+    private String missingInput() {
+        for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
+            String key = property.getName();
+            if (property instanceof EntryProp || !Boolean.TRUE.equals(getState("mustinput", key)) || !isVisible(key)) {
+                continue;
+            }
+            Object value = model.getDataEntity().get(key);
+            if (value == null || "".equals(value.toString().trim())) {
+                JSONObject def = meta.fields.get(key);
+                return def.getString("caption") == null ? key : def.getString("caption");
+            }
+        }
+        return null;
+    }
+
+    /** Closes the form: before-closed, a confirm box when the record has unsaved changes, then the parent's callback. */
+    @Override
+    public void close() {
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(event));
+        if (event.isCancel()) {
+            return;
+        }
+        if (!"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
+            confirm("The data has changed. Close without saving?", this::closeNow, null);
+            return;
+        }
+        closeNow();
+    }
+
+    void closeNow() {
+        closed = true;
+        PAGES.remove(getPageId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (parent != null && callBack != null) {
+            ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+            for (AbstractFormPlugin plugin : new ArrayList<>(parent.plugins)) {
+                if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                    plugin.closedCallBack(event);
+                }
+            }
+        }
+    }
+
+    // ---- the runner's view of the form
+
+    /** Everything the user sees, by name: field values, entry cells and control states. */
+    public Map<String, String> snapshot() {
+        Map<String, String> seen = new LinkedHashMap<>();
+        DynamicObject record = model.getDataEntity();
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp) {
+                int i = 0;
+                for (DynamicObject row : record.getDynamicObjectCollection(property.getName())) {
+                    for (IDataEntityProperty cell : row.getDataEntityType().getProperties()) {
+                        if (!"id".equals(cell.getName()) && !"seq".equals(cell.getName())) {
+                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), Values.format(row.get(cell.getOrdinal())));
+                        }
+                    }
+                    i++;
+                }
+                seen.put(property.getName() + " rows", String.valueOf(i));
+            } else if (!"id".equals(property.getName()) || record.getPkValue() != null) {
+                seen.put(property.getName(), Values.format(record.get(property.getOrdinal())));
+            }
+        }
+        for (Map.Entry<String, Map<String, Object>> category : states.entrySet()) {
+            for (Map.Entry<String, Object> state : category.getValue().entrySet()) {
+                Object value = state.getValue();
+                seen.put(category.getKey() + " " + state.getKey(), value instanceof int[] ? java.util.Arrays.toString((int[]) value) : Values.format(value));
+            }
+        }
+        return seen;
+    }
+}

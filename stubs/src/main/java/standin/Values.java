@@ -1,0 +1,69 @@
+// Host stand-in: how values are written for the user, in the runner's output and in messages.
+package standin;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+
+public final class Values {
+
+    private Values() {
+    }
+
+    public static String format(Object value) {
+        if (value == null) {
+            return "(empty)";
+        }
+        if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
+        }
+        if (value instanceof Date) {
+            String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+            return text.endsWith(" 00:00:00") ? text.substring(0, 10) : text;
+        }
+        if (value instanceof DynamicObject) {
+            DynamicObject object = (DynamicObject) value;
+            return "#" + object.getPkValue() + (object.containsProperty("name") && object.get("name") != null ? " " + object.get("name") : "");
+        }
+        if (value instanceof Collection) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (Collection<?>) value) {
+                items.add(format(item));
+            }
+            return items.toString();
+        }
+        if (value instanceof String && ((String) value).trim().isEmpty()) {
+            return "\"" + value + "\"";
+        }
+        return value.toString();
+    }
+
+    /** The filled fields of a record, entry rows included: "field=value, entry[0].field=value". */
+    public static String describe(DynamicObject record) {
+        List<String> parts = new ArrayList<>();
+        describe(record, "", parts);
+        return String.join(", ", parts);
+    }
+
+    private static void describe(DynamicObject record, String prefix, List<String> parts) {
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            Object value = record.get(property.getOrdinal());
+            String name = property.getName();
+            if (property instanceof EntryProp) {
+                int i = 0;
+                for (Object row : (Collection<?>) value) {
+                    describe((DynamicObject) row, prefix + name + "[" + i++ + "].", parts);
+                }
+            } else if (value != null && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value)) {
+                parts.add(prefix + name + "=" + format(value));
+            }
+        }
+    }
+}
