@@ -19,6 +19,9 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -30,9 +33,13 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 
 public class FormView implements IFormView {
 
@@ -48,6 +55,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
+        CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
     }
 
     final FormMeta meta;
@@ -64,6 +72,8 @@ public class FormView implements IFormView {
     boolean closed;
     /** A confirm box waiting for the user's answer: its message and what yes and no do. */
     Object[] pendingConfirm;
+    /** A lookup list open on a field: its key, row, parameter and listed records. */
+    Object[] pendingLookup;
 
     FormView(FormShowParameter parameter, FormView parent, boolean list) {
         this.meta = FormMeta.get(parameter.getFormId());
@@ -375,9 +385,8 @@ public class FormView implements IFormView {
                 showErrorNotification(result.getMessage());
                 return;
             }
-            if ("submit".equals(type) || "audit".equals(type) || "submitandaudit".equals(type)) {
-                setStatus("submit".equals(type) ? "B" : "C");
-            }
+            setStatus("submit".equals(type) ? "B" : "audit".equals(type) || "submitandaudit".equals(type) ? "C"
+                    : "unsubmit".equals(type) || "unaudit".equals(type) ? "A" : null);
             if (!"dynamic".equals(meta.type)) {
                 long id = Store.get().save(model.getDataEntity());
                 parameter.setPkId(id);
@@ -407,7 +416,7 @@ public class FormView implements IFormView {
     }
 
     private void setStatus(String status) {
-        if (model.getDataEntity().containsProperty("status")) {
+        if (status != null && model.getDataEntity().containsProperty("status")) {
             model.getDataEntity().set("status", status);
         }
     }
@@ -446,15 +455,72 @@ public class FormView implements IFormView {
     void closeNow() {
         closed = true;
         PAGES.remove(getPageId());
-        CloseCallBack callBack = parameter.getCloseCallBack();
-        if (parent != null && callBack != null) {
-            ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
-            for (AbstractFormPlugin plugin : new ArrayList<>(parent.plugins)) {
-                if (plugin.getClass().getName().equals(callBack.getClassName())) {
-                    plugin.closedCallBack(event);
-                }
-            }
+        if (parent != null) {
+            parent.callBack(parameter.getCloseCallBack(), returnData);
         }
+    }
+
+    /** Hands data back to the plug-in that the close callback names. */
+    void callBack(CloseCallBack callBack, Object data) {
+        if (callBack == null) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        fire(p -> {
+            if (p.getClass().getName().equals(callBack.getClassName())) {
+                p.closedCallBack(event);
+            }
+        });
+    }
+
+    // ---- base data lookups (F7)
+
+    /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
+    public boolean openLookup(String key, int row) {
+        BasedataEdit control = getControl(key);
+        BasedataProp property = (BasedataProp) model.getProperty(key);
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(property.getBaseEntityId());
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, property, row, lookup);
+        for (BeforeF7SelectListener listener : new ArrayList<>(control.getBeforeF7SelectListeners())) {
+            listener.beforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            return false;
+        }
+        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
+        pendingLookup = new Object[]{key, row, lookup, rows};
+        messages.add("lookup " + key + ": " + Values.format(rows));
+        return true;
+    }
+
+    /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
+    public boolean pick(String key, int row, Object... ids) {
+        if ((pendingLookup == null || !key.equals(pendingLookup[0])) && !openLookup(key, row)) {
+            return false;
+        }
+        Object[] lookup = pendingLookup;
+        pendingLookup = null;
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        for (Object id : ids) {
+            boolean listed = false;
+            for (Object record : (List<?>) lookup[3]) {
+                listed |= DataModel.same(((DynamicObject) record).getPkValue(), Long.valueOf(id.toString()));
+            }
+            if (!listed) {
+                messages.add("error: #" + id + " is not in the lookup list of " + key);
+                return false;
+            }
+            selected.add(new ListSelectedRow(Long.valueOf(id.toString())));
+        }
+        ListShowParameter parameter = (ListShowParameter) lookup[2];
+        if (parameter.getCloseCallBack() != null) {
+            callBack(parameter.getCloseCallBack(), selected);
+        } else {
+            model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+        }
+        return true;
     }
 
     // ---- the runner's view of the form

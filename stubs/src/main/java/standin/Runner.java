@@ -159,6 +159,15 @@ public class Runner {
             case "select":
                 current.setState("selected", words.get(1), rows(words.get(2)));
                 break;
+            case "pick":
+                current.pick(words.get(1), words.size() > 3 ? Integer.parseInt(words.get(3)) : -1, (Object[]) words.get(2).split(","));
+                break;
+            case "lookup":
+                current.openLookup(words.get(1), words.size() > 2 ? Integer.parseInt(words.get(2)) : -1);
+                break;
+            case "cond":
+                current.setState("condition", words.get(1), value(words.get(2)) == null ? null : words.get(2));
+                break;
             case "op":
                 current.invokeOperation(words.get(1));
                 break;

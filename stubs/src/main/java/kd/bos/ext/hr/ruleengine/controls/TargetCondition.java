@@ -1,0 +1,17 @@
+// Stand-in for the HR rule engine's target-condition control: the date its conditions are shown for.
+package kd.bos.ext.hr.ruleengine.controls;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import standin.FormView;
+
+public class TargetCondition extends Control {
+
+    public TargetCondition(String key, IFormView view) {
+        super(key, view);
+    }
+
+    public void setDate(String date) {
+        ((FormView) view).setState("date", getKey(), date);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform's base data field control: its lookup (F7) fires the listeners before it opens.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import standin.FormView;
+
+public class BasedataEdit extends FieldEdit {
+
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+
+    public BasedataEdit(String key, IFormView view) {
+        super(key, view);
+    }
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        listeners.add(listener);
+    }
+
+    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
+        return listeners;
+    }
+
+    /** Clicking the field opens its lookup list. */
+    public void click() {
+        ((FormView) view).openLookup(getKey(), -1);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the attendance base app's date helpers.
+package kd.wtc.wtbs.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class WTCDateUtils {
+
+    /** The start of today. */
+    public static Date getDayBegin() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** The date moved by amount units of a Calendar field (Calendar.DATE, Calendar.MONTH, ...). */
+    public static Date add(Date date, int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, amount);
+        return calendar.getTime();
+    }
+
+    /** Parses text in the pattern, yyyy-MM-dd when the pattern is null; null when it can't be parsed. */
+    public static Date str2Date(String text, String pattern) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern == null ? "yyyy-MM-dd" : pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the attendance base app's form helpers.
+package kd.wtc.wtbs.formplugin.util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+
+public class WTCFormUtils {
+
+    private static final List<String> SAVE_KEYS = Arrays.asList("save", "saveandnew", "submit", "submitandaudit",
+            "confirmchange", "confirmchangenoaudit", "bar_save", "bar_saveandnew", "bar_submit");
+
+    /** Whether the operation saves the record. */
+    public static boolean isSave(BeforeDoOperationEventArgs args) {
+        return SAVE_KEYS.contains(((FormOperate) args.getSource()).getOperateKey());
+    }
+
+    /** The ids of the base data chosen in a field across the rows of the view's entries. */
+    public static Long[] getChosenIds(IFormView view, String key) {
+        List<Long> ids = new ArrayList<>();
+        for (IDataEntityProperty property : view.getModel().getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
+                for (DynamicObject row : view.getModel().getEntryEntity(property.getName())) {
+                    if (row.getDynamicObject(key) != null) {
+                        ids.add(row.getLong(key + ".id"));
+                    }
+                }
+            }
+        }
+        return ids.toArray(new Long[0]);
+    }
+}
