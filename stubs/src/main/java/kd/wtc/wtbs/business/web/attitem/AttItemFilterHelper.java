@@ -1,0 +1,22 @@
+// Stand-in for the attendance base app's attendance item lookup conditions on wtbd_attitem.
+package kd.wtc.wtbs.business.web.attitem;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class AttItemFilterHelper {
+
+    public static QFilter dataTypeFilter(List<String> dataTypes) {
+        return new QFilter("datatype", "in", dataTypes);
+    }
+
+    public static QFilter issaveQFilter(boolean isSave) {
+        return new QFilter("issave", "=", isSave);
+    }
+
+    public static QFilter itemtypeQFilter(String[] itemTypes) {
+        return new QFilter("itemtype", "in", Arrays.asList(itemTypes));
+    }
+}
