@@ -551,6 +551,9 @@ public class FormView implements IFormView {
                 seen.put(category.getKey() + " " + state.getKey(), value instanceof int[] ? java.util.Arrays.toString((int[]) value) : Values.format(value));
             }
         }
+        if (returnData != null) {
+            seen.put("returned to parent", returnData instanceof DynamicObject ? Values.describe((DynamicObject) returnData) : Values.format(returnData));
+        }
         return seen;
     }
 }

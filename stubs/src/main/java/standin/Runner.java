@@ -17,6 +17,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 
 public class Runner {
@@ -125,17 +126,21 @@ public class Runner {
                 return;
             case "open":
             case "list":
+            case "openchild":
                 FormShowParameter parameter = new FormShowParameter();
                 parameter.setFormId(words.get(1));
                 int next = 2;
-                if (words.size() > 2 && !words.get(2).contains("=")) {
+                if ("openchild".equals(command)) {
+                    parameter.setCloseCallBack(new CloseCallBack(Runner.class.getName(), words.get(2)));
+                    next = 3;
+                } else if (words.size() > 2 && !words.get(2).contains("=")) {
                     parameter.setPkId(value(words.get(2)));
                     next = 3;
                 }
                 for (String pair : words.subList(next, words.size())) {
                     parameter.setCustomParam(pair.substring(0, pair.indexOf('=')), value(pair.substring(pair.indexOf('=') + 1)));
                 }
-                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, null);
+                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, "openchild".equals(command) ? current : null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
             default:
