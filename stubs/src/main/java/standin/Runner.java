@@ -10,13 +10,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 
 public class Runner {
@@ -177,6 +180,13 @@ public class Runner {
             case "confirm":
                 current.answer("yes".equals(words.get(1)));
                 break;
+            case "dialog":
+                FormShowParameter dialog = new FormShowParameter();
+                dialog.setFormId(words.get(1));
+                dialog.setCustomParams(words.size() > 2 ? JSON.parseObject(words.get(2)) : new HashMap<>());
+                dialog.setCloseCallBack(new CloseCallBack(current.plugins.isEmpty() ? "" : current.plugins.get(0).getClass().getName(), words.get(1)));
+                current.showForm(dialog);
+                // falls through to act in the dialog
             case "child":
                 List<FormView> children = current.getChildren();
                 if (children.isEmpty()) {
@@ -224,6 +234,12 @@ public class Runner {
             }
             messagesSeen.put(view, messages.size());
             if (view.isClosed()) {
+                if (view.getReturnData() instanceof Map) {
+                    Map<String, String> data = new TreeMap<>();
+                    ((Map<?, ?>) view.getReturnData()).forEach((k, v) -> data.put(k.toString(), Values.format(v)));
+                    data.values().removeAll(Arrays.asList("(empty)", "false", "\"\""));
+                    System.out.println(prefix + "returned to parent: " + data);
+                }
                 System.out.println(prefix + "form closed");
                 seen.remove(view);
             } else {
