@@ -552,7 +552,7 @@ public class FormView implements IFormView {
             }
         }
         if (returnData != null) {
-            seen.put("returned to parent", returnData instanceof DynamicObject ? Values.describe((DynamicObject) returnData) : Values.format(returnData));
+            seen.put("returned to parent", Values.describe(returnData));
         }
         return seen;
     }

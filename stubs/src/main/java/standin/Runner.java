@@ -126,21 +126,17 @@ public class Runner {
                 return;
             case "open":
             case "list":
-            case "openchild":
                 FormShowParameter parameter = new FormShowParameter();
                 parameter.setFormId(words.get(1));
                 int next = 2;
-                if ("openchild".equals(command)) {
-                    parameter.setCloseCallBack(new CloseCallBack(Runner.class.getName(), words.get(2)));
-                    next = 3;
-                } else if (words.size() > 2 && !words.get(2).contains("=")) {
+                if (words.size() > 2 && !words.get(2).contains("=")) {
                     parameter.setPkId(value(words.get(2)));
                     next = 3;
                 }
                 for (String pair : words.subList(next, words.size())) {
                     parameter.setCustomParam(pair.substring(0, pair.indexOf('=')), value(pair.substring(pair.indexOf('=') + 1)));
                 }
-                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, "openchild".equals(command) ? current : null);
+                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
             default:
@@ -182,6 +178,13 @@ public class Runner {
             case "confirm":
                 current.answer("yes".equals(words.get(1)));
                 break;
+            case "dialog":
+                FormShowParameter dialog = new FormShowParameter();
+                dialog.setFormId(words.get(1));
+                dialog.setCustomParams(words.size() > 3 ? JSON.parseObject(words.get(3)) : new HashMap<>());
+                dialog.setCloseCallBack(new CloseCallBack(current.plugins.isEmpty() ? "" : current.plugins.get(0).getClass().getName(), words.get(2)));
+                current.showForm(dialog);
+                // falls through to act in the dialog
             case "child":
                 List<FormView> children = current.getChildren();
                 if (children.isEmpty()) {

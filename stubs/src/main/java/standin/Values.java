@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -45,11 +47,25 @@ public final class Values {
         return value.toString();
     }
 
-    /** The filled fields of a record, entry rows included: "field=value, entry[0].field=value". */
-    public static String describe(DynamicObject record) {
+    /** The filled fields of a record, entry rows included ("field=value, entry[0].field=value"), or of a map. */
+    public static String describe(Object record) {
         List<String> parts = new ArrayList<>();
-        describe(record, "", parts);
+        if (record instanceof DynamicObject) {
+            describe((DynamicObject) record, "", parts);
+        } else if (record instanceof Map) {
+            for (Map.Entry<?, ?> entry : new TreeMap<>((Map<?, ?>) record).entrySet()) {
+                if (filled(entry.getKey().toString(), entry.getValue())) {
+                    parts.add(entry.getKey() + "=" + format(entry.getValue()));
+                }
+            }
+        } else {
+            return format(record);
+        }
         return String.join(", ", parts);
+    }
+
+    private static boolean filled(String name, Object value) {
+        return value != null && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value);
     }
 
     private static void describe(DynamicObject record, String prefix, List<String> parts) {
@@ -61,7 +77,7 @@ public final class Values {
                 for (Object row : (Collection<?>) value) {
                     describe((DynamicObject) row, prefix + name + "[" + i++ + "].", parts);
                 }
-            } else if (value != null && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value)) {
+            } else if (filled(name, value)) {
                 parts.add(prefix + name + "=" + format(value));
             }
         }

@@ -1,7 +1,6 @@
-// Stand-in for the attendance base app's attendance item lookup conditions on wtbd_attitem.
+// Stand-in for the attendance base app's lookup conditions on attendance items (wtbd_attitem).
 package kd.wtc.wtbs.business.web.attitem;
 
-import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.orm.query.QFilter;
@@ -17,6 +16,6 @@ public class AttItemFilterHelper {
     }
 
     public static QFilter itemtypeQFilter(String[] itemTypes) {
-        return new QFilter("itemtype", "in", Arrays.asList(itemTypes));
+        return new QFilter("itemtype", "in", itemTypes);
     }
 }
