@@ -117,8 +117,7 @@ public class DataModel implements IDataModel {
             target.getDataEntityState().setBizChanged(property.getOrdinal(), marked);
             return;
         }
-        int rowIndex = target == dataEntity ? 0 : getEntryEntity(entryOf(key)).indexOf(target);
-        view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(rowIndex, target, oldValue, newValue)}));
+        view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(newValue)}));
     }
 
     static boolean same(Object a, Object b) {
@@ -174,11 +173,6 @@ public class DataModel implements IDataModel {
     }
 
     @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[]{row});
-    }
-
-    @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         int[] sorted = rows.clone();
@@ -203,11 +197,6 @@ public class DataModel implements IDataModel {
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, getEntryEntity(entryKey).isEmpty() ? -1 : 0);
-    }
-
-    @Override
-    public void setEntryCurrentRowIndex(String entryKey, int row) {
-        currentRows.put(entryKey, row);
     }
 
     @Override

@@ -242,16 +242,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message) {
-        messages.add("success: " + message);
-    }
-
-    @Override
-    public void showMessage(String message) {
-        messages.add("message: " + message);
-    }
-
-    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         messages.add("confirm (" + options + "): " + message);
     }
@@ -315,18 +305,8 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public String getEntityId() {
-        return meta.getEntity();
-    }
-
-    @Override
     public IFormView getParentView() {
         return parent;
-    }
-
-    @Override
-    public IFormView getView(String pageId) {
-        return PAGES.get(pageId);
     }
 
     @Override
@@ -481,8 +461,7 @@ public class FormView implements IFormView {
         BasedataProp property = (BasedataProp) model.getProperty(key);
         ListShowParameter lookup = new ListShowParameter();
         lookup.setFormId("bos_listf7");
-        lookup.setBillFormId(property.getBaseEntityId());
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, property, row, lookup);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, property, lookup);
         for (BeforeF7SelectListener listener : new ArrayList<>(control.getBeforeF7SelectListeners())) {
             listener.beforeF7Select(event);
         }

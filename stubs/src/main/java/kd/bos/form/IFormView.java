@@ -17,11 +17,7 @@ public interface IFormView {
 
     String getPageId();
 
-    String getEntityId();
-
     IFormView getParentView();
-
-    IFormView getView(String pageId);
 
     IFormView getViewNoPlugin(String pageId);
 
@@ -32,10 +28,6 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void showErrorNotification(String message);
-
-    void showSuccessNotification(String message);
-
-    void showMessage(String message);
 
     void showConfirm(String message, MessageBoxOptions options);
 

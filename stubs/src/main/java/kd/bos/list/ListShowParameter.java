@@ -1,32 +1,16 @@
-// Stand-in for the platform's list opening parameter: the entity listed, single or multiple choice, rows chosen already.
+// Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
+// the plug-ins set them (the host's lookup lists and takes records whatever they say).
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
 
-    private String billFormId;
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
 
-    public String getBillFormId() {
-        return billFormId;
-    }
-
-    public void setBillFormId(String billFormId) {
-        this.billFormId = billFormId;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
-    }
-
-    public Object[] getSelectedRows() {
-        return selectedRows;
     }
 
     public void setSelectedRows(Object[] selectedRows) {

@@ -1,13 +1,5 @@
-// Stand-in for the platform's logger.
+// Stand-in for the platform's logger; the joined plug-ins keep one but write nothing to it.
 package kd.bos.logging;
 
 public interface Log {
-
-    void info(String message);
-
-    void warn(String message);
-
-    void error(String message, Throwable e);
-
-    void error(String message);
 }

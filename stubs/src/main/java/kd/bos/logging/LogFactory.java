@@ -1,28 +1,10 @@
-// Stand-in for the platform's log factory: warnings and errors go to standard error, info is dropped.
+// Stand-in for the platform's log factory.
 package kd.bos.logging;
 
 public class LogFactory {
 
     public static Log getLog(Class<?> type) {
         return new Log() {
-            @Override
-            public void info(String message) {
-            }
-
-            @Override
-            public void warn(String message) {
-                System.err.println("WARN " + type.getSimpleName() + ": " + message);
-            }
-
-            @Override
-            public void error(String message, Throwable e) {
-                System.err.println("ERROR " + type.getSimpleName() + ": " + message + " " + e);
-            }
-
-            @Override
-            public void error(String message) {
-                System.err.println("ERROR " + type.getSimpleName() + ": " + message);
-            }
         };
     }
 }

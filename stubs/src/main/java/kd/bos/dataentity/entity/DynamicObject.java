@@ -20,7 +20,7 @@ public class DynamicObject {
         this.values = new Object[type.getProperties().size()];
         this.state = new DataEntityState(values.length);
         for (IDataEntityProperty property : type.getProperties()) {
-            values[property.getOrdinal()] = ((DynamicProperty) property).getDefaultValue(this);
+            values[property.getOrdinal()] = ((DynamicProperty) property).getDefaultValue();
         }
     }
 

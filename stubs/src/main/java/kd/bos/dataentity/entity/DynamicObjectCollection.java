@@ -1,4 +1,4 @@
-// Stand-in for the platform's entry rows: a list of entities of one row type, owned by a parent entity.
+// Stand-in for the platform's entry rows: a list of entities of one row type.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -8,19 +8,13 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType type;
-    private final DynamicObject parent;
 
-    public DynamicObjectCollection(DynamicObjectType type, DynamicObject parent) {
+    public DynamicObjectCollection(DynamicObjectType type) {
         this.type = type;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {

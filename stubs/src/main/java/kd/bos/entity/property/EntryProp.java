@@ -1,7 +1,6 @@
 // Stand-in for the platform's entry property: the rows of an entry entity inside a record.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -20,8 +19,8 @@ public class EntryProp extends DynamicProperty {
     }
 
     @Override
-    public Object getDefaultValue(DynamicObject owner) {
-        return new DynamicObjectCollection(itemType, owner);
+    public Object getDefaultValue() {
+        return new DynamicObjectCollection(itemType);
     }
 
     @Override

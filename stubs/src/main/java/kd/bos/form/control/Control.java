@@ -20,8 +20,4 @@ public class Control {
     public IFormView getView() {
         return view;
     }
-
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
-    }
 }

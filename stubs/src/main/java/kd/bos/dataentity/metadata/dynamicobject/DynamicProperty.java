@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
@@ -44,7 +43,7 @@ public class DynamicProperty implements IDataEntityProperty {
         this.defaultValue = defaultValue;
     }
 
-    public Object getDefaultValue(DynamicObject owner) {
+    public Object getDefaultValue() {
         return "boolean".equals(type) && defaultValue == null ? Boolean.FALSE : convert(defaultValue);
     }
 
