@@ -125,6 +125,10 @@ public class FormMeta {
         return entity;
     }
 
+    public JSONObject getJson() {
+        return json;
+    }
+
     public MainEntityType getEntityType() {
         return entityType;
     }

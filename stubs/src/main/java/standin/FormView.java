@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,15 +25,27 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -56,9 +69,11 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
+        CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
+        CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
     }
 
-    final FormMeta meta;
+    protected final FormMeta meta;
     final FormShowParameter parameter;
     final DataModel model;
     final FormView parent;
@@ -75,7 +90,7 @@ public class FormView implements IFormView {
     /** A lookup list open on a field: its key, row, parameter and listed records. */
     Object[] pendingLookup;
 
-    FormView(FormShowParameter parameter, FormView parent, boolean list) {
+    protected FormView(FormShowParameter parameter, FormView parent, boolean list) {
         this.meta = FormMeta.get(parameter.getFormId());
         this.parameter = parameter;
         this.parent = parent;
@@ -124,12 +139,12 @@ public class FormView implements IFormView {
         bind();
     }
 
-    void bind() {
+    protected void bind() {
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
     }
 
-    void fire(Consumer<AbstractFormPlugin> event) {
+    protected void fire(Consumer<AbstractFormPlugin> event) {
         for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
             event.accept(plugin);
         }
@@ -246,13 +261,22 @@ public class FormView implements IFormView {
         messages.add("confirm (" + options + "): " + message);
     }
 
+    /** Shows a confirm box whose answer goes to the listener's plug-in as a MessageBoxClosedEvent. */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Consumer<MessageBoxResult> answer = result -> listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        boolean yesNo = options == MessageBoxOptions.YesNo || options == MessageBoxOptions.YesNoCancel;
+        confirm(message + " (" + options + ")", () -> answer.accept(yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK),
+                () -> answer.accept(options == MessageBoxOptions.YesNo ? MessageBoxResult.No : MessageBoxResult.Cancel));
+    }
+
     /** Shows a confirm box that waits for answer(yes). */
     void confirm(String message, Runnable onYes, Runnable onNo) {
         messages.add("confirm: " + message);
         pendingConfirm = new Object[]{message, onYes, onNo};
     }
 
-    /** The user's answer to the confirm box waiting on this form. */
+    /** The user's answer to the confirm box waiting on this form: yes (or OK), else no (or cancel). */
     public void answer(boolean yes) {
         if (pendingConfirm == null) {
             throw new IllegalStateException("no confirm box is waiting");
@@ -261,6 +285,58 @@ public class FormView implements IFormView {
         pendingConfirm = null;
         if (action != null) {
             action.run();
+        }
+    }
+
+    // ---- clicks
+
+    /** Clicks a control: its click listeners hear before-click and, unless one cancels, the click. */
+    public void click(String key) {
+        Control control = getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+            listener.beforeClick(before);
+        }
+        if (!before.isCancel()) {
+            for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+                listener.click(new EventObject(control));
+            }
+        }
+    }
+
+    /**
+     * Clicks a toolbar item: the toolbar's listeners hear before-item-click and, unless one cancels, the item click;
+     * then the operation the item runs ("items" of the toolbar in the metadata: [itemKey, operationKey]) is invoked.
+     */
+    public void clickItem(String toolbarKey, String itemKey) {
+        Toolbar toolbar = getControl(toolbarKey);
+        String operationKey = null;
+        JSONArray items = definition(toolbarKey).getJSONArray("items");
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (itemKey.equals(items.getJSONArray(i).getString(0)) && items.getJSONArray(i).size() > 1) {
+                operationKey = items.getJSONArray(i).getString(1);
+            }
+        }
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
+        for (ItemClickListener listener : new ArrayList<>(toolbar.getItemClickListeners())) {
+            listener.beforeItemClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        for (ItemClickListener listener : new ArrayList<>(toolbar.getItemClickListeners())) {
+            listener.itemClick(new ItemClickEvent(toolbar, itemKey, operationKey));
+        }
+        if (operationKey != null) {
+            invokeOperation(operationKey);
+        }
+    }
+
+    /** Clicks the hyperlink of an entry cell: the listeners of the entry's grid hear it. */
+    public void clickHyperLink(String field, int row) {
+        EntryGrid grid = getControl(model.entryOf(field));
+        for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
+            listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
     }
 
@@ -338,6 +414,9 @@ public class FormView implements IFormView {
         JSONObject operation = meta.operation(operateKey);
         String type = operation.getString("type");
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, this) : new AbstractOperate(operateKey, type, this);
+        if (this instanceof ListView) {
+            operate.setListSelectedData(((ListView) this).getSelectedRows());
+        }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -374,9 +453,12 @@ public class FormView implements IFormView {
             }
             model.setDataChanged(false);
         } else if ("delete".equals(type)) {
-            result.setSuccess(parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
+            result.setSuccess(this instanceof ListView ? deleteSelected()
+                    : parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
         } else if ("refresh".equals(type)) {
-            if (parameter.getPkId() != null) {
+            if (this instanceof ListView) {
+                ((ListView) this).refresh();
+            } else if (parameter.getPkId() != null) {
                 model.load(parameter.getPkId());
                 fire(p -> p.afterLoadData(new EventObject(this)));
                 bind();
@@ -393,6 +475,11 @@ public class FormView implements IFormView {
                 setState("selected", entry, new int[0]);
             }
         }
+    }
+
+    /** A list deletes its selected rows; a form has none. */
+    protected boolean deleteSelected() {
+        return false;
     }
 
     private void setStatus(String status) {

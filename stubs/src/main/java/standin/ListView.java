@@ -1,4 +1,5 @@
-// Host stand-in: an open list form. Its rows come from the store through the plug-ins' filter and order.
+// Host stand-in: an open list form. Its rows come from the store through the plug-ins' filter and order; the user
+// selects rows, runs operations on them and clicks hyperlinks in them.
 package standin;
 
 import java.util.ArrayList;
@@ -7,17 +8,22 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 
-public class ListView extends FormView {
+public class ListView extends kd.bos.mvc.list.ListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
+    private ListSelectedRowCollection selected = new ListSelectedRowCollection();
 
     ListView(FormShowParameter parameter, FormView parent) {
-        super(parameter, parent, true);
+        super(parameter, parent);
     }
 
     /** Opens the list form of an entity. */
@@ -40,10 +46,52 @@ public class ListView extends FormView {
             }
         });
         rows = Store.get().query(meta.getEntity(), event.getQFilters(), event.getOrderBy());
+        selected = new ListSelectedRowCollection();
     }
 
     public List<DynamicObject> getRows() {
         return rows;
+    }
+
+    /** Selects the rows with these indexes, as the user ticks them. */
+    public void select(int... indexes) {
+        selected = new ListSelectedRowCollection();
+        for (int index : indexes) {
+            selected.add(new ListSelectedRow(rows.get(index).getPkValue()));
+        }
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selected;
+    }
+
+    /** Deletes the selected rows' records; the list loads its rows again. */
+    @Override
+    protected boolean deleteSelected() {
+        boolean deleted = !selected.isEmpty();
+        for (ListSelectedRow row : selected) {
+            deleted &= Store.get().delete(meta.getEntity(), row.getPrimaryKeyValue());
+        }
+        refresh();
+        return deleted;
+    }
+
+    /** Clicks the hyperlink of a field in a row: the list plug-ins hear it; unless one cancels, the record opens. */
+    @Override
+    public void clickHyperLink(String field, int row) {
+        Object pk = rows.get(row).getPkValue();
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, field, row, new ListSelectedRow(pk)));
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).billListHyperLinkClick(args);
+            }
+        });
+        if (!args.isCancel()) {
+            FormShowParameter show = new FormShowParameter();
+            show.setFormId(getBillFormId());
+            show.setPkId(pk);
+            showForm(show);
+        }
     }
 
     @Override
@@ -60,6 +108,7 @@ public class ListView extends FormView {
             seen.put("row " + i, String.join(", ", cells));
         }
         seen.put("rows", String.valueOf(rows.size()));
+        seen.put("selected", selected.toString());
         return seen;
     }
 }

@@ -158,7 +158,20 @@ public class Runner {
                 current.getModel().deleteEntryRows(words.get(1), rows(words.get(2)));
                 break;
             case "select":
-                current.setState("selected", words.get(1), rows(words.get(2)));
+                if (current instanceof ListView && words.size() == 2) {
+                    ((ListView) current).select(rows(words.get(1)));
+                } else {
+                    current.setState("selected", words.get(1), rows(words.get(2)));
+                }
+                break;
+            case "click":
+                current.click(words.get(1));
+                break;
+            case "item":
+                current.clickItem(words.get(1), words.get(2));
+                break;
+            case "hyperlink":
+                current.clickHyperLink(words.get(1), Integer.parseInt(words.get(2)));
                 break;
             case "pick":
                 current.pick(words.get(1), words.size() > 3 ? Integer.parseInt(words.get(3)) : -1, (Object[]) words.get(2).split(","));

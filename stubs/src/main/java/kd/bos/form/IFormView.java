@@ -31,6 +31,8 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
     void showForm(FormShowParameter parameter);
 
     OperationResult invokeOperation(String operateKey);

@@ -1,12 +1,17 @@
 // Stand-in for the platform's control: a keyed element of an open form.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
     private final String key;
     protected final IFormView view;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public Control(String key, IFormView view) {
         this.key = key;
@@ -19,5 +24,13 @@ public class Control {
 
     public IFormView getView() {
         return view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    public List<ClickListener> getClickListeners() {
+        return clickListeners;
     }
 }

@@ -3,12 +3,20 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.operate.FormOperate;
+
 public class BeforeDoOperationEventArgs extends EventObject {
 
     private boolean cancel;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
+    }
+
+    /** The list rows the operation works on. */
+    public ListSelectedRowCollection getListSelectedData() {
+        return ((FormOperate) getSource()).getListSelectedData();
     }
 
     public boolean isCancel() {

@@ -1,6 +1,8 @@
-// Stand-in for the platform's form operation: the key a button or toolbar item runs, and the kind of work it does.
+// Stand-in for the platform's form operation: the key a button or toolbar item runs, the kind of work it does and,
+// in a list, the rows it works on.
 package kd.bos.form.operate;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public abstract class FormOperate {
@@ -8,6 +10,7 @@ public abstract class FormOperate {
     private final String operateKey;
     private final String type;
     private final IFormView view;
+    private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
 
     protected FormOperate(String operateKey, String type, IFormView view) {
         this.operateKey = operateKey;
@@ -25,5 +28,13 @@ public abstract class FormOperate {
 
     public IFormView getView() {
         return view;
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
     }
 }

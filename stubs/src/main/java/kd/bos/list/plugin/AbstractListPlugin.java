@@ -1,11 +1,22 @@
-// Stand-in for the platform's list plug-in base: a form plug-in that also sets the filter and order of the list.
+// Stand-in for the platform's list plug-in base: a form plug-in that also sets the filter and order of the list,
+// reads the rows the user selected and hears hyperlink clicks in the list.
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import standin.ListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void setFilter(SetFilterEvent event) {
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((ListView) getView()).getSelectedRows();
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for the platform's toolbar item listener: before the click (cancellable), then the click.
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+
+    default void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    default void itemClick(ItemClickEvent evt) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's listener of hyperlink cells of an entry grid.
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+
+    void hyperLinkClick(HyperLinkClickEvent evt);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the platform's list view: an open list form, and the bill form whose records it lists
+// ("billFormId" in the list's metadata, else the form itself). The host's standin.ListView does the work.
+package kd.bos.mvc.list;
+
+import kd.bos.form.FormShowParameter;
+import standin.FormView;
+
+public abstract class ListView extends FormView {
+
+    protected ListView(FormShowParameter parameter, FormView parent) {
+        super(parameter, parent, true);
+    }
+
+    public String getBillFormId() {
+        String billFormId = getMeta().getJson().getString("billFormId");
+        return billFormId == null ? getMeta().getId() : billFormId;
+    }
+}
