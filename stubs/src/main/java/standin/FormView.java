@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -128,6 +129,9 @@ public class FormView implements IFormView {
     }
 
     void start() {
+        if (parameter.getStatus() == null) {
+            parameter.setStatus(parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        }
         fire(p -> p.registerListener(new EventObject(this)));
         if (parameter.getPkId() != null) {
             model.load(parameter.getPkId());
@@ -220,6 +224,12 @@ public class FormView implements IFormView {
         for (String key : keys) {
             setState("enabled", key, enable);
         }
+    }
+
+    /** The status the form shows in: the status of its opening parameter. */
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
     }
 
     @Override

@@ -1,8 +1,11 @@
-// Stand-in for the platform's form opening parameter: form id, custom parameters, parent page and close callback.
+// Stand-in for the platform's form opening parameter: form id, custom parameters, parent page, close callback, the
+// status the form shows in, its caption and opening style.
 package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
 
@@ -11,6 +14,9 @@ public class FormShowParameter {
     private String parentPageId;
     private Object pkId;
     private CloseCallBack closeCallBack;
+    private OperationStatus status;
+    private String caption;
+    private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -51,6 +57,26 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 
     public Map<String, Object> getCustomParams() {

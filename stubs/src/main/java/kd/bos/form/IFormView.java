@@ -1,6 +1,7 @@
 // Stand-in for the platform's form view: what the user sees of one open form, and the actions on it.
 package kd.bos.form;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -24,6 +25,8 @@ public interface IFormView {
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
+
+    void setStatus(OperationStatus status);
 
     void showTipNotification(String message);
 

@@ -1,0 +1,24 @@
+// Stand-in for the platform's opening style of a form: how it shows and, in a container, the container's key.
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}
