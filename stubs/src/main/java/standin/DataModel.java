@@ -117,7 +117,9 @@ public class DataModel implements IDataModel {
             target.getDataEntityState().setBizChanged(property.getOrdinal(), marked);
             return;
         }
-        view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(newValue)}));
+        String entry = entryOf(key);
+        int rowIndex = entry == null ? 0 : row < 0 ? getEntryCurrentRowIndex(entry) : row;
+        view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(rowIndex, target, oldValue, newValue)}));
     }
 
     static boolean same(Object a, Object b) {

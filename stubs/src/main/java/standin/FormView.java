@@ -267,6 +267,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showSuccessNotification(String message) {
+        messages.add("success: " + message);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         messages.add("confirm (" + options + "): " + message);
     }
@@ -397,6 +402,11 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getViewNoPlugin(String pageId) {
+        return PAGES.get(pageId);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
         return PAGES.get(pageId);
     }
 

@@ -22,6 +22,8 @@ public interface IFormView {
 
     IFormView getViewNoPlugin(String pageId);
 
+    IFormView getView(String pageId);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
@@ -31,6 +33,8 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
 
     void showConfirm(String message, MessageBoxOptions options);
 

@@ -1,12 +1,33 @@
-// Stand-in for the platform's record of one changed value: the new value.
+// Stand-in for the platform's record of one changed value: the row (0 for a header field), the record or entry row
+// changed, the old and the new value.
 package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
 
+    private final int rowIndex;
+    private final DynamicObject dataEntity;
+    private final Object oldValue;
     private final Object newValue;
 
-    public ChangeData(Object newValue) {
+    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+        this.rowIndex = rowIndex;
+        this.dataEntity = dataEntity;
+        this.oldValue = oldValue;
         this.newValue = newValue;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
     }
 
     public Object getNewValue() {

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import standin.FormMeta;
 import standin.Store;
 
 public class HRBaseServiceHelper {
@@ -22,7 +23,48 @@ public class HRBaseServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
+    /** The first record that meets the filters, or null; every field is read. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return loadSingle(pk);
+    }
+
     public DynamicObject loadSingle(Object pk) {
         return Store.get().load(entityName, pk);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return loadDynamicObject(new QFilter[]{filter});
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query("", filters);
+    }
+
+    /** A new record of the entity, not stored yet. */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(FormMeta.get(entityName).getEntityType());
+    }
+
+    public Object saveOne(DynamicObject record) {
+        return Store.get().save(record);
+    }
+
+    public void updateOne(DynamicObject record) {
+        Store.get().save(record);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject record : query("", filters)) {
+            Store.get().delete(entityName, record.getPkValue());
+        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the HR rule engine's target-condition control: the date its conditions are shown for.
+// Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition")
+// and the date its conditions are shown for.
 package kd.bos.ext.hr.ruleengine.controls;
 
 import kd.bos.form.IFormView;
@@ -9,6 +10,14 @@ public class TargetCondition extends Control {
 
     public TargetCondition(String key, IFormView view) {
         super(key, view);
+    }
+
+    public String getValue() {
+        return (String) ((FormView) view).getState("condition", getKey());
+    }
+
+    public void setValue(String json) {
+        ((FormView) view).setState("condition", getKey(), json);
     }
 
     public void setDate(String date) {
