@@ -196,6 +196,10 @@ public class DataModel implements IDataModel {
         currentRows.put(entryKey, -1);
     }
 
+    void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, getEntryEntity(entryKey).isEmpty() ? -1 : 0);

@@ -22,6 +22,8 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class FormMeta {
 
@@ -95,6 +97,8 @@ public class FormMeta {
                 DynamicObjectType itemType = new DynamicObjectType(key);
                 build(itemType, def.getJSONArray("fields"), key);
                 property = new EntryProp(key, itemType);
+            } else if ("mulbasedata".equals(fieldType)) {
+                property = new MulBasedataProp(key, def.getString("entity"));
             } else if ("basedata".equals(fieldType)) {
                 property = new BasedataProp(key, def.getString("entity"));
             } else if ("combo".equals(fieldType) || "mulcombo".equals(fieldType)) {
@@ -106,9 +110,10 @@ public class FormMeta {
                 }
                 property = new ComboProp(key, fieldType, items);
             } else {
-                property = new DynamicProperty(key, fieldType == null ? "text" : fieldType);
+                property = new FieldProp(key, fieldType == null ? "text" : fieldType);
             }
             property.setDefaultValue(def.get("default"));
+            property.setDisplayName(def.getString("caption"));
             type.addProperty(property);
             if (entry != null) {
                 def.put("entry", entry);

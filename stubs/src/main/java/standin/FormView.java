@@ -25,6 +25,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -44,6 +45,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -66,11 +68,13 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
+        CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
     }
 
@@ -261,6 +265,12 @@ public class FormView implements IFormView {
         messages.add("tip: " + message);
     }
 
+    /** A tip that shows for delay milliseconds. */
+    @Override
+    public void showTipNotification(String message, Integer delay) {
+        showTipNotification(message);
+    }
+
     @Override
     public void showErrorNotification(String message) {
         messages.add("error: " + message);
@@ -305,7 +315,7 @@ public class FormView implements IFormView {
 
     // ---- clicks
 
-    /** Clicks a control: its click listeners hear before-click and, unless one cancels, the click. */
+    /** Clicks a control: its click listeners hear before-click and, unless one cancels, the click, then the operation it runs ("operation" in the metadata). */
     public void click(String key) {
         Control control = getControl(key);
         BeforeClickEvent before = new BeforeClickEvent(control);
@@ -316,7 +326,15 @@ public class FormView implements IFormView {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new EventObject(control));
             }
+            if (definition(key).getString("operation") != null) {
+                invokeOperation(definition(key).getString("operation"));
+            }
         }
+    }
+
+    /** A custom control's message reaches the plug-ins. */
+    public void customEvent(CustomEventArgs args) {
+        fire(p -> p.customEvent(args));
     }
 
     /**
@@ -562,6 +580,14 @@ public class FormView implements IFormView {
 
     // ---- base data lookups (F7)
 
+    /** The user moves to a row of the entry that holds the field (row -1: stays where it is). */
+    public void focus(String key, int row) {
+        String entry = model.entryOf(key);
+        if (entry != null && row >= 0) {
+            model.setEntryCurrentRowIndex(entry, row);
+        }
+    }
+
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
         BasedataEdit control = getControl(key);
@@ -583,7 +609,9 @@ public class FormView implements IFormView {
 
     /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
-        if ((pendingLookup == null || !key.equals(pendingLookup[0])) && !openLookup(key, row)) {
+        focus(key, row);
+        boolean open = pendingLookup != null && key.equals(pendingLookup[0]) && (row < 0 || row == (Integer) pendingLookup[1]);
+        if (!open && !openLookup(key, row)) {
             return false;
         }
         Object[] lookup = pendingLookup;
@@ -604,7 +632,8 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            Object picked = model.getProperty(key) instanceof MulBasedataProp ? ids : selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue();
+            model.setValue(key, picked, (Integer) lookup[1]);
         }
         return true;
     }
@@ -620,8 +649,13 @@ public class FormView implements IFormView {
                 int i = 0;
                 for (DynamicObject row : record.getDynamicObjectCollection(property.getName())) {
                     for (IDataEntityProperty cell : row.getDataEntityType().getProperties()) {
-                        if (!"id".equals(cell.getName()) && !"seq".equals(cell.getName())) {
-                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), Values.format(row.get(cell.getOrdinal())));
+                        Object value = row.get(cell.getOrdinal());
+                        if (cell instanceof EntryProp) {
+                            List<String> subRows = new ArrayList<>();
+                            ((List<?>) value).forEach(subRow -> subRows.add("{" + Values.describe(subRow) + "}"));
+                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), subRows.toString());
+                        } else if (!"id".equals(cell.getName()) && !"seq".equals(cell.getName())) {
+                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), Values.format(value));
                         }
                     }
                     i++;

@@ -149,6 +149,7 @@ public class Runner {
                 current.getModel().setValue(words.get(1), value(words.get(2)));
                 break;
             case "cell":
+                current.focus(words.get(1), Integer.parseInt(words.get(2)));
                 current.getModel().setValue(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
                 break;
             case "addrow":

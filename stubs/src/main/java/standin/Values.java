@@ -32,6 +32,12 @@ public final class Values {
         }
         if (value instanceof DynamicObject) {
             DynamicObject object = (DynamicObject) value;
+            if (object.containsProperty("fbasedataid")) {
+                return format(object.get("fbasedataid"));
+            }
+            if (object.getPkValue() == null) {
+                return "{" + describe(object) + "}";
+            }
             return "#" + object.getPkValue() + (object.containsProperty("name") && object.get("name") != null ? " " + object.get("name") : "");
         }
         if (value instanceof Collection) {
@@ -65,7 +71,7 @@ public final class Values {
     }
 
     private static boolean filled(String name, Object value) {
-        return value != null && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value);
+        return value != null && !(value instanceof Collection && ((Collection<?>) value).isEmpty()) && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value);
     }
 
     private static void describe(DynamicObject record, String prefix, List<String> parts) {

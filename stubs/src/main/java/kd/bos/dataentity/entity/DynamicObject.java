@@ -8,7 +8,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Object[] values;
@@ -40,6 +40,7 @@ public class DynamicObject {
         initializing = false;
     }
 
+    @Override
     public Object getPkValue() {
         return type.getProperty("id") == null ? null : get("id");
     }

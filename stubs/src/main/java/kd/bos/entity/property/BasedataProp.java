@@ -2,10 +2,9 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import standin.Store;
 
-public class BasedataProp extends DynamicProperty {
+public class BasedataProp extends FieldProp {
 
     private final String baseEntityId;
 

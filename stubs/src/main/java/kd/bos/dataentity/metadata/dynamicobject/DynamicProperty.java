@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
@@ -13,6 +14,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final String type;
     private Object defaultValue;
+    private String displayName;
     private int ordinal;
 
     public DynamicProperty(String name, String type) {
@@ -32,6 +34,16 @@ public class DynamicProperty implements IDataEntityProperty {
 
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
+    }
+
+    /** The caption of the field, else its key. */
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName == null ? name : displayName);
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     /** The field type of the metadata: text, integer, decimal, boolean, date, combo, basedata, entry... */

@@ -5,7 +5,8 @@ import kd.bos.dataentity.resource.ResManager;
 
 public enum WTCCommonMessages {
 
-    BSED_EMPTY("Please fill in the effective date first.", "WTCCommonMessages_bsedempty");
+    BSED_EMPTY("Please fill in the effective date first.", "WTCCommonMessages_bsedempty"),
+    NON_NULL("Required.", "WTCCommonMessages_nonnull");
 
     private final String text;
     private final String key;

@@ -11,6 +11,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import standin.FormView;
 
 public class WTCFormUtils {
 
@@ -20,6 +21,17 @@ public class WTCFormUtils {
     /** Whether the operation saves the record. */
     public static boolean isSave(BeforeDoOperationEventArgs args) {
         return SAVE_KEYS.contains(((FormOperate) args.getSource()).getOperateKey());
+    }
+
+    /** Shows a tip under each field (the view's state "tip"). */
+    public static void showFieldTips(IFormView view, String tip, String... keys) {
+        for (String key : keys) {
+            ((FormView) view).setState("tip", key, tip);
+        }
+    }
+
+    public static void hideFieldTips(IFormView view, String... keys) {
+        showFieldTips(view, null, keys);
     }
 
     /** The ids of the base data chosen in a field across the rows of the view's entries. */

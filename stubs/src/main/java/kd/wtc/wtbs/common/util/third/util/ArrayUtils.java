@@ -6,4 +6,8 @@ public class ArrayUtils {
     public static boolean isEmpty(int[] array) {
         return array == null || array.length == 0;
     }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
 }
