@@ -44,6 +44,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -72,6 +73,8 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
+        CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
+        CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
     }
 
     protected final FormMeta meta;
@@ -353,6 +356,12 @@ public class FormView implements IFormView {
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
+    }
+
+    /** The script of a custom control sends an event: every plug-in hears it. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
     }
 
     @Override

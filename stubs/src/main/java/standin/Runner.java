@@ -170,6 +170,10 @@ public class Runner {
             case "item":
                 current.clickItem(words.get(1), words.get(2));
                 break;
+            case "custom":
+                String eventArgs = words.size() > 3 ? words.get(3) : null;
+                current.customEvent(words.get(1), words.get(2), eventArgs != null && eventArgs.startsWith("\"") ? (String) value(eventArgs) : eventArgs);
+                break;
             case "hyperlink":
                 current.clickHyperLink(words.get(1), Integer.parseInt(words.get(2)));
                 break;

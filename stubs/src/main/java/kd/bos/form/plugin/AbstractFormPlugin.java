@@ -16,6 +16,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
 public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
@@ -85,5 +86,8 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
     }
 }
