@@ -107,6 +107,10 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
+    public LocaleString getLocaleString(String name) {
+        return new LocaleString(getString(name));
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }

@@ -24,6 +24,11 @@ public class BasedataEdit extends FieldEdit {
         return listeners;
     }
 
+    /** Whether picking several records in the lookup fills several entry rows. */
+    public void setF7BatchFill(boolean batchFill) {
+        ((FormView) view).setState("f7batchfill", getKey(), batchFill);
+    }
+
     /** Clicking the field opens its lookup list. */
     public void click() {
         ((FormView) view).openLookup(getKey(), -1);

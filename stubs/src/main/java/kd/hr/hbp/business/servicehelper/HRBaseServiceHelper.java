@@ -29,6 +29,10 @@ public class HRBaseServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, new QFilter[]{filter});
+    }
+
     public DynamicObject queryOne(Object pk) {
         return loadSingle(pk);
     }

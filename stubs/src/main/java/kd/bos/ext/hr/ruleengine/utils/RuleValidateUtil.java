@@ -35,9 +35,9 @@ public class RuleValidateUtil {
         Set<String> ids = new HashSet<>();
         for (int i = 0; rows != null && i < rows.size(); i++) {
             JSONObject row = rows.getJSONObject(i);
-            String id = row.getString("id");
+            String id = row.containsKey("name") ? row.getString("name") : row.getString("id");
             ids.add(id);
-            String operator = row.getString("operator");
+            String operator = row.containsKey("operators") ? row.getString("operators") : row.getString("operator");
             if (row.getString("param") == null || row.getString("param").isEmpty()) {
                 info.getMsgList().add("condition " + id + " has no field");
             } else if (!OPERATORS.contains(operator)) {
