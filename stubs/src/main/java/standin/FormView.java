@@ -48,6 +48,8 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
@@ -605,6 +607,10 @@ public class FormView implements IFormView {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
             model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            BasedataEdit control = getControl(key);
+            for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
+                listener.afterF7Select(new AfterF7SelectEvent(control));
+            }
         }
         return true;
     }
