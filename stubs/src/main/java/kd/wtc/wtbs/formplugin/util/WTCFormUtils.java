@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
@@ -20,6 +22,15 @@ public class WTCFormUtils {
     /** Whether the operation saves the record. */
     public static boolean isSave(BeforeDoOperationEventArgs args) {
         return SAVE_KEYS.contains(((FormOperate) args.getSource()).getOperateKey());
+    }
+
+    /** Opens the stored record with that id in its form, for viewing, as a child of the view. */
+    public static void showDetailView(IFormView view, String formId, Object id) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(id);
+        parameter.setStatus(OperationStatus.VIEW);
+        view.showForm(parameter);
     }
 
     /** The ids of the base data chosen in a field across the rows of the view's entries. */
