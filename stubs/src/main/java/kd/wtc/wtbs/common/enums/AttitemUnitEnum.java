@@ -1,11 +1,9 @@
-// Stand-in for the attendance base app's units of an attendance item (its "unit"): the code and the word shown.
+// Stand-in for the attendance base app's units of an attendance item (its "unit", A or B): the code and the word shown.
 package kd.wtc.wtbs.common.enums;
 
 public enum AttitemUnitEnum {
-    DAY("day", "days"),
-    HOUR("hour", "hours"),
-    MINUTE("minute", "minutes"),
-    TIME("time", "times");
+    DAY("A", "days"),
+    HOUR("B", "hours");
 
     private final String code;
     private final String description;

@@ -26,8 +26,8 @@ class QTQualificationEditTest {
     @BeforeEach
     void seed() {
         Store.reset();
-        Store.get().seed("{\"wtbd_attitem\": [{\"id\": 1, \"name\": \"Leave\", \"unit\": \"day\", \"firstbsed\": \"2024-01-01\"},"
-                + " {\"id\": 2, \"name\": \"Late\", \"unit\": \"time\", \"firstbsed\": \"2026-03-01\"}],"
+        Store.get().seed("{\"wtbd_attitem\": [{\"id\": 1, \"name\": \"Leave\", \"unit\": \"A\", \"firstbsed\": \"2024-01-01\"},"
+                + " {\"id\": 2, \"name\": \"Late\", \"unit\": \"B\", \"firstbsed\": \"2026-03-01\"}],"
                 + " \"wtbd_qtvarcondition\": [{\"id\": 5, \"name\": \"Age\"}],"
                 + " \"wtbd_scenefieldcfg\": [{\"id\": 3601, \"name\": \"Service\"}, {\"id\": 3603, \"name\": \"Age\"}],"
                 + " \"wtp_qtqualification\": [{\"id\": 10, \"number\": \"Q\", \"name\": \"n\", \"bsed\": \"2026-01-01\","
