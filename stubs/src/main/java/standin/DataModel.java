@@ -12,12 +12,12 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.mvc.base.BaseModel;
 
-public class DataModel implements IDataModel {
+public class DataModel extends BaseModel {
 
     private final FormView view;
     private final MainEntityType type;
@@ -129,6 +129,16 @@ public class DataModel implements IDataModel {
         if (a instanceof DynamicObject && b instanceof DynamicObject) {
             return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
         }
+        if (a instanceof DynamicObjectCollection && b instanceof DynamicObjectCollection) {
+            // multi-select base data: the same records in the same order
+            DynamicObjectCollection x = (DynamicObjectCollection) a;
+            DynamicObjectCollection y = (DynamicObjectCollection) b;
+            boolean same = x.size() == y.size();
+            for (int i = 0; same && i < x.size(); i++) {
+                same = same(x.get(i).get(0), y.get(i).get(0));
+            }
+            return same;
+        }
         return Objects.equals(a, b);
     }
 
@@ -155,6 +165,11 @@ public class DataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = rows.addNew();
@@ -172,6 +187,11 @@ public class DataModel implements IDataModel {
             rows[i] = createNewEntryRow(entryKey);
         }
         return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[]{row});
     }
 
     @Override
@@ -194,6 +214,11 @@ public class DataModel implements IDataModel {
         getEntryEntity(entryKey).clear();
         markEntry(entryKey);
         currentRows.put(entryKey, -1);
+    }
+
+    /** Makes a row the current row of its entry, as selecting it in the grid does. */
+    void focus(String entryKey, int row) {
+        currentRows.put(entryKey, row);
     }
 
     @Override

@@ -25,6 +25,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -54,6 +55,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -66,6 +68,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
@@ -223,6 +226,14 @@ public class FormView implements IFormView {
     public void setEnable(Boolean enable, String... keys) {
         for (String key : keys) {
             setState("enabled", key, enable);
+        }
+    }
+
+    /** Enables or disables cells of one entry row: the state "enabled" of "key[row]". */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setState("enabled", key + "[" + row + "]", enable);
         }
     }
 
@@ -532,7 +543,7 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return;
         }
-        if (!"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
+        if (event.isCheckDataChange() && !"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
             confirm("The data has changed. Close without saving?", this::closeNow, null);
             return;
         }
@@ -575,7 +586,9 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        filters.add(lookup.getListFilterParameter().getFilter());
+        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + ": " + Values.format(rows));
         return true;
@@ -604,7 +617,8 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
         }
         return true;
     }

@@ -8,6 +8,7 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
@@ -15,5 +16,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

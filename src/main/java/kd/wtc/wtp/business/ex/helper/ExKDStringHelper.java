@@ -23,4 +23,58 @@ public class ExKDStringHelper {
     public static String gradeLimitError() {
         return ResManager.loadKDString("限定条件不支持“等于或下级”比较，请调整。", "ExKDStringHelper_2", PROJECT);
     }
+
+    public static String exConfigListError() {
+        return ResManager.loadKDString("请填写“异常配置”。", "ExKDStringHelper_3", PROJECT);
+    }
+
+    public static String repeatExAtt() {
+        return ResManager.loadKDString("同一考勤项目只能属于一个异常归属，请调整。", "ExKDStringHelper_4", PROJECT);
+    }
+
+    public static String repeatExDate() {
+        return ResManager.loadKDString("同一异常归属下的异常配置生效日期存在交叉，请调整。", "ExKDStringHelper_5", PROJECT);
+    }
+
+    /**
+     * 参数：行号
+     */
+    public static String compareValueRow() {
+        return ResManager.loadKDString("第%s行：数值应小于最大值。", "ExKDStringHelper_6", PROJECT);
+    }
+
+    public static String unitDayCheck() {
+        return ResManager.loadKDString("第%s行：指定单位为天时，指定时长应大于0且不大于1。", "ExKDStringHelper_7", PROJECT);
+    }
+
+    public static String unitHourCheck() {
+        return ResManager.loadKDString("第%s行：指定单位为小时时，指定时长应为1~24的整数。", "ExKDStringHelper_8", PROJECT);
+    }
+
+    public static String unitMinuteCheck() {
+        return ResManager.loadKDString("第%s行：指定单位为分钟时，指定时长应为1~1440的整数。", "ExKDStringHelper_9", PROJECT);
+    }
+
+    public static String valueNotZero() {
+        return ResManager.loadKDString("第%s行：比较符为“>=”时数值不能为0。", "ExKDStringHelper_10", PROJECT);
+    }
+
+    public static String appointUnitMustInput() {
+        return ResManager.loadKDString("第%s行：请填写“指定单位”。", "ExKDStringHelper_11", PROJECT);
+    }
+
+    public static String appointValueMustInput() {
+        return ResManager.loadKDString("第%s行：请填写“指定时长”。", "ExKDStringHelper_12", PROJECT);
+    }
+
+    public static String convertItemMustInput() {
+        return ResManager.loadKDString("第%s行：请填写“考勤项目”和“结果项目”。", "ExKDStringHelper_13", PROJECT);
+    }
+
+    /**
+     * 参数：前一行号、行号、考勤项目名称
+     */
+    public static String convertRangeRepeat() {
+        return ResManager.loadKDString("第%s行与第%s行的考勤项目“%s”数值范围存在交叉，请调整。", "ExKDStringHelper_14", PROJECT);
+    }
 }

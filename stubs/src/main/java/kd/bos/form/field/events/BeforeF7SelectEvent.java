@@ -26,6 +26,11 @@ public class BeforeF7SelectEvent extends EventObject {
         return property;
     }
 
+    /** The host's lookups always open the list, so no source method names a lookup typed into the field. */
+    public String getSourceMethod() {
+        return null;
+    }
+
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }

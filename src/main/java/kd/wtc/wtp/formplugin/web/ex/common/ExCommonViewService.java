@@ -4,9 +4,14 @@
  */
 package kd.wtc.wtp.formplugin.web.ex.common;
 
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class ExCommonViewService {
 
@@ -28,6 +33,37 @@ public class ExCommonViewService {
         if (!checkBeSd(view)) {
             evt.setCancel(true);
             return false;
+        }
+        return true;
+    }
+
+    /**
+     * 基础资料在生效日期已生效（首次生效日期或生效日期不晚于它）且未失效（失效日期不早于它），否则提示并返回 false。
+     * billType 是调用方单据的类别（3 异常规则，4 异常配置），校验不区分。
+     */
+    public static boolean validateBeSd(IFormView view, Date beSd, int billType, DynamicObject baseData) {
+        if (beSd == null || baseData == null) {
+            return true;
+        }
+        Date start = baseData.containsProperty("firstbsed") ? baseData.getDate("firstbsed")
+                : baseData.containsProperty("bsed") ? baseData.getDate("bsed") : null;
+        Date end = baseData.containsProperty("bsled") ? baseData.getDate("bsled") : null;
+        if ((start == null || !start.after(beSd)) && (end == null || !end.before(beSd))) {
+            return true;
+        }
+        view.showTipNotification(ResManager.loadKDString("“{0}”在生效日期{1}未生效，请调整。", "ExCommonViewService_1",
+                "wtc-wtp-formplugin", baseData.getString("name"), HRDateTimeUtils.format(beSd, "yyyy-MM-dd")));
+        return false;
+    }
+
+    /**
+     * 多选基础资料的每一项按 validateBeSd 校验，遇到第一个未生效的即返回 false
+     */
+    public static boolean validateBeSdBeforeSave(IFormView view, Date beSd, DynamicObjectCollection baseDataRows, int billType) {
+        for (DynamicObject row : baseDataRows) {
+            if (!validateBeSd(view, beSd, billType, row.getDynamicObject("fbasedataid"))) {
+                return false;
+            }
         }
         return true;
     }

@@ -1,9 +1,12 @@
 // Stand-in for the HR rule engine's condition, as read from its JSON (format in stubs/README.md).
 package kd.bos.ext.hr.ruleengine.infos;
 
+import java.util.List;
+
 public class RuleConditionInfo {
 
     private String conditionExpressStr;
+    private List<ConditionExpressInfo> conditionExpressList;
 
     public String getConditionExpressStr() {
         return conditionExpressStr;
@@ -11,5 +14,13 @@ public class RuleConditionInfo {
 
     public void setConditionExpressStr(String conditionExpressStr) {
         this.conditionExpressStr = conditionExpressStr;
+    }
+
+    public List<ConditionExpressInfo> getConditionExpressList() {
+        return conditionExpressList;
+    }
+
+    public void setConditionExpressList(List<ConditionExpressInfo> conditionExpressList) {
+        this.conditionExpressList = conditionExpressList;
     }
 }

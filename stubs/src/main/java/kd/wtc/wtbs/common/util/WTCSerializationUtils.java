@@ -1,0 +1,11 @@
+// Stand-in for the attendance base app's serialization helpers; JSON is read with fastjson.
+package kd.wtc.wtbs.common.util;
+
+import com.alibaba.fastjson.JSON;
+
+public class WTCSerializationUtils {
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+}
