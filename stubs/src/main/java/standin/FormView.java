@@ -49,6 +49,8 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
@@ -619,6 +621,10 @@ public class FormView implements IFormView {
         } else {
             Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
             model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
+            BasedataEdit control = getControl(key);
+            for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
+                listener.afterF7Select(new AfterF7SelectEvent(control));
+            }
         }
         return true;
     }

@@ -1,7 +1,7 @@
-// Stand-in for the platform's base of form data models; the host's model (standin.DataModel) is one.
+// Stand-in for the platform's data model of base data forms; the host's model (standin.DataModel) is one.
 package kd.bos.mvc.base;
 
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 
-public abstract class BaseModel implements IDataModel {
+public abstract class BaseModel extends AbstractFormDataModel {
 }

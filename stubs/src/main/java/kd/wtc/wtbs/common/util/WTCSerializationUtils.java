@@ -1,4 +1,4 @@
-// Stand-in for the attendance base app's serialization helpers; JSON is read with fastjson.
+// Stand-in for the attendance base app's JSON serialization; hands on to fastjson.
 package kd.wtc.wtbs.common.util;
 
 import com.alibaba.fastjson.JSON;

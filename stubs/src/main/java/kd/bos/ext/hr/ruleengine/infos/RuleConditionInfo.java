@@ -6,6 +6,7 @@ import java.util.List;
 public class RuleConditionInfo {
 
     private String conditionExpressStr;
+    private List<ConditionInfo> conditionList;
     private List<ConditionExpressInfo> conditionExpressList;
 
     public String getConditionExpressStr() {
@@ -14,6 +15,14 @@ public class RuleConditionInfo {
 
     public void setConditionExpressStr(String conditionExpressStr) {
         this.conditionExpressStr = conditionExpressStr;
+    }
+
+    public List<ConditionInfo> getConditionList() {
+        return conditionList;
+    }
+
+    public void setConditionList(List<ConditionInfo> conditionList) {
+        this.conditionList = conditionList;
     }
 
     public List<ConditionExpressInfo> getConditionExpressList() {
