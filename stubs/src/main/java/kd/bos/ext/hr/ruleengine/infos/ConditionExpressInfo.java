@@ -1,4 +1,5 @@
-// Stand-in for the HR rule engine's named expression of one condition; its callers only count them.
+// Stand-in for the HR rule engine's item of a condition expression, as read from the condition JSON
+// ("conditionExpressList"); its members are read by no joined code.
 package kd.bos.ext.hr.ruleengine.infos;
 
 public class ConditionExpressInfo {
