@@ -97,10 +97,10 @@ public class FormMeta {
                 DynamicObjectType itemType = new DynamicObjectType(key);
                 build(itemType, def.getJSONArray("fields"), key);
                 property = new EntryProp(key, itemType);
-            } else if ("mulbasedata".equals(fieldType)) {
-                property = new MulBasedataProp(key, def.getString("entity"));
             } else if ("basedata".equals(fieldType)) {
                 property = new BasedataProp(key, def.getString("entity"));
+            } else if ("mulbasedata".equals(fieldType)) {
+                property = new MulBasedataProp(key, def.getString("entity"));
             } else if ("combo".equals(fieldType) || "mulcombo".equals(fieldType)) {
                 List<ValueMapItem> items = new ArrayList<>();
                 JSONArray itemDefs = def.getJSONArray("items");

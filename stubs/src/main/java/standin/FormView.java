@@ -50,12 +50,15 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -74,8 +77,9 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
-        CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
+        CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
+        CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
     }
 
     protected final FormMeta meta;
@@ -230,6 +234,14 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Enables or disables cells of one entry row: the state "enabled" of "key[row]". */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setState("enabled", key + "[" + row + "]", enable);
+        }
+    }
+
     /** The status the form shows in: the status of its opening parameter. */
     @Override
     public void setStatus(OperationStatus status) {
@@ -332,11 +344,6 @@ public class FormView implements IFormView {
         }
     }
 
-    /** A custom control's message reaches the plug-ins. */
-    public void customEvent(CustomEventArgs args) {
-        fire(p -> p.customEvent(args));
-    }
-
     /**
      * Clicks a toolbar item: the toolbar's listeners hear before-item-click and, unless one cancels, the item click;
      * then the operation the item runs ("items" of the toolbar in the metadata: [itemKey, operationKey]) is invoked.
@@ -371,6 +378,12 @@ public class FormView implements IFormView {
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
+    }
+
+    /** The script of a custom control sends an event: every plug-in hears it. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
     }
 
     @Override
@@ -550,7 +563,7 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return;
         }
-        if (!"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
+        if (event.isCheckDataChange() && !"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
             confirm("The data has changed. Close without saving?", this::closeNow, null);
             return;
         }
@@ -584,7 +597,7 @@ public class FormView implements IFormView {
     public void focus(String key, int row) {
         String entry = model.entryOf(key);
         if (entry != null && row >= 0) {
-            model.setEntryCurrentRowIndex(entry, row);
+            model.focus(entry, row);
         }
     }
 
@@ -601,7 +614,9 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        filters.add(lookup.getListFilterParameter().getFilter());
+        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + ": " + Values.format(rows));
         return true;
@@ -632,8 +647,12 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            Object picked = model.getProperty(key) instanceof MulBasedataProp ? ids : selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue();
-            model.setValue(key, picked, (Integer) lookup[1]);
+            Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
+            BasedataEdit control = getControl(key);
+            for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
+                listener.afterF7Select(new AfterF7SelectEvent(control));
+            }
         }
         return true;
     }

@@ -9,7 +9,11 @@ public class BasedataProp extends FieldProp {
     private final String baseEntityId;
 
     public BasedataProp(String name, String baseEntityId) {
-        super(name, "basedata");
+        this(name, "basedata", baseEntityId);
+    }
+
+    protected BasedataProp(String name, String type, String baseEntityId) {
+        super(name, type);
         this.baseEntityId = baseEntityId;
     }
 

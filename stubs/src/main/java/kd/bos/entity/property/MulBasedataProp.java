@@ -1,5 +1,5 @@
-// Stand-in for the platform's multi-select base data property: rows whose "fbasedataid" holds the chosen records,
-// set by a collection, an array or a single record or id.
+// Stand-in for the platform's multi-select base data field property: rows whose "fbasedataid" holds a chosen record,
+// set by ids, records, arrays or collections of them.
 package kd.bos.entity.property;
 
 import java.util.Arrays;
@@ -12,27 +12,22 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class MulBasedataProp extends BasedataProp {
 
-    private final DynamicObjectType itemType;
+    private final DynamicObjectType rowType;
 
     public MulBasedataProp(String name, String baseEntityId) {
-        super(name, baseEntityId);
-        itemType = new DynamicObjectType(name);
-        itemType.addProperty(new BasedataProp("fbasedataid", baseEntityId));
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return convert(null);
+        super(name, "mulbasedata", baseEntityId);
+        rowType = new DynamicObjectType(name);
+        rowType.addProperty(new BasedataProp("fbasedataid", baseEntityId));
     }
 
     @Override
     public Object convert(Object value) {
-        Collection<?> items = value == null ? Collections.emptyList() : value instanceof Collection ? (Collection<?>) value
-                : value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);
-        DynamicObjectCollection rows = new DynamicObjectCollection(itemType);
+        Collection<?> items = value == null ? Collections.emptyList() : value instanceof Object[] ? Arrays.asList((Object[]) value)
+                : value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         for (Object item : items) {
-            boolean row = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid");
-            Object record = super.convert(row ? ((DynamicObject) item).get("fbasedataid") : item);
+            Object record = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")
+                    ? ((DynamicObject) item).get("fbasedataid") : super.convert(item);
             if (record != null) {
                 rows.addNew().set("fbasedataid", record);
             }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's custom event: a custom control's message to the form's plug-ins.
+// Stand-in for the platform's custom event: a custom control's script sends its key, an event name and arguments.
 package kd.bos.form.events;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's multi-select base data field control: its lookup may pick several records.
+// Stand-in for the platform's multi-select base data field control: its lookup hands every picked record on.
 package kd.bos.form.field;
 
 import kd.bos.form.IFormView;

@@ -3,10 +3,11 @@
  * condition rows combine: logictype (A all, B any, C custom) and logicstr ("T1 and (T2 or T3)"). The control shows
  * the logic of the condition being edited; asked for its data, it answers with a custom event, whose handling
  * numbers the new condition rows, copies the logic into the model, marks the page synchronised (IS_SYN) and runs
- * the operation that asked again.
+ * the operation that asked (kept in the page cache) again.
  */
 package kd.wtc.wtp.formplugin.web.incrdecrrules;
 
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,15 +29,14 @@ public class IncDecConfCondCusPlugin extends HRDynamicFormBasePlugin {
 
     private static final String CUSTOM_CONTROL = "customcontrolap";
     private static final String GET_DATA = "getData";
+    private static final String CALL_BACK = "cus_callback";
 
     /**
      * 请求条件控件的数据，控件应答后再执行 callBack 对应的操作
      */
     public static void sendGetDataEvent(IFormView view, String callBack) {
-        Map<String, Object> request = new HashMap<>(2);
-        request.put("method", GET_DATA);
-        request.put("callback", callBack);
-        ((CustomControl) view.getControl(CUSTOM_CONTROL)).setData(request);
+        view.getPageCache().put(CALL_BACK, callBack);
+        ((CustomControl) view.getControl(CUSTOM_CONTROL)).setData(Collections.singletonMap("method", GET_DATA));
     }
 
     @Override
@@ -52,9 +52,11 @@ public class IncDecConfCondCusPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void customEvent(CustomEventArgs args) {
         super.customEvent(args);
-        if (!HRStringUtils.equals(CUSTOM_CONTROL, args.getKey()) || !HRStringUtils.equals(GET_DATA, args.getEventName())) {
+        String callBack = this.getPageCache().get(CALL_BACK);
+        if (!HRStringUtils.equals(CUSTOM_CONTROL, args.getKey()) || !HRStringUtils.equals(GET_DATA, args.getEventName()) || callBack == null) {
             return;
         }
+        this.getPageCache().remove(CALL_BACK);
         JSONObject data = JSON.parseObject(args.getEventArgs());
         IDataModel model = this.getModel();
         DynamicObjectCollection conds = model.getEntryEntity("condsubentryentity");
@@ -70,6 +72,6 @@ public class IncDecConfCondCusPlugin extends HRDynamicFormBasePlugin {
         model.setValue("logictype", data.getString("logictype"));
         model.setValue("logicstr", data.getString("logicstr"));
         this.getPageCache().put("IS_SYN", "true");
-        this.getView().invokeOperation(data.getString("callback"));
+        this.getView().invokeOperation(callBack);
     }
 }
