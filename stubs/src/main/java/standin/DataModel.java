@@ -129,6 +129,16 @@ public class DataModel implements IDataModel {
         if (a instanceof DynamicObject && b instanceof DynamicObject) {
             return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
         }
+        if (a instanceof DynamicObjectCollection && b instanceof DynamicObjectCollection) {
+            // multi-select base data: the same records in the same order
+            DynamicObjectCollection x = (DynamicObjectCollection) a;
+            DynamicObjectCollection y = (DynamicObjectCollection) b;
+            boolean same = x.size() == y.size();
+            for (int i = 0; same && i < x.size(); i++) {
+                same = same(x.get(i).get(0), y.get(i).get(0));
+            }
+            return same;
+        }
         return Objects.equals(a, b);
     }
 
@@ -194,6 +204,11 @@ public class DataModel implements IDataModel {
         getEntryEntity(entryKey).clear();
         markEntry(entryKey);
         currentRows.put(entryKey, -1);
+    }
+
+    /** Makes a row the current row of its entry, as selecting it in the grid does. */
+    void focus(String entryKey, int row) {
+        currentRows.put(entryKey, row);
     }
 
     @Override

@@ -25,6 +25,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -32,6 +33,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -58,6 +60,7 @@ import kd.bos.list.ListShowParameter;
 public class FormView implements IFormView {
 
     static final Map<String, FormView> PAGES = new LinkedHashMap<>();
+    private static int pageCount;
     private static final String[] SAVE_TYPES = {"save", "submit", "audit", "unsubmit", "unaudit", "saveandnew", "submitandaudit", "confirmchange", "confirmchangenoaudit"};
     /** The control class a field or control type of the metadata gets; other types get a plain control. */
     private static final Map<String, String> CONTROL_CLASSES = new HashMap<>();
@@ -66,12 +69,15 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
+        CONTROL_CLASSES.put("container-control", "kd.bos.form.container.Container");
+        CONTROL_CLASSES.put("label-control", "kd.bos.form.control.Label");
     }
 
     protected final FormMeta meta;
@@ -97,7 +103,7 @@ public class FormView implements IFormView {
         this.parent = parent;
         this.model = new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
-            parameter.setPageId(meta.getId() + "-" + (PAGES.size() + 1));
+            parameter.setPageId(meta.getId() + "-" + (++pageCount));
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
@@ -355,9 +361,24 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            closeIn(showParameter.getOpenStyle().getTargetKey());
+        }
         children.add(open(showParameter, this));
+    }
+
+    /** Drops the child forms shown in a container, as removing or refilling the container does (no callback). */
+    public void closeIn(String containerKey) {
+        for (FormView child : children) {
+            if (!child.closed && child.parameter.getOpenStyle().getShowType() == ShowType.InContainer
+                    && containerKey.equals(child.parameter.getOpenStyle().getTargetKey())) {
+                child.closed = true;
+                PAGES.remove(child.getPageId());
+            }
+        }
     }
 
     @Override
@@ -482,6 +503,10 @@ public class FormView implements IFormView {
                 model.load(parameter.getPkId());
                 fire(p -> p.afterLoadData(new EventObject(this)));
                 bind();
+            } else if ("dynamic".equals(meta.type)) {
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                bind();
             }
         } else if ("close".equals(type)) {
             close();
@@ -604,7 +629,8 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
         }
         return true;
     }
@@ -639,6 +665,12 @@ public class FormView implements IFormView {
         }
         if (returnData != null) {
             seen.put("returned to parent", Values.describe(returnData));
+        }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            seen.put("shown in", parameter.getOpenStyle().getTargetKey());
+        }
+        for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
+            seen.put("cache " + entry.getKey(), entry.getValue());
         }
         return seen;
     }

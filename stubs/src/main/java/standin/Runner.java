@@ -162,6 +162,7 @@ public class Runner {
                     ((ListView) current).select(rows(words.get(1)));
                 } else {
                     current.setState("selected", words.get(1), rows(words.get(2)));
+                    current.model.focus(words.get(1), rows(words.get(2))[0]);
                 }
                 break;
             case "click":
@@ -186,6 +187,10 @@ public class Runner {
                 current.invokeOperation(words.get(1));
                 break;
             case "close":
+                current.close();
+                break;
+            case "return":
+                current.returnDataToParent(JSON.parseObject(words.get(1)));
                 current.close();
                 break;
             case "confirm":
