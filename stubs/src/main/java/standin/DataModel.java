@@ -12,12 +12,12 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.mvc.base.BaseModel;
 
-public class DataModel implements IDataModel {
+public class DataModel extends BaseModel {
 
     private final FormView view;
     private final MainEntityType type;
@@ -165,6 +165,11 @@ public class DataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = rows.addNew();
@@ -182,6 +187,11 @@ public class DataModel implements IDataModel {
             rows[i] = createNewEntryRow(entryKey);
         }
         return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[]{row});
     }
 
     @Override

@@ -1,6 +1,5 @@
 /*
- * Builds the opening parameter of a child form: how and where it shows, its close callback,
- * custom parameters and status.
+ * Builds the opening parameters of the forms the plug-ins show.
  */
 package kd.wtc.wtp.utils;
 
@@ -14,22 +13,17 @@ import kd.bos.form.ShowType;
 public class WTCSheetUtil {
 
     /**
-     * @param showType  打开方式
-     * @param targetKey 容器标识（嵌入容器时）
-     * @param formId    表单标识
-     * @param callBack  关闭回调
-     * @param params    自定义参数，可为空
-     * @param status    页面状态
+     * 表单打开参数：显示方式、容器（可为空）、表单、关闭回调、自定义参数（可为空）和状态
      */
     public static FormShowParameter showFormParameter(ShowType showType, String targetKey, String formId,
-            CloseCallBack callBack, Map<String, Object> params, OperationStatus status) {
+            CloseCallBack closeCallBack, Map<String, Object> customParams, OperationStatus status) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(showType);
         parameter.getOpenStyle().setTargetKey(targetKey);
-        parameter.setCloseCallBack(callBack);
-        if (params != null) {
-            parameter.setCustomParams(params);
+        parameter.setCloseCallBack(closeCallBack);
+        if (customParams != null) {
+            parameter.setCustomParams(customParams);
         }
         parameter.setStatus(status);
         return parameter;
