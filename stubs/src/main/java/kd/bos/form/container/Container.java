@@ -1,5 +1,5 @@
-// Stand-in for the platform's container control: panels inserted into it at run time (shown as its "controls" state)
-// and removed again, together with the forms shown in them.
+// Stand-in for the platform's container control (a panel): whether it shows collapsed, and panels inserted into it at
+// run time (shown as its "controls" state) and removed again, together with the forms shown in them.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -15,6 +15,10 @@ public class Container extends Control {
 
     public Container(String key, IFormView view) {
         super(key, view);
+    }
+
+    public void setCollapse(boolean collapse) {
+        ((FormView) view).setState("collapse", getKey(), collapse);
     }
 
     @SuppressWarnings("unchecked")
