@@ -429,7 +429,11 @@ public class FormView implements IFormView {
 
             @Override
             public void put(String key, String value) {
-                cache.put(key, value);
+                if (value == null) {
+                    cache.remove(key);
+                } else {
+                    cache.put(key, value);
+                }
             }
 
             @Override

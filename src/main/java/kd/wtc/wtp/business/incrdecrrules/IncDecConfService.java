@@ -112,14 +112,14 @@ public class IncDecConfService {
     public void cacheNotOrTimeEntry(IFormView view, String cacheKey, boolean isTime, String prefix) {
         JSONArray rows = new JSONArray();
         for (DynamicObject row : view.getModel().getEntryEntity(prefix + "entryentity")) {
-            JSONObject json = new JSONObject();
+            JSONObject json = new JSONObject(true);
             for (String field : fields(isTime)) {
                 Object value = row.get(showKey(prefix, field));
                 json.put(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
             }
             rows.add(json);
         }
-        view.getPageCache().put(cacheKey, rows.toJSONString());
+        view.getPageCache().put(cacheKey, JSON.toJSONStringWithDateFormat(rows, "yyyy-MM-dd"));
     }
 
     /**
