@@ -33,6 +33,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -62,6 +63,7 @@ import kd.bos.orm.query.QFilter;
 public class FormView implements IFormView {
 
     static final Map<String, FormView> PAGES = new LinkedHashMap<>();
+    private static int pageCount;
     private static final String[] SAVE_TYPES = {"save", "submit", "audit", "unsubmit", "unaudit", "saveandnew", "submitandaudit", "confirmchange", "confirmchangenoaudit"};
     /** The control class a field or control type of the metadata gets; other types get a plain control. */
     private static final Map<String, String> CONTROL_CLASSES = new HashMap<>();
@@ -102,7 +104,7 @@ public class FormView implements IFormView {
         this.parent = parent;
         this.model = new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
-            parameter.setPageId(meta.getId() + "-" + (PAGES.size() + 1));
+            parameter.setPageId(meta.getId() + "-" + (++pageCount));
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
@@ -368,9 +370,24 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            closeIn(showParameter.getOpenStyle().getTargetKey());
+        }
         children.add(open(showParameter, this));
+    }
+
+    /** Drops the child forms shown in a container, as removing or refilling the container does (no callback). */
+    public void closeIn(String containerKey) {
+        for (FormView child : children) {
+            if (!child.closed && child.parameter.getOpenStyle().getShowType() == ShowType.InContainer
+                    && containerKey.equals(child.parameter.getOpenStyle().getTargetKey())) {
+                child.closed = true;
+                PAGES.remove(child.getPageId());
+            }
+        }
     }
 
     @Override
@@ -393,6 +410,10 @@ public class FormView implements IFormView {
 
             @Override
             public void put(String key, String value) {
+                if (value == null) {
+                    cache.remove(key);
+                    return;
+                }
                 cache.put(key, value);
             }
 
@@ -659,6 +680,12 @@ public class FormView implements IFormView {
         }
         if (returnData != null) {
             seen.put("returned to parent", Values.describe(returnData));
+        }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            seen.put("shown in", parameter.getOpenStyle().getTargetKey());
+        }
+        for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
+            seen.put("cache " + entry.getKey(), entry.getValue());
         }
         return seen;
     }

@@ -133,10 +133,10 @@ public class ExRuleService {
                 .map(row -> row.getString("fbasedataid.name"))
                 .collect(Collectors.joining(WTCSymbolMultiLanguageUtil.getCommonSymbol()));
         StringBuilder show = new StringBuilder(items).append(' ').append(text(dy.getString("rela")))
-                .append(' ').append(plain(dy.getBigDecimal("value"))).append(caption(dy, "vunit"));
+                .append(' ').append(amount(dy, "value", "vunit"));
         BigDecimal values = dy.getBigDecimal("values");
         if (values != null && ExRuleConstants.NO_MAX_VALUE.compareTo(values) != 0) {
-            show.append(" < ").append(plain(values)).append(caption(dy, "vunits"));
+            show.append(" < ").append(amount(dy, "values", "vunits"));
         }
         return show.toString();
     }
@@ -146,7 +146,7 @@ public class ExRuleService {
      */
     public static String getResultShow(DynamicObject dy) {
         String result = "B".equals(dy.getString("dealtype"))
-                ? plain(dy.getBigDecimal("appointvalue")) + caption(dy, "appointunit") : caption(dy, "dealtype");
+                ? amount(dy, "appointvalue", "appointunit") : caption(dy, "dealtype");
         return text(dy.getString("resattitem.name")) + ": " + result;
     }
 
@@ -203,8 +203,10 @@ public class ExRuleService {
         return text(value);
     }
 
-    private static String plain(BigDecimal value) {
-        return value == null ? "" : value.stripTrailingZeros().toPlainString();
+    /** 数值和单位，如 30 min */
+    private static String amount(DynamicObject dy, String valueKey, String unitKey) {
+        BigDecimal value = dy.getBigDecimal(valueKey);
+        return (value == null ? "" : value.stripTrailingZeros().toPlainString()) + ' ' + caption(dy, unitKey);
     }
 
     private static String text(String value) {
