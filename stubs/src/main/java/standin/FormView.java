@@ -695,7 +695,7 @@ public class FormView implements IFormView {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
-            seen.put("cache " + entry.getKey(), entry.getValue());
+            seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
         }
         return seen;
     }
