@@ -82,6 +82,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
         CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
         CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
+        CONTROL_CLASSES.put("label-control", "kd.bos.form.control.Label");
     }
 
     protected final FormMeta meta;
@@ -419,10 +420,6 @@ public class FormView implements IFormView {
 
             @Override
             public void put(String key, String value) {
-                if (value == null) {
-                    cache.remove(key);
-                    return;
-                }
                 cache.put(key, value);
             }
 
@@ -524,6 +521,10 @@ public class FormView implements IFormView {
             } else if (parameter.getPkId() != null) {
                 model.load(parameter.getPkId());
                 fire(p -> p.afterLoadData(new EventObject(this)));
+                bind();
+            } else if ("dynamic".equals(meta.type)) {
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
                 bind();
             }
         } else if ("close".equals(type)) {
@@ -694,7 +695,7 @@ public class FormView implements IFormView {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
-            seen.put("cache " + entry.getKey(), entry.getValue());
+            seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
         }
         return seen;
     }

@@ -96,4 +96,51 @@ public class ExKDStringHelper {
     public static String getPerhapsStr() {
         return ResManager.loadKDString("或", "ExKDStringHelper_18", PROJECT);
     }
+
+    public static String limitConditionDtoError() {
+        return ResManager.loadKDString("限定条件设置不完整，请检查。", "ExKDStringHelper_19", PROJECT);
+    }
+
+    public static String noConditionError() {
+        return ResManager.loadKDString("请设置例外规则。", "ExKDStringHelper_20", PROJECT);
+    }
+
+    public static String entryCheck() {
+        return ResManager.loadKDString("每个打卡内容至少需要一条例外规则。", "ExKDStringHelper_21", PROJECT);
+    }
+
+    public static String orgItemCheck() {
+        return ResManager.loadKDString("请填写“原始考勤项目”。", "ExKDStringHelper_22", PROJECT);
+    }
+
+    public static String orgItemCheckError() {
+        return ResManager.loadKDString("异常状况中存在未填写“原始考勤项目”的行。", "ExKDStringHelper_23", PROJECT);
+    }
+
+    public static String resultItemCheckError() {
+        return ResManager.loadKDString("请填写“考勤项目”。", "ExKDStringHelper_24", PROJECT);
+    }
+
+    public static String cardCheckError() {
+        return ResManager.loadKDString("请选择“打卡内容”。", "ExKDStringHelper_25", PROJECT);
+    }
+
+    public static String cardReError() {
+        return ResManager.loadKDString("异常状况的“打卡内容”不能重复。", "ExKDStringHelper_26", PROJECT);
+    }
+
+    public static String repeatCard() {
+        return ResManager.loadKDString("各例外规则的“打卡内容”不能重复。", "ExKDStringHelper_27", PROJECT);
+    }
+
+    /**
+     * 参数：行号
+     */
+    public static String rowItemError() {
+        return ResManager.loadKDString("第%s行：请填写“考勤项目”。", "ExKDStringHelper_28", PROJECT);
+    }
+
+    public static String durationContinueError() {
+        return ResManager.loadKDString("第%s行的最小值须等于上一行的最大值。", "ExKDStringHelper_29", PROJECT);
+    }
 }
