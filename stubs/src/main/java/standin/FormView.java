@@ -429,11 +429,7 @@ public class FormView implements IFormView {
 
             @Override
             public void put(String key, String value) {
-                if (value == null) {
-                    cache.remove(key);
-                } else {
-                    cache.put(key, value);
-                }
+                cache.put(key, value);
             }
 
             @Override
@@ -723,7 +719,7 @@ public class FormView implements IFormView {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
-            seen.put("cache " + entry.getKey(), entry.getValue());
+            seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
         }
         return seen;
     }
