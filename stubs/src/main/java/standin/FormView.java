@@ -80,6 +80,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
         CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
         CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
+        CONTROL_CLASSES.put("billlist-control", "kd.bos.list.BillList");
     }
 
     protected final FormMeta meta;
@@ -91,6 +92,8 @@ public class FormView implements IFormView {
     private final Map<String, Map<String, Object>> states = new TreeMap<>();
     final List<String> messages = new ArrayList<>();
     final List<FormView> children = new ArrayList<>();
+    /** The lists the form's list controls show, by control key. */
+    final Map<String, ListView> lists = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     Object returnData;
     boolean closed;
@@ -149,6 +152,11 @@ public class FormView implements IFormView {
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }
         bind();
+        meta.controls.forEach((key, def) -> {
+            if ("billlist".equals(def.getString("type"))) {
+                getControl(key);
+            }
+        });
     }
 
     protected void bind() {
@@ -564,6 +572,7 @@ public class FormView implements IFormView {
     void closeNow() {
         closed = true;
         PAGES.remove(getPageId());
+        lists.values().forEach(FormView::closeNow);
         if (parent != null) {
             parent.callBack(parameter.getCloseCallBack(), returnData);
         }

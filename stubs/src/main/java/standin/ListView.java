@@ -37,6 +37,13 @@ public class ListView extends kd.bos.mvc.list.ListView {
         return view;
     }
 
+    /** Opens the list that a list control of a form shows: the list form its metadata names in "billFormId". */
+    public static ListView embed(FormView form, String key) {
+        ListView list = openList(form.meta.controls.get(key).getString("billFormId"));
+        form.lists.put(key, list);
+        return list;
+    }
+
     /** Loads the rows again: the plug-ins set the filter and order, the store gives the records. */
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
@@ -59,6 +66,12 @@ public class ListView extends kd.bos.mvc.list.ListView {
         for (int index : indexes) {
             selected.add(new ListSelectedRow(rows.get(index).getPkValue()));
         }
+    }
+
+    /** Selects the rows of these records, in this order. */
+    public void select(ListSelectedRowCollection rows) {
+        selected = new ListSelectedRowCollection();
+        selected.addAll(rows);
     }
 
     public ListSelectedRowCollection getSelectedRows() {

@@ -160,6 +160,8 @@ public class Runner {
             case "select":
                 if (current instanceof ListView && words.size() == 2) {
                     ((ListView) current).select(rows(words.get(1)));
+                } else if (current.lists.containsKey(words.get(1))) {
+                    current.lists.get(words.get(1)).select(rows(words.get(2)));
                 } else {
                     current.setState("selected", words.get(1), rows(words.get(2)));
                     current.model.focus(words.get(1), rows(words.get(2))[0]);

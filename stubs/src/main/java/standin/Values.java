@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
@@ -47,7 +49,16 @@ public final class Values {
         if (value instanceof String && ((String) value).trim().isEmpty()) {
             return "\"" + value + "\"";
         }
-        return value.toString();
+        return writesItself(value) ? value.toString() : JSON.toJSONStringWithDateFormat(value, "yyyy-MM-dd");
+    }
+
+    /** Whether the value's class has a toString of its own; other objects (value objects) are written as JSON. */
+    private static boolean writesItself(Object value) {
+        try {
+            return value.getClass().getMethod("toString").getDeclaringClass() != Object.class;
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The filled fields of a record, entry rows included ("field=value, entry[0].field=value"), or of a map. */

@@ -20,6 +20,10 @@ public class SetFilterEvent extends EventObject {
         return qFilters;
     }
 
+    public void addCustomQFilter(QFilter filter) {
+        qFilters.add(filter);
+    }
+
     public String getOrderBy() {
         return orderBy;
     }

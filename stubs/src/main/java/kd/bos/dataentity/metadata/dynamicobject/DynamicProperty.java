@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
@@ -72,6 +73,8 @@ public class DynamicProperty implements IDataEntityProperty {
                 return value instanceof Number ? ((Number) value).intValue() != 0 : value;
             case "date":
                 return value instanceof String ? parseDate((String) value) : value instanceof Number ? new Date(((Number) value).longValue()) : value;
+            case "multilangtext":
+                return value instanceof OrmLocaleValue ? value : new OrmLocaleValue(value.toString());
             case "text":
             case "largetext":
             case "combo":

@@ -23,6 +23,10 @@ public class StringUtils {
         return a == null ? b == null : b != null && a.toString().equals(b.toString());
     }
 
+    public static boolean contains(CharSequence text, CharSequence part) {
+        return text != null && part != null && text.toString().contains(part);
+    }
+
     public static boolean equalsAny(CharSequence text, CharSequence... candidates) {
         for (CharSequence candidate : candidates) {
             if (equals(text, candidate)) {
