@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -29,6 +30,7 @@ import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -50,6 +52,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
@@ -73,6 +76,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("date", "kd.bos.form.field.DateEdit");
         CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
@@ -116,6 +120,9 @@ public class FormView implements IFormView {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(meta.getJson().getString("app"));
+        }
         PAGES.put(parameter.getPageId(), this);
         for (String className : meta.plugins(list)) {
             try {
@@ -143,6 +150,16 @@ public class FormView implements IFormView {
     }
 
     void start() {
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        fire(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            closed = true;
+            PAGES.remove(getPageId());
+            if (parent != null) {
+                parent.showErrorNotification(preOpen.getCancelMessage());
+            }
+            return;
+        }
         if (parameter.getStatus() == null) {
             parameter.setStatus(parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         }
@@ -403,7 +420,39 @@ public class FormView implements IFormView {
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
-        children.add(open(showParameter, this));
+        // the parameters reach the child as the platform hands them over: a date as text
+        showParameter.getCustomParams().replaceAll((key, value) -> value instanceof java.util.Date
+                ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : value);
+        FormView child = open(showParameter, this);
+        if (!child.closed) {
+            children.add(child);
+        }
+    }
+
+    /** The client proxy: its actions show as messages; a slide panel ("showSlideBill") opens its form with its params. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, value) -> {
+            messages.add("client action " + action + ": " + Values.describe(value));
+            if ("showSlideBill".equals(action)) {
+                FormShowParameter slide = new FormShowParameter();
+                slide.setFormId((String) ((Map<String, Object>) value).get("formId"));
+                slide.setCustomParams((Map<String, Object>) ((Map<String, Object>) value).get("params"));
+                showForm(slide);
+            }
+        };
+        return type == IClientViewProxy.class ? (T) proxy : null;
+    }
+
+    @Override
+    public void showLoading(LocaleString tip) {
+        setState("loading", "form", true);
+    }
+
+    @Override
+    public void hideLoading() {
+        setState("loading", "form", false);
     }
 
     /** Drops the child forms shown in a container, as removing or refilling the container does (no callback). */
@@ -443,6 +492,11 @@ public class FormView implements IFormView {
             @Override
             public void remove(String key) {
                 cache.remove(key);
+            }
+
+            @Override
+            public Map<String, String> getAll() {
+                return new HashMap<>(cache);
             }
         };
     }
@@ -500,6 +554,9 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             result.setSuccess(false);
             return result;
+        }
+        if (!operate.getOption().getVariables().isEmpty()) {
+            messages.add("operation " + operateKey + " with option " + operate.getOption());
         }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
@@ -602,6 +659,7 @@ public class FormView implements IFormView {
 
     void closeNow() {
         closed = true;
+        fire(p -> p.pageRelease(new EventObject(this)));
         PAGES.remove(getPageId());
         lists.values().forEach(FormView::closeNow);
         if (parent != null) {
@@ -682,7 +740,7 @@ public class FormView implements IFormView {
             model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
-                listener.afterF7Select(new AfterF7SelectEvent(control));
+                listener.afterF7Select(new AfterF7SelectEvent(control, selected.get(0)));
             }
         }
         return true;

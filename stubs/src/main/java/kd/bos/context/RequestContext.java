@@ -1,4 +1,5 @@
-// Stand-in for the platform's request context: the one user of a run works in the first organisation of the store.
+// Stand-in for the platform's request context: the one user of a run (#1) works in the first organisation of the store;
+// the session of the run.
 package kd.bos.context;
 
 import java.util.List;
@@ -12,6 +13,19 @@ public class RequestContext {
 
     public static RequestContext get() {
         return CURRENT;
+    }
+
+    public static RequestContext getOrCreate() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return 1L;
+    }
+
+    /** The run's one session. */
+    public String getGlobalSessionId() {
+        return "session1";
     }
 
     public long getOrgId() {

@@ -1,5 +1,5 @@
 // Stand-in for the platform's form opening parameter: form id, custom parameters, parent page, close callback, the
-// status the form shows in, its caption and opening style.
+// status the form shows in, its caption, opening style and the app it opens in.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -16,7 +16,8 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private OperationStatus status;
     private String caption;
-    private final OpenStyle openStyle = new OpenStyle();
+    private String appId;
+    private OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -75,8 +76,20 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -55,6 +56,12 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void sendFormAction(IFormView view);
+
+    <T> T getService(Class<T> type);
+
+    void showLoading(LocaleString tip);
+
+    void hideLoading();
 
     void close();
 }

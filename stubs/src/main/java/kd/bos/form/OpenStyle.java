@@ -1,10 +1,11 @@
-// Stand-in for the platform's opening style of a form: how it shows and, in a container, the container's key.
+// Stand-in for the platform's opening style of a form: how it shows, in a container the container's key, its size.
 package kd.bos.form;
 
 public class OpenStyle {
 
     private ShowType showType;
     private String targetKey;
+    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -20,5 +21,13 @@ public class OpenStyle {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
-// the plug-ins set them (the host's lookup lists and takes records whatever they say).
+// the plug-ins set them (the host's lookup lists and takes records whatever they say); whether it is open as a lookup;
+// the bill form whose records it lists.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -7,11 +8,30 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
+    private boolean lookUp;
+    private String billFormId;
     private Object[] selectedRows = new Object[0];
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    /** Whether the list is open as a lookup (F7), to pick records. */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
     }
 
     public void setSelectedRows(Object[] selectedRows) {

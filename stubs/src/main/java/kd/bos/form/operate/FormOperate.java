@@ -1,7 +1,9 @@
 // Stand-in for the platform's form operation: the key a button or toolbar item runs, the kind of work it does and,
-// in a list, the rows it works on.
+// in a list, the rows it works on; the options it was invoked with.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -11,6 +13,7 @@ public abstract class FormOperate {
     private final String type;
     private final IFormView view;
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+    private OperateOption option = OperateOption.create();
 
     protected FormOperate(String operateKey, String type, IFormView view) {
         this.operateKey = operateKey;
@@ -36,5 +39,14 @@ public abstract class FormOperate {
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
+    }
+
+    /** The row the list's focus is on: the first selected row, null when none is. */
+    public ListSelectedRow getListFocusRow() {
+        return listSelectedData.isEmpty() ? null : listSelectedData.get(0);
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 }

@@ -18,8 +18,9 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
     private IFormView view;
 
@@ -55,6 +56,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
         }
     }
 
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
     public void registerListener(EventObject e) {
     }
 
@@ -86,6 +90,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 
     public void confirmCallBack(MessageBoxClosedEvent e) {

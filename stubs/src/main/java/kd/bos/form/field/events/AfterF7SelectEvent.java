@@ -3,9 +3,19 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
+
 public class AfterF7SelectEvent extends EventObject {
 
-    public AfterF7SelectEvent(Object source) {
+    private final ListSelectedRow listSelectedRow;
+
+    public AfterF7SelectEvent(Object source, ListSelectedRow listSelectedRow) {
         super(source);
+        this.listSelectedRow = listSelectedRow;
+    }
+
+    /** The row picked (the first, when several were). */
+    public ListSelectedRow getListSelectedRow() {
+        return listSelectedRow;
     }
 }

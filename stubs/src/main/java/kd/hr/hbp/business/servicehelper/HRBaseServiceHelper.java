@@ -33,6 +33,11 @@ public class HRBaseServiceHelper {
         return queryOne(selectFields, new QFilter[]{filter});
     }
 
+    /** The record with that id, or null; every field is read. */
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        return loadSingle(pk);
+    }
+
     public DynamicObject queryOne(Object pk) {
         return loadSingle(pk);
     }

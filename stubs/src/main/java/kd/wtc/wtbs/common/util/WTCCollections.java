@@ -15,6 +15,14 @@ public class WTCCollections {
         return !isEmpty(collection);
     }
 
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
+    }
+
     public static <K, V> Map<K, V> modifiableEmptyMap() {
         return new HashMap<>();
     }

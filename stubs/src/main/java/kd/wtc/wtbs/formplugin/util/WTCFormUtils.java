@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -13,6 +15,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import standin.FormMeta;
 import standin.FormView;
 
 public class WTCFormUtils {
@@ -30,6 +33,16 @@ public class WTCFormUtils {
         for (String key : keys) {
             ((FormView) view).setState("tip", key, tip);
         }
+    }
+
+    /** Shows the tips the metadata of the entity gives its fields ("tip"). */
+    public static void setTips(IFormView view, String entityNum) {
+        FormMeta.get(entityNum).getJson().getJSONArray("fields").forEach(field -> {
+            String tip = ((JSONObject) field).getString("tip");
+            if (tip != null) {
+                showFieldTips(view, tip, ((JSONObject) field).getString("key"));
+            }
+        });
     }
 
     public static void hideFieldTips(IFormView view, String... keys) {

@@ -1,0 +1,49 @@
+// Stand-in for the attendance base app's attendance file queries, on the store's wtp_attfilebase records.
+package kd.wtc.wtbs.business.web.file;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
+
+public class AttFileQueryServiceImpl {
+
+    private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
+
+    private final HRBaseServiceHelper fileDao = new HRBaseServiceHelper("wtp_attfilebase");
+
+    public static AttFileQueryServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /** The file with this id, or null. */
+    public DynamicObject queryOneAttFile(String properties, Object id) {
+        return fileDao.queryOne(properties, new QFilter("id", "=", id));
+    }
+
+    /** The files that meet the parameter: its files, employees and attendance statuses, within the user's reach when asked. */
+    public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        if (!param.isHis()) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(true));
+        }
+        if (param.getSetBoIds() != null) {
+            filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getEmpPersonSetIds() != null) {
+            filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("atttag.attendstatus", "in", param.getAttStatus()));
+        }
+        if (param.isAuthCheck()) {
+            filters.add(AttFileQueryHelper.getAttFileAuthQFilter());
+        }
+        return Arrays.asList(fileDao.query(param.getProperties(), filters.toArray(new QFilter[0])));
+    }
+}

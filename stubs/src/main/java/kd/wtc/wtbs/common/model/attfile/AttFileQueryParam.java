@@ -1,0 +1,70 @@
+// Stand-in for the attendance base app's attendance file query parameters: versions or current files, the files and
+// employees asked for, the attendance statuses (normal by default, all when null) and the permission check.
+package kd.wtc.wtbs.common.model.attfile;
+
+import java.util.Collections;
+import java.util.Set;
+
+public class AttFileQueryParam {
+
+    private final boolean his;
+    private boolean authCheck = true;
+    private Set<String> attStatus = Collections.singleton("1");
+    private Set<Long> setBoIds;
+    private Set<Long> empPersonSetIds;
+    private String properties;
+
+    /** A query of the current files. */
+    public AttFileQueryParam() {
+        this(false);
+    }
+
+    /** A query of every version of the files (true) or of the current files (false). */
+    public AttFileQueryParam(boolean his) {
+        this.his = his;
+    }
+
+    public boolean isHis() {
+        return his;
+    }
+
+    public boolean isAuthCheck() {
+        return authCheck;
+    }
+
+    public void setAuthCheck(boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
+    public Set<String> getAttStatus() {
+        return attStatus;
+    }
+
+    public void setAttStatus(Set<String> attStatus) {
+        this.attStatus = attStatus;
+    }
+
+    public Set<Long> getSetBoIds() {
+        return setBoIds;
+    }
+
+    public void setSetBoIds(Set<Long> setBoIds) {
+        this.setBoIds = setBoIds;
+    }
+
+    public Set<Long> getEmpPersonSetIds() {
+        return empPersonSetIds;
+    }
+
+    public void setEmpPersonSetIds(Set<Long> empPersonSetIds) {
+        this.empPersonSetIds = empPersonSetIds;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+}
