@@ -25,7 +25,7 @@ public class DataModel implements IDataModel {
     private boolean initializing;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
-    DataModel(FormView view, MainEntityType type) {
+    protected DataModel(FormView view, MainEntityType type) {
         this.view = view;
         this.type = type;
         this.dataEntity = new DynamicObject(type);
@@ -115,6 +115,9 @@ public class DataModel implements IDataModel {
         target.set(key, newValue);
         if (initializing) {
             target.getDataEntityState().setBizChanged(property.getOrdinal(), marked);
+            return;
+        }
+        if (view.renewsOn(key)) {
             return;
         }
         String entry = entryOf(key);

@@ -54,6 +54,8 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -95,7 +97,7 @@ public class FormView implements IFormView {
         this.meta = FormMeta.get(parameter.getFormId());
         this.parameter = parameter;
         this.parent = parent;
-        this.model = new DataModel(this, meta.getEntityType());
+        this.model = "bill".equals(meta.type) ? new BillModel(this, meta.getEntityType()) : new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
             parameter.setPageId(meta.getId() + "-" + (PAGES.size() + 1));
         }
@@ -137,10 +139,28 @@ public class FormView implements IFormView {
             model.load(parameter.getPkId());
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
         }
         bind();
+    }
+
+    /** A new record: the model creates it, then the plug-ins hear afterCreateNewData from the model. */
+    private void createNewData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+    }
+
+    /** A new record whose main org ("mainOrg" in the metadata) changes is created anew for that org. */
+    boolean renewsOn(String key) {
+        if (parameter.getPkId() != null || !key.equals(meta.json.getString("mainOrg"))) {
+            return false;
+        }
+        Object org = model.getDataEntity().get(key);
+        model.createNewData();
+        model.getDataEntity().set(key, org);
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+        bind();
+        return true;
     }
 
     protected void bind() {
@@ -444,12 +464,14 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             return result;
         }
+        if (!operate.getOption().getVariables().isEmpty()) {
+            messages.add("operation " + operateKey + " carries " + operate.getOption().getVariables());
+        }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         if ("saveandnew".equals(type) && result.isSuccess()) {
             parameter.setPkId(null);
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
             bind();
         }
         return result;
@@ -575,7 +597,9 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
+        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + ": " + Values.format(rows));
         return true;

@@ -30,6 +30,11 @@ public class ListView extends kd.bos.mvc.list.ListView {
     public static ListView openList(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
+        return openList(parameter);
+    }
+
+    /** Opens the list form of an entity with the custom parameters of the opening parameter. */
+    public static ListView openList(FormShowParameter parameter) {
         ListView view = new ListView(parameter, null);
         view.fire(p -> p.registerListener(new EventObject(view)));
         view.bind();

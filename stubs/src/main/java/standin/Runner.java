@@ -136,7 +136,7 @@ public class Runner {
                 for (String pair : words.subList(next, words.size())) {
                     parameter.setCustomParam(pair.substring(0, pair.indexOf('=')), value(pair.substring(pair.indexOf('=') + 1)));
                 }
-                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, null);
+                current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
             default:

@@ -1,5 +1,5 @@
-// Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
-// the plug-ins set them (the host's lookup lists and takes records whatever they say).
+// Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -8,6 +8,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
+    private boolean mustInput;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
@@ -15,5 +17,13 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

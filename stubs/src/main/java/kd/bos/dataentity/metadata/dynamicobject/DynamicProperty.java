@@ -44,6 +44,9 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     public Object getDefaultValue() {
+        if ("now".equals(defaultValue) && "date".equals(type)) {
+            return new Date();
+        }
         return "boolean".equals(type) && defaultValue == null ? Boolean.FALSE : convert(defaultValue);
     }
 

@@ -18,6 +18,11 @@ public class WTCDateUtils {
         return calendar.getTime();
     }
 
+    /** The end date of what has no end: 2999-12-31. */
+    public static Date getMaxEndDate() {
+        return str2Date("2999-12-31", null);
+    }
+
     /** The date moved by amount units of a Calendar field (Calendar.DATE, Calendar.MONTH, ...). */
     public static Date add(Date date, int field, int amount) {
         Calendar calendar = Calendar.getInstance();

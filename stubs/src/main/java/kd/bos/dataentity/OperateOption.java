@@ -1,0 +1,18 @@
+// Stand-in for the platform's operation options: the variables an operation carries to the work it does.
+package kd.bos.dataentity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class OperateOption {
+
+    private final Map<String, String> variables = new LinkedHashMap<>();
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+}
