@@ -1,4 +1,4 @@
-// Stand-in for the platform's list filter parameter: the conditions a list (or a lookup list) adds to its rows.
+// Stand-in for the platform's list filter parameter: the conditions the list (or lookup list) applies to its rows.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -8,7 +8,16 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
 
+    private QFilter filter;
     private final List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
