@@ -27,7 +27,7 @@ class WtcFormulaSettingEditTest {
                 + "{\"id\": 53, \"name\": \"Ends 2025\", \"firstbsed\": \"2024-01-01\", \"bsled\": \"2025-12-31\", \"createorg\": 100, \"createtime\": \"2023-01-01\"},"
                 + "{\"id\": 54, \"name\": \"Created later\", \"firstbsed\": \"2024-01-01\", \"createorg\": 100, \"createtime\": \"2026-01-01\"},"
                 + "{\"id\": 55, \"name\": \"Branch\", \"firstbsed\": \"2024-01-01\", \"createorg\": 200, \"createtime\": \"2023-01-01\"},"
-                + "{\"id\": 56, \"name\": \"Disabled\", \"firstbsed\": \"2024-01-01\", \"createorg\": 200, \"createtime\": \"2023-01-01\", \"enable\": \"0\"}],"
+                + "{\"id\": 56, \"name\": \"Disabled\", \"firstbsed\": \"2024-01-01\", \"createorg\": 200, \"createtime\": \"2023-01-01\", \"enable\": false}],"
                 + "\"hbp_formulafunc\": [{\"id\": 1, \"name\": \"SUM\", \"functype\": \"1000_S\"},"
                 + "{\"id\": 2, \"name\": \"QTDAYS\", \"functype\": \"1100_S\"},"
                 + "{\"id\": 2017457748437916672, \"name\": \"FLEX\", \"functype\": \"1000_S\"}],"
