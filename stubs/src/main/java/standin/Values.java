@@ -35,6 +35,9 @@ public final class Values {
         }
         if (value instanceof DynamicObject) {
             DynamicObject object = (DynamicObject) value;
+            if (object.getPkValue() == null) {
+                return "{" + describe(object) + "}";
+            }
             return "#" + object.getPkValue() + (object.containsProperty("name") && object.get("name") != null ? " " + object.get("name") : "");
         }
         if (value instanceof Collection) {
