@@ -83,6 +83,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
         CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
         CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
+        CONTROL_CLASSES.put("billlist-control", "kd.bos.list.BillList");
         CONTROL_CLASSES.put("label-control", "kd.bos.form.control.Label");
     }
 
@@ -95,6 +96,8 @@ public class FormView implements IFormView {
     private final Map<String, Map<String, Object>> states = new TreeMap<>();
     final List<String> messages = new ArrayList<>();
     final List<FormView> children = new ArrayList<>();
+    /** The lists the form's list controls show, by control key. */
+    final Map<String, ListView> lists = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     Object returnData;
     boolean closed;
@@ -152,6 +155,11 @@ public class FormView implements IFormView {
             createNewData();
         }
         bind();
+        meta.controls.forEach((key, def) -> {
+            if ("billlist".equals(def.getString("type"))) {
+                getControl(key);
+            }
+        });
     }
 
     /** A new record: the model creates it, then the plug-ins hear afterCreateNewData from the model. */
@@ -616,6 +624,7 @@ public class FormView implements IFormView {
     void closeNow() {
         closed = true;
         PAGES.remove(getPageId());
+        lists.values().forEach(FormView::closeNow);
         if (parent != null) {
             parent.callBack(parameter.getCloseCallBack(), returnData);
         }
