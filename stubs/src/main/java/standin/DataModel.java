@@ -36,11 +36,11 @@ public class DataModel implements IDataModel {
     }
 
     void load(Object pk) {
-        DynamicObject record = Store.get().load(type.getName(), pk);
+        DynamicObject record = Store.get().find(type.getName(), pk);
         if (record == null) {
             throw new IllegalArgumentException("no record " + type.getName() + " #" + pk);
         }
-        dataEntity = record;
+        dataEntity = Store.copy(record, type);
     }
 
     @Override

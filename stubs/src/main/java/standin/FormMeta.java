@@ -22,6 +22,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class FormMeta {
 
@@ -95,6 +96,8 @@ public class FormMeta {
                 DynamicObjectType itemType = new DynamicObjectType(key);
                 build(itemType, def.getJSONArray("fields"), key);
                 property = new EntryProp(key, itemType);
+            } else if ("mulbasedata".equals(fieldType)) {
+                property = new MulBasedataProp(key, def.getString("entity"));
             } else if ("basedata".equals(fieldType)) {
                 property = new BasedataProp(key, def.getString("entity"));
             } else if ("combo".equals(fieldType) || "mulcombo".equals(fieldType)) {

@@ -18,6 +18,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
@@ -25,6 +26,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -32,6 +34,9 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.OpenStyle;
+import kd.bos.form.ShowType;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -46,7 +51,9 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -66,12 +73,14 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
+        CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
     }
 
     protected final FormMeta meta;
@@ -80,6 +89,8 @@ public class FormView implements IFormView {
     final FormView parent;
     final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
+    /** Controls added at run time (key, "parent"), beside those of the metadata. */
+    private final Map<String, JSONObject> runtimeControls = new HashMap<>();
     private final Map<String, Map<String, Object>> states = new TreeMap<>();
     final List<String> messages = new ArrayList<>();
     final List<FormView> children = new ArrayList<>();
@@ -95,7 +106,6 @@ public class FormView implements IFormView {
         this.meta = FormMeta.get(parameter.getFormId());
         this.parameter = parameter;
         this.parent = parent;
-        this.model = new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
             parameter.setPageId(meta.getId() + "-" + (PAGES.size() + 1));
         }
@@ -112,6 +122,16 @@ public class FormView implements IFormView {
                 throw new IllegalStateException("cannot create plug-in " + className, e);
             }
         }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs();
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> container : metas.getItems()) {
+            for (Object item : (List<?>) container.get("items")) {
+                addRuntimeControl((String) ((Map<?, ?>) item).get("key"), (String) container.get("id"));
+            }
+        }
+        GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(meta.getEntityType());
+        fire(p -> p.getEntityType(entityType));
+        this.model = new DataModel(this, entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType());
     }
 
     /** Opens a form by id: a new record when pkId is null, else the stored record with that id. */
@@ -196,7 +216,25 @@ public class FormView implements IFormView {
 
     private JSONObject definition(String key) {
         JSONObject def = meta.fields.get(key);
-        return def != null ? def : meta.controls.get(key);
+        return def != null ? def : meta.controls.containsKey(key) ? meta.controls.get(key) : runtimeControls.get(key);
+    }
+
+    private void addRuntimeControl(String key, String parentKey) {
+        JSONObject def = runtimeControls.computeIfAbsent(key, k -> new JSONObject());
+        def.put("key", key);
+        def.put("parent", parentKey);
+    }
+
+    /** Makes run-time controls known by key, in the container that holds them. */
+    @Override
+    public void createControlIndex(List<Control> items) {
+        String parentKey = null;
+        for (Control control : controls.values()) {
+            parentKey = control instanceof Container && ((Container) control).getItems() == items ? control.getKey() : parentKey;
+        }
+        for (Control item : items) {
+            addRuntimeControl(item.getKey(), parentKey);
+        }
     }
 
     /** Whether a control shows: its own flag and that of each panel it sits in ("parent" in the metadata). */
@@ -236,6 +274,11 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(key);
+            fire(p -> p.onGetControl(args));
+            control = args.getControl();
+        }
         if (control == null) {
             JSONObject def = definition(key);
             if (def == null) {
@@ -357,6 +400,16 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            // a form shown in a container takes the place of the one shown there before
+            for (FormView child : children) {
+                OpenStyle style = child.parameter.getOpenStyle();
+                if (style.getShowType() == ShowType.InContainer && style.getTargetKey().equals(showParameter.getOpenStyle().getTargetKey())) {
+                    child.closed = true;
+                    PAGES.remove(child.getPageId());
+                }
+            }
+        }
         children.add(open(showParameter, this));
     }
 
@@ -442,6 +495,7 @@ public class FormView implements IFormView {
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
             return result;
         }
         run(type, operation, result);
@@ -577,7 +631,7 @@ public class FormView implements IFormView {
         }
         List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
         pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + ": " + Values.format(rows));
+        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
         return true;
     }
 
@@ -604,7 +658,8 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            Object[] pks = selected.getPrimaryKeyValues();
+            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
         }
         return true;
     }
@@ -640,6 +695,7 @@ public class FormView implements IFormView {
         if (returnData != null) {
             seen.put("returned to parent", Values.describe(returnData));
         }
+        seen.put("form status", String.valueOf(parameter.getStatus()));
         return seen;
     }
 }

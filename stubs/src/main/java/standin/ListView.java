@@ -1,11 +1,12 @@
 // Host stand-in: an open list form. Its rows come from the store through the plug-ins' filter and order; the user
-// selects rows, runs operations on them and clicks hyperlinks in them.
+// selects rows, runs operations on them and clicks hyperlinks in them, which open the record as the plug-ins set.
 package standin;
 
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -15,6 +16,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 
 public class ListView extends kd.bos.mvc.list.ListView {
@@ -87,9 +89,15 @@ public class ListView extends kd.bos.mvc.list.ListView {
             }
         });
         if (!args.isCancel()) {
-            FormShowParameter show = new FormShowParameter();
+            BillShowParameter show = new BillShowParameter();
             show.setFormId(getBillFormId());
             show.setPkId(pk);
+            BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, show);
+            fire(p -> {
+                if (p instanceof AbstractListPlugin) {
+                    ((AbstractListPlugin) p).beforeShowBill(event);
+                }
+            });
             showForm(show);
         }
     }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -104,8 +105,9 @@ public class Store {
                 }
             }
         }
-        table(record.getDataEntityType().getName()).put(id, copy(record));
-        log.add("saved " + record.getDataEntityType().getName() + " #" + id + ": " + Values.describe(record));
+        DynamicObject stored = copy(record);
+        table(record.getDataEntityType().getName()).put(id, stored);
+        log.add("saved " + record.getDataEntityType().getName() + " #" + id + ": " + Values.describe(stored));
         return id;
     }
 
@@ -119,10 +121,18 @@ public class Store {
 
     /** A copy whose entry rows are copied too; base data values still refer to the stored records. */
     public static DynamicObject copy(DynamicObject source) {
-        DynamicObject target = new DynamicObject(source.getDataEntityType());
+        return copy(source, source.getDataEntityType());
+    }
+
+    /** A copy in a type of the same entity, of the properties both have; run-time (db-ignored) values are left out. */
+    public static DynamicObject copy(DynamicObject source, DynamicObjectType type) {
+        DynamicObject target = new DynamicObject(type);
         target.beginInit();
-        for (IDataEntityProperty property : source.getDataEntityType().getProperties()) {
-            Object value = source.get(property.getOrdinal());
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (!source.containsProperty(property.getName()) || ((DynamicProperty) property).isDbIgnore()) {
+                continue;
+            }
+            Object value = source.get(property.getName());
             if (property instanceof EntryProp) {
                 DynamicObjectCollection rows = target.getDynamicObjectCollection(property.getName());
                 for (DynamicObject row : (DynamicObjectCollection) value) {

@@ -30,6 +30,9 @@ public final class Values {
             String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
             return text.endsWith(" 00:00:00") ? text.substring(0, 10) : text;
         }
+        if (value instanceof DynamicObject && ((DynamicObject) value).containsProperty("fbasedataid")) {
+            return format(((DynamicObject) value).get("fbasedataid"));
+        }
         if (value instanceof DynamicObject) {
             DynamicObject object = (DynamicObject) value;
             return "#" + object.getPkValue() + (object.containsProperty("name") && object.get("name") != null ? " " + object.get("name") : "");
@@ -65,7 +68,8 @@ public final class Values {
     }
 
     private static boolean filled(String name, Object value) {
-        return value != null && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value);
+        return value != null && !"id".equals(name) && !"seq".equals(name) && !"".equals(value) && !Boolean.FALSE.equals(value)
+                && !(value instanceof Collection && ((Collection<?>) value).isEmpty());
     }
 
     private static void describe(DynamicObject record, String prefix, List<String> parts) {

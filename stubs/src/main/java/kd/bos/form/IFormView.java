@@ -1,6 +1,8 @@
 // Stand-in for the platform's form view: what the user sees of one open form, and the actions on it.
 package kd.bos.form;
 
+import java.util.List;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -47,6 +49,8 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void createControlIndex(List<Control> items);
 
     void returnDataToParent(Object data);
 

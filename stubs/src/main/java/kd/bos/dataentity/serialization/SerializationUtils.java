@@ -5,6 +5,10 @@ import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
 
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
+    }
+
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }

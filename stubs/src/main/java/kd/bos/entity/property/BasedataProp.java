@@ -10,7 +10,11 @@ public class BasedataProp extends DynamicProperty {
     private final String baseEntityId;
 
     public BasedataProp(String name, String baseEntityId) {
-        super(name, "basedata");
+        this(name, "basedata", baseEntityId);
+    }
+
+    protected BasedataProp(String name, String type, String baseEntityId) {
+        super(name, type);
         this.baseEntityId = baseEntityId;
     }
 

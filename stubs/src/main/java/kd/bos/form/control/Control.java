@@ -9,8 +9,8 @@ import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
-    private final String key;
-    protected final IFormView view;
+    private String key;
+    protected IFormView view;
     private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public Control(String key, IFormView view) {
@@ -22,8 +22,16 @@ public class Control {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
     public IFormView getView() {
         return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 
     public void addClickListener(ClickListener listener) {

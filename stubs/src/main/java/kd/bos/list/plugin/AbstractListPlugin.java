@@ -1,11 +1,12 @@
 // Stand-in for the platform's list plug-in base: a form plug-in that also sets the filter and order of the list,
-// reads the rows the user selected and hears hyperlink clicks in the list.
+// reads the rows the user selected, hears hyperlink clicks in the list and may change how a record opens.
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import standin.ListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
@@ -18,5 +19,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 }

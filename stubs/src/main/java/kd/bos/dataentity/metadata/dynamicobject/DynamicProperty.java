@@ -10,10 +10,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
+    private String name;
     private final String type;
     private Object defaultValue;
     private int ordinal;
+    private boolean dbIgnore;
 
     public DynamicProperty(String name, String type) {
         this.name = name;
@@ -23,6 +24,19 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Whether the value stays out of the store (a run-time property). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     @Override

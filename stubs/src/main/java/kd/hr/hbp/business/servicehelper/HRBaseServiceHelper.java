@@ -23,6 +23,19 @@ public class HRBaseServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters);
+    }
+
+    /** The records that meet the filters, in the given order ("field desc, field"). */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
+        return Store.get().query(entityName, Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        return loadSingle(pk);
+    }
+
     /** The first record that meets the filters, or null; every field is read. */
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] rows = query(selectFields, filters);

@@ -1,5 +1,5 @@
-// Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition")
-// and the date its conditions are shown for.
+// Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition"),
+// the date its conditions are shown for, the statuses it is locked in and its page state.
 package kd.bos.ext.hr.ruleengine.controls;
 
 import kd.bos.form.IFormView;
@@ -18,6 +18,15 @@ public class TargetCondition extends Control {
 
     public void setValue(String json) {
         ((FormView) view).setState("condition", getKey(), json);
+    }
+
+    /** The statuses the control is locked in ("lock" of the control in the metadata, such as "view,submit"). */
+    public String getLock() {
+        return (String) ((FormView) view).getState("lock", getKey());
+    }
+
+    public void setPageState(String pageState) {
+        ((FormView) view).setState("pagestate", getKey(), pageState);
     }
 
     public void setDate(String date) {

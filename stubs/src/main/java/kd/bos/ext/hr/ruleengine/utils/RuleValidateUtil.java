@@ -19,6 +19,11 @@ public class RuleValidateUtil {
     private static final List<String> OPERATORS = Arrays.asList("=", "!=", ">", ">=", "<", "<=", "in", "not in",
             "between", "like", "is null", "is not null", "is_or_isSub");
 
+    /** Checks the conditions and the expression. */
+    public static RuleValidateInfo validCondition(String json) {
+        return validCondition(json, true);
+    }
+
     public static RuleValidateInfo validCondition(String json, boolean checkExpress) {
         RuleValidateInfo info = new RuleValidateInfo();
         if (json == null || json.trim().isEmpty()) {
