@@ -49,18 +49,22 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -81,6 +85,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
         CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
+        CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
     }
 
     protected final FormMeta meta;
@@ -264,6 +269,14 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Enables or disables cells of one entry row: the state "enabled" of "key[row]". */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setState("enabled", key + "[" + row + "]", enable);
+        }
+    }
+
     /** The status the form shows in: the status of its opening parameter. */
     @Override
     public void setStatus(OperationStatus status) {
@@ -396,6 +409,12 @@ public class FormView implements IFormView {
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
+    }
+
+    /** The script of a custom control sends an event: every plug-in hears it. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
     }
 
     @Override
@@ -586,7 +605,7 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return;
         }
-        if (!"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
+        if (event.isCheckDataChange() && !"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
             confirm("The data has changed. Close without saving?", this::closeNow, null);
             return;
         }
@@ -629,7 +648,9 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        filters.add(lookup.getListFilterParameter().getFilter());
+        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
         return true;
@@ -660,6 +681,10 @@ public class FormView implements IFormView {
         } else {
             Object[] pks = selected.getPrimaryKeyValues();
             model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
+            BasedataEdit control = getControl(key);
+            for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
+                listener.afterF7Select(new AfterF7SelectEvent(control));
+            }
         }
         return true;
     }

@@ -162,6 +162,7 @@ public class Runner {
                     ((ListView) current).select(rows(words.get(1)));
                 } else {
                     current.setState("selected", words.get(1), rows(words.get(2)));
+                    current.model.focus(words.get(1), rows(words.get(2))[0]);
                 }
                 break;
             case "click":
@@ -169,6 +170,10 @@ public class Runner {
                 break;
             case "item":
                 current.clickItem(words.get(1), words.get(2));
+                break;
+            case "custom":
+                String eventArgs = words.size() > 3 ? words.get(3) : null;
+                current.customEvent(words.get(1), words.get(2), eventArgs != null && eventArgs.startsWith("\"") ? (String) value(eventArgs) : eventArgs);
                 break;
             case "hyperlink":
                 current.clickHyperLink(words.get(1), Integer.parseInt(words.get(2)));
@@ -186,6 +191,10 @@ public class Runner {
                 current.invokeOperation(words.get(1));
                 break;
             case "close":
+                current.close();
+                break;
+            case "return":
+                current.returnDataToParent(JSON.parseObject(words.get(1)));
                 current.close();
                 break;
             case "confirm":

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
+import standin.FormView;
 
 public class Container extends Control {
 
@@ -17,5 +18,9 @@ public class Container extends Control {
 
     public List<Control> getItems() {
         return items;
+    }
+
+    public void setCollapse(boolean collapse) {
+        ((FormView) view).setState("collapse", getKey(), collapse);
     }
 }

@@ -7,6 +7,7 @@ public class RuleConditionInfo {
 
     private String conditionExpressStr;
     private List<ConditionInfo> conditionList;
+    private List<ConditionExpressInfo> conditionExpressList;
 
     public String getConditionExpressStr() {
         return conditionExpressStr;
@@ -22,5 +23,13 @@ public class RuleConditionInfo {
 
     public void setConditionList(List<ConditionInfo> conditionList) {
         this.conditionList = conditionList;
+    }
+
+    public List<ConditionExpressInfo> getConditionExpressList() {
+        return conditionExpressList;
+    }
+
+    public void setConditionExpressList(List<ConditionExpressInfo> conditionExpressList) {
+        this.conditionExpressList = conditionExpressList;
     }
 }
