@@ -1,32 +1,40 @@
-// Stand-in for the platform's panel layout metadata: a panel and the field controls in it, built at run time.
+// Stand-in for the platform's flex panel metadata: a panel built at run time, with the field controls in it, turned
+// into a control for a container.
 package kd.bos.metadata.form.container;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.control.FieldAp;
 
 public class FlexPanelAp {
 
     private String key;
+    private Style style;
     private final List<FieldAp> items = new ArrayList<>();
 
     public void setKey(String key) {
         this.key = key;
     }
 
+    public void setStyle(Style style) {
+        this.style = style;
+    }
+
     public List<FieldAp> getItems() {
         return items;
     }
 
-    /** The panel's metadata map: its key and the maps of its items. */
+    /** The control's metadata, as a container inserts it: its key, style and the maps of its items. */
     public Map<String, Object> createControl() {
-        Map<String, Object> control = new LinkedHashMap<>();
+        Map<String, Object> control = new HashMap<>();
         control.put("key", key);
+        control.put("style", style);
         List<Map<String, Object>> itemMaps = new ArrayList<>();
         for (FieldAp item : items) {
             itemMaps.add(item.createControl());
