@@ -318,6 +318,12 @@ public class FormView implements IFormView {
         messages.add("tip: " + message);
     }
 
+    /** A tip that shows for delay milliseconds. */
+    @Override
+    public void showTipNotification(String message, Integer delay) {
+        showTipNotification(message);
+    }
+
     @Override
     public void showErrorNotification(String message) {
         messages.add("error: " + message);
@@ -362,7 +368,7 @@ public class FormView implements IFormView {
 
     // ---- clicks
 
-    /** Clicks a control: its click listeners hear before-click and, unless one cancels, the click. */
+    /** Clicks a control: its click listeners hear before-click and, unless one cancels, the click, then the operation it runs ("operation" in the metadata). */
     public void click(String key) {
         Control control = getControl(key);
         BeforeClickEvent before = new BeforeClickEvent(control);
@@ -372,6 +378,9 @@ public class FormView implements IFormView {
         if (!before.isCancel()) {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new EventObject(control));
+            }
+            if (definition(key).getString("operation") != null) {
+                invokeOperation(definition(key).getString("operation"));
             }
         }
     }
@@ -645,6 +654,14 @@ public class FormView implements IFormView {
 
     // ---- base data lookups (F7)
 
+    /** The user moves to a row of the entry that holds the field (row -1: stays where it is). */
+    public void focus(String key, int row) {
+        String entry = model.entryOf(key);
+        if (entry != null && row >= 0) {
+            model.focus(entry, row);
+        }
+    }
+
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
         BasedataEdit control = getControl(key);
@@ -668,7 +685,9 @@ public class FormView implements IFormView {
 
     /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
-        if ((pendingLookup == null || !key.equals(pendingLookup[0])) && !openLookup(key, row)) {
+        focus(key, row);
+        boolean open = pendingLookup != null && key.equals(pendingLookup[0]) && (row < 0 || row == (Integer) pendingLookup[1]);
+        if (!open && !openLookup(key, row)) {
             return false;
         }
         Object[] lookup = pendingLookup;
@@ -710,8 +729,13 @@ public class FormView implements IFormView {
                 int i = 0;
                 for (DynamicObject row : record.getDynamicObjectCollection(property.getName())) {
                     for (IDataEntityProperty cell : row.getDataEntityType().getProperties()) {
-                        if (!"id".equals(cell.getName()) && !"seq".equals(cell.getName())) {
-                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), Values.format(row.get(cell.getOrdinal())));
+                        Object value = row.get(cell.getOrdinal());
+                        if (cell instanceof EntryProp) {
+                            List<String> subRows = new ArrayList<>();
+                            ((List<?>) value).forEach(subRow -> subRows.add("{" + Values.describe(subRow) + "}"));
+                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), subRows.toString());
+                        } else if (!"id".equals(cell.getName()) && !"seq".equals(cell.getName())) {
+                            seen.put(property.getName() + "[" + i + "]." + cell.getName(), Values.format(value));
                         }
                     }
                     i++;
