@@ -24,6 +24,19 @@ public class HRBaseServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters);
+    }
+
+    /** The records that meet the filters, in the given order ("field desc, field"). */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
+        return Store.get().query(entityName, Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        return loadSingle(pk);
+    }
+
     /** The records that meet the filters, as a collection. */
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection(FormMeta.get(entityName).getEntityType());
