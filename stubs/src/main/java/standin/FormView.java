@@ -18,7 +18,9 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
@@ -36,6 +38,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -51,7 +54,9 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
@@ -62,6 +67,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
@@ -96,6 +102,8 @@ public class FormView implements IFormView {
     final FormView parent;
     final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
+    /** Controls added at run time (key, "parent"), beside those of the metadata. */
+    private final Map<String, JSONObject> runtimeControls = new HashMap<>();
     private final Map<String, Map<String, Object>> states = new TreeMap<>();
     final List<String> messages = new ArrayList<>();
     final List<FormView> children = new ArrayList<>();
@@ -113,7 +121,6 @@ public class FormView implements IFormView {
         this.meta = FormMeta.get(parameter.getFormId());
         this.parameter = parameter;
         this.parent = parent;
-        this.model = new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
             parameter.setPageId(meta.getId() + "-" + (++pageCount));
         }
@@ -133,6 +140,17 @@ public class FormView implements IFormView {
                 throw new IllegalStateException("cannot create plug-in " + className, e);
             }
         }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs();
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> container : metas.getItems()) {
+            for (Object item : (List<?>) container.get("items")) {
+                addRuntimeControl((String) ((Map<?, ?>) item).get("key"), (String) container.get("id"));
+            }
+        }
+        GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(meta.getEntityType());
+        fire(p -> p.getEntityType(entityType));
+        MainEntityType type = entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType();
+        this.model = "bill".equals(meta.type) ? new BillModel(this, type) : new DataModel(this, type);
     }
 
     /** Opens a form by id: a new record when pkId is null, else the stored record with that id. */
@@ -168,8 +186,7 @@ public class FormView implements IFormView {
             model.load(parameter.getPkId());
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
         }
         bind();
         meta.controls.forEach((key, def) -> {
@@ -177,6 +194,25 @@ public class FormView implements IFormView {
                 getControl(key);
             }
         });
+    }
+
+    /** A new record: the model creates it, then the plug-ins hear afterCreateNewData from the model. */
+    private void createNewData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+    }
+
+    /** A new record whose main org ("mainOrg" in the metadata) changes is created anew for that org. */
+    boolean renewsOn(String key) {
+        if (parameter.getPkId() != null || !key.equals(meta.json.getString("mainOrg"))) {
+            return false;
+        }
+        Object org = model.getDataEntity().get(key);
+        model.createNewData();
+        model.getDataEntity().set(key, org);
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+        bind();
+        return true;
     }
 
     protected void bind() {
@@ -232,7 +268,25 @@ public class FormView implements IFormView {
 
     private JSONObject definition(String key) {
         JSONObject def = meta.fields.get(key);
-        return def != null ? def : meta.controls.get(key);
+        return def != null ? def : meta.controls.containsKey(key) ? meta.controls.get(key) : runtimeControls.get(key);
+    }
+
+    private void addRuntimeControl(String key, String parentKey) {
+        JSONObject def = runtimeControls.computeIfAbsent(key, k -> new JSONObject());
+        def.put("key", key);
+        def.put("parent", parentKey);
+    }
+
+    /** Makes run-time controls known by key, in the container that holds them. */
+    @Override
+    public void createControlIndex(List<Control> items) {
+        String parentKey = null;
+        for (Control control : controls.values()) {
+            parentKey = control instanceof Container && ((Container) control).getItems() == items ? control.getKey() : parentKey;
+        }
+        for (Control item : items) {
+            addRuntimeControl(item.getKey(), parentKey);
+        }
     }
 
     /** Whether a control shows: its own flag and that of each panel it sits in ("parent" in the metadata). */
@@ -280,6 +334,11 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(key);
+            fire(p -> p.onGetControl(args));
+            control = args.getControl();
+        }
         if (control == null) {
             JSONObject def = definition(key);
             if (def == null) {
@@ -553,17 +612,17 @@ public class FormView implements IFormView {
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
             return result;
         }
         if (!operate.getOption().getVariables().isEmpty()) {
-            messages.add("operation " + operateKey + " with option " + operate.getOption());
+            messages.add("operation " + operateKey + " carries " + operate.getOption().getVariables());
         }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         if ("saveandnew".equals(type) && result.isSuccess()) {
             parameter.setPkId(null);
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
             bind();
         }
         return result;
@@ -705,9 +764,10 @@ public class FormView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
         List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + ": " + Values.format(rows));
+        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
         return true;
     }
 
@@ -736,7 +796,7 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+            Object[] pks = selected.getPrimaryKeyValues();
             model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
@@ -782,6 +842,7 @@ public class FormView implements IFormView {
         if (returnData != null) {
             seen.put("returned to parent", Values.describe(returnData));
         }
+        seen.put("form status", String.valueOf(parameter.getStatus()));
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }

@@ -1,12 +1,12 @@
-// Stand-in for the platform's operation options: named variables an operation is invoked with.
+// Stand-in for the platform's operation options: the variables an operation carries to the work it does.
 package kd.bos.dataentity;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class OperateOption {
 
-    private final Map<String, String> variables = new TreeMap<>();
+    private final Map<String, String> variables = new LinkedHashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
@@ -18,11 +18,5 @@ public class OperateOption {
 
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
-    }
-
-    /** The variables, as the runner shows them: {name=value, ...}. */
-    @Override
-    public String toString() {
-        return variables.toString();
     }
 }

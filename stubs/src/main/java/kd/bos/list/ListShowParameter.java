@@ -1,6 +1,6 @@
-// Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
-// the plug-ins set them (the host's lookup lists and takes records whatever they say); whether it is open as a lookup;
-// the bill form whose records it lists.
+// Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; whether it is open as a
+// lookup; the bill form whose records it lists.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -11,6 +11,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private String billFormId;
     private Object[] selectedRows = new Object[0];
+    private boolean mustInput;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
@@ -36,6 +37,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -1,5 +1,5 @@
 // Stand-in for the platform's form operation: the key a button or toolbar item runs, the kind of work it does and,
-// in a list, the rows it works on; the options it was invoked with.
+// in a list, the rows it works on; its options carry variables to the work.
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
@@ -13,7 +13,7 @@ public abstract class FormOperate {
     private final String type;
     private final IFormView view;
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
-    private OperateOption option = OperateOption.create();
+    private final OperateOption option = new OperateOption();
 
     protected FormOperate(String operateKey, String type, IFormView view) {
         this.operateKey = operateKey;
@@ -33,6 +33,10 @@ public abstract class FormOperate {
         return view;
     }
 
+    public OperateOption getOption() {
+        return option;
+    }
+
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
     }
@@ -44,9 +48,5 @@ public abstract class FormOperate {
     /** The row the list's focus is on: the first selected row, null when none is. */
     public ListSelectedRow getListFocusRow() {
         return listSelectedData.isEmpty() ? null : listSelectedData.get(0);
-    }
-
-    public OperateOption getOption() {
-        return option;
     }
 }
