@@ -18,7 +18,7 @@ public class FormShowParameter {
     private String caption;
     private String appId;
     private OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
         return formId;
@@ -96,8 +96,9 @@ public class FormShowParameter {
         return customParams;
     }
 
+    /** The parameter keeps the map itself: what the caller puts into it later is passed on too. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params;
     }
 
     @SuppressWarnings("unchecked")
