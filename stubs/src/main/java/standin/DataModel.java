@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
@@ -162,6 +163,10 @@ public class DataModel extends AbstractFormDataModel {
         row.getDataEntityState().clearChanged();
         markEntry(entryKey);
         currentRows.put(entryKey, rows.size() - 1);
+        if (!initializing) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs((EntryProp) type.getProperty(entryKey));
+            view.fire(p -> p.afterAddRow(args));
+        }
         return rows.size() - 1;
     }
 
@@ -187,6 +192,9 @@ public class DataModel extends AbstractFormDataModel {
         }
         markEntry(entryKey);
         currentRows.put(entryKey, entry.isEmpty() ? -1 : 0);
+        if (view.getState("selected", entryKey) != null) {
+            view.setState("selected", entryKey, new int[0]);
+        }
     }
 
     @Override
@@ -199,6 +207,16 @@ public class DataModel extends AbstractFormDataModel {
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, getEntryEntity(entryKey).isEmpty() ? -1 : 0);
+    }
+
+    /** The row the user works in, as clicking a cell of it makes it. */
+    void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
     }
 
     @Override

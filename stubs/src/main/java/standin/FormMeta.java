@@ -21,6 +21,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 
 public class FormMeta {
@@ -105,6 +106,8 @@ public class FormMeta {
                     items.add(new ValueMapItem(item.getString(0), new LocaleString(item.getString(item.size() - 1))));
                 }
                 property = new ComboProp(key, fieldType, items);
+            } else if ("decimal".equals(fieldType)) {
+                property = new DecimalProp(key);
             } else {
                 property = new DynamicProperty(key, fieldType == null ? "text" : fieldType);
             }

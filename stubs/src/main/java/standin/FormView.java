@@ -23,6 +23,7 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
@@ -56,6 +57,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -228,6 +230,14 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Enables or disables cells of one entry row ("enabled entry[row].field"). */
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            setState("enabled", model.entryOf(key) + "[" + rowIndex + "]." + key, enable);
+        }
+    }
+
     /** The status the form shows in: the status of its opening parameter. */
     @Override
     public void setStatus(OperationStatus status) {
@@ -349,16 +359,26 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Clicks the hyperlink of an entry cell: the listeners of the entry's grid hear it. */
+    /** Clicks the hyperlink of an entry cell (of a field, or of a column control whose "parent" is the grid): the listeners of the entry's grid hear it. */
     public void clickHyperLink(String field, int row) {
-        EntryGrid grid = getControl(model.entryOf(field));
+        EntryGrid grid = getControl(meta.fields.containsKey(field) ? model.entryOf(field) : definition(field).getString("parent"));
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
     }
 
+    /** Shows a form as a child; a list (ListShowParameter) lists its records for a pick that goes to its close callback. */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
+            ListShowParameter list = (ListShowParameter) showParameter;
+            List<QFilter> filters = new ArrayList<>();
+            if (list.getListFilterParameter().getFilter() != null) {
+                filters.add(list.getListFilterParameter().getFilter());
+            }
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
+            return;
+        }
         children.add(open(showParameter, this));
     }
 
@@ -566,6 +586,9 @@ public class FormView implements IFormView {
 
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
+        if (row >= 0 && model.entryOf(key) != null) {
+            model.setEntryCurrentRowIndex(model.entryOf(key), row);
+        }
         BasedataEdit control = getControl(key);
         BasedataProp property = (BasedataProp) model.getProperty(key);
         ListShowParameter lookup = new ListShowParameter();
@@ -577,15 +600,30 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null);
-        pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + ": " + Values.format(rows));
+        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null));
         return true;
     }
 
-    /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
+    /** Shows a lookup list of records for a pick under that key. */
+    private void showLookup(String key, int row, ListShowParameter lookup, List<DynamicObject> rows) {
+        pendingLookup = new Object[]{key, row, lookup, rows};
+        messages.add("lookup " + key + ": " + Values.format(rows));
+    }
+
+    /** The user enters a value in a field (in that entry row, when row >= 0): the plug-ins hear before-set-item-value, then the model takes it. */
+    public void enter(String key, Object value, int row) {
+        if (row >= 0 && model.entryOf(key) != null) {
+            model.setEntryCurrentRowIndex(model.entryOf(key), row);
+        }
+        BeforeSetItemValueEventArgs args = new BeforeSetItemValueEventArgs(model.getProperty(key), value);
+        fire(p -> p.beforeSetItemValue(args));
+        model.setValue(key, value, row);
+    }
+
+    /** Picks records in the lookup of a field (opening it when it is not open, or the list a plug-in shows instead) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
-        if ((pendingLookup == null || !key.equals(pendingLookup[0])) && !openLookup(key, row)) {
+        if ((pendingLookup == null || !key.equals(pendingLookup[0])) && !openLookup(key, row)
+                && (pendingLookup == null || !key.equals(pendingLookup[0]))) {
             return false;
         }
         Object[] lookup = pendingLookup;
@@ -606,7 +644,7 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            enter(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
                 listener.afterF7Select(new AfterF7SelectEvent(control));

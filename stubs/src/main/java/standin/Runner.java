@@ -146,10 +146,10 @@ public class Runner {
         }
         switch (command) {
             case "set":
-                current.getModel().setValue(words.get(1), value(words.get(2)));
+                current.enter(words.get(1), value(words.get(2)), -1);
                 break;
             case "cell":
-                current.getModel().setValue(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
+                current.enter(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
                 break;
             case "addrow":
                 current.getModel().batchCreateNewEntryRow(words.get(1), words.size() > 2 ? Integer.parseInt(words.get(2)) : 1);

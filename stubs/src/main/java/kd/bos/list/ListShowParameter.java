@@ -1,5 +1,6 @@
 // Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
-// the plug-ins set them (the host's lookup lists and takes records whatever they say).
+// the plug-ins set them (the host's lookup lists and takes records whatever they say); the entity a list shown
+// with showForm lists, its filter and the organisation it is used in.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -8,6 +9,9 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
+    private String billFormId;
+    private Long useOrgId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
@@ -15,5 +19,21 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public void setUseOrgId(Long useOrgId) {
+        this.useOrgId = useOrgId;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

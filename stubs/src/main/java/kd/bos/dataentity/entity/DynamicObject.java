@@ -56,9 +56,13 @@ public class DynamicObject {
         return (DynamicProperty) property;
     }
 
-    /** Reads a property, or a dotted path through base data such as "vacationtype.id". */
+    /** Reads a property, a dotted path through base data such as "vacationtype.id", or a base data field's id ("attitem_id"). */
     public Object get(String name) {
         int dot = name.indexOf('.');
+        if (dot < 0 && !containsProperty(name) && name.endsWith("_id")) {
+            Object head = get(name.substring(0, name.length() - 3));
+            return head instanceof DynamicObject ? ((DynamicObject) head).getPkValue() : null;
+        }
         if (dot < 0) {
             return values[property(name).getOrdinal()];
         }

@@ -40,6 +40,8 @@ public interface IDataModel {
 
     int getEntryCurrentRowIndex(String entryKey);
 
+    int getEntryRowCount(String entryKey);
+
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);

@@ -149,6 +149,7 @@ public class AttendConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLi
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
+        this.addItemClickListeners("tbmain");
         BasedataEdit customPlugin = this.getView().getControl("customplugin");
         customPlugin.addBeforeF7SelectListener(this);
     }

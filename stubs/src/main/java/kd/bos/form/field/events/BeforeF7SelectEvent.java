@@ -15,6 +15,8 @@ public class BeforeF7SelectEvent extends EventObject {
     private final FormShowParameter formShowParameter;
     private List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    /** How the lookup was opened: "click" (the list opens; the host's lookups) or "getLookUpList" (typing in the field). */
+    private String sourceMethod = "click";
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
         super(source);
@@ -28,6 +30,10 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    public String getSourceMethod() {
+        return sourceMethod;
     }
 
     public void addCustomQFilter(QFilter filter) {

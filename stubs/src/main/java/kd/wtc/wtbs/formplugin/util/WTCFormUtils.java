@@ -8,11 +8,23 @@ import java.util.List;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.history.service.WTCHisService;
+import kd.wtc.wtbs.business.rulecontrol.RuleConditionService;
+import standin.FormView;
 
 public class WTCFormUtils {
 
@@ -21,7 +33,24 @@ public class WTCFormUtils {
 
     /** Whether the operation saves the record. */
     public static boolean isSave(BeforeDoOperationEventArgs args) {
-        return SAVE_KEYS.contains(((FormOperate) args.getSource()).getOperateKey());
+        return isSave(((FormOperate) args.getSource()).getOperateKey());
+    }
+
+    public static boolean isSave(String operateKey) {
+        return SAVE_KEYS.contains(operateKey);
+    }
+
+    /** Marks the fields that the user must fill in first ("warning" in what the view shows). */
+    public static void showFieldEmptyWarning(IFormView view, String[] keys) {
+        for (String key : keys) {
+            ((FormView) view).setState("warning", key, true);
+        }
+    }
+
+    /** A rule-condition control only shows its condition in a form shown for viewing or on a locked record. */
+    public static void lockCondition(IFormView view, String key) {
+        boolean lock = view.getFormShowParameter().getStatus() == OperationStatus.VIEW || WTCHisService.isLock(view);
+        RuleConditionService.getInstance(key).setView(view).setPageState(lock ? "view" : "edit");
     }
 
     /** Opens the stored record with that id in its form, for viewing, as a child of the view. */
@@ -38,13 +67,55 @@ public class WTCFormUtils {
         List<Long> ids = new ArrayList<>();
         for (IDataEntityProperty property : view.getModel().getDataEntityType().getProperties()) {
             if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
-                for (DynamicObject row : view.getModel().getEntryEntity(property.getName())) {
-                    if (row.getDynamicObject(key) != null) {
-                        ids.add(row.getLong(key + ".id"));
-                    }
-                }
+                ids.addAll(getChosenIds(view.getModel(), property.getName(), key));
             }
         }
         return ids.toArray(new Long[0]);
+    }
+
+    /** The ids of the base data chosen in a field across the rows of one entry. */
+    public static List<Long> getChosenIds(IDataModel model, String entryKey, String key) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject row : model.getEntryEntity(entryKey)) {
+            if (row.getDynamicObject(key) != null) {
+                ids.add(row.getLong(key + ".id"));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * A multi-select list of the records that an entry's base data field refers to, with a filter and caption when
+     * given; the records picked come back to the plug-in under the field's key (see addEntryClosedCallBack).
+     */
+    public static ListShowParameter getListShowParameterAddEntry(AbstractFormPlugin plugin, String key, QFilter filter, String caption) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(((BasedataProp) plugin.getModel().getProperty(key)).getBaseEntityId());
+        parameter.setMultiSelect(true);
+        parameter.getListFilterParameter().setFilter(filter);
+        parameter.setCaption(caption);
+        parameter.setCloseCallBack(new CloseCallBack(plugin, key));
+        return parameter;
+    }
+
+    /** Puts the records picked in a list under the field's key into the entry's rows of the field: empty rows first, then new ones. */
+    public static void addEntryClosedCallBack(IFormView view, String key, ClosedCallBackEvent event) {
+        if (!key.equals(event.getActionId()) || !(event.getReturnData() instanceof ListSelectedRowCollection)) {
+            return;
+        }
+        IDataModel model = view.getModel();
+        for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
+                for (ListSelectedRow picked : (ListSelectedRowCollection) event.getReturnData()) {
+                    List<DynamicObject> rows = model.getEntryEntity(property.getName());
+                    int row = 0;
+                    while (row < rows.size() && rows.get(row).get(key) != null) {
+                        row++;
+                    }
+                    model.setValue(key, picked.getPrimaryKeyValue(), row < rows.size() ? row : model.createNewEntryRow(property.getName()));
+                }
+            }
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition")
-// and the date its conditions are shown for.
+// and the date its conditions are shown for; clearing empties it.
 package kd.bos.ext.hr.ruleengine.controls;
 
 import kd.bos.form.IFormView;
@@ -18,6 +18,10 @@ public class TargetCondition extends Control {
 
     public void setValue(String json) {
         ((FormView) view).setState("condition", getKey(), json);
+    }
+
+    public void clear() {
+        ((FormView) view).setState("condition", getKey(), null);
     }
 
     public void setDate(String date) {

@@ -1,0 +1,9 @@
+// Stand-in for the attendance base app's ids of its preset extension interfaces: implementations
+// (wtbs_interfaceimpl) name the interface they serve in "interface".
+package kd.wtc.wtbs.common.predata.wtbs;
+
+public class PreInterfaceRegister {
+
+    /** Entry and exit services of attendance configurations. */
+    public static final Long PD_IATTEND_CONFIG_ENTRY_AND_EXIT_SERVICE = 1110L;
+}
