@@ -12,13 +12,13 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.mvc.base.BaseModel;
 
-public class DataModel extends AbstractFormDataModel {
+public class DataModel extends BaseModel {
 
     private final FormView view;
     private final MainEntityType type;
@@ -130,6 +130,16 @@ public class DataModel extends AbstractFormDataModel {
         if (a instanceof DynamicObject && b instanceof DynamicObject) {
             return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
         }
+        if (a instanceof DynamicObjectCollection && b instanceof DynamicObjectCollection) {
+            // multi-select base data: the same records in the same order
+            DynamicObjectCollection x = (DynamicObjectCollection) a;
+            DynamicObjectCollection y = (DynamicObjectCollection) b;
+            boolean same = x.size() == y.size();
+            for (int i = 0; same && i < x.size(); i++) {
+                same = same(x.get(i).get(0), y.get(i).get(0));
+            }
+            return same;
+        }
         return Objects.equals(a, b);
     }
 
@@ -153,6 +163,11 @@ public class DataModel extends AbstractFormDataModel {
         if (!initializing) {
             dataEntity.getDataEntityState().setBizChanged(type.getProperty(entryKey).getOrdinal(), true);
         }
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
     }
 
     @Override
@@ -180,6 +195,11 @@ public class DataModel extends AbstractFormDataModel {
     }
 
     @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[]{row});
+    }
+
+    @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         int[] sorted = rows.clone();
@@ -204,14 +224,14 @@ public class DataModel extends AbstractFormDataModel {
         currentRows.put(entryKey, -1);
     }
 
+    /** Makes a row the current row of its entry, as selecting it in the grid or clicking a cell of it does. */
+    void focus(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, getEntryEntity(entryKey).isEmpty() ? -1 : 0);
-    }
-
-    /** The row the user works in, as clicking a cell of it makes it. */
-    void setEntryCurrentRowIndex(String entryKey, int row) {
-        currentRows.put(entryKey, row);
     }
 
     @Override

@@ -23,6 +23,7 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class FormMeta {
 
@@ -98,6 +99,8 @@ public class FormMeta {
                 property = new EntryProp(key, itemType);
             } else if ("basedata".equals(fieldType)) {
                 property = new BasedataProp(key, def.getString("entity"));
+            } else if ("mulbasedata".equals(fieldType)) {
+                property = new MulBasedataProp(key, def.getString("entity"));
             } else if ("combo".equals(fieldType) || "mulcombo".equals(fieldType)) {
                 List<ValueMapItem> items = new ArrayList<>();
                 JSONArray itemDefs = def.getJSONArray("items");

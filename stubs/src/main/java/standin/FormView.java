@@ -26,6 +26,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -45,6 +46,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -70,12 +72,15 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
+        CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
+        CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
     }
 
     protected final FormMeta meta;
@@ -230,11 +235,11 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Enables or disables cells of one entry row ("enabled entry[row].field"). */
+    /** Enables or disables cells of one entry row: the state "enabled" of "key[row]". */
     @Override
-    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+    public void setEnable(Boolean enable, int row, String... keys) {
         for (String key : keys) {
-            setState("enabled", model.entryOf(key) + "[" + rowIndex + "]." + key, enable);
+            setState("enabled", key + "[" + row + "]", enable);
         }
     }
 
@@ -367,15 +372,18 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The script of a custom control sends an event: every plug-in hears it. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
+    }
+
     /** Shows a form as a child; a list (ListShowParameter) lists its records for a pick that goes to its close callback. */
     @Override
     public void showForm(FormShowParameter showParameter) {
         if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
             ListShowParameter list = (ListShowParameter) showParameter;
-            List<QFilter> filters = new ArrayList<>();
-            if (list.getListFilterParameter().getFilter() != null) {
-                filters.add(list.getListFilterParameter().getFilter());
-            }
+            List<QFilter> filters = java.util.Collections.singletonList(list.getListFilterParameter().getFilter());
             showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
             return;
         }
@@ -554,7 +562,7 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return;
         }
-        if (!"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
+        if (event.isCheckDataChange() && !"dynamic".equals(meta.type) && !(this instanceof ListView) && model.getDataChanged()) {
             confirm("The data has changed. Close without saving?", this::closeNow, null);
             return;
         }
@@ -587,7 +595,7 @@ public class FormView implements IFormView {
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
         if (row >= 0 && model.entryOf(key) != null) {
-            model.setEntryCurrentRowIndex(model.entryOf(key), row);
+            model.focus(model.entryOf(key), row);
         }
         BasedataEdit control = getControl(key);
         BasedataProp property = (BasedataProp) model.getProperty(key);
@@ -600,7 +608,9 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), event.getCustomQFilters(), null));
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        filters.add(lookup.getListFilterParameter().getFilter());
+        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), filters, null));
         return true;
     }
 
@@ -613,7 +623,7 @@ public class FormView implements IFormView {
     /** The user enters a value in a field (in that entry row, when row >= 0): the plug-ins hear before-set-item-value, then the model takes it. */
     public void enter(String key, Object value, int row) {
         if (row >= 0 && model.entryOf(key) != null) {
-            model.setEntryCurrentRowIndex(model.entryOf(key), row);
+            model.focus(model.entryOf(key), row);
         }
         BeforeSetItemValueEventArgs args = new BeforeSetItemValueEventArgs(model.getProperty(key), value);
         fire(p -> p.beforeSetItemValue(args));
@@ -644,7 +654,8 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            enter(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
+            Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+            enter(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
                 listener.afterF7Select(new AfterF7SelectEvent(control));

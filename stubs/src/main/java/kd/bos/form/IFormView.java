@@ -28,7 +28,7 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
-    void setEnable(Boolean enable, int rowIndex, String... keys);
+    void setEnable(Boolean enable, int row, String... keys);
 
     void setStatus(OperationStatus status);
 

@@ -15,7 +15,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final FormShowParameter formShowParameter;
     private List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
-    /** How the lookup was opened: "click" (the list opens; the host's lookups) or "getLookUpList" (typing in the field). */
+    /** How the lookup was opened: "click" (the list opens, as the host's lookups do) or "getLookUpList" (typing in the field). */
     private String sourceMethod = "click";
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {

@@ -4,6 +4,10 @@ package kd.wtc.wtbs.common.predata.wtbs;
 
 public class PreInterfaceRegister {
 
+    /** Recipients of exception pushes. */
+    public static final Long PD_EXPUSHRECIPIENTSERVICE = 1101L;
+    /** Data ranges of exception pushes. */
+    public static final Long PD_EXPUSHDATARANGE = 1102L;
     /** Entry and exit services of attendance configurations. */
     public static final Long PD_IATTEND_CONFIG_ENTRY_AND_EXIT_SERVICE = 1110L;
 }
