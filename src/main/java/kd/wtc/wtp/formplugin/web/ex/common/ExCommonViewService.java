@@ -38,6 +38,18 @@ public class ExCommonViewService {
     }
 
     /**
+     * F7 打开前校验给定的生效日期（如分录所在单据的生效日期），未填写时提示并取消打开
+     */
+    public static boolean checkBeSdBeforeF7Select(Date beSd, IFormView view, BeforeF7SelectEvent evt) {
+        if (beSd == null) {
+            view.showTipNotification(ResManager.loadKDString("请先填写“生效日期”。", "ExCommonViewService_0", "wtc-wtp-formplugin"));
+            evt.setCancel(true);
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * 基础资料在生效日期已生效（首次生效日期或生效日期不晚于它）且未失效（失效日期不早于它），否则提示并返回 false。
      * billType 是调用方单据的类别（3 异常规则，4 异常配置），校验不区分。
      */
