@@ -656,8 +656,10 @@ public class FormView implements IFormView {
 
     /** Picks records in the lookup of a field (opening it when it is not open, or the list a plug-in shows instead) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
-        if ((pendingLookup == null || !key.equals(pendingLookup[0])) && !openLookup(key, row)
-                && (pendingLookup == null || !key.equals(pendingLookup[0]))) {
+        if (pendingLookup == null || !key.equals(pendingLookup[0])) {
+            openLookup(key, row);
+        }
+        if (pendingLookup == null || !key.equals(pendingLookup[0])) {
             return false;
         }
         Object[] lookup = pendingLookup;
