@@ -23,6 +23,7 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.MulBasedataProp;
 
 public class FormMeta {
@@ -112,9 +113,10 @@ public class FormMeta {
             } else if ("decimal".equals(fieldType)) {
                 property = new DecimalProp(key);
             } else {
-                property = new DynamicProperty(key, fieldType == null ? "text" : fieldType);
+                property = new FieldProp(key, fieldType == null ? "text" : fieldType);
             }
             property.setDefaultValue(def.get("default"));
+            property.setDisplayName(def.getString("caption"));
             type.addProperty(property);
             if (entry != null) {
                 def.put("entry", entry);

@@ -53,6 +53,17 @@ public class WTCFormUtils {
         RuleConditionService.getInstance(key).setView(view).setPageState(lock ? "view" : "edit");
     }
 
+    /** Shows a tip under each field (the view's state "tip"). */
+    public static void showFieldTips(IFormView view, String tip, String... keys) {
+        for (String key : keys) {
+            ((FormView) view).setState("tip", key, tip);
+        }
+    }
+
+    public static void hideFieldTips(IFormView view, String... keys) {
+        showFieldTips(view, null, keys);
+    }
+
     /** Opens the stored record with that id in its form, for viewing, as a child of the view. */
     public static void showDetailView(IFormView view, String formId, Object id) {
         FormShowParameter parameter = new FormShowParameter();
