@@ -3,14 +3,13 @@ package kd.bos.entity.property;
 
 import java.math.BigDecimal;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-
-public class DecimalProp extends DynamicProperty {
+public class DecimalProp extends FieldProp {
 
     public DecimalProp(String name) {
         super(name, "decimal");
     }
 
+    @Override
     public BigDecimal getDefValue() {
         return (BigDecimal) getDefaultValue();
     }
