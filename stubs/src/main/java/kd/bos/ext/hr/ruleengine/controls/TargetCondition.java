@@ -1,5 +1,5 @@
-// Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition")
-// and the date its conditions are shown for; clearing empties it.
+// Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition"),
+// the date its conditions are shown for, the statuses it is locked in and its page state; clearing empties it.
 package kd.bos.ext.hr.ruleengine.controls;
 
 import kd.bos.form.IFormView;
@@ -22,6 +22,15 @@ public class TargetCondition extends Control {
 
     public void clear() {
         ((FormView) view).setState("condition", getKey(), null);
+    }
+
+    /** The statuses the control is locked in ("lock" of the control in the metadata, such as "view,submit"). */
+    public String getLock() {
+        return (String) ((FormView) view).getState("lock", getKey());
+    }
+
+    public void setPageState(String pageState) {
+        ((FormView) view).setState("pagestate", getKey(), pageState);
     }
 
     public void setDate(String date) {
