@@ -1,6 +1,6 @@
-// Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
-// the plug-ins set them (the host's lookup lists and takes records whatever they say); the entity a list shown
-// with showForm lists, its filter and the organisation it is used in.
+// Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; the entity a list
+// shown with showForm lists and the organisation it is used in.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -11,6 +11,7 @@ public class ListShowParameter extends FormShowParameter {
     private Object[] selectedRows = new Object[0];
     private String billFormId;
     private Long useOrgId;
+    private boolean mustInput;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
@@ -31,6 +32,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgId(Long useOrgId) {
         this.useOrgId = useOrgId;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {
