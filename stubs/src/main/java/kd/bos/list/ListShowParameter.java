@@ -1,6 +1,6 @@
 // Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
-// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; the entity a list
-// shown with showForm lists and the organisation it is used in.
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; whether it is open as a
+// lookup; the bill form whose records it lists and the organisation it is used in.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -8,8 +8,9 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
-    private Object[] selectedRows = new Object[0];
+    private boolean lookUp;
     private String billFormId;
+    private Object[] selectedRows = new Object[0];
     private Long useOrgId;
     private boolean mustInput;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
@@ -18,8 +19,13 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
-    public void setSelectedRows(Object[] selectedRows) {
-        this.selectedRows = selectedRows;
+    /** Whether the list is open as a lookup (F7), to pick records. */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 
     public String getBillFormId() {
@@ -28,6 +34,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
     }
 
     public void setUseOrgId(Long useOrgId) {

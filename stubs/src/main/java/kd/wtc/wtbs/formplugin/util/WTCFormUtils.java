@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -24,6 +26,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.business.history.service.WTCHisService;
 import kd.wtc.wtbs.business.rulecontrol.RuleConditionService;
+import standin.FormMeta;
 import standin.FormView;
 
 public class WTCFormUtils {
@@ -58,6 +61,16 @@ public class WTCFormUtils {
         for (String key : keys) {
             ((FormView) view).setState("tip", key, tip);
         }
+    }
+
+    /** Shows the tips the metadata of the entity gives its fields ("tip"). */
+    public static void setTips(IFormView view, String entityNum) {
+        FormMeta.get(entityNum).getJson().getJSONArray("fields").forEach(field -> {
+            String tip = ((JSONObject) field).getString("tip");
+            if (tip != null) {
+                showFieldTips(view, tip, ((JSONObject) field).getString("key"));
+            }
+        });
     }
 
     public static void hideFieldTips(IFormView view, String... keys) {
@@ -103,6 +116,7 @@ public class WTCFormUtils {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(((BasedataProp) plugin.getModel().getProperty(key)).getBaseEntityId());
+        parameter.setLookUp(true);
         parameter.setMultiSelect(true);
         parameter.getListFilterParameter().setFilter(filter);
         parameter.setCaption(caption);
