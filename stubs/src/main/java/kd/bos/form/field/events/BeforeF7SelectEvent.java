@@ -15,6 +15,8 @@ public class BeforeF7SelectEvent extends EventObject {
     private final FormShowParameter formShowParameter;
     private List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    /** How the lookup was opened: "click" (the list opens, as the host's lookups do) or "getLookUpList" (typing in the field). */
+    private String sourceMethod = "click";
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
         super(source);
@@ -26,13 +28,12 @@ public class BeforeF7SelectEvent extends EventObject {
         return property;
     }
 
-    /** The host's lookups always open the list, so no source method names a lookup typed into the field. */
-    public String getSourceMethod() {
-        return null;
-    }
-
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    public String getSourceMethod() {
+        return sourceMethod;
     }
 
     public void addCustomQFilter(QFilter filter) {
