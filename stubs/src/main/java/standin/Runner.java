@@ -139,6 +139,9 @@ public class Runner {
                 current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
+            case "message":
+                System.out.println("  message " + words.get(2) + " " + MessageQueue.deliver(words.get(1), words.get(2), value(words.get(3))));
+                return;
             default:
         }
         if (current == null) {

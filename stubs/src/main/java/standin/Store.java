@@ -111,6 +111,20 @@ public class Store {
         return id;
     }
 
+    /** The tables as they stand, for a transaction to go back to; a save stores a new record, so the records stay as they are. */
+    public Map<String, Map<Long, DynamicObject>> tables() {
+        Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
+        records.forEach((entity, table) -> tables.put(entity, new LinkedHashMap<>(table)));
+        return tables;
+    }
+
+    /** Puts the tables back as a transaction found them. */
+    public void restore(Map<String, Map<Long, DynamicObject>> tables) {
+        records.clear();
+        records.putAll(tables);
+        log.add("rolled back");
+    }
+
     public boolean delete(String entity, Object id) {
         boolean removed = table(entity).remove(Long.valueOf(id.toString())) != null;
         if (removed) {

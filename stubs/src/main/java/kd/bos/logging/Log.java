@@ -5,4 +5,10 @@ public interface Log {
 
     default void info(String format, Object... args) {
     }
+
+    default void warn(String format, Object... args) {
+    }
+
+    default void error(String format, Object... args) {
+    }
 }

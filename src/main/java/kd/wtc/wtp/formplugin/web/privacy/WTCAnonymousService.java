@@ -94,7 +94,7 @@ public class WTCAnonymousService {
             // of one entity are expected to agree on them.
             String personFieldIdType = privacySaveConfigList.get(0).getString("personfieldtype");
             // 取实体的人员字段
-            String personField = privacySaveConfigList.get(0).getString("personField");
+            String personField = privacySaveConfigList.get(0).getString("personfield");
             //隐私对象没有关联附件基础字段 与标准不一致 适配收集的时候只采集了部分附件基础字段的数据 需要单独处理下
             if ("wtp_attfilebase".equals(entry.getKey())) {
                 personField = personField + ".id";
@@ -165,7 +165,7 @@ public class WTCAnonymousService {
      */
     private void anonymizeColumn(DynamicObject dynamicObject, List<DynamicObject> privacySaveConfigList, Map<Long, DynamicObject> anonymousRuleMap) {
         for (DynamicObject privacySaveConfig : privacySaveConfigList) {
-            String privacyField = privacySaveConfig.getString("privacyField");
+            String privacyField = privacySaveConfig.getString("privacyfield");
             dynamicObject.set(privacyField, handleValue(anonymousRuleMap, privacySaveConfig, dynamicObject));
         }
     }

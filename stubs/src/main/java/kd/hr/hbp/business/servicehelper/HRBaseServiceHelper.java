@@ -87,6 +87,10 @@ public class HRBaseServiceHelper {
         Store.get().save(record);
     }
 
+    public void save(DynamicObjectCollection records) {
+        records.forEach(Store.get()::save);
+    }
+
     public void deleteByFilter(QFilter[] filters) {
         for (DynamicObject record : query("", filters)) {
             Store.get().delete(entityName, record.getPkValue());

@@ -3,6 +3,7 @@ package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class Lists {
 
@@ -17,5 +18,14 @@ public class Lists {
 
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {
         return new ArrayList<>(size);
+    }
+
+    /** The list cut into consecutive pieces of the size, the last one shorter. */
+    public static <E> List<List<E>> partition(List<E> list, int size) {
+        List<List<E>> pieces = new ArrayList<>();
+        for (int from = 0; from < list.size(); from += size) {
+            pieces.add(list.subList(from, Math.min(from + size, list.size())));
+        }
+        return pieces;
     }
 }

@@ -1,0 +1,45 @@
+// Stand-in for the HR common service's privacy calls: the privacy relations of a business app and the
+// anonymization status of data subjects, kept in the in-memory store.
+package kd.wtc.wtbs.business.web.mservice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class HRCSMServiceImpl {
+
+    private static final HRCSMServiceImpl INSTANCE = new HRCSMServiceImpl();
+
+    public static HRCSMServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /** The privacy relations (hrcs_privacyrelation) of the app for subjects of that id type, with their entries and rule. */
+    public DynamicObject[] getPrivacyRelation(String bizAppId, String dataSubjectIdType) {
+        return Store.get().query("hrcs_privacyrelation", subjects(bizAppId, dataSubjectIdType), null).toArray(new DynamicObject[0]);
+    }
+
+    /** Marks the anonymization (hrcs_anonymousexec) of each subject completed at the date; returns the subjects marked. */
+    public Object[] setExecStatueCompletedBatch(String bizAppId, String dataSubjectIdType, List<String> dataSubjectIds, Date date) {
+        Collection<QFilter> filters = subjects(bizAppId, dataSubjectIdType);
+        filters.add(new QFilter("datasubjectid", "in", dataSubjectIds));
+        List<DynamicObject> execs = Store.get().query("hrcs_anonymousexec", filters, null);
+        for (DynamicObject exec : execs) {
+            exec.set("execstatus", "B");
+            exec.set("completetime", date);
+            Store.get().save(exec);
+        }
+        return execs.stream().map(exec -> exec.getString("datasubjectid")).toArray();
+    }
+
+    private static Collection<QFilter> subjects(String bizAppId, String dataSubjectIdType) {
+        return new ArrayList<>(Arrays.asList(new QFilter("bizappid", "=", bizAppId),
+                new QFilter("datasubjectidtype", "=", dataSubjectIdType)));
+    }
+}
