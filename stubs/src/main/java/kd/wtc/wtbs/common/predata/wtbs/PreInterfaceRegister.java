@@ -14,4 +14,6 @@ public class PreInterfaceRegister {
     public static final Long PD_ATTPERIODSUMMARYSERVICE_ID = 1202L;
     /** Time evaluation of quotas, the executors of account steps of type C. */
     public static final Long PD_TIEEVALUATORSTD_QUOTA_ID = 1203L;
+    /** Entry and exit services of attendance configurations. */
+    public static final Long PD_IATTEND_CONFIG_ENTRY_AND_EXIT_SERVICE = 1110L;
 }
