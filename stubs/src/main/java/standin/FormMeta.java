@@ -22,6 +22,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class FormMeta {
 
@@ -97,6 +98,8 @@ public class FormMeta {
                 property = new EntryProp(key, itemType);
             } else if ("basedata".equals(fieldType)) {
                 property = new BasedataProp(key, def.getString("entity"));
+            } else if ("mulbasedata".equals(fieldType)) {
+                property = new MulBasedataProp(key, def.getString("entity"));
             } else if ("combo".equals(fieldType) || "mulcombo".equals(fieldType)) {
                 List<ValueMapItem> items = new ArrayList<>();
                 JSONArray itemDefs = def.getJSONArray("items");

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
@@ -25,8 +26,10 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -66,12 +69,14 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
         CONTROL_CLASSES.put("control", "kd.bos.form.control.Control");
         CONTROL_CLASSES.put("targetcondition-control", "kd.bos.ext.hr.ruleengine.controls.TargetCondition");
         CONTROL_CLASSES.put("button-control", "kd.bos.form.control.Button");
         CONTROL_CLASSES.put("toolbar-control", "kd.bos.form.control.Toolbar");
+        CONTROL_CLASSES.put("billlist-control", "kd.bos.list.BillList");
     }
 
     protected final FormMeta meta;
@@ -272,6 +277,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message) {
+        messages.add("message: " + message);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         messages.add("confirm (" + options + "): " + message);
     }
@@ -283,6 +293,11 @@ public class FormView implements IFormView {
         boolean yesNo = options == MessageBoxOptions.YesNo || options == MessageBoxOptions.YesNoCancel;
         confirm(message + " (" + options + ")", () -> answer.accept(yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK),
                 () -> answer.accept(options == MessageBoxOptions.YesNo ? MessageBoxResult.No : MessageBoxResult.Cancel));
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
     }
 
     /** Shows a confirm box that waits for answer(yes). */
@@ -431,9 +446,15 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         JSONObject operation = meta.operation(operateKey);
         String type = operation.getString("type");
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, this) : new AbstractOperate(operateKey, type, this);
+        operate.setOption(option);
         if (this instanceof ListView) {
             operate.setListSelectedData(((ListView) this).getSelectedRows());
         }
@@ -475,6 +496,8 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type)) {
             result.setSuccess(this instanceof ListView ? deleteSelected()
                     : parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
+        } else if ("enable".equals(type) || "disable".equals(type)) {
+            result.setSuccess(enableSelected("enable".equals(type) ? "1" : "0"));
         } else if ("refresh".equals(type)) {
             if (this instanceof ListView) {
                 ((ListView) this).refresh();
@@ -499,6 +522,11 @@ public class FormView implements IFormView {
 
     /** A list deletes its selected rows; a form has none. */
     protected boolean deleteSelected() {
+        return false;
+    }
+
+    /** A list enables or disables its selected rows; a form has none. */
+    protected boolean enableSelected(String enable) {
         return false;
     }
 
@@ -603,6 +631,8 @@ public class FormView implements IFormView {
         ListShowParameter parameter = (ListShowParameter) lookup[2];
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
+        } else if (model.getProperty(key) instanceof MulBasedataProp) {
+            model.setValue(key, java.util.Arrays.asList(selected.getPrimaryKeyValues()), (Integer) lookup[1]);
         } else {
             model.setValue(key, selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue(), (Integer) lookup[1]);
         }

@@ -1,26 +1,55 @@
-// Host stand-in: an open list form. Its rows come from the store through the plug-ins' filter and order; the user
-// selects rows, runs operations on them and clicks hyperlinks in them.
+// Host stand-in: an open list form. Its rows come from the store through the filter panel, the plug-ins' filter and
+// order and the data provider; the user filters, selects rows, runs operations on them and clicks hyperlinks in them.
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.FilterContainerInitEvent;
+import kd.bos.form.control.events.SearchClickEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.IListColumn;
+import kd.bos.list.ListColumn;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class ListView extends kd.bos.mvc.list.ListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
     private ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private List<IListColumn> columns = new ArrayList<>();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    /** The values chosen in the filter panel, by filter column. */
+    private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
+    private ListDataProvider dataProvider = new ListDataProvider();
 
     ListView(FormShowParameter parameter, FormView parent) {
         super(parameter, parent);
@@ -30,23 +59,115 @@ public class ListView extends kd.bos.mvc.list.ListView {
     public static ListView openList(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
+        return openList(parameter);
+    }
+
+    /** Opens a list form with its parameter: columns, bind, filter panel (its defaults are the first values), rows. */
+    public static ListView openList(FormShowParameter parameter) {
         ListView view = new ListView(parameter, null);
         view.fire(p -> p.registerListener(new EventObject(view)));
+        List<String> keys = view.meta.listColumns() != null ? view.meta.listColumns() : view.meta.getEntityType().getProperties().stream()
+                .filter(p -> !(p instanceof EntryProp)).map(IDataEntityProperty::getName).collect(Collectors.toList());
+        BeforeCreateListColumnsArgs columnsArgs = new BeforeCreateListColumnsArgs(keys.stream().map(ListColumn::new).collect(Collectors.toList()));
+        view.fireList(p -> p.beforeCreateListColumns(columnsArgs));
+        view.columns = columnsArgs.getListColumns();
         view.bind();
+        JSONArray filterDefs = view.meta.getJson().getJSONArray("filterColumns");
+        for (int i = 0; filterDefs != null && i < filterDefs.size(); i++) {
+            view.filterColumns.add(new CommonFilterColumn(filterDefs.getJSONObject(i).getString("key")));
+        }
+        FilterContainerInitArgs initArgs = new FilterContainerInitArgs(new FilterContainerInitEvent(view, view.filterColumns));
+        view.fireList(p -> p.filterContainerInit(initArgs));
+        for (FilterColumn column : view.filterColumns) {
+            view.filterValues.put(column.getFieldName(), Arrays.asList(column.getDefaultValues()));
+        }
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
+        view.fireList(p -> p.beforeCreateListDataProvider(providerArgs));
+        if (providerArgs.getListDataProvider() != null) {
+            view.dataProvider = providerArgs.getListDataProvider();
+        }
         view.refresh();
         return view;
     }
 
-    /** Loads the rows again: the plug-ins set the filter and order, the store gives the records. */
-    public void refresh() {
-        SetFilterEvent event = new SetFilterEvent(this);
+    private void fireList(Consumer<AbstractListPlugin> event) {
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).setFilter(event);
+                event.accept((AbstractListPlugin) p);
             }
         });
-        rows = Store.get().query(meta.getEntity(), event.getQFilters(), event.getOrderBy());
+    }
+
+    /** Loads the rows again: the filter panel's conditions, the plug-ins' filter and order, then the data provider. */
+    public void refresh() {
+        SetFilterEvent event = new SetFilterEvent(this);
+        event.getQFilters().addAll(filterPanelConditions());
+        fireList(p -> p.setFilter(event));
+        dataProvider.setQuery(meta.getEntity(), event.getQFilters(), event.getOrderBy());
+        rows = dataProvider.getData(0, Integer.MAX_VALUE);
         selected = new ListSelectedRowCollection();
+    }
+
+    /**
+     * A filter with values gives field = value (in, for several values); a "daterange" filter gives
+     * field >= from, and field < the day after to.
+     */
+    private List<QFilter> filterPanelConditions() {
+        List<QFilter> conditions = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> filter : filterValues.entrySet()) {
+            String key = filter.getKey();
+            List<Object> values = filter.getValue();
+            if (values.isEmpty()) {
+                continue;
+            }
+            if ("daterange".equals(filterDefinition(key).getString("type"))) {
+                DynamicProperty date = new DynamicProperty(key, "date");
+                conditions.add(new QFilter(key, ">=", date.convert(values.get(0)))
+                        .and(new QFilter(key, "<", WTCDateUtils.addDays((java.util.Date) date.convert(values.get(values.size() - 1)), 1))));
+            } else {
+                conditions.add(values.size() == 1 ? new QFilter(key, "=", values.get(0)) : new QFilter(key, "in", values));
+            }
+        }
+        return conditions;
+    }
+
+    private JSONObject filterDefinition(String key) {
+        JSONArray filterDefs = meta.getJson().getJSONArray("filterColumns");
+        for (int i = 0; filterDefs != null && i < filterDefs.size(); i++) {
+            if (key.equals(filterDefs.getJSONObject(i).getString("key"))) {
+                return filterDefs.getJSONObject(i);
+            }
+        }
+        throw new IllegalArgumentException("list " + meta.getId() + " has no filter " + key);
+    }
+
+    /** Sets the values of a filter in the filter panel and clicks search: the plug-ins hear it, the rows load again. */
+    public void search(String key, List<Object> values) {
+        filterDefinition(key);
+        filterValues.put(key, values);
+        List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> filter : filterValues.entrySet()) {
+            Map<String, List<Object>> value = new HashMap<>();
+            value.put("FieldName", Collections.singletonList(filter.getKey()));
+            value.put("Value", new ArrayList<>(filter.getValue()));
+            customFilter.add(value);
+        }
+        Map<String, List<Map<String, List<Object>>>> all = new HashMap<>();
+        all.put("customfilter", customFilter);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(new SearchClickEvent(this, all));
+        fireList(p -> p.filterContainerSearchClick(args));
+        refresh();
+    }
+
+    /** The organisations chosen in the filter marked "mainOrg" in the metadata. */
+    public List<Long> getSelectedMainOrgIds() {
+        List<Long> ids = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> filter : filterValues.entrySet()) {
+            if (filterDefinition(filter.getKey()).getBooleanValue("mainOrg")) {
+                filter.getValue().forEach(value -> ids.add(Long.valueOf(value.toString())));
+            }
+        }
+        return ids;
     }
 
     public List<DynamicObject> getRows() {
@@ -76,17 +197,29 @@ public class ListView extends kd.bos.mvc.list.ListView {
         return deleted;
     }
 
-    /** Clicks the hyperlink of a field in a row: the list plug-ins hear it; unless one cancels, the record opens. */
+    /** Stores "enable" (1 enabled, 0 disabled) on the selected rows' records. */
+    @Override
+    protected boolean enableSelected(String enable) {
+        for (ListSelectedRow row : selected) {
+            DynamicObject record = Store.get().load(meta.getEntity(), row.getPrimaryKeyValue());
+            record.set("enable", enable);
+            Store.get().save(record);
+        }
+        return !selected.isEmpty();
+    }
+
+    /**
+     * Clicks the hyperlink of a field in a row: the list plug-ins hear it; unless one cancels, the record opens (an error
+     * when it is no longer stored).
+     */
     @Override
     public void clickHyperLink(String field, int row) {
         Object pk = rows.get(row).getPkValue();
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, field, row, new ListSelectedRow(pk)));
-        fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).billListHyperLinkClick(args);
-            }
-        });
-        if (!args.isCancel()) {
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel() && Store.get().find(meta.getEntity(), pk) == null) {
+            showErrorNotification("The record no longer exists.");
+        } else if (!args.isCancel()) {
             FormShowParameter show = new FormShowParameter();
             show.setFormId(getBillFormId());
             show.setPkId(pk);
@@ -95,20 +228,26 @@ public class ListView extends kd.bos.mvc.list.ListView {
     }
 
     @Override
-    public java.util.Map<String, String> snapshot() {
-        java.util.Map<String, String> seen = new java.util.LinkedHashMap<>();
-        List<String> columns = meta.listColumns();
+    public Map<String, String> snapshot() {
+        Map<String, String> seen = new LinkedHashMap<>();
+        for (FilterColumn column : filterColumns) {
+            seen.put("filter " + column.getFieldName(), Values.format(filterValues.get(column.getFieldName()))
+                    + " (default " + Values.format(Arrays.asList(column.getDefaultValues())) + ")");
+        }
         for (int i = 0; i < rows.size(); i++) {
             List<String> cells = new ArrayList<>();
-            for (IDataEntityProperty property : rows.get(i).getDataEntityType().getProperties()) {
-                if (columns == null ? !(property instanceof EntryProp) : columns.contains(property.getName())) {
-                    cells.add(property.getName() + "=" + Values.format(rows.get(i).get(property.getOrdinal())));
-                }
+            for (IListColumn column : columns) {
+                cells.add(column.getListFieldKey() + "=" + Values.format(rows.get(i).get(column.getListFieldKey())));
             }
             seen.put("row " + i, String.join(", ", cells));
         }
         seen.put("rows", String.valueOf(rows.size()));
         seen.put("selected", selected.toString());
+        List<String> fixed = columns.stream().filter(c -> c instanceof ListColumn && ((ListColumn) c).isFixed())
+                .map(IListColumn::getListFieldKey).collect(Collectors.toList());
+        if (!fixed.isEmpty()) {
+            seen.put("fixed columns", fixed.toString());
+        }
         return seen;
     }
 }

@@ -136,7 +136,7 @@ public class Runner {
                 for (String pair : words.subList(next, words.size())) {
                     parameter.setCustomParam(pair.substring(0, pair.indexOf('=')), value(pair.substring(pair.indexOf('=') + 1)));
                 }
-                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, null);
+                current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
             default:
@@ -156,6 +156,11 @@ public class Runner {
                 break;
             case "delrow":
                 current.getModel().deleteEntryRows(words.get(1), rows(words.get(2)));
+                break;
+            case "filter":
+                List<Object> values = new ArrayList<>();
+                words.subList(2, words.size()).forEach(word -> values.add(value(word)));
+                ((ListView) current).search(words.get(1), values);
                 break;
             case "select":
                 if (current instanceof ListView && words.size() == 2) {
@@ -230,7 +235,7 @@ public class Runner {
             String prefix = view == current ? "  " : "  [" + view.getMeta().getId() + "] ";
             Map<String, String> before = seen.get(view);
             if (before == null && view != current && !seen.isEmpty()) {
-                System.out.println(prefix + "form opened");
+                System.out.println(prefix + "form opened" + (view.parameter.getCaption() == null ? "" : ": " + view.parameter.getCaption()));
             }
             Map<String, String> now = view.snapshot();
             for (Map.Entry<String, String> entry : now.entrySet()) {

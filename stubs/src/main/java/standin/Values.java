@@ -37,7 +37,8 @@ public final class Values {
         if (value instanceof Collection) {
             List<String> items = new ArrayList<>();
             for (Object item : (Collection<?>) value) {
-                items.add(format(item));
+                boolean isRow = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid");
+                items.add(format(isRow ? ((DynamicObject) item).get("fbasedataid") : item));
             }
             return items.toString();
         }

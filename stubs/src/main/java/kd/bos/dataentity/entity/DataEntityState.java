@@ -1,6 +1,8 @@
 // Stand-in for the platform's entity state: which properties of one entity were changed by the business.
 package kd.bos.dataentity.entity;
 
+import java.util.Arrays;
+
 public class DataEntityState {
 
     private boolean[] bizChanged;
@@ -10,11 +12,14 @@ public class DataEntityState {
     }
 
     public void setBizChanged(int index, boolean changed) {
+        if (index >= bizChanged.length) {
+            bizChanged = Arrays.copyOf(bizChanged, index + 1);
+        }
         bizChanged[index] = changed;
     }
 
     public boolean isBizChanged(int index) {
-        return bizChanged[index];
+        return index < bizChanged.length && bizChanged[index];
     }
 
     public boolean isChanged() {

@@ -2,6 +2,7 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -11,7 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class DynamicObject {
 
     private final DynamicObjectType type;
-    private final Object[] values;
+    private Object[] values;
     private final DataEntityState state;
     private boolean initializing;
 
@@ -60,18 +61,22 @@ public class DynamicObject {
     public Object get(String name) {
         int dot = name.indexOf('.');
         if (dot < 0) {
-            return values[property(name).getOrdinal()];
+            return get(property(name).getOrdinal());
         }
         Object head = get(name.substring(0, dot));
         return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
     }
 
+    /** A property registered on the type after this record was made reads null until it is set. */
     public Object get(int index) {
-        return values[index];
+        return index < values.length ? values[index] : null;
     }
 
     public void set(String name, Object value) {
         DynamicProperty property = property(name);
+        if (property.getOrdinal() >= values.length) {
+            values = Arrays.copyOf(values, type.getProperties().size());
+        }
         values[property.getOrdinal()] = property.convert(value);
         if (!initializing) {
             state.setBizChanged(property.getOrdinal(), true);

@@ -9,6 +9,10 @@ public class LocaleString {
         this.value = value;
     }
 
+    public String getLocaleValue() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return value;

@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 
-public interface IDataModel {
+public interface IDataModel extends IEntryOperate {
 
     DynamicObject getDataEntity();
 
@@ -30,13 +30,9 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
-    int createNewEntryRow(String entryKey);
-
-    int[] batchCreateNewEntryRow(String entryKey, int count);
+    DynamicObject getEntryRowEntity(String entryKey, int row);
 
     void deleteEntryRows(String entryKey, int[] rows);
-
-    void deleteEntryData(String entryKey);
 
     int getEntryCurrentRowIndex(String entryKey);
 

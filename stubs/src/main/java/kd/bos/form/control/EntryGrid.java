@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.CellClickListener;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickListener;
 import standin.FormView;
 
@@ -19,6 +21,13 @@ public class EntryGrid extends Control {
     public int[] getSelectRows() {
         Object rows = ((FormView) view).getState("selected", getKey());
         return rows == null ? new int[0] : (int[]) rows;
+    }
+
+    /** The host has no cell or row clicks: these listeners hear nothing. */
+    public void addCellClickListener(CellClickListener listener) {
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

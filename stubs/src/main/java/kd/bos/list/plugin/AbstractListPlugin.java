@@ -1,8 +1,15 @@
 // Stand-in for the platform's list plug-in base: a form plug-in that also sets the filter and order of the list,
-// reads the rows the user selected and hears hyperlink clicks in the list.
+// reads the rows the user selected and hears hyperlink clicks in the list; it may change the list's columns, filter
+// panel and data provider.
 package kd.bos.list.plugin;
 
+import java.util.List;
+
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -15,6 +22,22 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
+    }
+
+    public List<Long> getSelectedMainOrgIds() {
+        return ((ListView) getView()).getSelectedMainOrgIds();
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
+    }
+
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {

@@ -15,9 +15,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
 
-    private final String property;
-    private final String cp;
-    private final Object value;
+    private String property;
+    private String cp;
+    private Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -38,6 +38,53 @@ public class QFilter {
 
     public QFilter[] toArray() {
         return new QFilter[]{this};
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** The conditions chained to this one, in order; with subNests, each followed by the ones chained to it. */
+    public List<QFilterNest> getNests(boolean subNests) {
+        List<QFilterNest> result = new ArrayList<>();
+        for (Object[] nest : nests) {
+            result.add(new QFilterNest((QFilter) nest[1]));
+            if (subNests) {
+                result.addAll(((QFilter) nest[1]).getNests(true));
+            }
+        }
+        return result;
+    }
+
+    /** Rewrites the condition in place: its property, comparison and value. */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setCP(String cp) {
+        this.cp = cp.trim().toLowerCase();
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** A condition chained to another. */
+    public static class QFilterNest {
+
+        private final QFilter filter;
+
+        QFilterNest(QFilter filter) {
+            this.filter = filter;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 
     /** Whether the record meets this condition and its chained ones, taken left to right. */

@@ -29,4 +29,9 @@ public class DynamicObjectType {
         property.setOrdinal(properties.size());
         properties.add(property);
     }
+
+    /** Adds a property to the type; records made before it read null for it until it is set. */
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        addProperty(property);
+    }
 }

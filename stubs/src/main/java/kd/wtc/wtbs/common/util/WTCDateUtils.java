@@ -26,6 +26,28 @@ public class WTCDateUtils {
         return calendar.getTime();
     }
 
+    public static Date addDays(Date date, int days) {
+        return add(date, Calendar.DATE, days);
+    }
+
+    /** The first day of the date's year. */
+    public static Date getBeginDayOfYear(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(calendar.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** The last day of the date's year. */
+    public static Date getEndDayOfYear(Date date) {
+        return addDays(add(getBeginDayOfYear(date), Calendar.YEAR, 1), -1);
+    }
+
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
     /** Parses text in the pattern, yyyy-MM-dd when the pattern is null; null when it can't be parsed. */
     public static Date str2Date(String text, String pattern) {
         if (text == null) {

@@ -1,0 +1,17 @@
+// Stand-in for the platform's arguments of a list's filter panel being built.
+package kd.bos.form.events;
+
+import kd.bos.form.control.events.FilterContainerInitEvent;
+
+public class FilterContainerInitArgs {
+
+    private final FilterContainerInitEvent filterContainerInitEvent;
+
+    public FilterContainerInitArgs(FilterContainerInitEvent filterContainerInitEvent) {
+        this.filterContainerInitEvent = filterContainerInitEvent;
+    }
+
+    public FilterContainerInitEvent getFilterContainerInitEvent() {
+        return filterContainerInitEvent;
+    }
+}
