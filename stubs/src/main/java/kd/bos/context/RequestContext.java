@@ -1,13 +1,17 @@
-// Stand-in for the platform's request context: the session of the user at work; here one session, user #1 in the
-// organisation bos_org #1.
+// Stand-in for the platform's request context: the one user of a run (#1) works in the first organisation of the store.
 package kd.bos.context;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
 
 public class RequestContext {
 
-    private static final RequestContext SESSION = new RequestContext();
+    private static final RequestContext CURRENT = new RequestContext();
 
     public static RequestContext get() {
-        return SESSION;
+        return CURRENT;
     }
 
     public long getCurrUserId() {
@@ -15,6 +19,7 @@ public class RequestContext {
     }
 
     public long getOrgId() {
-        return 1L;
+        List<DynamicObject> orgs = Store.get().query("bos_org", null, "id");
+        return orgs.isEmpty() ? 0L : orgs.get(0).getLong("id");
     }
 }

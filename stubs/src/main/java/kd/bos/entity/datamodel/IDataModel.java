@@ -32,6 +32,8 @@ public interface IDataModel extends IEntryOperate {
 
     DynamicObject getEntryRowEntity(String entryKey, int row);
 
+    void deleteEntryRow(String entryKey, int row);
+
     void deleteEntryRows(String entryKey, int[] rows);
 
     int getEntryCurrentRowIndex(String entryKey);

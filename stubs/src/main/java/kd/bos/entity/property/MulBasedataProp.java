@@ -1,7 +1,8 @@
-// Stand-in for the platform's multi-select base data field property: holds records of another entity, set by records,
-// by ids or by the rows of another such value.
+// Stand-in for the platform's multi-select base data field property: rows whose "fbasedataid" holds a chosen record,
+// set by ids, records, arrays or collections of them.
 package kd.bos.entity.property;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -11,21 +12,25 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class MulBasedataProp extends BasedataProp {
 
-    private final DynamicObjectType itemType;
+    private final DynamicObjectType rowType;
 
     public MulBasedataProp(String name, String baseEntityId) {
-        super(name, baseEntityId);
-        itemType = new DynamicObjectType(name);
-        itemType.addProperty(new BasedataProp("fbasedataid", baseEntityId));
+        super(name, "mulbasedata", baseEntityId);
+        rowType = new DynamicObjectType(name);
+        rowType.addProperty(new BasedataProp("fbasedataid", baseEntityId));
     }
 
     @Override
     public Object convert(Object value) {
-        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(itemType);
-        Collection<?> items = value == null ? Collections.emptyList() : value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
+        Collection<?> items = value == null ? Collections.emptyList() : value instanceof Object[] ? Arrays.asList((Object[]) value)
+                : value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType);
         for (Object item : items) {
-            boolean isRow = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid");
-            rows.addNew().set("fbasedataid", isRow ? ((DynamicObject) item).get("fbasedataid") : super.convert(item));
+            Object record = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")
+                    ? ((DynamicObject) item).get("fbasedataid") : super.convert(item);
+            if (record != null) {
+                rows.addNew().set("fbasedataid", record);
+            }
         }
         return rows;
     }

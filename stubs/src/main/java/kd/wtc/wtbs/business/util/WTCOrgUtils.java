@@ -1,16 +1,13 @@
-// Stand-in for the attendance base app's organisation helpers: a list's default organisation is the session's,
-// when the store holds it.
+// Stand-in for the attendance base app's organisation helpers: a list's default organisation is the session's.
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.context.RequestContext;
 import kd.bos.mvc.list.ListView;
-import standin.Store;
 
 public class WTCOrgUtils {
 
-    /** The session's organisation, or 0 when the store holds no such bos_org record. */
+    /** The session's organisation, 0 when there is none. */
     public static long getDefaultOrgIdOfList(ListView listView) {
-        long orgId = RequestContext.get().getOrgId();
-        return Store.get().find("bos_org", orgId) == null ? 0L : orgId;
+        return RequestContext.get().getOrgId();
     }
 }
