@@ -1,5 +1,5 @@
-// Stand-in for the platform's resource manager: there is one language here, so the default text is the text; its
-// arguments fill {0}-style or %s-style places.
+// Stand-in for the platform's resource manager: there is one language here, so the default text is the text;
+// arguments fill its {0} or %s places.
 package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
@@ -10,6 +10,6 @@ public class ResManager {
         if (args == null || args.length == 0) {
             return text;
         }
-        return text.contains("%s") ? String.format(text, args) : MessageFormat.format(text, args);
+        return text.matches("(?s).*%(\\d+\\$)?[sd].*") ? String.format(text, args) : MessageFormat.format(text, args);
     }
 }

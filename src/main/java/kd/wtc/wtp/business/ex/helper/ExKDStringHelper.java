@@ -77,4 +77,23 @@ public class ExKDStringHelper {
     public static String convertRangeRepeat() {
         return ResManager.loadKDString("第%s行与第%s行的考勤项目“%s”数值范围存在交叉，请调整。", "ExKDStringHelper_14", PROJECT);
     }
+
+    /**
+     * 条件逻辑只能由条件名、且、或及括号组成
+     */
+    public static String expressTypeError() {
+        return ResManager.loadKDString("条件逻辑格式有误，只能用“且”“或”和括号连接条件名，请调整。", "ExKDStringHelper_15", PROJECT);
+    }
+
+    public static String getMaxConditionNum() {
+        return ResManager.loadKDString("条件最多可设置10个。", "ExKDStringHelper_16", PROJECT);
+    }
+
+    public static String getAndStr() {
+        return ResManager.loadKDString("且", "ExKDStringHelper_17", PROJECT);
+    }
+
+    public static String getPerhapsStr() {
+        return ResManager.loadKDString("或", "ExKDStringHelper_18", PROJECT);
+    }
 }
