@@ -35,6 +35,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -65,6 +66,7 @@ import kd.bos.orm.query.QFilter;
 public class FormView implements IFormView {
 
     static final Map<String, FormView> PAGES = new LinkedHashMap<>();
+    private static int pageCount;
     private static final String[] SAVE_TYPES = {"save", "submit", "audit", "unsubmit", "unaudit", "saveandnew", "submitandaudit", "confirmchange", "confirmchangenoaudit"};
     /** The control class a field or control type of the metadata gets; other types get a plain control. */
     private static final Map<String, String> CONTROL_CLASSES = new HashMap<>();
@@ -83,6 +85,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("billlist-control", "kd.bos.list.BillList");
         CONTROL_CLASSES.put("panel-control", "kd.bos.form.container.Container");
         CONTROL_CLASSES.put("custom-control", "kd.bos.form.control.CustomControl");
+        CONTROL_CLASSES.put("label-control", "kd.bos.form.control.Label");
     }
 
     protected final FormMeta meta;
@@ -108,7 +111,7 @@ public class FormView implements IFormView {
         this.parent = parent;
         this.model = new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
-            parameter.setPageId(meta.getId() + "-" + (PAGES.size() + 1));
+            parameter.setPageId(meta.getId() + "-" + (++pageCount));
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
@@ -390,9 +393,24 @@ public class FormView implements IFormView {
         fire(p -> p.customEvent(args));
     }
 
+    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            closeIn(showParameter.getOpenStyle().getTargetKey());
+        }
         children.add(open(showParameter, this));
+    }
+
+    /** Drops the child forms shown in a container, as removing or refilling the container does (no callback). */
+    public void closeIn(String containerKey) {
+        for (FormView child : children) {
+            if (!child.closed && child.parameter.getOpenStyle().getShowType() == ShowType.InContainer
+                    && containerKey.equals(child.parameter.getOpenStyle().getTargetKey())) {
+                child.closed = true;
+                PAGES.remove(child.getPageId());
+            }
+        }
     }
 
     @Override
@@ -524,6 +542,10 @@ public class FormView implements IFormView {
             } else if (parameter.getPkId() != null) {
                 model.load(parameter.getPkId());
                 fire(p -> p.afterLoadData(new EventObject(this)));
+                bind();
+            } else if ("dynamic".equals(meta.type)) {
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
                 bind();
             }
         } else if ("close".equals(type)) {
@@ -694,6 +716,12 @@ public class FormView implements IFormView {
         }
         if (returnData != null) {
             seen.put("returned to parent", Values.describe(returnData));
+        }
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            seen.put("shown in", parameter.getOpenStyle().getTargetKey());
+        }
+        for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
+            seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
         }
         return seen;
     }
