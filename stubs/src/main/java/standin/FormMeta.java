@@ -22,6 +22,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.MulBasedataProp;
 
 public class FormMeta {
@@ -109,9 +110,10 @@ public class FormMeta {
                 }
                 property = new ComboProp(key, fieldType, items);
             } else {
-                property = new DynamicProperty(key, fieldType == null ? "text" : fieldType);
+                property = new FieldProp(key, fieldType == null ? "text" : fieldType);
             }
             property.setDefaultValue(def.get("default"));
+            property.setDisplayName(def.getString("caption"));
             type.addProperty(property);
             if (entry != null) {
                 def.put("entry", entry);

@@ -35,6 +35,8 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, Integer delay);
+
     void showErrorNotification(String message);
 
     void showSuccessNotification(String message);

@@ -9,7 +9,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private Object[] values;
@@ -41,6 +41,7 @@ public class DynamicObject {
         initializing = false;
     }
 
+    @Override
     public Object getPkValue() {
         return type.getProperty("id") == null ? null : get("id");
     }

@@ -4,6 +4,8 @@ package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class ResManager {
 
     public static String loadKDString(String text, String key, String project, Object... args) {
@@ -11,5 +13,9 @@ public class ResManager {
             return text;
         }
         return text.matches("(?s).*%(\\d+\\$)?[sd].*") ? String.format(text, args) : MessageFormat.format(text, args);
+    }
+
+    public static LocaleString getLocaleString(String text, String key, String project) {
+        return new LocaleString(text);
     }
 }

@@ -6,6 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
@@ -13,6 +15,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final String type;
     private Object defaultValue;
+    private String displayName;
     private int ordinal;
 
     public DynamicProperty(String name, String type) {
@@ -32,6 +35,16 @@ public class DynamicProperty implements IDataEntityProperty {
 
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
+    }
+
+    /** The caption of the field, else its key. */
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName == null ? name : displayName);
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     /** The field type of the metadata: text, integer, decimal, boolean, date, combo, basedata, entry... */
@@ -72,6 +85,8 @@ public class DynamicProperty implements IDataEntityProperty {
                 return value instanceof Number ? ((Number) value).intValue() != 0 : value;
             case "date":
                 return value instanceof String ? parseDate((String) value) : value instanceof Number ? new Date(((Number) value).longValue()) : value;
+            case "multilangtext":
+                return value instanceof OrmLocaleValue ? value : new OrmLocaleValue(value.toString());
             case "text":
             case "largetext":
             case "combo":

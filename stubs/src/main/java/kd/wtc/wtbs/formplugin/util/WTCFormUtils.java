@@ -13,6 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import standin.FormView;
 
 public class WTCFormUtils {
 
@@ -22,6 +23,17 @@ public class WTCFormUtils {
     /** Whether the operation saves the record. */
     public static boolean isSave(BeforeDoOperationEventArgs args) {
         return SAVE_KEYS.contains(((FormOperate) args.getSource()).getOperateKey());
+    }
+
+    /** Shows a tip under each field (the view's state "tip"). */
+    public static void showFieldTips(IFormView view, String tip, String... keys) {
+        for (String key : keys) {
+            ((FormView) view).setState("tip", key, tip);
+        }
+    }
+
+    public static void hideFieldTips(IFormView view, String... keys) {
+        showFieldTips(view, null, keys);
     }
 
     /** Opens the stored record with that id in its form, for viewing, as a child of the view. */
