@@ -158,7 +158,7 @@ public class FormView implements IFormView {
         }
         bind();
         meta.controls.forEach((key, def) -> {
-            if ("billlist".equals(def.getString("type"))) {
+            if ("billlist".equals(def.getString("type")) && def.getString("billFormId") != null) {
                 getControl(key);
             }
         });
