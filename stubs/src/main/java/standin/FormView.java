@@ -19,6 +19,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
@@ -36,6 +37,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -51,7 +53,9 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
@@ -94,6 +98,8 @@ public class FormView implements IFormView {
     final FormView parent;
     final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
+    /** Controls added at run time (key, "parent"), beside those of the metadata. */
+    private final Map<String, JSONObject> runtimeControls = new HashMap<>();
     private final Map<String, Map<String, Object>> states = new TreeMap<>();
     final List<String> messages = new ArrayList<>();
     final List<FormView> children = new ArrayList<>();
@@ -111,7 +117,6 @@ public class FormView implements IFormView {
         this.meta = FormMeta.get(parameter.getFormId());
         this.parameter = parameter;
         this.parent = parent;
-        this.model = new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
             parameter.setPageId(meta.getId() + "-" + (++pageCount));
         }
@@ -128,6 +133,16 @@ public class FormView implements IFormView {
                 throw new IllegalStateException("cannot create plug-in " + className, e);
             }
         }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs();
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> container : metas.getItems()) {
+            for (Object item : (List<?>) container.get("items")) {
+                addRuntimeControl((String) ((Map<?, ?>) item).get("key"), (String) container.get("id"));
+            }
+        }
+        GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(meta.getEntityType());
+        fire(p -> p.getEntityType(entityType));
+        this.model = new DataModel(this, entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType());
     }
 
     /** Opens a form by id: a new record when pkId is null, else the stored record with that id. */
@@ -217,7 +232,25 @@ public class FormView implements IFormView {
 
     private JSONObject definition(String key) {
         JSONObject def = meta.fields.get(key);
-        return def != null ? def : meta.controls.get(key);
+        return def != null ? def : meta.controls.containsKey(key) ? meta.controls.get(key) : runtimeControls.get(key);
+    }
+
+    private void addRuntimeControl(String key, String parentKey) {
+        JSONObject def = runtimeControls.computeIfAbsent(key, k -> new JSONObject());
+        def.put("key", key);
+        def.put("parent", parentKey);
+    }
+
+    /** Makes run-time controls known by key, in the container that holds them. */
+    @Override
+    public void createControlIndex(List<Control> items) {
+        String parentKey = null;
+        for (Control control : controls.values()) {
+            parentKey = control instanceof Container && ((Container) control).getItems() == items ? control.getKey() : parentKey;
+        }
+        for (Control item : items) {
+            addRuntimeControl(item.getKey(), parentKey);
+        }
     }
 
     /** Whether a control shows: its own flag and that of each panel it sits in ("parent" in the metadata). */
@@ -265,6 +298,11 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(key);
+            fire(p -> p.onGetControl(args));
+            control = args.getControl();
+        }
         if (control == null) {
             JSONObject def = definition(key);
             if (def == null) {
@@ -517,6 +555,7 @@ public class FormView implements IFormView {
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
             return result;
         }
         run(type, operation, result);
@@ -674,7 +713,7 @@ public class FormView implements IFormView {
         filters.add(lookup.getListFilterParameter().getFilter());
         List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + ": " + Values.format(rows));
+        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
         return true;
     }
 
@@ -703,7 +742,7 @@ public class FormView implements IFormView {
         if (parameter.getCloseCallBack() != null) {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
-            Object[] pks = selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+            Object[] pks = selected.getPrimaryKeyValues();
             model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
@@ -749,6 +788,7 @@ public class FormView implements IFormView {
         if (returnData != null) {
             seen.put("returned to parent", Values.describe(returnData));
         }
+        seen.put("form status", String.valueOf(parameter.getStatus()));
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }

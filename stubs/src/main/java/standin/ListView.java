@@ -1,5 +1,6 @@
 // Host stand-in: an open list form. Its rows come from the store through the filter panel, the plug-ins' filter and
-// order and the data provider; the user filters, selects rows, runs operations on them and clicks hyperlinks in them.
+// order and the data provider; the user filters, selects rows, runs operations on them and clicks hyperlinks in them,
+// which open the record as the plug-ins set.
 package standin;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -36,6 +38,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
@@ -233,9 +236,11 @@ public class ListView extends kd.bos.mvc.list.ListView {
         if (!args.isCancel() && Store.get().find(meta.getEntity(), pk) == null) {
             showErrorNotification("The record no longer exists.");
         } else if (!args.isCancel()) {
-            FormShowParameter show = new FormShowParameter();
+            BillShowParameter show = new BillShowParameter();
             show.setFormId(getBillFormId());
             show.setPkId(pk);
+            BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, show);
+            fireList(p -> p.beforeShowBill(event));
             showForm(show);
         }
     }

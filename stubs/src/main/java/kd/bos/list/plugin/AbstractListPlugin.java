@@ -1,6 +1,6 @@
 // Stand-in for the platform's list plug-in base: a form plug-in that also sets the filter and order of the list,
-// reads the rows the user selected and hears hyperlink clicks in the list; it may change the list's columns, filter
-// panel and data provider.
+// reads the rows the user selected, hears hyperlink clicks in the list and may change how a record opens, the list's
+// columns, filter panel and data provider.
 package kd.bos.list.plugin;
 
 import java.util.List;
@@ -13,6 +13,7 @@ import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import standin.ListView;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
@@ -41,5 +42,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 }
