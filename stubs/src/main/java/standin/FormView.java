@@ -18,6 +18,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -65,6 +66,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
@@ -142,7 +144,8 @@ public class FormView implements IFormView {
         }
         GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(meta.getEntityType());
         fire(p -> p.getEntityType(entityType));
-        this.model = new DataModel(this, entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType());
+        MainEntityType type = entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType();
+        this.model = "bill".equals(meta.type) ? new BillModel(this, type) : new DataModel(this, type);
     }
 
     /** Opens a form by id: a new record when pkId is null, else the stored record with that id. */
@@ -168,8 +171,7 @@ public class FormView implements IFormView {
             model.load(parameter.getPkId());
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
         }
         bind();
         meta.controls.forEach((key, def) -> {
@@ -177,6 +179,25 @@ public class FormView implements IFormView {
                 getControl(key);
             }
         });
+    }
+
+    /** A new record: the model creates it, then the plug-ins hear afterCreateNewData from the model. */
+    private void createNewData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+    }
+
+    /** A new record whose main org ("mainOrg" in the metadata) changes is created anew for that org. */
+    boolean renewsOn(String key) {
+        if (parameter.getPkId() != null || !key.equals(meta.json.getString("mainOrg"))) {
+            return false;
+        }
+        Object org = model.getDataEntity().get(key);
+        model.createNewData();
+        model.getDataEntity().set(key, org);
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+        bind();
+        return true;
     }
 
     protected void bind() {
@@ -558,12 +579,14 @@ public class FormView implements IFormView {
             result.setMessage(before.getCancelMessage());
             return result;
         }
+        if (!operate.getOption().getVariables().isEmpty()) {
+            messages.add("operation " + operateKey + " carries " + operate.getOption().getVariables());
+        }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         if ("saveandnew".equals(type) && result.isSuccess()) {
             parameter.setPkId(null);
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
             bind();
         }
         return result;
@@ -711,6 +734,7 @@ public class FormView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
         List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));

@@ -65,7 +65,8 @@ public class ListView extends kd.bos.mvc.list.ListView {
         return openList(parameter);
     }
 
-    /** Opens a list form with its parameter: columns, bind, filter panel (its defaults are the first values), rows. */
+    /** Opens a list form with its parameter (custom parameters): columns, bind, filter panel (its defaults are the first
+     * values), rows. */
     public static ListView openList(FormShowParameter parameter) {
         ListView view = new ListView(parameter, null);
         view.fire(p -> p.registerListener(new EventObject(view)));

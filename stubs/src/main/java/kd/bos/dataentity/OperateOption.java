@@ -1,15 +1,19 @@
-// Stand-in for the platform's operation options: named variables an operation is invoked with.
+// Stand-in for the platform's operation options: the variables an operation carries to the work it does.
 package kd.bos.dataentity;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class OperateOption {
 
-    private final Map<String, String> variables = new HashMap<>();
+    private final Map<String, String> variables = new LinkedHashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
     }
 
     public void setVariableValue(String name, String value) {

@@ -1,5 +1,5 @@
 // Stand-in for the platform's form operation: the key a button or toolbar item runs, the kind of work it does and,
-// in a list, the rows it works on; the options it was invoked with.
+// in a list, the rows it works on; its options carry variables to the work.
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
