@@ -1,5 +1,6 @@
 // Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
-// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them.
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; whether it is open as a
+// lookup; the bill form whose records it lists.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -7,12 +8,31 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
+    private boolean lookUp;
+    private String billFormId;
     private Object[] selectedRows = new Object[0];
     private boolean mustInput;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    /** Whether the list is open as a lookup (F7), to pick records. */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
     }
 
     public void setSelectedRows(Object[] selectedRows) {

@@ -3,6 +3,7 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -46,5 +47,10 @@ public abstract class FormOperate {
 
     public void setOption(OperateOption option) {
         this.option = option;
+    }
+
+    /** The row the list's focus is on: the first selected row, null when none is. */
+    public ListSelectedRow getListFocusRow() {
+        return listSelectedData.isEmpty() ? null : listSelectedData.get(0);
     }
 }

@@ -21,6 +21,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
@@ -56,6 +57,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         for (String key : keys) {
             ((Toolbar) getControl(key)).addItemClickListener(this);
         }
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
     public void registerListener(EventObject e) {
@@ -98,6 +102,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 
     public void confirmCallBack(MessageBoxClosedEvent e) {
