@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
@@ -180,6 +181,10 @@ public class DataModel extends BaseModel {
         row.getDataEntityState().clearChanged();
         markEntry(entryKey);
         currentRows.put(entryKey, rows.size() - 1);
+        if (!initializing) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs((EntryProp) type.getProperty(entryKey));
+            view.fire(p -> p.afterAddRow(args));
+        }
         return rows.size() - 1;
     }
 
@@ -210,6 +215,9 @@ public class DataModel extends BaseModel {
         }
         markEntry(entryKey);
         currentRows.put(entryKey, entry.isEmpty() ? -1 : 0);
+        if (view.getState("selected", entryKey) != null) {
+            view.setState("selected", entryKey, new int[0]);
+        }
     }
 
     @Override
@@ -219,7 +227,7 @@ public class DataModel extends BaseModel {
         currentRows.put(entryKey, -1);
     }
 
-    /** Makes a row the current row of its entry, as selecting it in the grid does. */
+    /** Makes a row the current row of its entry, as selecting it in the grid or clicking a cell of it does. */
     void focus(String entryKey, int row) {
         currentRows.put(entryKey, row);
     }
@@ -227,6 +235,11 @@ public class DataModel extends BaseModel {
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, getEntryEntity(entryKey).isEmpty() ? -1 : 0);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
     }
 
     @Override

@@ -27,6 +27,7 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
@@ -471,9 +472,9 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Clicks the hyperlink of an entry cell: the listeners of the entry's grid hear it. */
+    /** Clicks the hyperlink of an entry cell (of a field, or of a column control whose "parent" is the grid): the listeners of the entry's grid hear it. */
     public void clickHyperLink(String field, int row) {
-        EntryGrid grid = getControl(model.entryOf(field));
+        EntryGrid grid = getControl(meta.fields.containsKey(field) ? model.entryOf(field) : definition(field).getString("parent"));
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
@@ -485,9 +486,19 @@ public class FormView implements IFormView {
         fire(p -> p.customEvent(args));
     }
 
-    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
+    /**
+     * Shows a child form; one shown in a container takes the place of the form that sat there. A lookup list
+     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback.
+     */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp()) {
+            ListShowParameter list = (ListShowParameter) showParameter;
+            List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+            filters.add(list.getListFilterParameter().getFilter());
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
+            return;
+        }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
@@ -776,6 +787,7 @@ public class FormView implements IFormView {
 
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
+        focus(key, row);
         BasedataEdit control = getControl(key);
         BasedataProp property = (BasedataProp) model.getProperty(key);
         ListShowParameter lookup = new ListShowParameter();
@@ -790,17 +802,32 @@ public class FormView implements IFormView {
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
         filters.addAll(lookup.getListFilterParameter().getQFilters());
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
-        pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
+        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), filters, null));
         return true;
     }
 
-    /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
+    /** Shows a lookup list of records for a pick under that key. */
+    private void showLookup(String key, int row, ListShowParameter lookup, List<DynamicObject> rows) {
+        pendingLookup = new Object[]{key, row, lookup, rows};
+        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
+    }
+
+    /** The user enters a value in a field (in that entry row, when row >= 0): the plug-ins hear before-set-item-value, then the model takes it. */
+    public void enter(String key, Object value, int row) {
+        focus(key, row);
+        BeforeSetItemValueEventArgs args = new BeforeSetItemValueEventArgs(model.getProperty(key), value);
+        fire(p -> p.beforeSetItemValue(args));
+        model.setValue(key, value, row);
+    }
+
+    /** Picks records in the lookup of a field (opening it when it is not open, or the list a plug-in shows instead) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
         focus(key, row);
-        boolean open = pendingLookup != null && key.equals(pendingLookup[0]) && (row < 0 || row == (Integer) pendingLookup[1]);
-        if (!open && !openLookup(key, row)) {
+        if (pendingLookup == null || !key.equals(pendingLookup[0]) || row >= 0 && row != (Integer) pendingLookup[1]) {
+            pendingLookup = null;
+            openLookup(key, row);
+        }
+        if (pendingLookup == null || !key.equals(pendingLookup[0])) {
             return false;
         }
         Object[] lookup = pendingLookup;
@@ -822,7 +849,7 @@ public class FormView implements IFormView {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
             Object[] pks = selected.getPrimaryKeyValues();
-            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
+            enter(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
                 listener.afterF7Select(new AfterF7SelectEvent(control, selected.get(0)));

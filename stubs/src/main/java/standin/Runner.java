@@ -139,6 +139,9 @@ public class Runner {
                 current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
+            case "message":
+                System.out.println("  message " + words.get(2) + " " + MessageQueue.deliver(words.get(1), words.get(2), value(words.get(3))));
+                return;
             default:
         }
         if (current == null) {
@@ -146,11 +149,10 @@ public class Runner {
         }
         switch (command) {
             case "set":
-                current.getModel().setValue(words.get(1), value(words.get(2)));
+                current.enter(words.get(1), value(words.get(2)), -1);
                 break;
             case "cell":
-                current.focus(words.get(1), Integer.parseInt(words.get(2)));
-                current.getModel().setValue(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
+                current.enter(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
                 break;
             case "addrow":
                 current.getModel().batchCreateNewEntryRow(words.get(1), words.size() > 2 ? Integer.parseInt(words.get(2)) : 1);

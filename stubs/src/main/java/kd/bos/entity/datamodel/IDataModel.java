@@ -38,6 +38,8 @@ public interface IDataModel extends IEntryOperate {
 
     int getEntryCurrentRowIndex(String entryKey);
 
+    int getEntryRowCount(String entryKey);
+
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
