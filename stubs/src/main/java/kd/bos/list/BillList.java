@@ -1,5 +1,6 @@
 // Stand-in for the platform's list control: the rows of a list form, or of the list of another form's records that a
-// form shows ("billFormId" of the control in the form's metadata). The host's standin.ListView holds the rows.
+// form shows ("billFormId" of the control in the form's metadata). The host's standin.ListView holds the rows; the
+// control reloads them and clears the selection.
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -19,6 +20,14 @@ public class BillList extends Control {
 
     public ListSelectedRowCollection getSelectedRows() {
         return list.getSelectedRows();
+    }
+
+    public void refresh() {
+        list.refresh();
+    }
+
+    public void clearSelection() {
+        list.select();
     }
 
     /** Ticks the rows of these records, in this order. */

@@ -7,6 +7,9 @@ import java.util.Set;
 
 public class AttFileQueryParam {
 
+    /** The fields usually read. */
+    public static final String usuallyProperties = "id,boid,number,name";
+
     private final boolean his;
     private boolean authCheck = true;
     private Set<String> attStatus = Collections.singleton("1");
