@@ -505,7 +505,7 @@ public class FormView implements IFormView {
         // the parameters reach the child as the platform hands them over: a date as text
         showParameter.getCustomParams().replaceAll((key, value) -> value instanceof java.util.Date
                 ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : value);
-        FormView child = open(showParameter, this);
+        FormView child = showParameter instanceof ListShowParameter ? ListView.openList(showParameter, this) : open(showParameter, this);
         if (!child.closed) {
             children.add(child);
         }

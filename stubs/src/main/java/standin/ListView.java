@@ -1,6 +1,6 @@
 // Host stand-in: an open list form. Its rows come from the store through the filter panel, the plug-ins' filter and
 // order and the data provider; the user filters, selects rows, runs operations on them and clicks hyperlinks in them,
-// which open the record as the plug-ins set.
+// which open the record as the plug-ins set. Each cell is packaged for the plug-ins, an operation column's items too.
 package standin;
 
 import java.util.ArrayList;
@@ -23,6 +23,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
@@ -36,8 +38,11 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
@@ -53,6 +58,9 @@ public class ListView extends kd.bos.mvc.list.ListView {
     /** The values chosen in the filter panel, by filter column. */
     private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
     private ListDataProvider dataProvider = new ListDataProvider();
+    /** The items of the operation columns ("operationColumns" in the metadata) in each row, by column key. */
+    private final List<Map<String, List<OperationColItem>>> operationItems = new ArrayList<>();
+    private Object focusRowPkId;
 
     ListView(FormShowParameter parameter, FormView parent) {
         super(parameter, parent);
@@ -60,15 +68,19 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Opens the list form of an entity. */
     public static ListView openList(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         return openList(parameter);
     }
 
+    public static ListView openList(FormShowParameter parameter) {
+        return openList(parameter, null);
+    }
+
     /** Opens a list form with its parameter (custom parameters): columns, bind, filter panel (its defaults are the first
      * values), rows. */
-    public static ListView openList(FormShowParameter parameter) {
-        ListView view = new ListView(parameter, null);
+    public static ListView openList(FormShowParameter parameter, FormView parent) {
+        ListView view = new ListView(parameter, parent);
         view.fire(p -> p.registerListener(new EventObject(view)));
         List<String> keys = view.meta.listColumns() != null ? view.meta.listColumns() : view.meta.getEntityType().getProperties().stream()
                 .filter(p -> !(p instanceof EntryProp)).map(IDataEntityProperty::getName).collect(Collectors.toList());
@@ -78,7 +90,10 @@ public class ListView extends kd.bos.mvc.list.ListView {
         view.bind();
         JSONArray filterDefs = view.meta.getJson().getJSONArray("filterColumns");
         for (int i = 0; filterDefs != null && i < filterDefs.size(); i++) {
-            view.filterColumns.add(new CommonFilterColumn(filterDefs.getJSONObject(i).getString("key")));
+            FilterColumn column = new CommonFilterColumn(filterDefs.getJSONObject(i).getString("key"));
+            JSONArray defaults = filterDefs.getJSONObject(i).getJSONArray("default");
+            column.setDefaultValues(defaults == null ? null : defaults.toArray());
+            view.filterColumns.add(column);
         }
         FilterContainerInitArgs initArgs = new FilterContainerInitArgs(new FilterContainerInitEvent(view, view.filterColumns));
         view.fireList(p -> p.filterContainerInit(initArgs));
@@ -117,6 +132,38 @@ public class ListView extends kd.bos.mvc.list.ListView {
         dataProvider.setQuery(meta.getEntity(), event.getQFilters(), event.getOrderBy());
         rows = dataProvider.getData(0, Integer.MAX_VALUE);
         selected = new ListSelectedRowCollection();
+        operationItems.clear();
+        JSONObject operationColumns = meta.getJson().getJSONObject("operationColumns");
+        for (DynamicObject row : rows) {
+            Map<String, List<OperationColItem>> items = new LinkedHashMap<>();
+            for (IListColumn column : columns) {
+                String key = column.getListFieldKey();
+                Object value = null;
+                if (operationColumns != null && operationColumns.containsKey(key)) {
+                    value = operationColumns.getJSONArray(key).stream().map(item -> new OperationColItem((String) item)).collect(Collectors.toList());
+                    items.put(key, (List<OperationColItem>) value);
+                } else {
+                    value = row.get(key);
+                }
+                PackageDataEvent cell = new PackageDataEvent(new ColumnDesc(key), row, value);
+                fireList(p -> p.packageData(cell));
+            }
+            operationItems.add(items);
+        }
+    }
+
+    /** The lookup of a filter of the filter panel: the plug-ins limit the records of the entity its field refers to. */
+    @Override
+    public boolean openLookup(String key, int row) {
+        SetFilterEvent options = new SetFilterEvent(this, key);
+        fireList(p -> p.filterColumnSetFilter(options));
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, key);
+        fireList(p -> p.filterContainerBeforeF7Select(event));
+        List<QFilter> filters = new ArrayList<>(options.getQFilters());
+        filters.addAll(event.getQfilters());
+        String entity = ((kd.bos.entity.property.BasedataProp) getModel().getProperty(key.substring(0, key.indexOf('.')))).getBaseEntityId();
+        getMessages().add("lookup " + key + ": " + Values.format(Store.get().query(entity, filters, null)));
+        return true;
     }
 
     /**
@@ -191,6 +238,19 @@ public class ListView extends kd.bos.mvc.list.ListView {
         for (int index : indexes) {
             selected.add(new ListSelectedRow(rows.get(index).getPkValue()));
         }
+        focusRowPkId = selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue();
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    @Override
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        rows.forEach(row -> all.add(new ListSelectedRow(row.getPkValue())));
+        return all;
     }
 
     /** Selects the rows of these records, in this order. */
@@ -232,6 +292,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
     @Override
     public void clickHyperLink(String field, int row) {
         Object pk = rows.get(row).getPkValue();
+        focusRowPkId = pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, field, row, new ListSelectedRow(pk)));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel() && Store.get().find(meta.getEntity(), pk) == null) {
@@ -256,7 +317,9 @@ public class ListView extends kd.bos.mvc.list.ListView {
         for (int i = 0; i < rows.size(); i++) {
             List<String> cells = new ArrayList<>();
             for (IListColumn column : columns) {
-                cells.add(column.getListFieldKey() + "=" + Values.format(rows.get(i).get(column.getListFieldKey())));
+                List<OperationColItem> items = operationItems.get(i).get(column.getListFieldKey());
+                cells.add(column.getListFieldKey() + "=" + (items == null ? Values.format(rows.get(i).get(column.getListFieldKey()))
+                        : items.stream().filter(OperationColItem::isVisible).map(OperationColItem::getOperationKey).collect(Collectors.toList())));
             }
             seen.put("row " + i, String.join(", ", cells));
         }

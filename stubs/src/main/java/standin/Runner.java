@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
 
 public class Runner {
 
@@ -126,7 +127,7 @@ public class Runner {
                 return;
             case "open":
             case "list":
-                FormShowParameter parameter = new FormShowParameter();
+                FormShowParameter parameter = "list".equals(command) ? new ListShowParameter() : new FormShowParameter();
                 parameter.setFormId(words.get(1));
                 int next = 2;
                 if (words.size() > 2 && !words.get(2).contains("=")) {
@@ -204,14 +205,16 @@ public class Runner {
                 current.close();
                 break;
             case "return":
-                current.returnDataToParent(JSON.parseObject(words.get(1)));
+                current.returnDataToParent(value(words.get(1)));
                 current.close();
                 break;
             case "confirm":
                 current.answer("yes".equals(words.get(1)));
                 break;
             case "dialog":
-                FormShowParameter dialog = new FormShowParameter();
+                // a form with list plug-ins only is a list
+                FormMeta dialogMeta = FormMeta.get(words.get(1));
+                FormShowParameter dialog = dialogMeta.plugins(false).isEmpty() && !dialogMeta.plugins(true).isEmpty() ? new ListShowParameter() : new FormShowParameter();
                 dialog.setFormId(words.get(1));
                 dialog.setCustomParams(words.size() > 3 ? JSON.parseObject(words.get(3)) : new HashMap<>());
                 dialog.setCloseCallBack(new CloseCallBack(current.plugins.isEmpty() ? "" : current.plugins.get(0).getClass().getName(), words.get(2)));

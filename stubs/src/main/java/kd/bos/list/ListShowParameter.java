@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private boolean lookUp;
     private String billFormId;
+    private boolean hasRight;
     private Object[] selectedRows = new Object[0];
     private Long useOrgId;
     private boolean mustInput;
@@ -26,6 +27,11 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
+    }
+
+    /** True: the list opens without the user's view permission being checked. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     public String getBillFormId() {

@@ -1,4 +1,5 @@
-// Stand-in for the platform's list filter event: the conditions and the order the list loads its rows by.
+// Stand-in for the platform's list filter event: the conditions and the order the list loads its rows by; for the
+// options of a filter of the filter panel, that filter's field. The host filters no list by a main organisation.
 package kd.bos.form.events;
 
 import java.util.ArrayList;
@@ -11,9 +12,24 @@ public class SetFilterEvent extends EventObject {
 
     private final List<QFilter> qFilters = new ArrayList<>();
     private String orderBy;
+    private String fieldName;
+    private QFilter mainOrgQFilter;
 
     public SetFilterEvent(Object source) {
         super(source);
+    }
+
+    public SetFilterEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
     }
 
     public List<QFilter> getQFilters() {
