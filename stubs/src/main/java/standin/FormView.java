@@ -505,6 +505,11 @@ public class FormView implements IFormView {
         return PAGES.get(pageId);
     }
 
+    /** The open form of a page id, as the session knows it; null when none is open. */
+    public static FormView page(String pageId) {
+        return PAGES.get(pageId);
+    }
+
     @Override
     public void updateView() {
     }

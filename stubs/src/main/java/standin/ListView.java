@@ -16,6 +16,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 
@@ -30,9 +31,10 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Opens the list form of an entity. */
     public static ListView openList(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
+        ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         ListView view = new ListView(parameter, null);
+        parameter.setBillFormId(view.getBillFormId());
         view.fire(p -> p.registerListener(new EventObject(view)));
         view.bind();
         view.refresh();

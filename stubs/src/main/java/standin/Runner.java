@@ -193,6 +193,9 @@ public class Runner {
             case "op":
                 current.invokeOperation(words.get(1));
                 break;
+            case "import":
+                Importer.run(current, words.get(1), words.get(2), words.get(3));
+                break;
             case "close":
                 current.close();
                 break;

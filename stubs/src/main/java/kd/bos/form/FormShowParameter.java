@@ -27,6 +27,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    /** The app whose permissions the form checks: the app of the form id's prefix ("wtp" for "wtp_..."). */
+    public String getCheckRightAppId() {
+        return formId == null || formId.indexOf('_') < 0 ? null : formId.substring(0, formId.indexOf('_'));
+    }
+
     public String getPageId() {
         return pageId;
     }

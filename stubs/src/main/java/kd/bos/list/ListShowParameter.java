@@ -8,6 +8,7 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
+    private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
@@ -16,6 +17,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
     }
 
     public ListFilterParameter getListFilterParameter() {

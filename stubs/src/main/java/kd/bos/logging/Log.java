@@ -2,4 +2,11 @@
 package kd.bos.logging;
 
 public interface Log {
+
+    default boolean isInfoEnabled() {
+        return false;
+    }
+
+    default void info(String format, Object... args) {
+    }
 }

@@ -15,6 +15,10 @@ public class WTCCollections {
         return !isEmpty(collection);
     }
 
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static <K, V> Map<K, V> modifiableEmptyMap() {
         return new HashMap<>();
     }

@@ -3,6 +3,7 @@ package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 
 public class Lists {
 
@@ -17,5 +18,9 @@ public class Lists {
 
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {
         return new ArrayList<>(size);
+    }
+
+    public static <E> LinkedList<E> newLinkedList() {
+        return new LinkedList<>();
     }
 }

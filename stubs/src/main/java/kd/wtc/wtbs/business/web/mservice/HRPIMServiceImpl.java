@@ -1,0 +1,43 @@
+// Stand-in for the HR person information service, on the HR records of the store (hrpi_*).
+package kd.wtc.wtbs.business.web.mservice;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class HRPIMServiceImpl {
+
+    private static final HRPIMServiceImpl INSTANCE = new HRPIMServiceImpl();
+
+    public static HRPIMServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The department employments (hrpi_depemp) of the persons that the parameters name ("number" of the person,
+     * "employee" id when given), by person number; persons without one are left out.
+     */
+    public Map<String, List<DynamicObject>> listDepEmpInfo(List<Map<String, Object>> params) {
+        Map<String, List<DynamicObject>> result = new LinkedHashMap<>();
+        for (Map<String, Object> param : params) {
+            QFilter filter = new QFilter("person.number", "=", param.get("number"));
+            if (param.get("employee") != null) {
+                filter.and(new QFilter("employee", "=", param.get("employee")));
+            }
+            for (DynamicObject depEmp : new HRBaseServiceHelper("hrpi_depemp").query("", filter.toArray())) {
+                result.computeIfAbsent((String) param.get("number"), k -> new ArrayList<>()).add(depEmp);
+            }
+        }
+        return result;
+    }
+
+    /** The records of an HR entity that meet the filter. */
+    public DynamicObject[] listFieldsFilterInfo(String fields, QFilter filter, String entityNum) {
+        return new HRBaseServiceHelper(entityNum).query(fields, filter.toArray());
+    }
+}
