@@ -16,7 +16,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -30,6 +32,7 @@ import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -54,6 +57,7 @@ import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
@@ -63,6 +67,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
@@ -77,6 +82,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("date", "kd.bos.form.field.DateEdit");
         CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
@@ -121,6 +127,9 @@ public class FormView implements IFormView {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(meta.getJson().getString("app"));
+        }
         PAGES.put(parameter.getPageId(), this);
         for (String className : meta.plugins(list)) {
             try {
@@ -140,7 +149,8 @@ public class FormView implements IFormView {
         }
         GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(meta.getEntityType());
         fire(p -> p.getEntityType(entityType));
-        this.model = new DataModel(this, entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType());
+        MainEntityType type = entityType.getNewEntityType() == null ? meta.getEntityType() : entityType.getNewEntityType();
+        this.model = "bill".equals(meta.type) ? new BillModel(this, type) : new DataModel(this, type);
     }
 
     /** Opens a form by id: a new record when pkId is null, else the stored record with that id. */
@@ -158,6 +168,16 @@ public class FormView implements IFormView {
     }
 
     void start() {
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        fire(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            closed = true;
+            PAGES.remove(getPageId());
+            if (parent != null) {
+                parent.showErrorNotification(preOpen.getCancelMessage());
+            }
+            return;
+        }
         if (parameter.getStatus() == null) {
             parameter.setStatus(parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         }
@@ -166,8 +186,7 @@ public class FormView implements IFormView {
             model.load(parameter.getPkId());
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
         }
         bind();
         meta.controls.forEach((key, def) -> {
@@ -175,6 +194,25 @@ public class FormView implements IFormView {
                 getControl(key);
             }
         });
+    }
+
+    /** A new record: the model creates it, then the plug-ins hear afterCreateNewData from the model. */
+    private void createNewData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+    }
+
+    /** A new record whose main org ("mainOrg" in the metadata) changes is created anew for that org. */
+    boolean renewsOn(String key) {
+        if (parameter.getPkId() != null || !key.equals(meta.json.getString("mainOrg"))) {
+            return false;
+        }
+        Object org = model.getDataEntity().get(key);
+        model.createNewData();
+        model.getDataEntity().set(key, org);
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+        bind();
+        return true;
     }
 
     protected void bind() {
@@ -441,7 +479,39 @@ public class FormView implements IFormView {
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
-        children.add(open(showParameter, this));
+        // the parameters reach the child as the platform hands them over: a date as text
+        showParameter.getCustomParams().replaceAll((key, value) -> value instanceof java.util.Date
+                ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : value);
+        FormView child = open(showParameter, this);
+        if (!child.closed) {
+            children.add(child);
+        }
+    }
+
+    /** The client proxy: its actions show as messages; a slide panel ("showSlideBill") opens its form with its params. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, value) -> {
+            messages.add("client action " + action + ": " + Values.describe(value));
+            if ("showSlideBill".equals(action)) {
+                FormShowParameter slide = new FormShowParameter();
+                slide.setFormId((String) ((Map<String, Object>) value).get("formId"));
+                slide.setCustomParams((Map<String, Object>) ((Map<String, Object>) value).get("params"));
+                showForm(slide);
+            }
+        };
+        return type == IClientViewProxy.class ? (T) proxy : null;
+    }
+
+    @Override
+    public void showLoading(LocaleString tip) {
+        setState("loading", "form", true);
+    }
+
+    @Override
+    public void hideLoading() {
+        setState("loading", "form", false);
     }
 
     /** Drops the child forms shown in a container, as removing or refilling the container does (no callback). */
@@ -481,6 +551,11 @@ public class FormView implements IFormView {
             @Override
             public void remove(String key) {
                 cache.remove(key);
+            }
+
+            @Override
+            public Map<String, String> getAll() {
+                return new HashMap<>(cache);
             }
         };
     }
@@ -545,12 +620,14 @@ public class FormView implements IFormView {
             result.setMessage(before.getCancelMessage());
             return result;
         }
+        if (!operate.getOption().getVariables().isEmpty()) {
+            messages.add("operation " + operateKey + " carries " + operate.getOption().getVariables());
+        }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         if ("saveandnew".equals(type) && result.isSuccess()) {
             parameter.setPkId(null);
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
             bind();
         }
         return result;
@@ -646,6 +723,7 @@ public class FormView implements IFormView {
 
     void closeNow() {
         closed = true;
+        fire(p -> p.pageRelease(new EventObject(this)));
         PAGES.remove(getPageId());
         lists.values().forEach(FormView::closeNow);
         if (parent != null) {
@@ -691,6 +769,7 @@ public class FormView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
         List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
@@ -726,7 +805,7 @@ public class FormView implements IFormView {
             model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
-                listener.afterF7Select(new AfterF7SelectEvent(control));
+                listener.afterF7Select(new AfterF7SelectEvent(control, selected.get(0)));
             }
         }
         return true;

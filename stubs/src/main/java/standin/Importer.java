@@ -206,7 +206,7 @@ public class Importer {
             fire(p -> p.beforeCallOperation(call));
             submitOPs.forEach((entityId, op) -> {
                 String type = FormMeta.get(entityId).operation(op).getString("type");
-                show("operation " + op + " (" + type + ") on " + entityId + ", options " + options.get(entityId));
+                show("operation " + op + " (" + type + ") on " + entityId + ", options " + options.get(entityId).getVariables());
                 for (Object object : objects) {
                     DynamicObject record = (DynamicObject) object;
                     if (record.getDataEntityType().getName().equals(entityId) && Arrays.asList("save", "submit").contains(type)) {

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
 
 public class Runner {
 
@@ -126,7 +127,7 @@ public class Runner {
                 return;
             case "open":
             case "list":
-                FormShowParameter parameter = new FormShowParameter();
+                FormShowParameter parameter = "list".equals(command) ? new ListShowParameter() : new FormShowParameter();
                 parameter.setFormId(words.get(1));
                 int next = 2;
                 if (words.size() > 2 && !words.get(2).contains("=")) {
@@ -136,7 +137,7 @@ public class Runner {
                 for (String pair : words.subList(next, words.size())) {
                     parameter.setCustomParam(pair.substring(0, pair.indexOf('=')), value(pair.substring(pair.indexOf('=') + 1)));
                 }
-                current = "list".equals(command) ? ListView.openList(words.get(1)) : FormView.open(parameter, null);
+                current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
             default:

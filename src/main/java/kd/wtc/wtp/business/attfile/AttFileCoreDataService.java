@@ -1,17 +1,16 @@
 /*
- * The core data of attendance files: what a file takes from the position relations (hrpi_empposorgrel) of its
- * employee, and linking a file to them.
+ * The employment data of attendance files, read from the employments (hrpi_empposorgrel) of the HR person service,
+ * and linking a file to them.
  */
 package kd.wtc.wtp.business.attfile;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.mservice.HRPIMServiceImpl;
 import kd.wtc.wtp.common.model.file.FileSaveDto;
 
 public class AttFileCoreDataService {
@@ -23,13 +22,11 @@ public class AttFileCoreDataService {
     }
 
     /**
-     * The core data of the position relations with these ids, by the id of their department employment; of two
-     * relations of one employment the first is kept.
+     * 根据任职ID生成档案保存数据，按人员组织ID（depemp）分组
      */
     public Map<Long, FileSaveDto> getFileSaveDtoMapByEmpIds(List<Long> empPosOrgRelIds) {
-        DynamicObject[] relations = new HRBaseServiceHelper("hrpi_empposorgrel").query("id,person,employee,depemp,adminorg,position",
-                new QFilter("id", "in", empPosOrgRelIds).toArray());
-        Map<Long, FileSaveDto> dtoMap = new LinkedHashMap<>(relations.length);
+        List<DynamicObject> relations = HRPIMServiceImpl.getInstance().listInfoById(empPosOrgRelIds, "hrpi_empposorgrel");
+        Map<Long, FileSaveDto> dtoMap = new HashMap<>(relations.size());
         for (DynamicObject relation : relations) {
             FileSaveDto dto = new FileSaveDto();
             dto.setEmpPosOrgRelId(relation.getLong("id"));
@@ -38,12 +35,14 @@ public class AttFileCoreDataService {
             dto.setDepempId(WTCDynamicObjectUtils.getBaseDataId(relation, "depemp"));
             dto.setAdminOrgId(WTCDynamicObjectUtils.getBaseDataId(relation, "adminorg"));
             dto.setPositionId(WTCDynamicObjectUtils.getBaseDataId(relation, "position"));
-            dtoMap.putIfAbsent(dto.getDepempId(), dto);
+            dto.setEmpStartDate(relation.getDate("startdate"));
+            dto.setEmpEndDate(relation.getDate("enddate"));
+            dtoMap.put(dto.getDepempId(), dto);
         }
         return dtoMap;
     }
 
-    /** Links the file to the department employment and position relation of the core data, and sets the other values given (or none). */
+    /** Links the file to the department employment and position relation of the data, and sets the other values given (or none). */
     public void updateFileEmpDataByFileSaveDto(FileSaveDto fileSaveDto, DynamicObject fileDy, Map<String, Object> otherValues) {
         fileDy.set("depemp", fileSaveDto.getDepempId());
         fileDy.set("empposorgrel", fileSaveDto.getEmpPosOrgRelId());

@@ -21,8 +21,9 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
     private IFormView view;
 
@@ -56,6 +57,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
         for (String key : keys) {
             ((Toolbar) getControl(key)).addItemClickListener(this);
         }
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
     public void registerListener(EventObject e) {
@@ -98,6 +102,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 
     public void confirmCallBack(MessageBoxClosedEvent e) {

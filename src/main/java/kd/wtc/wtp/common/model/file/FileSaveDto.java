@@ -1,17 +1,40 @@
 /*
- * The core data an attendance file takes from one position relation of an employee: the person, employee,
- * department employment, administrative org and position.
+ * The employment data an attendance file is saved with: the file (id, boid), the person, employee and department
+ * employment, the position relation (hrpi_empposorgrel), the administrative organisation and position of the employment and its dates. Kept as JSON between
+ * requests.
  */
 package kd.wtc.wtp.common.model.file;
 
+import java.util.Date;
+
 public class FileSaveDto {
 
+    private Long id;
+    private Long boId;
     private Long personId;
     private Long employeeId;
     private Long depempId;
     private Long empPosOrgRelId;
     private Long adminOrgId;
     private Long positionId;
+    private Date empStartDate;
+    private Date empEndDate;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(Long boId) {
+        this.boId = boId;
+    }
 
     public Long getPersonId() {
         return personId;
@@ -59,5 +82,21 @@ public class FileSaveDto {
 
     public void setPositionId(Long positionId) {
         this.positionId = positionId;
+    }
+
+    public Date getEmpStartDate() {
+        return empStartDate;
+    }
+
+    public void setEmpStartDate(Date empStartDate) {
+        this.empStartDate = empStartDate;
+    }
+
+    public Date getEmpEndDate() {
+        return empEndDate;
+    }
+
+    public void setEmpEndDate(Date empEndDate) {
+        this.empEndDate = empEndDate;
     }
 }

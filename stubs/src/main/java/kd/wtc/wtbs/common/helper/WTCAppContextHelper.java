@@ -1,37 +1,30 @@
-// Stand-in for the attendance base app's parameters: the wtbs_param records of the store (number, value).
+// Stand-in for the attendance base app's parameters: here they are the JVM's system properties.
 package kd.wtc.wtbs.common.helper;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-
 public class WTCAppContextHelper {
+
+    public static WTCParams getWTCParams() {
+        return new WTCParams();
+    }
 
     public static WTCParams getWTCParamWithProjectCompat() {
         return new WTCParams();
     }
 
-    /** The parameters, each read as its type, or the default when none is stored. */
+    /** The parameters, read by name and type. */
     public static class WTCParams {
 
-        private String value(String key) {
-            DynamicObject param = new HRBaseServiceHelper("wtbs_param").queryOne("value", new QFilter("number", "=", key));
-            return param == null ? null : param.getString("value");
-        }
-
         public int getIntValue(String key, int defaultValue) {
-            String value = value(key);
-            return value == null ? defaultValue : Integer.parseInt(value);
+            return Integer.parseInt(getString(key, String.valueOf(defaultValue)));
         }
 
         public Boolean getBoolean(String key, Boolean defaultValue) {
-            String value = value(key);
+            String value = System.getProperty(key);
             return value == null ? defaultValue : Boolean.valueOf(value);
         }
 
         public String getString(String key, String defaultValue) {
-            String value = value(key);
-            return value == null ? defaultValue : value;
+            return System.getProperty(key, defaultValue);
         }
     }
 }

@@ -19,6 +19,10 @@ public class WTCCollections {
         return map == null || map.isEmpty();
     }
 
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
+    }
+
     public static <K, V> Map<K, V> modifiableEmptyMap() {
         return new HashMap<>();
     }

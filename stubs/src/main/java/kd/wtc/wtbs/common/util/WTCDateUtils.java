@@ -18,12 +18,31 @@ public class WTCDateUtils {
         return calendar.getTime();
     }
 
+    /** The end date of what has no end: 2999-12-31. */
+    public static Date getMaxEndDate() {
+        return str2Date("2999-12-31", null);
+    }
+
     /** The date moved by amount units of a Calendar field (Calendar.DATE, Calendar.MONTH, ...). */
     public static Date add(Date date, int field, int amount) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(field, amount);
         return calendar.getTime();
+    }
+
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The earliest date a record may have: 1900-01-01. */
+    public static Date getMinEndDate() {
+        return str2Date("1900-01-01", null);
+    }
+
+    /** The earlier of two dates. */
+    public static Date getMinDate(Date a, Date b) {
+        return a.compareTo(b) <= 0 ? a : b;
     }
 
     /** Parses text in the pattern, yyyy-MM-dd when the pattern is null; null when it can't be parsed. */

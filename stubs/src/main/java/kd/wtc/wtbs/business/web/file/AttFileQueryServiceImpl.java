@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
 public class AttFileQueryServiceImpl {
@@ -20,18 +21,35 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
-    /** The files with the parameter's numbers (current versions when it asks so) in its usable statuses. */
+    /** The file with this id, or null. */
+    public DynamicObject queryOneAttFile(String properties, Object id) {
+        return fileDao.queryOne(properties, new QFilter("id", "=", id));
+    }
+
+    /** The files that meet the parameter: its files, numbers, employees, usable and attendance statuses, within the user's reach when asked. */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
+        if (!param.isHis() || Boolean.TRUE.equals(param.getBeCurrent())) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(true));
+        }
+        if (param.getSetBoIds() != null) {
+            filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
         if (param.getSetFileNumber() != null) {
             filters.add(new QFilter("number", "in", param.getSetFileNumber()));
-        }
-        if (Boolean.TRUE.equals(param.getBeCurrent())) {
-            filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
         }
         if (param.getUsableStatus() != null) {
             filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
-        return Arrays.asList(fileDao.query("", filters.toArray(new QFilter[0])));
+        if (param.getEmpPersonSetIds() != null) {
+            filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("atttag.attendstatus", "in", param.getAttStatus()));
+        }
+        if (param.isAuthCheck()) {
+            filters.add(AttFileQueryHelper.getAttFileAuthQFilter());
+        }
+        return Arrays.asList(fileDao.query(param.getProperties(), filters.toArray(new QFilter[0])));
     }
 }

@@ -1,16 +1,67 @@
-// Stand-in for the attendance base app's attendance file query: numbers, current versions only, usable statuses.
+// Stand-in for the attendance base app's attendance file query parameters: versions or current files, the files and
+// employees asked for, the attendance statuses (normal by default, all when null) and the permission check; the file
+// numbers, current versions asked for again, and usable statuses.
 package kd.wtc.wtbs.common.model.attfile;
 
+import java.util.Collections;
 import java.util.Set;
 
 public class AttFileQueryParam {
 
+    private final boolean his;
+    private boolean authCheck = true;
+    private Set<String> attStatus = Collections.singleton("1");
+    private Set<Long> setBoIds;
+    private Set<Long> empPersonSetIds;
+    private String properties;
     private Set<String> setFileNumber;
     private Boolean beCurrent;
     private Set<String> usableStatus;
 
-    /** withPerm: whether the query keeps to the user's data permission (the store grants every file). */
-    public AttFileQueryParam(boolean withPerm) {
+    /** A query of the current files. */
+    public AttFileQueryParam() {
+        this(false);
+    }
+
+    /** A query of every version of the files (true) or of the current files (false). */
+    public AttFileQueryParam(boolean his) {
+        this.his = his;
+    }
+
+    public boolean isHis() {
+        return his;
+    }
+
+    public boolean isAuthCheck() {
+        return authCheck;
+    }
+
+    public void setAuthCheck(boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
+    public Set<String> getAttStatus() {
+        return attStatus;
+    }
+
+    public void setAttStatus(Set<String> attStatus) {
+        this.attStatus = attStatus;
+    }
+
+    public Set<Long> getSetBoIds() {
+        return setBoIds;
+    }
+
+    public void setSetBoIds(Set<Long> setBoIds) {
+        this.setBoIds = setBoIds;
+    }
+
+    public Set<Long> getEmpPersonSetIds() {
+        return empPersonSetIds;
+    }
+
+    public void setEmpPersonSetIds(Set<Long> empPersonSetIds) {
+        this.empPersonSetIds = empPersonSetIds;
     }
 
     public Set<String> getSetFileNumber() {
@@ -35,5 +86,13 @@ public class AttFileQueryParam {
 
     public void setUsableStatus(Set<String> usableStatus) {
         this.usableStatus = usableStatus;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
     }
 }
