@@ -66,7 +66,12 @@ public class Importer {
     /** Imports the rows of a sheet of the file into the bill form of the page, as a template of the import type does. */
     public static void run(FormView page, String importType, String file, String sheet) throws IOException {
         JSONObject sheets = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), Feature.OrderedField);
-        new Importer(page, importType).run(sheet, sheets.getJSONArray(sheet));
+        run(page, importType, sheet, sheets.getJSONArray(sheet));
+    }
+
+    /** Imports rows ([{entity: {field: value}}]) as the rows of a sheet. */
+    public static void run(FormView page, String importType, String sheet, JSONArray rows) {
+        new Importer(page, importType).run(sheet, rows);
     }
 
     private void fire(Consumer<HRImportPlugin> event) {
