@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -26,11 +27,13 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -190,7 +193,7 @@ public class FormView implements IFormView {
         }
         bind();
         meta.controls.forEach((key, def) -> {
-            if ("billlist".equals(def.getString("type"))) {
+            if ("billlist".equals(def.getString("type")) && def.getString("billFormId") != null) {
                 getControl(key);
             }
         });
@@ -381,6 +384,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message) {
+        messages.add("message: " + message);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         messages.add("confirm (" + options + "): " + message);
     }
@@ -392,6 +400,11 @@ public class FormView implements IFormView {
         boolean yesNo = options == MessageBoxOptions.YesNo || options == MessageBoxOptions.YesNoCancel;
         confirm(message + " (" + options + ")", () -> answer.accept(yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK),
                 () -> answer.accept(options == MessageBoxOptions.YesNo ? MessageBoxResult.No : MessageBoxResult.Cancel));
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
     }
 
     /** Shows a confirm box that waits for answer(yes). */
@@ -459,9 +472,9 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Clicks the hyperlink of an entry cell: the listeners of the entry's grid hear it. */
+    /** Clicks the hyperlink of an entry cell (of a field, or of a column control whose "parent" is the grid): the listeners of the entry's grid hear it. */
     public void clickHyperLink(String field, int row) {
-        EntryGrid grid = getControl(model.entryOf(field));
+        EntryGrid grid = getControl(meta.fields.containsKey(field) ? model.entryOf(field) : definition(field).getString("parent"));
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
@@ -473,9 +486,19 @@ public class FormView implements IFormView {
         fire(p -> p.customEvent(args));
     }
 
-    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
+    /**
+     * Shows a child form; one shown in a container takes the place of the form that sat there. A lookup list
+     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback.
+     */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp()) {
+            ListShowParameter list = (ListShowParameter) showParameter;
+            List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+            filters.add(list.getListFilterParameter().getFilter());
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
+            return;
+        }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
@@ -606,9 +629,15 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         JSONObject operation = meta.operation(operateKey);
         String type = operation.getString("type");
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, this) : new AbstractOperate(operateKey, type, this);
+        operate.setOption(option);
         if (this instanceof ListView) {
             operate.setListSelectedData(((ListView) this).getSelectedRows());
         }
@@ -653,6 +682,8 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type)) {
             result.setSuccess(this instanceof ListView ? deleteSelected()
                     : parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
+        } else if ("enable".equals(type) || "disable".equals(type)) {
+            result.setSuccess(enableSelected("enable".equals(type) ? "1" : "0"));
         } else if ("refresh".equals(type)) {
             if (this instanceof ListView) {
                 ((ListView) this).refresh();
@@ -681,6 +712,11 @@ public class FormView implements IFormView {
 
     /** A list deletes its selected rows; a form has none. */
     protected boolean deleteSelected() {
+        return false;
+    }
+
+    /** A list enables or disables its selected rows; a form has none. */
+    protected boolean enableSelected(String enable) {
         return false;
     }
 
@@ -756,6 +792,7 @@ public class FormView implements IFormView {
 
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
+        focus(key, row);
         BasedataEdit control = getControl(key);
         BasedataProp property = (BasedataProp) model.getProperty(key);
         ListShowParameter lookup = new ListShowParameter();
@@ -770,17 +807,32 @@ public class FormView implements IFormView {
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
         filters.addAll(lookup.getListFilterParameter().getQFilters());
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
-        pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
+        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), filters, null));
         return true;
     }
 
-    /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
+    /** Shows a lookup list of records for a pick under that key. */
+    private void showLookup(String key, int row, ListShowParameter lookup, List<DynamicObject> rows) {
+        pendingLookup = new Object[]{key, row, lookup, rows};
+        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
+    }
+
+    /** The user enters a value in a field (in that entry row, when row >= 0): the plug-ins hear before-set-item-value, then the model takes it. */
+    public void enter(String key, Object value, int row) {
+        focus(key, row);
+        BeforeSetItemValueEventArgs args = new BeforeSetItemValueEventArgs(model.getProperty(key), value);
+        fire(p -> p.beforeSetItemValue(args));
+        model.setValue(key, value, row);
+    }
+
+    /** Picks records in the lookup of a field (opening it when it is not open, or the list a plug-in shows instead) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
         focus(key, row);
-        boolean open = pendingLookup != null && key.equals(pendingLookup[0]) && (row < 0 || row == (Integer) pendingLookup[1]);
-        if (!open && !openLookup(key, row)) {
+        if (pendingLookup == null || !key.equals(pendingLookup[0]) || row >= 0 && row != (Integer) pendingLookup[1]) {
+            pendingLookup = null;
+            openLookup(key, row);
+        }
+        if (pendingLookup == null || !key.equals(pendingLookup[0])) {
             return false;
         }
         Object[] lookup = pendingLookup;
@@ -802,7 +854,7 @@ public class FormView implements IFormView {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
             Object[] pks = selected.getPrimaryKeyValues();
-            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
+            enter(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
                 listener.afterF7Select(new AfterF7SelectEvent(control, selected.get(0)));

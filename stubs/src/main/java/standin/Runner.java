@@ -140,6 +140,9 @@ public class Runner {
                 current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
+            case "message":
+                System.out.println("  message " + words.get(2) + " " + MessageQueue.deliver(words.get(1), words.get(2), value(words.get(3))));
+                return;
             default:
         }
         if (current == null) {
@@ -147,17 +150,21 @@ public class Runner {
         }
         switch (command) {
             case "set":
-                current.getModel().setValue(words.get(1), value(words.get(2)));
+                current.enter(words.get(1), value(words.get(2)), -1);
                 break;
             case "cell":
-                current.focus(words.get(1), Integer.parseInt(words.get(2)));
-                current.getModel().setValue(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
+                current.enter(words.get(1), value(words.get(3)), Integer.parseInt(words.get(2)));
                 break;
             case "addrow":
                 current.getModel().batchCreateNewEntryRow(words.get(1), words.size() > 2 ? Integer.parseInt(words.get(2)) : 1);
                 break;
             case "delrow":
                 current.getModel().deleteEntryRows(words.get(1), rows(words.get(2)));
+                break;
+            case "filter":
+                List<Object> values = new ArrayList<>();
+                words.subList(2, words.size()).forEach(word -> values.add(value(word)));
+                ((ListView) current).search(words.get(1), values);
                 break;
             case "select":
                 if (current instanceof ListView && words.size() == 2) {
@@ -246,7 +253,7 @@ public class Runner {
             String prefix = view == current ? "  " : "  [" + view.getMeta().getId() + "] ";
             Map<String, String> before = seen.get(view);
             if (before == null && view != current && !seen.isEmpty()) {
-                System.out.println(prefix + "form opened");
+                System.out.println(prefix + "form opened" + (view.parameter.getCaption() == null ? "" : ": " + view.parameter.getCaption()));
             }
             Map<String, String> now = view.snapshot();
             for (Map.Entry<String, String> entry : now.entrySet()) {

@@ -18,7 +18,7 @@ public class FormShowParameter {
     private String caption;
     private String appId;
     private OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
         return formId;
@@ -26,11 +26,6 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
-    }
-
-    /** The app whose permissions the form checks: the app of the form id's prefix ("wtp" for "wtp_..."). */
-    public String getCheckRightAppId() {
-        return formId == null || formId.indexOf('_') < 0 ? null : formId.substring(0, formId.indexOf('_'));
     }
 
     public String getPageId() {
@@ -85,6 +80,11 @@ public class FormShowParameter {
         return appId;
     }
 
+    /** The app whose permissions the form checks: its own app. */
+    public String getCheckRightAppId() {
+        return appId;
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }
@@ -101,8 +101,9 @@ public class FormShowParameter {
         return customParams;
     }
 
+    /** The parameter keeps the map itself: what the caller puts into it later is passed on too. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params;
     }
 
     @SuppressWarnings("unchecked")

@@ -46,7 +46,7 @@ class AttFileScheduleImportPlusPluginTest {
         ListView list = importRows("wtp_attfilews_dg", "new",
                 "[{\"wtp_attfilews_dg\": {\"attfileid\": {\"number\": \"F002\"}, \"org\": {\"number\": \"ORG1\"}, \"shift\": \"Night\"}}]");
         List<String> messages = list.getMessages();
-        assertTrue(messages.contains("import: start page parameters {\"formId\":\"wtp_attfilews_dg\",\"checkRightAppId\":\"wtp\"},"
+        assertTrue(messages.contains("import: start page parameters {\"formId\":\"wtp_attfilews_dg\",\"checkRightAppId\":\"wtam\"},"
                 + " model view choice hidden, model item choice hidden"));
         assertTrue(messages.contains("import: new import of wtp_attfilews_dg: operation standard expense 30000, sequence in store true,"
                 + " validate batch size 1/2, queue size 1000"));

@@ -1,4 +1,5 @@
-// Stand-in for the attendance base app's organisation helpers: the organisations the user's grants (perm_grant) reach.
+// Stand-in for the attendance base app's organisation helpers: the organisations the user's grants (perm_grant) reach;
+// a list's default organisation is the session's.
 package kd.wtc.wtbs.business.util;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.bos.context.RequestContext;
+import kd.bos.mvc.list.ListView;
 
 public class WTCOrgUtils {
 
@@ -26,5 +28,10 @@ public class WTCOrgUtils {
             orgIds.add(grant.getLong("org.id"));
         }
         return orgIds;
+    }
+
+    /** The session's organisation, 0 when there is none. */
+    public static long getDefaultOrgIdOfList(ListView listView) {
+        return RequestContext.get().getOrgId();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the HR rule engine's target-condition control: its condition JSON (the view's state "condition"),
-// the date its conditions are shown for, the statuses it is locked in and its page state.
+// the date its conditions are shown for, the statuses it is locked in and its page state; clearing empties it.
 package kd.bos.ext.hr.ruleengine.controls;
 
 import kd.bos.form.IFormView;
@@ -18,6 +18,10 @@ public class TargetCondition extends Control {
 
     public void setValue(String json) {
         ((FormView) view).setState("condition", getKey(), json);
+    }
+
+    public void clear() {
+        ((FormView) view).setState("condition", getKey(), null);
     }
 
     /** The statuses the control is locked in ("lock" of the control in the metadata, such as "view,submit"). */
