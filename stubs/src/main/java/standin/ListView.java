@@ -68,7 +68,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Opens the list form of an entity. */
     public static ListView openList(String formId) {
-        FormShowParameter parameter = new ListShowParameter();
+        ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         return openList(parameter);
     }
@@ -81,6 +81,9 @@ public class ListView extends kd.bos.mvc.list.ListView {
      * values), rows. */
     public static ListView openList(FormShowParameter parameter, FormView parent) {
         ListView view = new ListView(parameter, parent);
+        if (parameter instanceof ListShowParameter) {
+            ((ListShowParameter) parameter).setBillFormId(view.getBillFormId());
+        }
         view.fire(p -> p.registerListener(new EventObject(view)));
         List<String> keys = view.meta.listColumns() != null ? view.meta.listColumns() : view.meta.getEntityType().getProperties().stream()
                 .filter(p -> !(p instanceof EntryProp)).map(IDataEntityProperty::getName).collect(Collectors.toList());

@@ -3,6 +3,10 @@ package kd.bos.logging;
 
 public interface Log {
 
+    default boolean isInfoEnabled() {
+        return false;
+    }
+
     default void info(String format, Object... args) {
     }
 

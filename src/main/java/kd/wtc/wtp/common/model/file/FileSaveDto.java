@@ -1,6 +1,6 @@
 /*
  * The employment data an attendance file is saved with: the file (id, boid), the person, employee and department
- * employment, the administrative organisation and position of the employment and its dates. Kept as JSON between
+ * employment, the position relation (hrpi_empposorgrel), the administrative organisation and position of the employment and its dates. Kept as JSON between
  * requests.
  */
 package kd.wtc.wtp.common.model.file;
@@ -14,6 +14,7 @@ public class FileSaveDto {
     private Long personId;
     private Long employeeId;
     private Long depempId;
+    private Long empPosOrgRelId;
     private Long adminOrgId;
     private Long positionId;
     private Date empStartDate;
@@ -57,6 +58,14 @@ public class FileSaveDto {
 
     public void setDepempId(Long depempId) {
         this.depempId = depempId;
+    }
+
+    public Long getEmpPosOrgRelId() {
+        return empPosOrgRelId;
+    }
+
+    public void setEmpPosOrgRelId(Long empPosOrgRelId) {
+        this.empPosOrgRelId = empPosOrgRelId;
     }
 
     public Long getAdminOrgId() {

@@ -1,5 +1,6 @@
 // Stand-in for the attendance base app's attendance file query parameters: versions or current files, the files and
-// employees asked for, the attendance statuses (normal by default, all when null) and the permission check.
+// employees asked for, the attendance statuses (normal by default, all when null) and the permission check; the file
+// numbers, current versions asked for again, and usable statuses.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Collections;
@@ -16,6 +17,9 @@ public class AttFileQueryParam {
     private Set<Long> setBoIds;
     private Set<Long> empPersonSetIds;
     private String properties;
+    private Set<String> setFileNumber;
+    private Boolean beCurrent;
+    private Set<String> usableStatus;
 
     /** A query of the current files. */
     public AttFileQueryParam() {
@@ -61,6 +65,30 @@ public class AttFileQueryParam {
 
     public void setEmpPersonSetIds(Set<Long> empPersonSetIds) {
         this.empPersonSetIds = empPersonSetIds;
+    }
+
+    public Set<String> getSetFileNumber() {
+        return setFileNumber;
+    }
+
+    public void setSetFileNumber(Set<String> setFileNumber) {
+        this.setFileNumber = setFileNumber;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
+
+    public Set<String> getUsableStatus() {
+        return usableStatus;
+    }
+
+    public void setUsableStatus(Set<String> usableStatus) {
+        this.usableStatus = usableStatus;
     }
 
     public String getProperties() {
