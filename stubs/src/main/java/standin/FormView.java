@@ -903,6 +903,10 @@ public class FormView implements IFormView {
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }
+        if (plugins.isEmpty()) {
+            // a form of another app shows what it was opened with
+            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("param " + key, Values.format(value)));
+        }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
             seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
         }

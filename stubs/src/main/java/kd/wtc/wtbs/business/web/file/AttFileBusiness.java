@@ -8,11 +8,12 @@ import kd.bos.form.plugin.IFormPlugin;
 
 public class AttFileBusiness {
 
-    /** Opens the file as a child of the view; with an action id, the plug-in hears it close. */
+    /** Opens the file as a child of the view, telling it its id ("currentObjectPKId"); with an action id, the plug-in hears it close. */
     public static void showAttFileDetailForm(IFormView view, IFormPlugin plugin, String actionId, Object attFileId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtp_attfilebase");
         parameter.setPkId(attFileId);
+        parameter.setCustomParam("currentObjectPKId", String.valueOf(attFileId));
         if (actionId != null) {
             parameter.setCloseCallBack(new CloseCallBack(plugin, actionId));
         }
