@@ -112,6 +112,7 @@ public class FormMeta {
                 property = new DynamicProperty(key, fieldType == null ? "text" : fieldType);
             }
             property.setDefaultValue(def.get("default"));
+            property.setDbIgnore(def.getBooleanValue("dbIgnore"));
             type.addProperty(property);
             if (entry != null) {
                 def.put("entry", entry);

@@ -621,7 +621,7 @@ public class FormView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
+        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy());
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + ": " + Values.format(rows));
         return true;

@@ -104,9 +104,26 @@ public class Store {
                 }
             }
         }
-        table(record.getDataEntityType().getName()).put(id, copy(record));
-        log.add("saved " + record.getDataEntityType().getName() + " #" + id + ": " + Values.describe(record));
+        DynamicObject stored = copy(record);
+        dropDbIgnored(stored);
+        table(record.getDataEntityType().getName()).put(id, stored);
+        log.add("saved " + record.getDataEntityType().getName() + " #" + id + ": " + Values.describe(stored));
         return id;
+    }
+
+    /** Empties the fields and entries the store does not keep, in the record and its entry rows. */
+    private static void dropDbIgnored(DynamicObject record) {
+        record.beginInit();
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp && !((DynamicProperty) property).isDbIgnore()) {
+                record.getDynamicObjectCollection(property.getName()).forEach(Store::dropDbIgnored);
+            } else if (property instanceof EntryProp) {
+                record.getDynamicObjectCollection(property.getName()).clear();
+            } else if (((DynamicProperty) property).isDbIgnore()) {
+                record.set(property.getName(), ((DynamicProperty) property).getDefaultValue());
+            }
+        }
+        record.endInit();
     }
 
     public boolean delete(String entity, Object id) {

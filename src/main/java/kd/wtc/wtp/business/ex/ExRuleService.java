@@ -190,7 +190,7 @@ public class ExRuleService {
         }
     }
 
-    private static String caption(DynamicObject dy, String key) {
+    public static String caption(DynamicObject dy, String key) {
         String value = dy.getString(key);
         IDataEntityProperty property = dy.getDataEntityType().getProperty(key);
         if (value != null && property instanceof ComboProp) {

@@ -14,6 +14,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String type;
     private Object defaultValue;
     private int ordinal;
+    private boolean dbIgnore;
 
     public DynamicProperty(String name, String type) {
         this.name = name;
@@ -41,6 +42,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
+    }
+
+    /** A field the form shows but the store does not keep ("dbIgnore" in the metadata). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     public Object getDefaultValue() {

@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class Maps {
 
@@ -11,5 +12,9 @@ public class Maps {
 
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int size) {
         return new HashMap<>(size * 2);
+    }
+
+    public static <K, V> LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int size) {
+        return new LinkedHashMap<>(size * 2);
     }
 }
