@@ -120,7 +120,7 @@ public class Store {
             } else if (property instanceof EntryProp) {
                 record.getDynamicObjectCollection(property.getName()).clear();
             } else if (((DynamicProperty) property).isDbIgnore()) {
-                record.set(property.getName(), ((DynamicProperty) property).getDefaultValue());
+                record.set(property.getName(), null);
             }
         }
         record.endInit();
