@@ -12,7 +12,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
+    private String name;
     private final String type;
     private Object defaultValue;
     private String displayName;
@@ -27,6 +27,19 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Whether the value stays out of the store (a run-time property). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     @Override
@@ -57,16 +70,10 @@ public class DynamicProperty implements IDataEntityProperty {
         this.defaultValue = defaultValue;
     }
 
-    /** A field the form shows but the store does not keep ("dbIgnore" in the metadata). */
-    public boolean isDbIgnore() {
-        return dbIgnore;
-    }
-
-    public void setDbIgnore(boolean dbIgnore) {
-        this.dbIgnore = dbIgnore;
-    }
-
     public Object getDefaultValue() {
+        if ("now".equals(defaultValue) && "date".equals(type)) {
+            return new Date();
+        }
         return "boolean".equals(type) && defaultValue == null ? Boolean.FALSE : convert(defaultValue);
     }
 
