@@ -1,6 +1,9 @@
-// Stand-in for the platform's list filter parameter: a condition the list (or lookup list) applies to its rows, and
-// their order ("field [desc], ...").
+// Stand-in for the platform's list filter parameter: the conditions the list (or lookup list) applies to its rows,
+// and their order ("field [desc], ...").
 package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
@@ -8,6 +11,7 @@ public class ListFilterParameter {
 
     private QFilter filter;
     private String orderBy;
+    private final List<QFilter> qFilters = new ArrayList<>();
 
     public QFilter getFilter() {
         return filter;
@@ -15,6 +19,10 @@ public class ListFilterParameter {
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
     }
 
     public String getOrderBy() {

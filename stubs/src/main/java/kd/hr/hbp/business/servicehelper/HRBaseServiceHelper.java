@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import standin.FormMeta;
 import standin.Store;
@@ -34,6 +35,13 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOriginalOne(String selectFields, Object pk) {
         return loadSingle(pk);
+    }
+
+    /** The records that meet the filters, as a collection. */
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(FormMeta.get(entityName).getEntityType());
+        rows.addAll(Arrays.asList(query(selectFields, filters)));
+        return rows;
     }
 
     /** The first record that meets the filters, or null; every field is read. */
