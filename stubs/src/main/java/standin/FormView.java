@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -25,12 +26,14 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -55,6 +58,7 @@ import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
@@ -79,6 +83,7 @@ public class FormView implements IFormView {
         CONTROL_CLASSES.put("combo", "kd.bos.form.field.ComboEdit");
         CONTROL_CLASSES.put("mulcombo", "kd.bos.form.field.MulComboEdit");
         CONTROL_CLASSES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_CLASSES.put("date", "kd.bos.form.field.DateEdit");
         CONTROL_CLASSES.put("mulbasedata", "kd.bos.form.field.MulBasedataEdit");
         CONTROL_CLASSES.put("entry", "kd.bos.form.control.EntryGrid");
         CONTROL_CLASSES.put("field", "kd.bos.form.field.FieldEdit");
@@ -123,6 +128,9 @@ public class FormView implements IFormView {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(meta.getJson().getString("app"));
+        }
         PAGES.put(parameter.getPageId(), this);
         for (String className : meta.plugins(list)) {
             try {
@@ -161,6 +169,16 @@ public class FormView implements IFormView {
     }
 
     void start() {
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        fire(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            closed = true;
+            PAGES.remove(getPageId());
+            if (parent != null) {
+                parent.showErrorNotification(preOpen.getCancelMessage());
+            }
+            return;
+        }
         if (parameter.getStatus() == null) {
             parameter.setStatus(parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         }
@@ -442,9 +460,9 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Clicks the hyperlink of an entry cell: the listeners of the entry's grid hear it. */
+    /** Clicks the hyperlink of an entry cell (of a field, or of a column control whose "parent" is the grid): the listeners of the entry's grid hear it. */
     public void clickHyperLink(String field, int row) {
-        EntryGrid grid = getControl(model.entryOf(field));
+        EntryGrid grid = getControl(meta.fields.containsKey(field) ? model.entryOf(field) : definition(field).getString("parent"));
         for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkClickListeners())) {
             listener.hyperLinkClick(new HyperLinkClickEvent(grid, field, row));
         }
@@ -456,13 +474,55 @@ public class FormView implements IFormView {
         fire(p -> p.customEvent(args));
     }
 
-    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
+    /**
+     * Shows a child form; one shown in a container takes the place of the form that sat there. A lookup list
+     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback.
+     */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp()) {
+            ListShowParameter list = (ListShowParameter) showParameter;
+            List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+            filters.add(list.getListFilterParameter().getFilter());
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
+            return;
+        }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
-        children.add(open(showParameter, this));
+        // the parameters reach the child as the platform hands them over: a date as text
+        showParameter.getCustomParams().replaceAll((key, value) -> value instanceof java.util.Date
+                ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : value);
+        FormView child = open(showParameter, this);
+        if (!child.closed) {
+            children.add(child);
+        }
+    }
+
+    /** The client proxy: its actions show as messages; a slide panel ("showSlideBill") opens its form with its params. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, value) -> {
+            messages.add("client action " + action + ": " + Values.describe(value));
+            if ("showSlideBill".equals(action)) {
+                FormShowParameter slide = new FormShowParameter();
+                slide.setFormId((String) ((Map<String, Object>) value).get("formId"));
+                slide.setCustomParams((Map<String, Object>) ((Map<String, Object>) value).get("params"));
+                showForm(slide);
+            }
+        };
+        return type == IClientViewProxy.class ? (T) proxy : null;
+    }
+
+    @Override
+    public void showLoading(LocaleString tip) {
+        setState("loading", "form", true);
+    }
+
+    @Override
+    public void hideLoading() {
+        setState("loading", "form", false);
     }
 
     /** Drops the child forms shown in a container, as removing or refilling the container does (no callback). */
@@ -502,6 +562,11 @@ public class FormView implements IFormView {
             @Override
             public void remove(String key) {
                 cache.remove(key);
+            }
+
+            @Override
+            public Map<String, String> getAll() {
+                return new HashMap<>(cache);
             }
         };
     }
@@ -664,6 +729,7 @@ public class FormView implements IFormView {
 
     void closeNow() {
         closed = true;
+        fire(p -> p.pageRelease(new EventObject(this)));
         PAGES.remove(getPageId());
         lists.values().forEach(FormView::closeNow);
         if (parent != null) {
@@ -696,6 +762,7 @@ public class FormView implements IFormView {
 
     /** Opens the lookup list of a base data field: the listeners filter or cancel it, the store lists its records. */
     public boolean openLookup(String key, int row) {
+        focus(key, row);
         BasedataEdit control = getControl(key);
         BasedataProp property = (BasedataProp) model.getProperty(key);
         ListShowParameter lookup = new ListShowParameter();
@@ -710,17 +777,32 @@ public class FormView implements IFormView {
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
         filters.addAll(lookup.getListFilterParameter().getQFilters());
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy());
-        pendingLookup = new Object[]{key, row, lookup, rows};
-        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
+        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy()));
         return true;
     }
 
-    /** Picks records in the lookup of a field (opening it when it is not open) and returns them to the form. */
+    /** Shows a lookup list of records for a pick under that key. */
+    private void showLookup(String key, int row, ListShowParameter lookup, List<DynamicObject> rows) {
+        pendingLookup = new Object[]{key, row, lookup, rows};
+        messages.add("lookup " + key + (lookup.getCaption() == null ? "" : " (" + lookup.getCaption() + ")") + ": " + Values.format(rows));
+    }
+
+    /** The user enters a value in a field (in that entry row, when row >= 0): the plug-ins hear before-set-item-value, then the model takes it. */
+    public void enter(String key, Object value, int row) {
+        focus(key, row);
+        BeforeSetItemValueEventArgs args = new BeforeSetItemValueEventArgs(model.getProperty(key), value);
+        fire(p -> p.beforeSetItemValue(args));
+        model.setValue(key, value, row);
+    }
+
+    /** Picks records in the lookup of a field (opening it when it is not open, or the list a plug-in shows instead) and returns them to the form. */
     public boolean pick(String key, int row, Object... ids) {
         focus(key, row);
-        boolean open = pendingLookup != null && key.equals(pendingLookup[0]) && (row < 0 || row == (Integer) pendingLookup[1]);
-        if (!open && !openLookup(key, row)) {
+        if (pendingLookup == null || !key.equals(pendingLookup[0]) || row >= 0 && row != (Integer) pendingLookup[1]) {
+            pendingLookup = null;
+            openLookup(key, row);
+        }
+        if (pendingLookup == null || !key.equals(pendingLookup[0])) {
             return false;
         }
         Object[] lookup = pendingLookup;
@@ -742,10 +824,10 @@ public class FormView implements IFormView {
             callBack(parameter.getCloseCallBack(), selected);
         } else {
             Object[] pks = selected.getPrimaryKeyValues();
-            model.setValue(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
+            enter(key, pks.length == 0 ? null : model.getProperty(key) instanceof MulBasedataProp ? pks : pks[0], (Integer) lookup[1]);
             BasedataEdit control = getControl(key);
             for (AfterF7SelectListener listener : new ArrayList<>(control.getAfterF7SelectListeners())) {
-                listener.afterF7Select(new AfterF7SelectEvent(control));
+                listener.afterF7Select(new AfterF7SelectEvent(control, selected.get(0)));
             }
         }
         return true;

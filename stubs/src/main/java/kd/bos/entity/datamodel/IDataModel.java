@@ -32,8 +32,6 @@ public interface IDataModel {
 
     DynamicObject getEntryRowEntity(String entryKey, int row);
 
-    int getEntryRowCount(String entryKey);
-
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
@@ -45,6 +43,8 @@ public interface IDataModel {
     void deleteEntryData(String entryKey);
 
     int getEntryCurrentRowIndex(String entryKey);
+
+    int getEntryRowCount(String entryKey);
 
     boolean getDataChanged();
 
