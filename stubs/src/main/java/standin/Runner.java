@@ -139,6 +139,9 @@ public class Runner {
                 current = "list".equals(command) ? ListView.openList(parameter) : FormView.open(parameter, null);
                 System.out.println("  opened " + current.getMeta().getId() + (current.parameter.getPkId() == null ? "" : " #" + current.parameter.getPkId()));
                 return;
+            case "message":
+                System.out.println("  message " + words.get(2) + " " + MessageQueue.deliver(words.get(1), words.get(2), value(words.get(3))));
+                return;
             default:
         }
         if (current == null) {
@@ -156,6 +159,11 @@ public class Runner {
                 break;
             case "delrow":
                 current.getModel().deleteEntryRows(words.get(1), rows(words.get(2)));
+                break;
+            case "filter":
+                List<Object> values = new ArrayList<>();
+                words.subList(2, words.size()).forEach(word -> values.add(value(word)));
+                ((ListView) current).search(words.get(1), values);
                 break;
             case "select":
                 if (current instanceof ListView && words.size() == 2) {
@@ -241,7 +249,7 @@ public class Runner {
             String prefix = view == current ? "  " : "  [" + view.getMeta().getId() + "] ";
             Map<String, String> before = seen.get(view);
             if (before == null && view != current && !seen.isEmpty()) {
-                System.out.println(prefix + "form opened");
+                System.out.println(prefix + "form opened" + (view.parameter.getCaption() == null ? "" : ": " + view.parameter.getCaption()));
             }
             Map<String, String> now = view.snapshot();
             for (Map.Entry<String, String> entry : now.entrySet()) {

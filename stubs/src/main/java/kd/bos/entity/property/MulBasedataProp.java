@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class MulBasedataProp extends BasedataProp {
@@ -24,7 +24,7 @@ public class MulBasedataProp extends BasedataProp {
     public Object convert(Object value) {
         Collection<?> items = value == null ? Collections.emptyList() : value instanceof Object[] ? Arrays.asList((Object[]) value)
                 : value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType);
         for (Object item : items) {
             Object record = item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")
                     ? ((DynamicObject) item).get("fbasedataid") : super.convert(item);
