@@ -397,8 +397,7 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         Consumer<MessageBoxResult> answer = result -> listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
-        boolean yesNo = options == MessageBoxOptions.YesNo || options == MessageBoxOptions.YesNoCancel;
-        confirm(message + " (" + options + ")", () -> answer.accept(yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK),
+        confirm(message + " (" + options + ")", () -> answer.accept(MessageBoxResult.Yes),
                 () -> answer.accept(options == MessageBoxOptions.YesNo ? MessageBoxResult.No : MessageBoxResult.Cancel));
     }
 
@@ -413,7 +412,7 @@ public class FormView implements IFormView {
         pendingConfirm = new Object[]{message, onYes, onNo};
     }
 
-    /** The user's answer to the confirm box waiting on this form: yes (or OK), else no (or cancel). */
+    /** The user's answer to the confirm box waiting on this form: yes (Yes or OK), else no (No or Cancel). */
     public void answer(boolean yes) {
         if (pendingConfirm == null) {
             throw new IllegalStateException("no confirm box is waiting");

@@ -452,7 +452,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(DISCARD_OP, this);
         this.getView()
                 .showConfirm(ResManager.loadKDString("废弃数据后，状态将变更为无效。无效数据将不再使用。是否继续？",
-                        "QTLineDetailListPlugin_2", "wtc-wtp-formplugin", new Object[0]), MessageBoxOptions.YesNo,
+                        "QTLineDetailListPlugin_2", "wtc-wtp-formplugin", new Object[0]), MessageBoxOptions.OKCancel,
                         ConfirmTypes.Default, confirmCallBackListener);
 
     }
@@ -463,7 +463,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         String callBackId = event.getCallBackId();
         // Only a Yes on the discard prompt re-invokes discard with AFTER_CONFIRM set.
         // beforeDoOperation then runs the consumption check again before discardConfirm lets the
-        // operation through. No does nothing.
+        // operation through. Cancel does nothing.
         if (DISCARD_OP.equals(callBackId)) {
             Integer result = event.getResult().getValue();
             if (result == MessageBoxResult.Yes.getValue()) {
