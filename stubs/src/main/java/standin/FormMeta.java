@@ -117,6 +117,7 @@ public class FormMeta {
             }
             property.setDefaultValue(def.get("default"));
             property.setDisplayName(def.getString("caption"));
+            property.setDbIgnore(def.getBooleanValue("dbIgnore"));
             type.addProperty(property);
             if (entry != null) {
                 def.put("entry", entry);

@@ -1,4 +1,5 @@
-// Stand-in for the platform's list filter parameter: the conditions the list (or lookup list) applies to its rows.
+// Stand-in for the platform's list filter parameter: the conditions the list (or lookup list) applies to its rows,
+// and their order ("field [desc], ...").
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import kd.bos.orm.query.QFilter;
 public class ListFilterParameter {
 
     private QFilter filter;
+    private String orderBy;
     private final List<QFilter> qFilters = new ArrayList<>();
 
     public QFilter getFilter() {
@@ -21,5 +23,13 @@ public class ListFilterParameter {
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }
