@@ -902,6 +902,9 @@ public class FormView implements IFormView {
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         }
+        if (parameter.getOpenStyle().getInlineStyleCss() != null) {
+            seen.put("size", parameter.getOpenStyle().getInlineStyleCss().toString());
+        }
         if (plugins.isEmpty()) {
             // a form of another app shows what it was opened with
             new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("param " + key, Values.format(value)));

@@ -121,13 +121,16 @@ public class AttFileHelper {
     }
 
     /**
-     * 修订生效日期对时序排期的影响：之前的数据将被删除或截断，或者最早的数据将提前生效，按档案和排期返回提示
+     * 修订生效日期对时序排期的影响：之前的数据将被删除或截断，或者最早的数据将提前生效，按档案和时序排期返回提示
      */
     public static Map<Long, Map<AttFileScheduleEnum, String>> attFileTimeHisScheduleReviseVerify(Map<Long, Date> bsedMap, Map<String, Object> extParam) {
         Map<Long, Map<AttFileScheduleEnum, String>> result = new LinkedHashMap<>(bsedMap.size());
         bsedMap.forEach((boId, bsed) -> {
             Map<AttFileScheduleEnum, String> messages = new LinkedHashMap<>(4);
             for (AttFileScheduleEnum schedule : AttFileScheduleEnum.values()) {
+                if (!schedule.isTimeHis()) {
+                    continue;
+                }
                 DynamicObject[] records = schedules(schedule, boId, null);
                 int before = schedules(schedule, boId, new QFilter("bsed", "<", bsed)).length;
                 if (before > 0) {

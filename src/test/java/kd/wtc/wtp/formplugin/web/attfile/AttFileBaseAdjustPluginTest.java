@@ -50,7 +50,8 @@ class AttFileBaseAdjustPluginTest {
         view.click("btnok");
         FormView confirm = view.getChildren().get(0);
         assertEquals("wtp_adjustattconfirmdlg", confirm.getMeta().getId());
-        assertEquals("最早的数据将提前至2022-12-01生效。", confirm.getModel().getValue("influence", 1));
+        assertEquals("[最早的数据将提前至2022-12-01生效。]", confirm.getModel().getEntryEntity("entryentity").stream().map(row -> row.getString("influence")).collect(java.util.stream.Collectors.toList()).toString());
+        assertEquals("630px x 383px", confirm.snapshot().get("size"));
     }
 
     @Test
