@@ -75,6 +75,7 @@ class AttFileBaseListTest {
         assertEquals("[listoperationcolumnap1]", seen.get("fixed columns"));
         assertEquals("number=AF001, datastatus=0, bsed=2023-01-01, bsled=2023-12-31, listoperationcolumnap1=[edit, revisefile]", seen.get("row 0"));
         assertTrue(seen.get("row 1").endsWith("[edit, revisefile, reviserecord]"));
+        assertEquals("{1002=0, 1003=2}", list.getFormShowParameter().getCustomParam("college_reviseRecord").toString());
         list.select(1);
         list.invokeOperation("reviserecord");
         assertEquals("{boid=1001, entity=wtp_attfilebaseversion, pkId=1003}", new java.util.TreeMap<>(child(list).getFormShowParameter().getCustomParams()).toString());
