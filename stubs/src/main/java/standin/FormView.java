@@ -397,9 +397,13 @@ public class FormView implements IFormView {
         fire(p -> p.customEvent(args));
     }
 
-    /** Shows a child form; one shown in a container takes the place of the form that sat there. */
+    /** Shows a child form; one shown in a container takes the place of the form that sat there; a list (ListShowParameter) of an entity opens its list. */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
+            children.add(ListView.show((ListShowParameter) showParameter, this));
+            return;
+        }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
@@ -473,6 +477,12 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    /** Replaces a control's metadata at run time: shown as its state "metadata". */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        setState("metadata", key, config);
     }
 
     @Override
@@ -726,6 +736,12 @@ public class FormView implements IFormView {
         }
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
+        } else if (parameter.getOpenStyle().getShowType() != null) {
+            seen.put("shown as", parameter.getOpenStyle().getShowType() + (parameter.getCaption() == null ? "" : ": " + parameter.getCaption()));
+        }
+        if (plugins.isEmpty() && parent != null) {
+            // a form without plug-ins of the project shows what it was opened with
+            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("parameter " + key, Values.format(value)));
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
             seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));

@@ -15,7 +15,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 
 public class ListView extends kd.bos.mvc.list.ListView {
 
@@ -37,6 +39,16 @@ public class ListView extends kd.bos.mvc.list.ListView {
         return view;
     }
 
+    /** Opens the list of the entity that a list parameter names, with its filter, as a child of a form. */
+    static ListView show(ListShowParameter parameter, FormView parent) {
+        parameter.setFormId(parameter.getBillFormId());
+        ListView view = new ListView(parameter, parent);
+        view.fire(p -> p.registerListener(new EventObject(view)));
+        view.bind();
+        view.refresh();
+        return view;
+    }
+
     /** Opens the list that a list control of a form shows: the list form its metadata names in "billFormId". */
     public static ListView embed(FormView form, String key) {
         ListView list = openList(form.meta.controls.get(key).getString("billFormId"));
@@ -52,7 +64,11 @@ public class ListView extends kd.bos.mvc.list.ListView {
                 ((AbstractListPlugin) p).setFilter(event);
             }
         });
-        rows = Store.get().query(meta.getEntity(), event.getQFilters(), event.getOrderBy());
+        List<QFilter> filters = new ArrayList<>(event.getQFilters());
+        if (getFormShowParameter() instanceof ListShowParameter) {
+            filters.add(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getFilter());
+        }
+        rows = Store.get().query(meta.getEntity(), filters, event.getOrderBy());
         selected = new ListSelectedRowCollection();
     }
 

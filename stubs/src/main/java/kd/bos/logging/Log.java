@@ -2,4 +2,7 @@
 package kd.bos.logging;
 
 public interface Log {
+
+    default void info(String format, Object... args) {
+    }
 }

@@ -36,6 +36,11 @@ public class Container extends Control {
         ((FormView) view).setState("controls", getKey(), keys);
     }
 
+    /** Adds controls at the end of the container's children. */
+    public void addControls(List<Map<String, Object>> controls) {
+        insertControls(children().size(), controls);
+    }
+
     public void deleteControls(String... keys) {
         List<String> children = children();
         children.removeAll(Arrays.asList(keys));

@@ -711,7 +711,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 			infoObject.put(HEAD_SCUL_PTURE, headPic);
 			infoObject.put(NAME_TEXT, nameText);
 			infoList.add(infoObject);
-			if (idx <= MESSAGEAP_MAX_NUM) {
+			if (idx < MESSAGEAP_MAX_NUM) {
 				++idx;
 				ImageAp image = getImageAp("superimg", idx, headPic);
 				getView().updateControlMetadata(image.getKey(), image.createControl());

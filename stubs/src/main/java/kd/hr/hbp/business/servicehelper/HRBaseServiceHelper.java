@@ -33,6 +33,10 @@ public class HRBaseServiceHelper {
         return queryOne(selectFields, new QFilter[]{filter});
     }
 
+    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, filter);
+    }
+
     public DynamicObject queryOne(Object pk) {
         return loadSingle(pk);
     }

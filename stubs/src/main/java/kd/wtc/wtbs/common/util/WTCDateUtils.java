@@ -26,6 +26,15 @@ public class WTCDateUtils {
         return calendar.getTime();
     }
 
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The earliest date a record may have: 1900-01-01. */
+    public static Date getMinEndDate() {
+        return str2Date("1900-01-01", null);
+    }
+
     /** Parses text in the pattern, yyyy-MM-dd when the pattern is null; null when it can't be parsed. */
     public static Date str2Date(String text, String pattern) {
         if (text == null) {
