@@ -1,11 +1,12 @@
 // Host stand-in: an open list form. Its rows come from the store through the plug-ins' filter and order; the user
-// selects rows, runs operations on them and clicks hyperlinks in them.
+// selects rows, runs operations on them and clicks hyperlinks in them, which open the record as the plug-ins set.
 package standin;
 
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -16,6 +17,7 @@ import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 
@@ -32,16 +34,16 @@ public class ListView extends kd.bos.mvc.list.ListView {
     public static ListView openList(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
-        ListView view = new ListView(parameter, null);
-        view.fire(p -> p.registerListener(new EventObject(view)));
-        view.bind();
-        view.refresh();
-        return view;
+        return openList(parameter);
     }
 
-    /** Opens the list of the entity that a list parameter names, with its filter, as a child of a form. */
-    static ListView show(ListShowParameter parameter, FormView parent) {
-        parameter.setFormId(parameter.getBillFormId());
+    /** Opens the list form of an entity with the custom parameters of the opening parameter. */
+    public static ListView openList(FormShowParameter parameter) {
+        return openList(parameter, null);
+    }
+
+    /** Opens a list as a child of a form (null: of none); a list parameter's filter limits its rows. */
+    static ListView openList(FormShowParameter parameter, FormView parent) {
         ListView view = new ListView(parameter, parent);
         view.fire(p -> p.registerListener(new EventObject(view)));
         view.bind();
@@ -116,9 +118,15 @@ public class ListView extends kd.bos.mvc.list.ListView {
             }
         });
         if (!args.isCancel()) {
-            FormShowParameter show = new FormShowParameter();
+            BillShowParameter show = new BillShowParameter();
             show.setFormId(getBillFormId());
             show.setPkId(pk);
+            BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, show);
+            fire(p -> {
+                if (p instanceof AbstractListPlugin) {
+                    ((AbstractListPlugin) p).beforeShowBill(event);
+                }
+            });
             showForm(show);
         }
     }

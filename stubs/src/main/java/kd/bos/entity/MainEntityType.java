@@ -6,9 +6,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends DynamicObjectType implements Cloneable {
 
     public MainEntityType(String name) {
         super(name);
@@ -28,5 +29,17 @@ public class MainEntityType extends DynamicObjectType {
                 addFields(((EntryProp) property).getItemType(), fields);
             }
         }
+    }
+
+    /** A copy with the same properties, to which more may be registered without changing this type. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MainEntityType copy = new MainEntityType(getName());
+        copy.getProperties().addAll(getProperties());
+        return copy;
+    }
+
+    public void registerSimpleProperty(DynamicProperty property) {
+        addProperty(property);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's form view: what the user sees of one open form, and the actions on it.
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -55,6 +56,7 @@ public interface IFormView {
     void updateView(String key);
 
     void updateControlMetadata(String key, Map<String, Object> config);
+    void createControlIndex(List<Control> items);
 
     void returnDataToParent(Object data);
 

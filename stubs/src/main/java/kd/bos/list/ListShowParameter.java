@@ -1,6 +1,6 @@
-// Stand-in for the platform's list opening parameter: single or multiple choice and rows chosen already, kept as
-// the plug-ins set them (the host's lookup lists and takes records whatever they say); the entity a list shown
-// with showForm lists and its filter.
+// Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; the entity a list
+// shown with showForm lists.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
     private String billFormId;
+    private boolean mustInput;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
@@ -26,6 +27,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -1,5 +1,5 @@
-// Stand-in for the platform's container control (a panel): whether it shows collapsed, and panels inserted into it at
-// run time (shown as its "controls" state) and removed again, together with the forms shown in them.
+// Stand-in for the platform's container control (a panel): whether it shows collapsed, the controls it holds, and panels
+// inserted into it at run time (shown as its "controls" state) and removed again, together with the forms shown in them.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -13,8 +13,14 @@ import standin.FormView;
 
 public class Container extends Control {
 
+    private final List<Control> items = new ArrayList<>();
+
     public Container(String key, IFormView view) {
         super(key, view);
+    }
+
+    public List<Control> getItems() {
+        return items;
     }
 
     public void setCollapse(boolean collapse) {

@@ -12,11 +12,12 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
+    private String name;
     private final String type;
     private Object defaultValue;
     private String displayName;
     private int ordinal;
+    private boolean dbIgnore;
 
     public DynamicProperty(String name, String type) {
         this.name = name;
@@ -26,6 +27,19 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Whether the value stays out of the store (a run-time property). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     @Override
@@ -57,6 +71,9 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     public Object getDefaultValue() {
+        if ("now".equals(defaultValue) && "date".equals(type)) {
+            return new Date();
+        }
         return "boolean".equals(type) && defaultValue == null ? Boolean.FALSE : convert(defaultValue);
     }
 
