@@ -1,5 +1,5 @@
 // Stand-in for the platform's form opening parameter: form id, custom parameters, parent page, close callback, the
-// status the form shows in, its caption and opening style.
+// status the form shows in, its caption, opening style and the app it opens in.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class FormShowParameter {
     private String caption;
     private String appId;
     private boolean showTitle = true;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -91,6 +91,10 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -40,6 +40,11 @@ public class WTCDateUtils {
         return str2Date("1900-01-01", null);
     }
 
+    /** The earlier of two dates. */
+    public static Date getMinDate(Date a, Date b) {
+        return a.compareTo(b) <= 0 ? a : b;
+    }
+
     /** Parses text in the pattern, yyyy-MM-dd when the pattern is null; null when it can't be parsed. */
     public static Date str2Date(String text, String pattern) {
         if (text == null) {

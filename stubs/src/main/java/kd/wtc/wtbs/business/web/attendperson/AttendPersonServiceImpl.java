@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.business.model.attendperson.AttendPersonCurrModel;
 import kd.wtc.wtbs.business.model.attendperson.AttendPersonCurrResult;
 import kd.wtc.wtbs.business.model.attendperson.CmpEmp;
@@ -18,6 +19,7 @@ import kd.wtc.wtbs.business.model.attendperson.EmpEntRel;
 import kd.wtc.wtbs.business.model.attendperson.PerTsProp;
 import kd.wtc.wtbs.business.model.attendperson.TrialPeriod;
 import kd.wtc.wtbs.business.web.mservice.HRPIMServiceImpl;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class AttendPersonServiceImpl {
 
@@ -32,32 +34,28 @@ public class AttendPersonServiceImpl {
      * "labrelstatusprd_stop" is true), the one starting last of each kind, and every management scope record.
      */
     public AttendPersonCurrResult getCurrentAttPersonByEmpRelCustom(List<Long> personIds, Date date, Map<String, Object> custom) {
-        Date day = Boolean.TRUE.equals(custom.get("labrelstatusprd_stop")) ? (Date) custom.get("enddate") : date == null ? new Date() : date;
+        Date day = Boolean.TRUE.equals(custom.get("labrelstatusprd_stop")) ? (Date) custom.get("enddate") : date == null ? WTCDateUtils.getDayBegin() : date;
         List<AttendPersonCurrModel> models = new ArrayList<>();
         for (Long personId : personIds) {
-            List<Map<String, Object>> perTsProp = valid("hrpi_pertsprop", personId, day);
-            List<Map<String, Object>> empEntRel = valid("hrpi_empentrel", personId, day);
-            List<Map<String, Object>> contrWorkLoc = valid("hrpi_contrworkloc", personId, day);
-            List<Map<String, Object>> trialPeriod = valid("hrpi_trialperiod", personId, day);
+            List<DynamicObject> perTsProp = valid("hrpi_pertsprop", personId, day);
+            List<DynamicObject> empEntRel = valid("hrpi_empentrel", personId, day);
+            List<DynamicObject> contrWorkLoc = valid("hrpi_contrworkloc", personId, day);
+            List<DynamicObject> trialPeriod = valid("hrpi_trialperiod", personId, day);
             List<CmpEmp> cmpEmps = valid("hrpi_cmpemp", personId, day).stream()
-                    .map(record -> new CmpEmp(id(record), (Date) record.get("startdate"))).collect(Collectors.toList());
-            models.add(new AttendPersonCurrModel(perTsProp.isEmpty() ? null : new PerTsProp(id(perTsProp.get(0))),
-                    empEntRel.isEmpty() ? null : new EmpEntRel(id(empEntRel.get(0))),
-                    contrWorkLoc.isEmpty() ? null : new ContrWorkLoc(id(contrWorkLoc.get(0))),
-                    trialPeriod.isEmpty() ? null : new TrialPeriod(id(trialPeriod.get(0))), cmpEmps));
+                    .map(record -> new CmpEmp(record.getLong("id"), record.getDate("startdate"))).collect(Collectors.toList());
+            models.add(new AttendPersonCurrModel(perTsProp.isEmpty() ? null : new PerTsProp(perTsProp.get(0).getLong("id")),
+                    empEntRel.isEmpty() ? null : new EmpEntRel(empEntRel.get(0).getLong("id")),
+                    contrWorkLoc.isEmpty() ? null : new ContrWorkLoc(contrWorkLoc.get(0).getLong("id")),
+                    trialPeriod.isEmpty() ? null : new TrialPeriod(trialPeriod.get(0).getLong("id")), cmpEmps));
         }
         return new AttendPersonCurrResult(models);
     }
 
     /** The person's records of the entity valid on the day, the one starting last first. */
-    private static List<Map<String, Object>> valid(String entityNum, Long personId, Date day) {
-        List<Map<String, Object>> records = HRPIMServiceImpl.getInstance().listBatchPersonAttachs(Collections.singletonList(personId), null, entityNum)
-                .stream().filter(record -> HRPIMServiceImpl.intersects(record, day, day)).collect(Collectors.toList());
-        records.sort(Comparator.comparing((Map<String, Object> record) -> (Date) record.get("startdate"), Comparator.nullsFirst(Comparator.naturalOrder())).reversed());
+    private static List<DynamicObject> valid(String entityNum, Long personId, Date day) {
+        List<DynamicObject> records = new ArrayList<>(HRPIMServiceImpl.getInstance()
+                .listIntersectBusinessInfo(entityNum, "", day, day, Collections.singletonList(personId), null, null));
+        records.sort(Comparator.comparing((DynamicObject record) -> record.getDate("startdate")).reversed());
         return records;
-    }
-
-    private static long id(Map<String, Object> record) {
-        return (Long) record.get("id");
     }
 }

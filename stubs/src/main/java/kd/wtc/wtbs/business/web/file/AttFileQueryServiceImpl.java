@@ -1,9 +1,14 @@
 // Stand-in for the attendance base app's attendance file queries, on the store's wtp_attfilebase records.
 package kd.wtc.wtbs.business.web.file;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
 public class AttFileQueryServiceImpl {
@@ -21,9 +26,37 @@ public class AttFileQueryServiceImpl {
         return fileDao.queryOne(properties, new QFilter("id", "=", id));
     }
 
-    /** The first file that meets the parameter's condition and has one of its usable statuses, or null. */
+    /**
+     * The files that meet the parameter: its files, employees, attendance and usable statuses and condition, within the
+     * user's reach when asked.
+     */
+    public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        if (!param.isHis()) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(true));
+        }
+        if (param.getSetBoIds() != null) {
+            filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getEmpPersonSetIds() != null) {
+            filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("atttag.attendstatus", "in", param.getAttStatus()));
+        }
+        if (param.getUsableStatus() != null) {
+            filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
+        }
+        filters.add(param.getqFilter());
+        if (param.isAuthCheck()) {
+            filters.add(AttFileQueryHelper.getAttFileAuthQFilter());
+        }
+        return Arrays.asList(fileDao.query(param.getProperties(), filters.toArray(new QFilter[0])));
+    }
+
+    /** The first file that meets the parameter, or null. */
     public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
-        QFilter status = param.getUsableStatus() == null ? null : new QFilter("usablestatus", "in", param.getUsableStatus());
-        return fileDao.queryOne(param.getProperties(), new QFilter[]{param.getqFilter(), status});
+        List<DynamicObject> files = queryAttFiles(param);
+        return files.isEmpty() ? null : files.get(0);
     }
 }
