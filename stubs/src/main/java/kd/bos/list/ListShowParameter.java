@@ -1,6 +1,6 @@
 // Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
 // single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; whether it is open as a
-// lookup; the bill form whose records it lists.
+// lookup; the bill form whose records it lists and the organisation it is used in.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -11,6 +11,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private String billFormId;
     private Object[] selectedRows = new Object[0];
+    private Long useOrgId;
     private boolean mustInput;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
@@ -37,6 +38,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public void setUseOrgId(Long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     public void setMustInput(boolean mustInput) {
