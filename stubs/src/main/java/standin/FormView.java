@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -32,6 +33,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -191,7 +193,7 @@ public class FormView implements IFormView {
         }
         bind();
         meta.controls.forEach((key, def) -> {
-            if ("billlist".equals(def.getString("type"))) {
+            if ("billlist".equals(def.getString("type")) && def.getString("billFormId") != null) {
                 getControl(key);
             }
         });
@@ -382,6 +384,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message) {
+        messages.add("message: " + message);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         messages.add("confirm (" + options + "): " + message);
     }
@@ -393,6 +400,11 @@ public class FormView implements IFormView {
         boolean yesNo = options == MessageBoxOptions.YesNo || options == MessageBoxOptions.YesNoCancel;
         confirm(message + " (" + options + ")", () -> answer.accept(yesNo ? MessageBoxResult.Yes : MessageBoxResult.OK),
                 () -> answer.accept(options == MessageBoxOptions.YesNo ? MessageBoxResult.No : MessageBoxResult.Cancel));
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
     }
 
     /** Shows a confirm box that waits for answer(yes). */
@@ -624,9 +636,15 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         JSONObject operation = meta.operation(operateKey);
         String type = operation.getString("type");
         FormOperate operate = "saveandnew".equals(type) ? new SaveAndNew(operateKey, this) : new AbstractOperate(operateKey, type, this);
+        operate.setOption(option);
         if (this instanceof ListView) {
             operate.setListSelectedData(((ListView) this).getSelectedRows());
         }
@@ -671,6 +689,8 @@ public class FormView implements IFormView {
         } else if ("delete".equals(type)) {
             result.setSuccess(this instanceof ListView ? deleteSelected()
                     : parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
+        } else if ("enable".equals(type) || "disable".equals(type)) {
+            result.setSuccess(enableSelected("enable".equals(type) ? "1" : "0"));
         } else if ("refresh".equals(type)) {
             if (this instanceof ListView) {
                 ((ListView) this).refresh();
@@ -699,6 +719,11 @@ public class FormView implements IFormView {
 
     /** A list deletes its selected rows; a form has none. */
     protected boolean deleteSelected() {
+        return false;
+    }
+
+    /** A list enables or disables its selected rows; a form has none. */
+    protected boolean enableSelected(String enable) {
         return false;
     }
 

@@ -21,6 +21,11 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
+    /** The files with these ids. */
+    public List<DynamicObject> queryAttFileByIds(String properties, List<Long> ids) {
+        return Arrays.asList(fileDao.query(properties, new QFilter("id", "in", ids).toArray()));
+    }
+
     /** The file with this id, or null. */
     public DynamicObject queryOneAttFile(String properties, Object id) {
         return fileDao.queryOne(properties, new QFilter("id", "=", id));

@@ -12,6 +12,9 @@ public class AttFileQueryParam {
 
     public static final String baseProperties = "id,boid,number,name";
 
+    /** The fields usually read. */
+    public static final String usuallyProperties = "id,boid,number,name";
+
     private final boolean his;
     private boolean authCheck = true;
     private Set<String> attStatus = Collections.singleton("1");
