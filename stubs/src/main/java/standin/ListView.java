@@ -36,6 +36,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -61,7 +62,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Opens the list form of an entity. */
     public static ListView openList(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
+        ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         return openList(parameter);
     }
@@ -75,6 +76,9 @@ public class ListView extends kd.bos.mvc.list.ListView {
     /** Opens a list as a child of a form (null: of none); a list parameter's filter limits its rows. */
     static ListView openList(FormShowParameter parameter, FormView parent) {
         ListView view = new ListView(parameter, parent);
+        if (parameter instanceof ListShowParameter) {
+            ((ListShowParameter) parameter).setBillFormId(view.getBillFormId());
+        }
         view.fire(p -> p.registerListener(new EventObject(view)));
         List<String> keys = view.meta.listColumns() != null ? view.meta.listColumns() : view.meta.getEntityType().getProperties().stream()
                 .filter(p -> !(p instanceof EntryProp)).map(IDataEntityProperty::getName).collect(Collectors.toList());

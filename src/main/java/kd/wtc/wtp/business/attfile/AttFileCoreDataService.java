@@ -1,5 +1,6 @@
 /*
- * The employment data of attendance files, read from the employments (hrpi_empposorgrel) of the HR person service.
+ * The employment data of attendance files, read from the employments (hrpi_empposorgrel) of the HR person service,
+ * and linking a file to them.
  */
 package kd.wtc.wtp.business.attfile;
 
@@ -28,6 +29,7 @@ public class AttFileCoreDataService {
         Map<Long, FileSaveDto> dtoMap = new HashMap<>(relations.size());
         for (DynamicObject relation : relations) {
             FileSaveDto dto = new FileSaveDto();
+            dto.setEmpPosOrgRelId(relation.getLong("id"));
             dto.setPersonId(WTCDynamicObjectUtils.getBaseDataId(relation, "person"));
             dto.setEmployeeId(WTCDynamicObjectUtils.getBaseDataId(relation, "employee"));
             dto.setDepempId(WTCDynamicObjectUtils.getBaseDataId(relation, "depemp"));
@@ -38,5 +40,14 @@ public class AttFileCoreDataService {
             dtoMap.put(dto.getDepempId(), dto);
         }
         return dtoMap;
+    }
+
+    /** Links the file to the department employment and position relation of the data, and sets the other values given (or none). */
+    public void updateFileEmpDataByFileSaveDto(FileSaveDto fileSaveDto, DynamicObject fileDy, Map<String, Object> otherValues) {
+        fileDy.set("depemp", fileSaveDto.getDepempId());
+        fileDy.set("empposorgrel", fileSaveDto.getEmpPosOrgRelId());
+        if (otherValues != null) {
+            otherValues.forEach(fileDy::set);
+        }
     }
 }

@@ -32,25 +32,28 @@ public class AttFileQueryServiceImpl {
     }
 
     /**
-     * The files that meet the parameter: its files, employees, attendance and usable statuses and condition, within the
-     * user's reach when asked.
+     * The files that meet the parameter: its files, numbers, employees, usable and attendance statuses and condition,
+     * within the user's reach when asked.
      */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
-        if (!param.isHis()) {
+        if (!param.isHis() || Boolean.TRUE.equals(param.getBeCurrent())) {
             filters.add(WTCHisServiceHelper.isCurrentVersion(true));
         }
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getSetFileNumber() != null) {
+            filters.add(new QFilter("number", "in", param.getSetFileNumber()));
+        }
+        if (param.getUsableStatus() != null) {
+            filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
         if (param.getEmpPersonSetIds() != null) {
             filters.add(new QFilter("employee", "in", param.getEmpPersonSetIds()));
         }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("atttag.attendstatus", "in", param.getAttStatus()));
-        }
-        if (param.getUsableStatus() != null) {
-            filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
         filters.add(param.getqFilter());
         if (param.isAuthCheck()) {

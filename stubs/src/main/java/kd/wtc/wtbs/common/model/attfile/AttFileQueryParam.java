@@ -1,6 +1,6 @@
 // Stand-in for the attendance base app's attendance file query parameters: versions or current files, the files and
-// employees asked for, the attendance statuses (normal by default, all when null), the usable statuses, a further
-// condition and the permission check.
+// employees asked for, the attendance statuses (normal by default, all when null) and the permission check; the file
+// numbers, current versions asked for again, usable statuses and a further condition.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Collections;
@@ -21,6 +21,8 @@ public class AttFileQueryParam {
     private Set<Long> setBoIds;
     private Set<Long> empPersonSetIds;
     private String properties;
+    private Set<String> setFileNumber;
+    private Boolean beCurrent;
     private Set<String> usableStatus;
     private QFilter qFilter;
 
@@ -70,12 +72,20 @@ public class AttFileQueryParam {
         this.empPersonSetIds = empPersonSetIds;
     }
 
-    public String getProperties() {
-        return properties;
+    public Set<String> getSetFileNumber() {
+        return setFileNumber;
     }
 
-    public void setProperties(String properties) {
-        this.properties = properties;
+    public void setSetFileNumber(Set<String> setFileNumber) {
+        this.setFileNumber = setFileNumber;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
     }
 
     public Set<String> getUsableStatus() {
@@ -84,6 +94,14 @@ public class AttFileQueryParam {
 
     public void setUsableStatus(Set<String> usableStatus) {
         this.usableStatus = usableStatus;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
     }
 
     public QFilter getqFilter() {

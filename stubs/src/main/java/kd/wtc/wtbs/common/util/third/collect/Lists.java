@@ -3,6 +3,7 @@ package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 public class Lists {
@@ -18,6 +19,10 @@ public class Lists {
 
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {
         return new ArrayList<>(size);
+    }
+
+    public static <E> LinkedList<E> newLinkedList() {
+        return new LinkedList<>();
     }
 
     /** The list cut into consecutive pieces of the size, the last one shorter. */
