@@ -510,7 +510,7 @@ public class FormView implements IFormView {
         // the parameters reach the child as the platform hands them over: a date as text
         showParameter.getCustomParams().replaceAll((key, value) -> value instanceof java.util.Date
                 ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : value);
-        FormView child = open(showParameter, this);
+        FormView child = showParameter instanceof ListShowParameter ? ListView.openList(showParameter, this) : open(showParameter, this);
         if (!child.closed) {
             children.add(child);
         }
@@ -919,6 +919,10 @@ public class FormView implements IFormView {
         if (plugins.isEmpty() && parent != null) {
             // a form without plug-ins of the project shows what it was opened with
             new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("parameter " + key, Values.format(value)));
+        }
+        if (plugins.isEmpty()) {
+            // a form of another app shows what it was opened with
+            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("param " + key, Values.format(value)));
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
             seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
