@@ -487,7 +487,8 @@ public class FormView implements IFormView {
 
     /**
      * Shows a child form; one shown in a container takes the place of the form that sat there. A lookup list
-     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback.
+     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback; another list
+     * parameter naming a bill form opens the list of that entity.
      */
     @Override
     public void showForm(FormShowParameter showParameter) {
@@ -496,6 +497,11 @@ public class FormView implements IFormView {
             List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
             filters.add(list.getListFilterParameter().getFilter());
             showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
+            return;
+        }
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
+            showParameter.setFormId(((ListShowParameter) showParameter).getBillFormId());
+            children.add(ListView.openList(showParameter, this));
             return;
         }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
@@ -613,6 +619,12 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    /** Replaces a control's metadata at run time: shown as its state "metadata". */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        setState("metadata", key, config);
     }
 
     @Override
@@ -901,6 +913,12 @@ public class FormView implements IFormView {
         seen.put("form status", String.valueOf(parameter.getStatus()));
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
+        } else if (parameter.getOpenStyle().getShowType() != null) {
+            seen.put("shown as", parameter.getOpenStyle().getShowType() + (parameter.getCaption() == null ? "" : ": " + parameter.getCaption()));
+        }
+        if (plugins.isEmpty() && parent != null) {
+            // a form without plug-ins of the project shows what it was opened with
+            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("parameter " + key, Values.format(value)));
         }
         if (parameter.getOpenStyle().getInlineStyleCss() != null) {
             seen.put("size", parameter.getOpenStyle().getInlineStyleCss().toString());

@@ -127,11 +127,14 @@ public class ListView extends kd.bos.mvc.list.ListView {
         });
     }
 
-    /** Loads the rows again: the filter panel's conditions, the plug-ins' filter and order, then the data provider. */
+    /** Loads the rows again: the filter panel's conditions, the plug-ins' filter and order, a list parameter's filter, then the data provider. */
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
         event.getQFilters().addAll(filterPanelConditions());
         fireList(p -> p.setFilter(event));
+        if (getFormShowParameter() instanceof ListShowParameter && ((ListShowParameter) getFormShowParameter()).getListFilterParameter().getFilter() != null) {
+            event.getQFilters().add(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getFilter());
+        }
         dataProvider.setQuery(meta.getEntity(), event.getQFilters(), event.getOrderBy());
         rows = dataProvider.getData(0, Integer.MAX_VALUE);
         selected = new ListSelectedRowCollection();

@@ -17,6 +17,7 @@ public class FormShowParameter {
     private OperationStatus status;
     private String caption;
     private String appId;
+    private boolean showTitle = true;
     private OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
 
@@ -87,6 +88,10 @@ public class FormShowParameter {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
@@ -62,6 +63,7 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateControlMetadata(String key, Map<String, Object> config);
     void createControlIndex(List<Control> items);
 
     void returnDataToParent(Object data);

@@ -2,7 +2,8 @@
  * Helpers of the attendance file pages: whether a file is discarded or stops attendance, the revise records of its
  * versions, the checks of its schedules (the records of each AttFileScheduleEnum entity: the file "attfile" and
  * the dates "bsed" to "bsled") when its effective date is revised, and saving such a revision; the imports of files
- * and of their schedules (the pages of AttFileScheduleEnum with the suffix "_dg").
+ * and of their schedules (the pages of AttFileScheduleEnum with the suffix "_dg"); the leaders a file's summary card
+ * shows.
  */
 package kd.wtc.wtp.business.attfile;
 
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -252,5 +254,33 @@ public class AttFileHelper {
         param.setSetFileNumber(Sets.newHashSet(number));
         List<DynamicObject> files = AttFileQueryServiceImpl.getInstance().queryAttFiles(param);
         return files.isEmpty() ? null : files.get(0);
+    }
+
+    /** The direct superiors of each department employment (hrpi_empsuprel), as "superior.name" and "superior.headsculpture". */
+    public static Map<Long, List<Map<String, Object>>> getDirectSuperiorByDepempId(List<Long> depempIds) {
+        DynamicObject[] relations = new HRBaseServiceHelper("hrpi_empsuprel").query("depemp.id,superior.name,superior.headsculpture",
+                new QFilter("depemp", "in", depempIds).toArray());
+        Map<Long, List<Map<String, Object>>> superiors = new HashMap<>(depempIds.size());
+        for (DynamicObject relation : relations) {
+            Map<String, Object> superior = new HashMap<>(2);
+            superior.put("superior.name", relation.getString("superior.name"));
+            superior.put("superior.headsculpture", relation.getString("superior.headsculpture"));
+            superiors.computeIfAbsent(relation.getLong("depemp.id"), id -> new ArrayList<>()).add(superior);
+        }
+        return superiors;
+    }
+
+    /** The main persons in charge of the administrative organisations (haos_orgcharge), as "name" and "headsculpture". */
+    public static List<Map<String, Object>> getMainChargeByOrg(List<Long> orgIds) {
+        DynamicObject[] charges = new HRBaseServiceHelper("haos_orgcharge").query("person.name,person.headsculpture",
+                new QFilter[]{new QFilter("adminorg", "in", orgIds), new QFilter("ismain", "=", Boolean.TRUE)});
+        List<Map<String, Object>> heads = new ArrayList<>(charges.length);
+        for (DynamicObject charge : charges) {
+            Map<String, Object> head = new HashMap<>(2);
+            head.put("name", charge.getString("person.name"));
+            head.put("headsculpture", charge.getString("person.headsculpture"));
+            heads.add(head);
+        }
+        return heads;
     }
 }

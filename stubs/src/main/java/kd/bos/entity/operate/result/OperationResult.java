@@ -27,6 +27,15 @@ public class OperationResult {
         this.message = message;
     }
 
+    /** The errors of a failed operation: its message. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        List<IOperateInfo> infos = new ArrayList<>();
+        if (!success && message != null) {
+            infos.add(() -> message);
+        }
+        return infos;
+    }
+
     /** False: the form does not show the message of the result. */
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;

@@ -16,6 +16,9 @@ public class FlexPanelAp {
 
     private String key;
     private Style style;
+    private String direction;
+    private String alignItems;
+    private int shrink = 1;
     private final List<FieldAp> items = new ArrayList<>();
 
     public void setKey(String key) {
@@ -24,6 +27,18 @@ public class FlexPanelAp {
 
     public void setStyle(Style style) {
         this.style = style;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public void setAlignItems(String alignItems) {
+        this.alignItems = alignItems;
+    }
+
+    public void setShrink(int shrink) {
+        this.shrink = shrink;
     }
 
     public List<FieldAp> getItems() {
@@ -35,6 +50,9 @@ public class FlexPanelAp {
         Map<String, Object> control = new HashMap<>();
         control.put("key", key);
         control.put("style", style);
+        control.put("direction", direction);
+        control.put("alignItems", alignItems);
+        control.put("shrink", shrink);
         List<Map<String, Object>> itemMaps = new ArrayList<>();
         for (FieldAp item : items) {
             itemMaps.add(item.createControl());
