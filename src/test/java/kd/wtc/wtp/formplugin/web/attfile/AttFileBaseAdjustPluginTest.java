@@ -18,12 +18,15 @@ import standin.Store;
 
 class AttFileBaseAdjustPluginTest {
 
+    /** The file list, the file page and its version list, the parent of the dialog. */
+    private FormView list;
     private FormView parent;
 
     @BeforeEach
     void seed() throws IOException {
         new AttFileBaseRevisePluginTest().seed();
-        parent = FormView.open("wtp_attfilebase", 1001L);
+        list = FormView.open("wtp_attfilebase", 1001L);
+        parent = open("wtp_attfilebase", "{}", open("wtp_attfilebase", "{}", list));
     }
 
     private FormView revise(long versionId, long boId) {
@@ -79,6 +82,10 @@ class AttFileBaseAdjustPluginTest {
         view.pick("depempf7", -1, 622L);
         assertEquals(702L, view.getModel().getDataEntity().getLong("position.id"));
         assertTrue(view.getPageCache().get("fileCoreDataVo").contains("\"adminOrgId\":200"));
+        view.click("btnok");
+        assertTrue(last(view).startsWith("operation btnok carries {1001=1001, op_org_variables=1001, revise=1, isReviseOrg=false, selectattfileversionid=1003, fileCoreDataVo={"));
+        assertEquals("personheader", list.getChildren().get(0).snapshot().get("shown in"));
+        assertTrue(view.isClosed());
     }
 
     @Test
