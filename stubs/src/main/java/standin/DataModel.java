@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
@@ -25,7 +26,7 @@ public class DataModel extends BaseModel {
     private boolean initializing;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
-    DataModel(FormView view, MainEntityType type) {
+    protected DataModel(FormView view, MainEntityType type) {
         this.view = view;
         this.type = type;
         this.dataEntity = new DynamicObject(type);
@@ -185,6 +186,17 @@ public class DataModel extends BaseModel {
         int[] rows = new int[count];
         for (int i = 0; i < count; i++) {
             rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        int[] rows = batchCreateNewEntryRow(entryKey, valueSetter.getCount());
+        for (int i = 0; i < rows.length; i++) {
+            DynamicObject row = getEntryEntity(entryKey).get(rows[i]);
+            valueSetter.getRow(i).forEach(row::set);
+            row.getDataEntityState().clearChanged();
         }
         return rows;
     }

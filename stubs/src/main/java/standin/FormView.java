@@ -50,6 +50,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
@@ -59,6 +60,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
@@ -109,7 +111,7 @@ public class FormView implements IFormView {
         this.meta = FormMeta.get(parameter.getFormId());
         this.parameter = parameter;
         this.parent = parent;
-        this.model = new DataModel(this, meta.getEntityType());
+        this.model = "bill".equals(meta.type) ? new BillModel(this, meta.getEntityType()) : new DataModel(this, meta.getEntityType());
         if (parameter.getPageId() == null) {
             parameter.setPageId(meta.getId() + "-" + (++pageCount));
         }
@@ -143,6 +145,7 @@ public class FormView implements IFormView {
     }
 
     void start() {
+        fire(p -> p.preOpenForm(new PreOpenFormEventArgs(parameter)));
         if (parameter.getStatus() == null) {
             parameter.setStatus(parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         }
@@ -400,6 +403,12 @@ public class FormView implements IFormView {
     /** Shows a child form; one shown in a container takes the place of the form that sat there. */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        FormView shown = PAGES.get(showParameter.getPageId());
+        if (shown != null) {
+            // a form open under that page id (its tab) is shown again
+            shown.messages.add("shown again");
+            return;
+        }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             closeIn(showParameter.getOpenStyle().getTargetKey());
         }
@@ -475,6 +484,12 @@ public class FormView implements IFormView {
     public void updateView(String key) {
     }
 
+    /** Replaces a control's metadata at run time: shown as its state "metadata". */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        setState("metadata", key, config);
+    }
+
     @Override
     public void returnDataToParent(Object data) {
         returnData = data;
@@ -500,6 +515,9 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             result.setSuccess(false);
             return result;
+        }
+        if (!operate.getOption().toString().equals("{}")) {
+            messages.add("operation " + operateKey + " with option " + operate.getOption());
         }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
@@ -647,7 +665,8 @@ public class FormView implements IFormView {
         }
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
-        List<DynamicObject> rows = Store.get().query(property.getBaseEntityId(), filters, null);
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
+        List<DynamicObject> rows = ListView.lookup(property.getBaseEntityId(), filters);
         pendingLookup = new Object[]{key, row, lookup, rows};
         messages.add("lookup " + key + ": " + Values.format(rows));
         return true;
@@ -726,6 +745,8 @@ public class FormView implements IFormView {
         }
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
+        } else if (parameter.getOpenStyle().getShowType() != null) {
+            seen.put("shown as", parameter.getOpenStyle().getShowType() + (parameter.getCaption() == null ? "" : ": " + parameter.getCaption()));
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
             seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));

@@ -15,7 +15,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 
 public class ListView extends kd.bos.mvc.list.ListView {
 
@@ -28,7 +30,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Opens the list form of an entity. */
     public static ListView openList(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         ListView view = new ListView(parameter, null);
         view.fire(p -> p.registerListener(new EventObject(view)));
@@ -42,6 +44,24 @@ public class ListView extends kd.bos.mvc.list.ListView {
         ListView list = openList(form.meta.controls.get(key).getString("billFormId"));
         form.lists.put(key, list);
         return list;
+    }
+
+    /** The records a lookup (F7) of an entity lists: those meeting the conditions and its list plug-ins' filter, in their order. */
+    static List<DynamicObject> lookup(String entity, List<QFilter> filters) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(entity);
+        parameter.setPageId("lookup-" + entity);
+        parameter.setLookUp(true);
+        ListView view = new ListView(parameter, null);
+        FormView.PAGES.remove(view.getPageId());
+        SetFilterEvent event = new SetFilterEvent(view);
+        event.getQFilters().addAll(filters);
+        view.fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(event);
+            }
+        });
+        return Store.get().query(entity, event.getQFilters(), event.getOrderBy());
     }
 
     /** Loads the rows again: the plug-ins set the filter and order, the store gives the records. */

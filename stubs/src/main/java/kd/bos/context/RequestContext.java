@@ -1,4 +1,4 @@
-// Stand-in for the platform's request context: the one user of a run works in the first organisation of the store.
+// Stand-in for the platform's request context: the one user of a run (#1) works in the first organisation of the store.
 package kd.bos.context;
 
 import java.util.List;
@@ -12,6 +12,10 @@ public class RequestContext {
 
     public static RequestContext get() {
         return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return 1L;
     }
 
     public long getOrgId() {

@@ -16,6 +16,7 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private OperationStatus status;
     private String caption;
+    private boolean showTitle = true;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
@@ -73,6 +74,10 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

@@ -1,6 +1,8 @@
 // Stand-in for the platform's form view: what the user sees of one open form, and the actions on it.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -51,6 +53,8 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> config);
 
     void returnDataToParent(Object data);
 

@@ -1,11 +1,15 @@
-// Stand-in for the platform's list filter parameter: a condition the list (or lookup list) applies to its rows.
+// Stand-in for the platform's list filter parameter: conditions the list (or lookup list) applies to its rows.
 package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
 
     private QFilter filter;
+    private final List<QFilter> qFilters = new ArrayList<>();
 
     public QFilter getFilter() {
         return filter;
@@ -13,5 +17,10 @@ public class ListFilterParameter {
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    /** More conditions, each of which the rows must meet too. */
+    public List<QFilter> getQFilters() {
+        return qFilters;
     }
 }

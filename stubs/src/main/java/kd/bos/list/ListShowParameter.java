@@ -7,11 +7,21 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
+    private boolean lookUp;
     private Object[] selectedRows = new Object[0];
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    /** Whether the list is open as a lookup (F7), to pick records. */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 
     public void setSelectedRows(Object[] selectedRows) {

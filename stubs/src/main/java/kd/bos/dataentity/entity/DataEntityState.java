@@ -4,6 +4,7 @@ package kd.bos.dataentity.entity;
 public class DataEntityState {
 
     private boolean[] bizChanged;
+    private boolean changed;
 
     DataEntityState(int size) {
         this.bizChanged = new boolean[size];
@@ -13,11 +14,26 @@ public class DataEntityState {
         bizChanged[index] = changed;
     }
 
+    /** Marks each property whose bit is set in the flags (bit i of flags[i / 64] for property i) as changed, the others not. */
+    public void setBizChangeFlags(long[] flags) {
+        for (int i = 0; i < bizChanged.length; i++) {
+            bizChanged[i] = i / 64 < flags.length && (flags[i / 64] >> (i % 64) & 1L) != 0;
+        }
+    }
+
+    /** Marks the entity as a whole as changed, or not. */
+    public void setBizChanged(boolean changed) {
+        this.changed = changed;
+    }
+
     public boolean isBizChanged(int index) {
         return bizChanged[index];
     }
 
     public boolean isChanged() {
+        if (changed) {
+            return true;
+        }
         for (boolean changed : bizChanged) {
             if (changed) {
                 return true;
@@ -27,6 +43,7 @@ public class DataEntityState {
     }
 
     public void clearChanged() {
+        changed = false;
         bizChanged = new boolean[bizChanged.length];
     }
 }

@@ -57,10 +57,17 @@ public class DynamicObject extends DataEntityBase {
         return (DynamicProperty) property;
     }
 
-    /** Reads a property, or a dotted path through base data such as "vacationtype.id". */
+    /**
+     * Reads a property, or a dotted path through base data such as "vacationtype.id" (a property named so, as a query
+     * row has, comes first); "field_id" reads the id of the base data field "field".
+     */
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot < 0) {
+        if (name.endsWith("_id") && type.getProperty(name) == null && type.getProperty(name.substring(0, name.length() - 3)) != null) {
+            Object record = get(name.substring(0, name.length() - 3));
+            return record instanceof DynamicObject ? ((DynamicObject) record).getPkValue() : record;
+        }
+        if (dot < 0 || type.getProperty(name) != null) {
             return values[property(name).getOrdinal()];
         }
         Object head = get(name.substring(0, dot));

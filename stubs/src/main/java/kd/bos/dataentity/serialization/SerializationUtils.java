@@ -1,5 +1,10 @@
-// Stand-in for the platform's JSON serialization; hands on to fastjson.
+// Stand-in for the platform's serialization: JSON hands on to fastjson; Base64 text of a Java serialization.
 package kd.bos.dataentity.serialization;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 
@@ -7,5 +12,15 @@ public class SerializationUtils {
 
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
+    }
+
+    public static String serializeToBase64(Object value) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot serialize " + value, e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 }

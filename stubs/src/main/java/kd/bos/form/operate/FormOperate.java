@@ -1,7 +1,8 @@
 // Stand-in for the platform's form operation: the key a button or toolbar item runs, the kind of work it does and,
-// in a list, the rows it works on.
+// in a list, the rows it works on; the options it was invoked with.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -11,6 +12,7 @@ public abstract class FormOperate {
     private final String type;
     private final IFormView view;
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
+    private OperateOption option = OperateOption.create();
 
     protected FormOperate(String operateKey, String type, IFormView view) {
         this.operateKey = operateKey;
@@ -36,5 +38,9 @@ public abstract class FormOperate {
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
+    }
+
+    public OperateOption getOption() {
+        return option;
     }
 }

@@ -18,6 +18,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
@@ -53,6 +54,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
         for (String key : keys) {
             ((Toolbar) getControl(key)).addItemClickListener(this);
         }
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
     public void registerListener(EventObject e) {

@@ -2,9 +2,14 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import standin.FormMeta;
 import standin.Store;
@@ -21,6 +26,34 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         List<DynamicObject> rows = Store.get().query(entityName, filters == null ? null : Arrays.asList(filters), null);
         return rows.toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * Plain rows of the records that meet the filters, with the fields asked for ("a, b.c") as properties of those
+     * names (base data as ids); a field of an entry ("entry.field") gives one row for each row of that entry.
+     */
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
+        String[] fields = selectFields.replace(" ", "").split(",");
+        DynamicObjectType rowType = new DynamicObjectType(entityName);
+        String entry = null;
+        for (String field : fields) {
+            rowType.addProperty(new DynamicProperty(field, "value"));
+            String head = field.contains(".") ? field.substring(0, field.indexOf('.')) : field;
+            if (FormMeta.get(entityName).getEntityType().getProperty(head) instanceof EntryProp) {
+                entry = head;
+            }
+        }
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
+        for (DynamicObject record : Store.get().query(entityName, filters == null ? null : Arrays.asList(filters), orderBy)) {
+            for (DynamicObject entryRow : entry == null ? Collections.singletonList(record) : record.getDynamicObjectCollection(entry)) {
+                DynamicObject row = result.addNew();
+                for (String field : fields) {
+                    Object value = entry != null && field.startsWith(entry + ".") ? entryRow.get(field.substring(entry.length() + 1)) : record.get(field);
+                    row.set(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+                }
+            }
+        }
+        return result;
     }
 
     /** The first record that meets the filters, or null; every field is read. */

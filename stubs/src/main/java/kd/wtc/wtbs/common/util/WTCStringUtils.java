@@ -15,6 +15,10 @@ public class WTCStringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static String joinStr(String... parts) {
+        return String.join("", parts);
+    }
+
     public static String joinOnComma(String... parts) {
         return String.join(",", parts);
     }

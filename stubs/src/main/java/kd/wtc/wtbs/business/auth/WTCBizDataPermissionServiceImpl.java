@@ -1,0 +1,24 @@
+// Stand-in for the attendance base app's business data permission service: the organisations the user's grants
+// (perm_grant) on an entity reach; a grant without an organisation reaches all.
+package kd.wtc.wtbs.business.auth;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.permission.api.HasPermOrgResult;
+
+public class WTCBizDataPermissionServiceImpl {
+
+    private static final WTCBizDataPermissionServiceImpl INSTANCE = new WTCBizDataPermissionServiceImpl();
+
+    public static WTCBizDataPermissionServiceImpl getInstance() {
+        return INSTANCE;
+    }
+
+    public HasPermOrgResult getAllPermOrgs(String appId, String entityNum) {
+        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(appId, entityNum, null);
+        boolean all = Arrays.stream(grants).anyMatch(grant -> grant.get("org") == null);
+        return new HasPermOrgResult(all, Arrays.stream(grants).map(grant -> grant.getLong("org.id")).distinct().collect(Collectors.toList()));
+    }
+}
