@@ -118,6 +118,9 @@ public class DataModel extends BaseModel {
             target.getDataEntityState().setBizChanged(property.getOrdinal(), marked);
             return;
         }
+        if (view.renewsOn(key)) {
+            return;
+        }
         String entry = entryOf(key);
         int rowIndex = entry == null ? 0 : row < 0 ? getEntryCurrentRowIndex(entry) : row;
         view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(rowIndex, target, oldValue, newValue)}));

@@ -171,8 +171,7 @@ public class FormView implements IFormView {
             model.load(parameter.getPkId());
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
         }
         bind();
         meta.controls.forEach((key, def) -> {
@@ -180,6 +179,25 @@ public class FormView implements IFormView {
                 getControl(key);
             }
         });
+    }
+
+    /** A new record: the model creates it, then the plug-ins hear afterCreateNewData from the model. */
+    private void createNewData() {
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+    }
+
+    /** A new record whose main org ("mainOrg" in the metadata) changes is created anew for that org. */
+    boolean renewsOn(String key) {
+        if (parameter.getPkId() != null || !key.equals(meta.json.getString("mainOrg"))) {
+            return false;
+        }
+        Object org = model.getDataEntity().get(key);
+        model.createNewData();
+        model.getDataEntity().set(key, org);
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
+        bind();
+        return true;
     }
 
     protected void bind() {
@@ -557,15 +575,14 @@ public class FormView implements IFormView {
             result.setMessage(before.getCancelMessage());
             return result;
         }
-        if (!operate.getOption().toString().equals("{}")) {
-            messages.add("operation " + operateKey + " with option " + operate.getOption());
+        if (!operate.getOption().getVariables().isEmpty()) {
+            messages.add("operation " + operateKey + " carries " + operate.getOption().getVariables());
         }
         run(type, operation, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         if ("saveandnew".equals(type) && result.isSuccess()) {
             parameter.setPkId(null);
-            model.createNewData();
-            fire(p -> p.afterCreateNewData(new EventObject(this)));
+            createNewData();
             bind();
         }
         return result;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's list filter parameter: conditions the list (or lookup list) applies to its rows.
+// Stand-in for the platform's list filter parameter: the conditions the list (or lookup list) applies to its rows.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -19,7 +19,6 @@ public class ListFilterParameter {
         this.filter = filter;
     }
 
-    /** More conditions, each of which the rows must meet too. */
     public List<QFilter> getQFilters() {
         return qFilters;
     }

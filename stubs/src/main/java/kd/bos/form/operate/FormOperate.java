@@ -1,5 +1,5 @@
 // Stand-in for the platform's form operation: the key a button or toolbar item runs, the kind of work it does and,
-// in a list, the rows it works on; the options it was invoked with.
+// in a list, the rows it works on; its options carry variables to the work.
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
@@ -12,7 +12,7 @@ public abstract class FormOperate {
     private final String type;
     private final IFormView view;
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
-    private OperateOption option = OperateOption.create();
+    private final OperateOption option = new OperateOption();
 
     protected FormOperate(String operateKey, String type, IFormView view) {
         this.operateKey = operateKey;
@@ -32,15 +32,15 @@ public abstract class FormOperate {
         return view;
     }
 
+    public OperateOption getOption() {
+        return option;
+    }
+
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
     }
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
-    }
-
-    public OperateOption getOption() {
-        return option;
     }
 }

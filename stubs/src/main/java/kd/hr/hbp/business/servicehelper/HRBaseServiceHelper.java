@@ -69,6 +69,13 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    /** The records that meet the filters, as a collection. */
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(FormMeta.get(entityName).getEntityType());
+        rows.addAll(Arrays.asList(query(selectFields, filters)));
+        return rows;
+    }
+
     /** The first record that meets the filters, or null; every field is read. */
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] rows = query(selectFields, filters);
