@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
 
 public class Runner {
 
@@ -126,7 +127,7 @@ public class Runner {
                 return;
             case "open":
             case "list":
-                FormShowParameter parameter = new FormShowParameter();
+                FormShowParameter parameter = "list".equals(command) ? new ListShowParameter() : new FormShowParameter();
                 parameter.setFormId(words.get(1));
                 int next = 2;
                 if (words.size() > 2 && !words.get(2).contains("=")) {
