@@ -8,6 +8,10 @@ public class OperateOption {
 
     private final Map<String, String> variables = new LinkedHashMap<>();
 
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

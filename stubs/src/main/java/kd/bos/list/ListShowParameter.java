@@ -1,5 +1,6 @@
 // Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
-// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them.
+// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; whether it is open as a
+// lookup; the bill form whose records it lists and the organisation it is used in.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -8,7 +9,9 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
     private boolean lookUp;
+    private String billFormId;
     private Object[] selectedRows = new Object[0];
+    private Long useOrgId;
     private boolean mustInput;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
@@ -25,8 +28,20 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    public void setUseOrgId(Long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     public void setMustInput(boolean mustInput) {

@@ -2,4 +2,13 @@
 package kd.bos.logging;
 
 public interface Log {
+
+    default void info(String format, Object... args) {
+    }
+
+    default void warn(String format, Object... args) {
+    }
+
+    default void error(String format, Object... args) {
+    }
 }

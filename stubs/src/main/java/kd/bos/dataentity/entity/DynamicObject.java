@@ -58,16 +58,16 @@ public class DynamicObject extends DataEntityBase {
     }
 
     /**
-     * Reads a property, or a dotted path through base data such as "vacationtype.id" (a property named so, as a query
-     * row has, comes first); "field_id" reads the id of the base data field "field".
+     * Reads a property, a dotted path through base data such as "vacationtype.id" (a property named so, as a query row
+     * has, comes first), or a base data field's id ("attitem_id").
      */
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (name.endsWith("_id") && type.getProperty(name) == null && type.getProperty(name.substring(0, name.length() - 3)) != null) {
-            Object record = get(name.substring(0, name.length() - 3));
-            return record instanceof DynamicObject ? ((DynamicObject) record).getPkValue() : record;
+        if (dot < 0 && !containsProperty(name) && name.endsWith("_id")) {
+            Object head = get(name.substring(0, name.length() - 3));
+            return head instanceof DynamicObject ? ((DynamicObject) head).getPkValue() : null;
         }
-        if (dot < 0 || type.getProperty(name) != null) {
+        if (dot < 0 || containsProperty(name)) {
             return values[property(name).getOrdinal()];
         }
         Object head = get(name.substring(0, dot));

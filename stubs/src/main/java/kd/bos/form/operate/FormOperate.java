@@ -3,6 +3,7 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -42,5 +43,10 @@ public abstract class FormOperate {
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
+    }
+
+    /** The row the list's focus is on: the first selected row, null when none is. */
+    public ListSelectedRow getListFocusRow() {
+        return listSelectedData.isEmpty() ? null : listSelectedData.get(0);
     }
 }

@@ -3,6 +3,7 @@
 package kd.wtc.wtbs.business.auth;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
@@ -43,5 +44,14 @@ public class WTCDataPermissionServiceImpl {
             }
         }
         return true;
+    }
+
+    /** The same check for each record id on its own. */
+    public Map<Object, Boolean> checkPermissionAndMatchDataRule(String appId, String entityNum, String permItemId, Object[] ids, Map<String, Object> params) {
+        Map<Object, Boolean> result = new HashMap<>(ids.length);
+        for (Object id : ids) {
+            result.put(id, checkPermissionAndMatchDataRule(appId, entityNum, permItemId, new QFilter("id", "=", id).toArray(), params));
+        }
+        return result;
     }
 }
