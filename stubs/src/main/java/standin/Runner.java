@@ -161,6 +161,11 @@ public class Runner {
             case "delrow":
                 current.getModel().deleteEntryRows(words.get(1), rows(words.get(2)));
                 break;
+            case "filter":
+                List<Object> values = new ArrayList<>();
+                words.subList(2, words.size()).forEach(word -> values.add(value(word)));
+                ((ListView) current).search(words.get(1), values);
+                break;
             case "select":
                 if (current instanceof ListView && words.size() == 2) {
                     ((ListView) current).select(rows(words.get(1)));
@@ -245,7 +250,7 @@ public class Runner {
             String prefix = view == current ? "  " : "  [" + view.getMeta().getId() + "] ";
             Map<String, String> before = seen.get(view);
             if (before == null && view != current && !seen.isEmpty()) {
-                System.out.println(prefix + "form opened");
+                System.out.println(prefix + "form opened" + (view.parameter.getCaption() == null ? "" : ": " + view.parameter.getCaption()));
             }
             Map<String, String> now = view.snapshot();
             for (Map.Entry<String, String> entry : now.entrySet()) {

@@ -19,7 +19,7 @@ public class FormShowParameter {
     private boolean showTitle = true;
     private String appId;
     private OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new HashMap<>();
+    private Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
         return formId;
@@ -101,8 +101,9 @@ public class FormShowParameter {
         return customParams;
     }
 
+    /** The parameter keeps the map itself: what the caller puts into it later is passed on too. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params;
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 
-public interface IDataModel {
+public interface IDataModel extends IEntryOperate {
 
     DynamicObject getDataEntity();
 
@@ -32,15 +32,9 @@ public interface IDataModel {
 
     DynamicObject getEntryRowEntity(String entryKey, int row);
 
-    int createNewEntryRow(String entryKey);
-
-    int[] batchCreateNewEntryRow(String entryKey, int count);
-
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryRows(String entryKey, int[] rows);
-
-    void deleteEntryData(String entryKey);
 
     int getEntryCurrentRowIndex(String entryKey);
 

@@ -13,7 +13,7 @@ public abstract class FormOperate {
     private final String type;
     private final IFormView view;
     private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
-    private final OperateOption option = new OperateOption();
+    private OperateOption option = OperateOption.create();
 
     protected FormOperate(String operateKey, String type, IFormView view) {
         this.operateKey = operateKey;
@@ -33,16 +33,20 @@ public abstract class FormOperate {
         return view;
     }
 
-    public OperateOption getOption() {
-        return option;
-    }
-
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
     }
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
     }
 
     /** The row the list's focus is on: the first selected row, null when none is. */

@@ -1,5 +1,5 @@
-// Stand-in for the attendance base app's organisation helpers: a list's default organisation is the session's; the
-// organisations the user's grants (perm_grant) reach.
+// Stand-in for the attendance base app's organisation helpers: the organisations the user's grants (perm_grant) reach;
+// a list's default organisation is the session's.
 package kd.wtc.wtbs.business.util;
 
 import java.util.ArrayList;
@@ -12,11 +12,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.mvc.list.ListView;
 
 public class WTCOrgUtils {
-
-    /** The session's organisation, 0 when there is none. */
-    public static long getDefaultOrgIdOfList(ListView listView) {
-        return RequestContext.get().getOrgId();
-    }
 
     /** The organisations the user's grants on the entity in the app reach; every one (bos_org) for a grant without one. */
     public static List<Long> getAllPermOrgs(String entityNum, String appId) {
@@ -33,5 +28,10 @@ public class WTCOrgUtils {
             orgIds.add(grant.getLong("org.id"));
         }
         return orgIds;
+    }
+
+    /** The session's organisation, 0 when there is none. */
+    public static long getDefaultOrgIdOfList(ListView listView) {
+        return RequestContext.get().getOrgId();
     }
 }
