@@ -36,9 +36,9 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ListColumn;
-import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
@@ -61,7 +61,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Opens the list form of an entity. */
     public static ListView openList(String formId) {
-        FormShowParameter parameter = new ListShowParameter();
+        ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         return openList(parameter);
     }
@@ -70,6 +70,9 @@ public class ListView extends kd.bos.mvc.list.ListView {
      * values), rows. */
     public static ListView openList(FormShowParameter parameter) {
         ListView view = new ListView(parameter, null);
+        if (parameter instanceof ListShowParameter) {
+            ((ListShowParameter) parameter).setBillFormId(view.getBillFormId());
+        }
         view.fire(p -> p.registerListener(new EventObject(view)));
         List<String> keys = view.meta.listColumns() != null ? view.meta.listColumns() : view.meta.getEntityType().getProperties().stream()
                 .filter(p -> !(p instanceof EntryProp)).map(IDataEntityProperty::getName).collect(Collectors.toList());

@@ -85,6 +85,11 @@ public class FormShowParameter {
         return appId;
     }
 
+    /** The app whose permissions the form checks: its own app. */
+    public String getCheckRightAppId() {
+        return appId;
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }
