@@ -501,7 +501,7 @@ public class FormView implements IFormView {
             ListShowParameter list = (ListShowParameter) showParameter;
             List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
             filters.add(list.getListFilterParameter().getFilter());
-            showLookup(list.getCloseCallBack().getActionId(), -1, list, ListView.lookup(list.getBillFormId(), filters));
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, ListView.lookup(list.getBillFormId(), filters, list.getListFilterParameter().getOrderBy()));
             return;
         }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {
@@ -510,7 +510,7 @@ public class FormView implements IFormView {
         // the parameters reach the child as the platform hands them over: a date as text
         showParameter.getCustomParams().replaceAll((key, value) -> value instanceof java.util.Date
                 ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : value);
-        FormView child = open(showParameter, this);
+        FormView child = showParameter instanceof ListShowParameter ? ListView.openList(showParameter, this) : open(showParameter, this);
         if (!child.closed) {
             children.add(child);
         }
@@ -818,7 +818,7 @@ public class FormView implements IFormView {
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
         filters.addAll(lookup.getListFilterParameter().getQFilters());
-        showLookup(key, row, lookup, ListView.lookup(property.getBaseEntityId(), filters));
+        showLookup(key, row, lookup, ListView.lookup(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy()));
         return true;
     }
 
@@ -915,6 +915,10 @@ public class FormView implements IFormView {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         } else if (parameter.getOpenStyle().getShowType() != null) {
             seen.put("shown as", parameter.getOpenStyle().getShowType() + (parameter.getCaption() == null ? "" : ": " + parameter.getCaption()));
+        }
+        if (plugins.isEmpty()) {
+            // a form of another app shows what it was opened with
+            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("param " + key, Values.format(value)));
         }
         for (Map.Entry<String, String> entry : new TreeMap<>(cache).entrySet()) {
             seen.put("cache " + entry.getKey(), Values.format(entry.getValue()));
