@@ -916,10 +916,6 @@ public class FormView implements IFormView {
         } else if (parameter.getOpenStyle().getShowType() != null) {
             seen.put("shown as", parameter.getOpenStyle().getShowType() + (parameter.getCaption() == null ? "" : ": " + parameter.getCaption()));
         }
-        if (plugins.isEmpty() && parent != null) {
-            // a form without plug-ins of the project shows what it was opened with
-            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("parameter " + key, Values.format(value)));
-        }
         if (plugins.isEmpty()) {
             // a form of another app shows what it was opened with
             new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("param " + key, Values.format(value)));
