@@ -487,7 +487,8 @@ public class FormView implements IFormView {
 
     /**
      * Shows a child form; one shown in a container takes the place of the form that sat there. A lookup list
-     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback.
+     * (ListShowParameter) lists the records of its bill form for a pick that goes to its close callback; another list
+     * parameter naming a bill form opens the list of that entity.
      */
     @Override
     public void showForm(FormShowParameter showParameter) {
@@ -502,6 +503,11 @@ public class FormView implements IFormView {
             List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
             filters.add(list.getListFilterParameter().getFilter());
             showLookup(list.getCloseCallBack().getActionId(), -1, list, ListView.lookup(list.getBillFormId(), filters, list.getListFilterParameter().getOrderBy()));
+            return;
+        }
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
+            showParameter.setFormId(((ListShowParameter) showParameter).getBillFormId());
+            children.add(ListView.openList(showParameter, this));
             return;
         }
         if (showParameter.getOpenStyle().getShowType() == ShowType.InContainer) {

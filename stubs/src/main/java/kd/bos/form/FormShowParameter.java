@@ -16,8 +16,8 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private OperationStatus status;
     private String caption;
-    private boolean showTitle = true;
     private String appId;
+    private boolean showTitle = true;
     private OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
 
@@ -77,10 +77,6 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
     public String getAppId() {
         return appId;
     }
@@ -92,6 +88,10 @@ public class FormShowParameter {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

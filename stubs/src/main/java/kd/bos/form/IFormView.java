@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;

@@ -31,7 +31,10 @@ public class AttFileQueryServiceImpl {
         return fileDao.queryOne(properties, new QFilter("id", "=", id));
     }
 
-    /** The files that meet the parameter: its files, numbers, employees, usable and attendance statuses, within the user's reach when asked. */
+    /**
+     * The files that meet the parameter: its files, numbers, employees, usable and attendance statuses and condition,
+     * within the user's reach when asked.
+     */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         if (!param.isHis() || Boolean.TRUE.equals(param.getBeCurrent())) {
@@ -52,9 +55,16 @@ public class AttFileQueryServiceImpl {
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("atttag.attendstatus", "in", param.getAttStatus()));
         }
+        filters.add(param.getqFilter());
         if (param.isAuthCheck()) {
             filters.add(AttFileQueryHelper.getAttFileAuthQFilter());
         }
         return Arrays.asList(fileDao.query(param.getProperties(), filters.toArray(new QFilter[0])));
+    }
+
+    /** The first file that meets the parameter, or null. */
+    public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
+        List<DynamicObject> files = queryAttFiles(param);
+        return files.isEmpty() ? null : files.get(0);
     }
 }

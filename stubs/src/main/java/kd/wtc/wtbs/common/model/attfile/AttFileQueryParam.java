@@ -1,12 +1,16 @@
 // Stand-in for the attendance base app's attendance file query parameters: versions or current files, the files and
 // employees asked for, the attendance statuses (normal by default, all when null) and the permission check; the file
-// numbers, current versions asked for again, and usable statuses.
+// numbers, current versions asked for again, usable statuses and a further condition.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Collections;
 import java.util.Set;
 
+import kd.bos.orm.query.QFilter;
+
 public class AttFileQueryParam {
+
+    public static final String baseProperties = "id,boid,number,name";
 
     /** The fields usually read. */
     public static final String usuallyProperties = "id,boid,number,name";
@@ -20,6 +24,7 @@ public class AttFileQueryParam {
     private Set<String> setFileNumber;
     private Boolean beCurrent;
     private Set<String> usableStatus;
+    private QFilter qFilter;
 
     /** A query of the current files. */
     public AttFileQueryParam() {
@@ -97,5 +102,13 @@ public class AttFileQueryParam {
 
     public void setProperties(String properties) {
         this.properties = properties;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 }
