@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -193,6 +194,17 @@ public class DataModel extends BaseModel {
         int[] rows = new int[count];
         for (int i = 0; i < count; i++) {
             rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        int[] rows = batchCreateNewEntryRow(entryKey, valueSetter.getCount());
+        for (int i = 0; i < rows.length; i++) {
+            DynamicObject row = getEntryEntity(entryKey).get(rows[i]);
+            valueSetter.getRow(i).forEach(row::set);
+            row.getDataEntityState().clearChanged();
         }
         return rows;
     }

@@ -492,11 +492,17 @@ public class FormView implements IFormView {
      */
     @Override
     public void showForm(FormShowParameter showParameter) {
+        FormView shown = PAGES.get(showParameter.getPageId());
+        if (shown != null) {
+            // a form open under that page id (its tab) is shown again
+            shown.messages.add("shown again");
+            return;
+        }
         if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp()) {
             ListShowParameter list = (ListShowParameter) showParameter;
             List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
             filters.add(list.getListFilterParameter().getFilter());
-            showLookup(list.getCloseCallBack().getActionId(), -1, list, Store.get().query(list.getBillFormId(), filters, null));
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, ListView.lookup(list.getBillFormId(), filters, list.getListFilterParameter().getOrderBy()));
             return;
         }
         if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
@@ -818,7 +824,7 @@ public class FormView implements IFormView {
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
         filters.add(lookup.getListFilterParameter().getFilter());
         filters.addAll(lookup.getListFilterParameter().getQFilters());
-        showLookup(key, row, lookup, Store.get().query(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy()));
+        showLookup(key, row, lookup, ListView.lookup(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy()));
         return true;
     }
 
@@ -915,10 +921,6 @@ public class FormView implements IFormView {
             seen.put("shown in", parameter.getOpenStyle().getTargetKey());
         } else if (parameter.getOpenStyle().getShowType() != null) {
             seen.put("shown as", parameter.getOpenStyle().getShowType() + (parameter.getCaption() == null ? "" : ": " + parameter.getCaption()));
-        }
-        if (plugins.isEmpty() && parent != null) {
-            // a form without plug-ins of the project shows what it was opened with
-            new TreeMap<>(parameter.getCustomParams()).forEach((key, value) -> seen.put("parameter " + key, Values.format(value)));
         }
         if (parameter.getOpenStyle().getInlineStyleCss() != null) {
             seen.put("size", parameter.getOpenStyle().getInlineStyleCss().toString());

@@ -119,6 +119,21 @@ public class ListView extends kd.bos.mvc.list.ListView {
         return list;
     }
 
+    /** The records a lookup (F7) of an entity lists: those meeting the conditions and its list plug-ins' filter, in the order given or theirs. */
+    static List<DynamicObject> lookup(String entity, List<QFilter> filters, String orderBy) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(entity);
+        parameter.setPageId("lookup-" + entity);
+        parameter.setLookUp(true);
+        ListView view = new ListView(parameter, null);
+        FormView.PAGES.remove(view.getPageId());
+        SetFilterEvent event = new SetFilterEvent(view);
+        event.getQFilters().addAll(filters);
+        event.setOrderBy(orderBy);
+        view.fireList(p -> p.setFilter(event));
+        return Store.get().query(entity, event.getQFilters(), event.getOrderBy());
+    }
+
     private void fireList(Consumer<AbstractListPlugin> event) {
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
