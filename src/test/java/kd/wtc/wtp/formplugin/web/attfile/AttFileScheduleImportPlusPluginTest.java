@@ -48,8 +48,8 @@ class AttFileScheduleImportPlusPluginTest {
         List<String> messages = list.getMessages();
         assertTrue(messages.contains("import: start page parameters {\"formId\":\"wtp_attfilews_dg\",\"checkRightAppId\":\"wtam\"},"
                 + " model view choice hidden, model item choice hidden"));
-        assertTrue(messages.contains("import: new import of wtp_attfilews_dg: operation standard expense 30000, sequence in store true,"
-                + " validate batch size 1/2, queue size 1000"));
+        assertTrue(messages.contains("import: new import of wtp_attfilews_dg: operation standard expense 30000, sequence in store false,"
+                + " validate batch size 1/2, queue size 1"));
         assertTrue(messages.contains("import: header [wtp_attfilews_dg.attfileid, wtp_attfilews_dg.shift]"));
         assertTrue(messages.contains("import: operation submit (submit) on wtp_attfilews_dg, options {}"));
         DynamicObject schedule = Store.get().query("wtp_attfilews_dg", null, null).get(0);

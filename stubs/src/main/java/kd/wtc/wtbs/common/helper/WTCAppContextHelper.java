@@ -1,5 +1,10 @@
-// Stand-in for the attendance base app's parameters: here they are the JVM's system properties.
+// Stand-in for the attendance base app's parameters: a parameter is the record of wtbs_param with its name as
+// "number" and its text as "value"; without one, the caller's default applies.
 package kd.wtc.wtbs.common.helper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class WTCAppContextHelper {
 
@@ -19,12 +24,13 @@ public class WTCAppContextHelper {
         }
 
         public Boolean getBoolean(String key, Boolean defaultValue) {
-            String value = System.getProperty(key);
+            String value = getString(key, null);
             return value == null ? defaultValue : Boolean.valueOf(value);
         }
 
         public String getString(String key, String defaultValue) {
-            return System.getProperty(key, defaultValue);
+            DynamicObject param = new HRBaseServiceHelper("wtbs_param").queryOne("value", new QFilter[]{new QFilter("number", "=", key)});
+            return param == null ? defaultValue : param.getString("value");
         }
     }
 }
