@@ -71,7 +71,6 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillModel;
-import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
 
@@ -500,9 +499,7 @@ public class FormView implements IFormView {
         }
         if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp()) {
             ListShowParameter list = (ListShowParameter) showParameter;
-            List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
-            filters.add(list.getListFilterParameter().getFilter());
-            showLookup(list.getCloseCallBack().getActionId(), -1, list, ListView.lookup(list.getBillFormId(), filters, list.getListFilterParameter().getOrderBy()));
+            showLookup(list.getCloseCallBack().getActionId(), -1, list, ListView.lookup(list.getBillFormId(), java.util.Collections.emptyList(), list));
             return;
         }
         if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).getBillFormId() != null) {
@@ -709,8 +706,7 @@ public class FormView implements IFormView {
                 fire(p -> p.afterLoadData(new EventObject(this)));
                 bind();
             } else if ("dynamic".equals(meta.type)) {
-                model.createNewData();
-                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                createNewData();
                 bind();
             }
         } else if ("close".equals(type)) {
@@ -821,10 +817,7 @@ public class FormView implements IFormView {
         if (event.isCancel()) {
             return false;
         }
-        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
-        filters.add(lookup.getListFilterParameter().getFilter());
-        filters.addAll(lookup.getListFilterParameter().getQFilters());
-        showLookup(key, row, lookup, ListView.lookup(property.getBaseEntityId(), filters, lookup.getListFilterParameter().getOrderBy()));
+        showLookup(key, row, lookup, ListView.lookup(property.getBaseEntityId(), event.getCustomQFilters(), lookup));
         return true;
     }
 

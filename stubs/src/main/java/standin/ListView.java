@@ -119,8 +119,15 @@ public class ListView extends kd.bos.mvc.list.ListView {
         return list;
     }
 
-    /** The records a lookup (F7) of an entity lists: those meeting the conditions and its list plug-ins' filter, in the order given or theirs. */
-    static List<DynamicObject> lookup(String entity, List<QFilter> filters, String orderBy) {
+    /**
+     * The records a lookup (F7) of an entity lists: those meeting the conditions, the lookup parameter's filters and its
+     * list plug-ins' filter, in the parameter's order or theirs.
+     */
+    static List<DynamicObject> lookup(String entity, List<QFilter> conditions, ListShowParameter lookup) {
+        List<QFilter> filters = new ArrayList<>(conditions);
+        filters.add(lookup.getListFilterParameter().getFilter());
+        filters.addAll(lookup.getListFilterParameter().getQFilters());
+        String orderBy = lookup.getListFilterParameter().getOrderBy();
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(entity);
         parameter.setPageId("lookup-" + entity);
