@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends DynamicObjectType implements Cloneable {
@@ -37,9 +36,5 @@ public class MainEntityType extends DynamicObjectType implements Cloneable {
         MainEntityType copy = new MainEntityType(getName());
         copy.getProperties().addAll(getProperties());
         return copy;
-    }
-
-    public void registerSimpleProperty(DynamicProperty property) {
-        addProperty(property);
     }
 }

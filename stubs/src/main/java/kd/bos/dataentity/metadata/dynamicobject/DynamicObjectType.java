@@ -31,7 +31,7 @@ public class DynamicObjectType {
     }
 
     /** Adds a property to the type; records made before it read null for it until it is set. */
-    public void registerSimpleProperty(DynamicSimpleProperty property) {
+    public void registerSimpleProperty(DynamicProperty property) {
         addProperty(property);
     }
 }
