@@ -34,12 +34,7 @@ public class ListDataProvider {
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         List<DynamicObject> records = Store.get().query(entity, filters, orderBy);
         for (DynamicObject record : records.subList(Math.min(start, records.size()), (int) Math.min(records.size(), (long) start + limit))) {
-            DynamicObject row = rows.addNew();
-            row.beginInit();
-            for (IDataEntityProperty property : rowType.getProperties()) {
-                row.set(property.getName(), record.get(property.getOrdinal()));
-            }
-            row.endInit();
+            rows.add(Store.copy(record, rowType));
         }
         return rows;
     }
