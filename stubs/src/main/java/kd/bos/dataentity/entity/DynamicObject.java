@@ -53,9 +53,13 @@ public class DynamicObject extends DataEntityBase {
     private DynamicProperty property(String name) {
         IDataEntityProperty property = type.getProperty(name);
         if (property == null) {
-            throw new IllegalArgumentException("entity " + type.getName() + " has no property " + name);
+            throw noProperty(name);
         }
         return (DynamicProperty) property;
+    }
+
+    private IllegalArgumentException noProperty(String name) {
+        return new IllegalArgumentException("entity " + type.getName() + " has no property " + name);
     }
 
     /**
@@ -63,13 +67,17 @@ public class DynamicObject extends DataEntityBase {
      * has, comes first), or a base data field's id ("attitem_id").
      */
     public Object get(String name) {
+        IDataEntityProperty property = type.getProperty(name);
+        if (property != null) {
+            return get(property.getOrdinal());
+        }
         int dot = name.indexOf('.');
-        if (dot < 0 && !containsProperty(name) && name.endsWith("_id")) {
+        if (dot < 0 && name.endsWith("_id")) {
             Object head = get(name.substring(0, name.length() - 3));
             return head instanceof DynamicObject ? ((DynamicObject) head).getPkValue() : null;
         }
-        if (dot < 0 || containsProperty(name)) {
-            return get(property(name).getOrdinal());
+        if (dot < 0) {
+            throw noProperty(name);
         }
         Object head = get(name.substring(0, dot));
         return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
