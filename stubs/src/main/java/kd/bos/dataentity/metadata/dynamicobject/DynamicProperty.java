@@ -74,7 +74,7 @@ public class DynamicProperty implements IDataEntityProperty {
         if ("now".equals(defaultValue) && "date".equals(type)) {
             return new Date();
         }
-        return "boolean".equals(type) && defaultValue == null ? Boolean.FALSE : convert(defaultValue);
+        return convert(defaultValue);
     }
 
     /** Converts a value set into this property to the property's own type. */
