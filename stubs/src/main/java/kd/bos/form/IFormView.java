@@ -1,7 +1,6 @@
 // Stand-in for the platform's form view: what the user sees of one open form, and the actions on it.
 package kd.bos.form;
 
-import java.util.Map;
 import java.util.List;
 import java.util.Map;
 
