@@ -2,14 +2,11 @@
 // holds a grant (perm_grant) saying so.
 package kd.bos.servicehelper.permission;
 
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 
 public class PermissionServiceHelper {
 
     public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
-        QFilter[] grant = {new QFilter("user", "=", userId), new QFilter("app", "=", appId),
-                new QFilter("entity", "=", entityNum), new QFilter("permitem", "=", permItemId)};
-        return new HRBaseServiceHelper("perm_grant").queryOne("id", grant) != null;
+        return WTCDataPermissionServiceImpl.grants(userId, appId, entityNum, permItemId).length > 0;
     }
 }

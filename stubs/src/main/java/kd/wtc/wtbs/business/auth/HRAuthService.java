@@ -18,7 +18,7 @@ public class HRAuthService {
     }
 
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityNum, String propKey, String permItemId, Map<String, Object> params) {
-        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(appId, entityNum, permItemId);
+        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(userId, appId, entityNum, permItemId);
         if (grants.length == 0) {
             return new QFilter("id", "=", 0L);
         }

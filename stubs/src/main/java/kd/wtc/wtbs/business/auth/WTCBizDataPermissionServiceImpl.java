@@ -5,6 +5,7 @@ package kd.wtc.wtbs.business.auth;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
 
@@ -17,7 +18,7 @@ public class WTCBizDataPermissionServiceImpl {
     }
 
     public HasPermOrgResult getAllPermOrgs(String appId, String entityNum) {
-        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(appId, entityNum, null);
+        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(RequestContext.get().getCurrUserId(), appId, entityNum, null);
         boolean all = Arrays.stream(grants).anyMatch(grant -> grant.get("org") == null);
         return new HasPermOrgResult(all, Arrays.stream(grants).map(grant -> grant.getLong("org.id")).distinct().collect(Collectors.toList()));
     }

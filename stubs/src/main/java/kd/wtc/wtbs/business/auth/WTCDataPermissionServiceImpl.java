@@ -20,8 +20,8 @@ public class WTCDataPermissionServiceImpl {
     }
 
     /** The user's grants on the entity in the app, of the permission item when one is given. */
-    static DynamicObject[] grants(String appId, String entityNum, String permItemId) {
-        QFilter filter = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("app", "=", appId).and("entity", "=", entityNum);
+    public static DynamicObject[] grants(long userId, String appId, String entityNum, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and("app", "=", appId).and("entity", "=", entityNum);
         if (permItemId != null) {
             filter.and("permitem", "=", permItemId);
         }
@@ -30,7 +30,7 @@ public class WTCDataPermissionServiceImpl {
 
     /** Whether the user holds the item and every record meeting the filters lies in an organisation the grants reach. */
     public boolean checkPermissionAndMatchDataRule(String appId, String entityNum, String permItemId, QFilter[] filters, Map<String, Object> params) {
-        DynamicObject[] grants = grants(appId, entityNum, permItemId);
+        DynamicObject[] grants = grants(RequestContext.get().getCurrUserId(), appId, entityNum, permItemId);
         if (grants.length == 0) {
             return false;
         }

@@ -6,18 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.bos.context.RequestContext;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 
 public class WTCOrgUtils {
 
     /** The organisations the user's grants on the entity in the app reach; every one (bos_org) for a grant without one. */
     public static List<Long> getAllPermOrgs(String entityNum, String appId) {
-        QFilter[] filters = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("app", "=", appId).and("entity", "=", entityNum).toArray();
         List<Long> orgIds = new ArrayList<>();
-        for (DynamicObject grant : new HRBaseServiceHelper("perm_grant").query("org", filters)) {
+        for (DynamicObject grant : WTCDataPermissionServiceImpl.grants(RequestContext.get().getCurrUserId(), appId, entityNum, null)) {
             if (grant.get("org") == null) {
                 orgIds.clear();
                 for (DynamicObject org : new HRBaseServiceHelper("bos_org").query("id", null)) {
