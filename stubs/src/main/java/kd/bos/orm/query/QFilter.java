@@ -18,7 +18,7 @@ public class QFilter {
     private String property;
     private String cp;
     private Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -27,7 +27,7 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{"and", filter});
+        nests.add(new QFilterNest("and", filter));
         return this;
     }
 
@@ -36,7 +36,7 @@ public class QFilter {
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new Object[]{"or", filter});
+        nests.add(new QFilterNest("or", filter));
         return this;
     }
 
@@ -59,10 +59,10 @@ public class QFilter {
     /** The conditions chained to this one, in order; with subNests, each followed by the ones chained to it. */
     public List<QFilterNest> getNests(boolean subNests) {
         List<QFilterNest> result = new ArrayList<>();
-        for (Object[] nest : nests) {
-            result.add(new QFilterNest((QFilter) nest[1]));
+        for (QFilterNest nest : nests) {
+            result.add(nest);
             if (subNests) {
-                result.addAll(((QFilter) nest[1]).getNests(true));
+                result.addAll(nest.filter.getNests(true));
             }
         }
         return result;
@@ -81,12 +81,14 @@ public class QFilter {
         this.value = value;
     }
 
-    /** A condition chained to another. */
+    /** A condition chained to another by "and" or "or". */
     public static class QFilterNest {
 
+        private final String op;
         private final QFilter filter;
 
-        QFilterNest(QFilter filter) {
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
             this.filter = filter;
         }
 
@@ -98,9 +100,9 @@ public class QFilter {
     /** Whether the record meets this condition and its chained ones, taken left to right. */
     public boolean test(DynamicObject record) {
         boolean result = testSelf(record);
-        for (Object[] nest : nests) {
-            boolean next = ((QFilter) nest[1]).test(record);
-            result = "and".equals(nest[0]) ? result && next : result || next;
+        for (QFilterNest nest : nests) {
+            boolean next = nest.filter.test(record);
+            result = "and".equals(nest.op) ? result && next : result || next;
         }
         return result;
     }
@@ -237,8 +239,8 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
-        for (Object[] nest : nests) {
-            text.insert(0, "(").append(") ").append(nest[0]).append(" (").append(nest[1]).append(")");
+        for (QFilterNest nest : nests) {
+            text.insert(0, "(").append(") ").append(nest.op).append(" (").append(nest.filter).append(")");
         }
         return text.toString();
     }
