@@ -17,7 +17,6 @@ public class FormShowParameter {
     private OperationStatus status;
     private String caption;
     private String appId;
-    private boolean showTitle = true;
     private OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
 
@@ -90,8 +89,8 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
+    /** Whether the form shows its title; the host does not use it. */
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

@@ -1,23 +1,18 @@
-// Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), and
-// single or multiple choice, must-input and rows chosen already, kept as the plug-ins set them; whether it is open as a
-// lookup; the bill form whose records it lists and the organisation it is used in.
+// Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), whether
+// it is open as a lookup and the bill form whose records it lists. Single or multiple choice, must-input, rows chosen
+// already and the organisation it is used in are not kept.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
 
-    private boolean multiSelect;
     private boolean lookUp;
     private String billFormId;
-    private boolean hasRight;
-    private Object[] selectedRows = new Object[0];
-    private Long useOrgId;
-    private boolean mustInput;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** Single or multiple choice; not kept. */
     public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     /** Whether the list is open as a lookup (F7), to pick records. */
@@ -29,9 +24,8 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
-    /** True: the list opens without the user's view permission being checked. */
+    /** True: the list opens without the user's view permission being checked; the host checks none. */
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public String getBillFormId() {
@@ -42,16 +36,16 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
+    /** The rows chosen already; not kept. */
     public void setSelectedRows(Object[] selectedRows) {
-        this.selectedRows = selectedRows;
     }
 
+    /** The organisation the list is used in; not kept. */
     public void setUseOrgId(Long useOrgId) {
-        this.useOrgId = useOrgId;
     }
 
+    /** Whether a choice is required; not kept. */
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

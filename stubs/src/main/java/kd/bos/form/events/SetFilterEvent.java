@@ -13,7 +13,6 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters = new ArrayList<>();
     private String orderBy;
     private String fieldName;
-    private QFilter mainOrgQFilter;
 
     public SetFilterEvent(Object source) {
         super(source);
@@ -28,8 +27,8 @@ public class SetFilterEvent extends EventObject {
         return fieldName;
     }
 
+    /** The main organisation's condition; the host filters by none, so it is not kept. */
     public void setMainOrgQFilter(QFilter mainOrgQFilter) {
-        this.mainOrgQFilter = mainOrgQFilter;
     }
 
     public List<QFilter> getQFilters() {

@@ -3,9 +3,7 @@ package kd.bos.metadata.form;
 
 public class Margin {
 
-    private String bottom;
-
+    /** The bottom margin; the host lays out nothing, so it is not kept. */
     public void setBottom(String bottom) {
-        this.bottom = bottom;
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the platform's control style metadata: its margin.
+// Stand-in for the platform's control style metadata.
 package kd.bos.metadata.form;
 
 public class Style {
 
-    private Margin margin;
-
+    /** The margin; the host lays out nothing, so it is not kept. */
     public void setMargin(Margin margin) {
-        this.margin = margin;
     }
 }

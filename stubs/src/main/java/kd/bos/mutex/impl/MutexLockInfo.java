@@ -1,4 +1,4 @@
-// Stand-in for the platform's description of a data lock: the record, its entity, the operation and the lock group.
+// Stand-in for the platform's description of a data lock: the record, its entity and the operation.
 package kd.bos.mutex.impl;
 
 public class MutexLockInfo {
@@ -6,8 +6,6 @@ public class MutexLockInfo {
     private String entityNumber;
     private String dataObjId;
     private String operationKey;
-    private String groupId;
-    private boolean strict;
 
     public String getEntityNumber() {
         return entityNumber;
@@ -33,11 +31,11 @@ public class MutexLockInfo {
         this.operationKey = operationKey;
     }
 
+    /** The lock group; not kept, a lock is of its record, entity and operation. */
     public void setGroupId(String groupId) {
-        this.groupId = groupId;
     }
 
+    /** Strict locking; not kept. */
     public void setStrict(boolean strict) {
-        this.strict = strict;
     }
 }

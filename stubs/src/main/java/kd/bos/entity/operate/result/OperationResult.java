@@ -8,7 +8,6 @@ public class OperationResult {
 
     private boolean success = true;
     private String message;
-    private boolean showMessage = true;
     private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
@@ -36,9 +35,8 @@ public class OperationResult {
         return infos;
     }
 
-    /** False: the form does not show the message of the result. */
+    /** False: the form does not show the message of the result; the host shows none after an operation. */
     public void setShowMessage(boolean showMessage) {
-        this.showMessage = showMessage;
     }
 
     public List<Object> getSuccessPkIds() {

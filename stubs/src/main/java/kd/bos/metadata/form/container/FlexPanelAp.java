@@ -15,44 +15,33 @@ import kd.bos.metadata.form.control.FieldAp;
 public class FlexPanelAp {
 
     private String key;
-    private Style style;
-    private String direction;
-    private String alignItems;
-    private int shrink = 1;
     private final List<FieldAp> items = new ArrayList<>();
 
     public void setKey(String key) {
         this.key = key;
     }
 
+    /** The panel's style, direction, alignment and shrink; the host lays out nothing, so they are not kept. */
     public void setStyle(Style style) {
-        this.style = style;
     }
 
     public void setDirection(String direction) {
-        this.direction = direction;
     }
 
     public void setAlignItems(String alignItems) {
-        this.alignItems = alignItems;
     }
 
     public void setShrink(int shrink) {
-        this.shrink = shrink;
     }
 
     public List<FieldAp> getItems() {
         return items;
     }
 
-    /** The control's metadata, as a container inserts it: its key, style and the maps of its items. */
+    /** The control's metadata, as a container inserts it: its key and the maps of its items. */
     public Map<String, Object> createControl() {
         Map<String, Object> control = new HashMap<>();
         control.put("key", key);
-        control.put("style", style);
-        control.put("direction", direction);
-        control.put("alignItems", alignItems);
-        control.put("shrink", shrink);
         List<Map<String, Object>> itemMaps = new ArrayList<>();
         for (FieldAp item : items) {
             itemMaps.add(item.createControl());
