@@ -3,6 +3,7 @@ package kd.wtc.wtp.business.ex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,10 +24,6 @@ class ExConfigServiceTest {
         Store.get().seed("{\"wtbd_attitem\": [{\"id\": 31050, \"name\": \"Late deduction\"}]}");
         view = FormView.open("wtp_exconfig", null);
         model = view.getModel();
-    }
-
-    private String lastMessage() {
-        return view.getMessages().get(view.getMessages().size() - 1);
     }
 
     private void step(int row, int culValue, String culUnit, Integer maxValue, String maxUnit) {
@@ -56,27 +53,27 @@ class ExConfigServiceTest {
 
         model.setValue("maxvalue", 30, 0);
         assertFalse(ExConfigService.durationDataCheck(view));
-        assertEquals("tip: " + String.format(ExKDStringHelper.durationContinueError(), 2), lastMessage());
+        assertEquals("tip: " + String.format(ExKDStringHelper.durationContinueError(), 2), last(view));
 
         model.setValue("maxvalue", 0, 0);
         assertFalse(ExConfigService.dataCheckCategoryA(view, model.getEntryEntity("entryentity"), true, true, "1st pair"));
-        assertEquals("tip: 【1st pair】" + String.format(ExKDStringHelper.compareValueRow(), 1), lastMessage());
+        assertEquals("tip: 【1st pair】" + String.format(ExKDStringHelper.compareValueRow(), 1), last(view));
         assertTrue(ExConfigService.dataCheckCategoryA(view, model.getEntryEntity("entryentity"), false, true, null));
 
         model.setValue("dealmethod", "B", 1);
         assertFalse(ExConfigService.dataCheckCategoryB(view, model.getEntryEntity("entryentity"), false, true, "none"));
-        assertEquals("tip: " + String.format(ExKDStringHelper.appointValueMustInput(), 2), lastMessage());
+        assertEquals("tip: " + String.format(ExKDStringHelper.appointValueMustInput(), 2), last(view));
         model.setValue("appointvalue", 1, 1);
         assertFalse(ExConfigService.dataCheckCategoryB(view, model.getEntryEntity("entryentity"), false, true, "none"));
-        assertEquals("tip: " + String.format(ExKDStringHelper.appointUnitMustInput(), 2), lastMessage());
+        assertEquals("tip: " + String.format(ExKDStringHelper.appointUnitMustInput(), 2), last(view));
 
         model.setValue("attitems", null, 0);
         assertFalse(ExConfigService.dataCheckCategoryB(view, model.getEntryEntity("entryentity"), false, false, "none"));
-        assertEquals("tip: " + String.format(ExKDStringHelper.rowItemError(), 1), lastMessage());
+        assertEquals("tip: " + String.format(ExKDStringHelper.rowItemError(), 1), last(view));
         model.deleteEntryData("entryentity");
         assertTrue(ExConfigService.dataCheckCategoryB(view, model.getEntryEntity("entryentity"), false, false, "none"));
         assertFalse(ExConfigService.dataCheckCategoryB(view, model.getEntryEntity("entryentity"), false, true, "none"));
-        assertEquals("tip: none", lastMessage());
+        assertEquals("tip: none", last(view));
     }
 
     @Test
@@ -90,9 +87,9 @@ class ExConfigServiceTest {
         assertEquals("不限", ExConditionFilterService.getStrOfSettingCondition(null));
 
         assertFalse(ExConditionFilterService.checkConditionJson(condition, view, "incomplete", "grade"));
-        assertEquals("tip: grade", lastMessage());
+        assertEquals("tip: grade", last(view));
         assertFalse(ExConditionFilterService.checkConditionJson(condition.replace("\"50\"", "\"\""), view, "incomplete", "grade"));
-        assertEquals("tip: incomplete", lastMessage());
+        assertEquals("tip: incomplete", last(view));
         assertTrue(ExConditionFilterService.checkConditionJson(condition.replace("is_or_isSub", "="), view, "incomplete", "grade"));
     }
 }

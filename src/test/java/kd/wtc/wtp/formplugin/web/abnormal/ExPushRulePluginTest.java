@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class ExPushRulePluginTest {
 
@@ -25,9 +22,8 @@ class ExPushRulePluginTest {
     private FormView view;
 
     @BeforeEach
-    void open() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/exrule.json")), StandardCharsets.UTF_8));
+    void open() {
+        TestForms.seed("exrule.json");
         view = FormView.open("wtp_expushrule", 7301L);
     }
 
@@ -35,13 +31,9 @@ class ExPushRulePluginTest {
         return (FormView) view.getView(view.getPageCache().get("childpageid"));
     }
 
-    private String lastMessage() {
-        return view.getMessages().get(view.getMessages().size() - 1);
-    }
-
     private void assertRefused(String tip) {
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: " + tip, lastMessage());
+        assertEquals("tip: " + tip, last(view));
     }
 
     @Test
@@ -65,13 +57,13 @@ class ExPushRulePluginTest {
     @Test
     void lookupsAreLimitedAndRowsFollowRecipientsTemplatesAndTheScene() {
         view.openLookup("attenditem", 0);
-        assertFalse(lastMessage().contains("#30101") || lastMessage().contains("#30104"));
+        assertFalse(last(view).contains("#30101") || last(view).contains("#30104"));
         view.openLookup("msgtemplate", 0);
-        assertEquals("lookup msgtemplate: [#7103 Early leave notice]", lastMessage());
+        assertEquals("lookup msgtemplate: [#7103 Early leave notice]", last(view));
         view.openLookup("recipientplugin", 0);
-        assertEquals("lookup recipientplugin: [#7201 Line managers]", lastMessage());
+        assertEquals("lookup recipientplugin: [#7201 Line managers]", last(view));
         view.openLookup("datarange", -1);
-        assertEquals("lookup datarange: [#7202 Last thirty days]", lastMessage());
+        assertEquals("lookup datarange: [#7202 Last thirty days]", last(view));
 
         view.getModel().setValue("recipient", ",A,", 0);
         assertEquals(false, view.getState("enabled", "recipientplugin[0]"));
@@ -83,7 +75,7 @@ class ExPushRulePluginTest {
         assertEquals(1, view.getModel().getEntryEntity("pussetentity").size());
         assertEquals("7002", view.getPageCache().get("tplscene"));
         view.openLookup("msgtemplate", 0);
-        assertEquals("lookup msgtemplate: [#7104 Approval notice]", lastMessage());
+        assertEquals("lookup msgtemplate: [#7104 Approval notice]", last(view));
     }
 
     @Test

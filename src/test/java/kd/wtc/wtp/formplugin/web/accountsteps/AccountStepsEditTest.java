@@ -4,26 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class AccountStepsEditTest {
 
     @BeforeEach
-    void seed() throws IOException {
+    void seed() {
         // switches: time evaluation formulas open, quota formulas and flexible hours closed
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/accountsteps.json")), StandardCharsets.UTF_8));
+        TestForms.seed("accountsteps.json");
     }
 
     static void openSwitch(String number, long id) {
@@ -32,8 +27,7 @@ class AccountStepsEditTest {
 
     private static String lookup(FormView view) {
         view.openLookup("calimpclass", -1);
-        List<String> messages = view.getMessages();
-        return messages.get(messages.size() - 1);
+        return last(view);
     }
 
     @Test

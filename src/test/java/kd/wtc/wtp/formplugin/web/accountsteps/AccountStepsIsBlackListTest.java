@@ -2,10 +2,6 @@ package kd.wtc.wtp.formplugin.web.accountsteps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -15,14 +11,14 @@ import org.junit.jupiter.api.Test;
 
 import standin.ListView;
 import standin.Store;
+import standin.TestForms;
 
 class AccountStepsIsBlackListTest {
 
     @BeforeEach
-    void seed() throws IOException {
+    void seed() {
         // switches: time evaluation formulas open, quota formulas and flexible hours closed
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/accountsteps.json")), StandardCharsets.UTF_8));
+        TestForms.seed("accountsteps.json");
     }
 
     private static List<String> listed() {

@@ -3,11 +3,8 @@ package kd.wtc.wtp.formplugin.web.accountsteps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +23,7 @@ import kd.bos.list.BillList;
 import kd.wtc.wtp.formplugin.web.vo.PhaseVo;
 import kd.wtc.wtp.formplugin.web.vo.StepVo;
 import standin.FormView;
-import standin.Store;
+import standin.TestForms;
 
 class OrgTreeViewPluginTest {
 
@@ -35,9 +32,8 @@ class OrgTreeViewPluginTest {
             + " \"steps\": \"[{\\\"id\\\": 3001, \\\"del\\\": false, \\\"move\\\": false, \\\"noReturnHandler\\\": \\\"2\\\"}, {\\\"id\\\": 3002, \\\"del\\\": true}]\"}";
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/accountsteps.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("accountsteps.json");
     }
 
     private static FormView dialog(String params) {
@@ -56,8 +52,7 @@ class OrgTreeViewPluginTest {
 
     private static String clickOk(FormView view) {
         view.click("btnok");
-        List<String> messages = view.getMessages();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        return last(view);
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,10 +43,6 @@ class AttCusTimeEditTest {
         return ids;
     }
 
-    private static String lastMessage(FormView view) {
-        return view.getMessages().get(view.getMessages().size() - 1);
-    }
-
     @Test
     void openingRebuildsTheConditionPanelAndLocksTheItem() {
         FormView view = FormView.open("wtp_attcustime", 10L);
@@ -55,14 +52,14 @@ class AttCusTimeEditTest {
         assertFalse(view.getModel().getDataChanged());
         // the item can't be picked again while entry or condition rows exist
         assertFalse(view.openLookup("attitem", -1));
-        assertEquals("tip: 请先删除时长配置、附加条件中的数据。", lastMessage(view));
+        assertEquals("tip: 请先删除时长配置、附加条件中的数据。", last(view));
     }
 
     @Test
     void addingItemsListsItemsOfTheBaseItemsTypeInForceAndAppendsThePicked() {
         FormView view = FormView.open("wtp_attcustime", 10L);
         view.invokeOperation("addentry");
-        assertEquals("lookup attitemcus: [#2 Two, #3 Three, #7 Seven]", lastMessage(view));
+        assertEquals("lookup attitemcus: [#2 Two, #3 Three, #7 Seven]", last(view));
         assertTrue(view.pick("attitemcus", -1, 7L));
         assertEquals(Arrays.asList(2L, 3L, 7L), ids(view, "attcustimeattentity", "attitemcus"));
         view.clickHyperLink("attitemnumber", 2);
@@ -74,11 +71,11 @@ class AttCusTimeEditTest {
         FormView view = FormView.open("wtp_attcustime", 10L);
         view.click("addcondition");
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: 第2行“附加条件”的考勤项目未选择完整。", lastMessage(view));
+        assertEquals("tip: 第2行“附加条件”的考勤项目未选择完整。", last(view));
         view.getModel().setValue("condexistatt", 7L, 1);
         view.getModel().setValue("condnocountatt", 2L, 1);
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: “附加条件”配置的考勤项目Seven在“时长配置”中不存在。", lastMessage(view));
+        assertEquals("tip: “附加条件”配置的考勤项目Seven在“时长配置”中不存在。", last(view));
         view.invokeOperation("addentry");
         view.pick("attitemcus", -1, 7L);
         assertTrue(view.invokeOperation("save").isSuccess());
@@ -95,7 +92,7 @@ class AttCusTimeEditTest {
         FormView view = FormView.open("wtp_attcustime", 10L);
         view.setState("selected", "attcustimeattentity", new int[]{0});
         assertFalse(view.invokeOperation("deleteentry").isSuccess());
-        assertEquals("tip: 考勤项目Two已在“附加条件”中使用，请先删除对应条件。", lastMessage(view));
+        assertEquals("tip: 考勤项目Two已在“附加条件”中使用，请先删除对应条件。", last(view));
         view.setState("selected", "conditionpanel", new int[]{0});
         view.invokeOperation("deletecon");
         assertEquals(0, view.getModel().getEntryRowCount("conditionpanel"));
@@ -112,7 +109,7 @@ class AttCusTimeEditTest {
         assertFalse(view.invokeOperation("newentry").isSuccess());
         view.getModel().setValue("createorg", 100L);
         assertFalse(view.openLookup("attitem", -1));
-        assertEquals("tip: 请按要求填写“生效日期”。", lastMessage(view));
+        assertEquals("tip: 请按要求填写“生效日期”。", last(view));
         view.getModel().setValue("bsed", "2025-01-01");
         assertTrue(view.pick("attitem", -1, 1L));
         assertTrue(view.isEnabled("attitem"));

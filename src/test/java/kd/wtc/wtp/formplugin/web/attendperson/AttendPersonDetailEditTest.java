@@ -3,10 +3,6 @@ package kd.wtc.wtp.formplugin.web.attendperson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,13 +16,13 @@ import kd.bos.form.FormShowParameter;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class AttendPersonDetailEditTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/attendperson.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("attendperson.json");
     }
 
     /** Opens the detail form with a file id and a fallback position relation id, as the file page passes them. */

@@ -4,11 +4,8 @@ import static kd.wtc.wtp.formplugin.web.attendperson.AttendPersonDetailEditTest.
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,14 +16,14 @@ import org.junit.jupiter.api.Test;
 import standin.FormView;
 import standin.ListView;
 import standin.Store;
+import standin.TestForms;
 import standin.Values;
 
 class AttendPersonOtherInfoEditTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/attendperson.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("attendperson.json");
     }
 
     private static void item(FormView view, String item) {
@@ -37,10 +34,6 @@ class AttendPersonOtherInfoEditTest {
     private static List<Object> mode(FormView view) {
         return Arrays.asList(view.isEnabled("qtfirsteffectdate"), view.isVisible("bar_otherinfo_save"), view.isVisible("bar_otherinfo_cancle"),
                 view.isVisible("bar_otherinfo_edit"));
-    }
-
-    private static String lastMessage(FormView view) {
-        return view.getMessages().get(view.getMessages().size() - 1);
     }
 
     @Test
@@ -64,7 +57,7 @@ class AttendPersonOtherInfoEditTest {
         view.getModel().setValue("qtfirsteffectdate", "2019-04-01");
         item(view, "bar_otherinfo_save");
         assertEquals(Arrays.asList(false, false, false, true), mode(view));
-        assertEquals("success: 保存成功。", lastMessage(view));
+        assertEquals("success: 保存成功。", last(view));
         assertEquals("2019-04-01", Values.format(Store.get().load("wtp_attperotherinfo", 2101L).get("qtfirsteffectdate")));
         item(view, "bar_otherinfo_viewhis");
         ListView history = (ListView) view.getChildren().get(view.getChildren().size() - 1);
@@ -79,7 +72,7 @@ class AttendPersonOtherInfoEditTest {
         FormView view = open(21, 802);
         assertEquals(false, view.isVisible("bar_otherinfo_edit"));
         item(view, "bar_otherinfo_edit");
-        assertEquals("error: 没有“修改”权限，需要联系管理员。", lastMessage(view));
+        assertEquals("error: 没有“修改”权限，需要联系管理员。", last(view));
         assertNull(view.getPageCache().get("qtfirsteffectdate"));
         assertEquals(false, view.isEnabled("qtfirsteffectdate"));
     }
@@ -97,7 +90,7 @@ class AttendPersonOtherInfoEditTest {
         item(view, "bar_otherinfo_edit");
         view.getModel().setValue("qtfirsteffectdate", "2019-04-01");
         item(view, "bar_otherinfo_save");
-        assertEquals("error: No attendance person #0.", lastMessage(view));
+        assertEquals("error: No attendance person #0.", last(view));
         assertEquals(Arrays.asList(true, true, true, false), mode(view));
         assertTrue(Store.get().query("wtp_attperotherinfohis", null, null).isEmpty());
     }

@@ -1,12 +1,11 @@
 package kd.wtc.wtp.formplugin.web.attfile;
 
-import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.last;
+import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.locked;
 import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.IOException;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,6 +14,7 @@ import kd.bos.mutex.DataMutex;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class AttFileBaseAdjustPluginTest {
 
@@ -23,8 +23,8 @@ class AttFileBaseAdjustPluginTest {
     private FormView parent;
 
     @BeforeEach
-    void seed() throws IOException {
-        new AttFileBaseRevisePluginTest().seed();
+    void seed() {
+        TestForms.seed("attfile.json");
         list = FormView.open("wtp_attfilebase", 1001L);
         parent = open("wtp_attfilebase", "{}", open("wtp_attfilebase", "{}", list));
     }
@@ -99,6 +99,6 @@ class AttFileBaseAdjustPluginTest {
 
         DataMutex.create().require("1002", "wtp_attfilebase", "revisefile");
         revise(1002L, 1001L).close();
-        assertFalse(DataMutex.create().release("1002", "wtp_attfilebase", "revisefile"));
+        assertFalse(locked("1002", "wtp_attfilebase", "revisefile"));
     }
 }

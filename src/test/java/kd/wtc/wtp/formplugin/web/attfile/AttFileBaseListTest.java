@@ -1,11 +1,11 @@
 package kd.wtc.wtp.formplugin.web.attfile;
 
-import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.last;
+import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -17,15 +17,15 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mutex.DataMutex;
 import standin.FormView;
 import standin.ListView;
+import standin.TestForms;
 
 class AttFileBaseListTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        new AttFileBaseRevisePluginTest().seed();
+    void seed() {
+        TestForms.seed("attfile.json");
     }
 
     private static ListView versions(long boId) {
@@ -42,11 +42,6 @@ class AttFileBaseListTest {
 
     private static FormView child(FormView view) {
         return view.getChildren().get(view.getChildren().size() - 1);
-    }
-
-    private static boolean locked(String id) {
-        boolean free = DataMutex.create().require(id, "wtp_attfilebase", "revisefile");
-        return !free || !DataMutex.create().release(id, "wtp_attfilebase", "revisefile");
     }
 
     @Test
@@ -112,22 +107,22 @@ class AttFileBaseListTest {
         list.select(2);
         list.invokeOperation("revisefile");
         assertEquals("tip: 已删除的版本不能修订。", last(list));
-        assertFalse(locked("1005"));
+        assertFalse(locked("1005", "wtp_attfilebase", "revisefile"));
         list.select(0);
         list.invokeOperation("revisefile");
         FormView dialog = child(list);
         assertEquals("wtp_attfilebaseadjust", dialog.getMeta().getId());
-        assertTrue(locked("1002"));
+        assertTrue(locked("1002", "wtp_attfilebase", "revisefile"));
         list.invokeOperation("revisefile");
         assertEquals("error: Record 1002 of wtp_attfilebase is locked for revisefile already.", last(list));
         dialog.close();
-        assertFalse(locked("1002"));
+        assertFalse(locked("1002", "wtp_attfilebase", "revisefile"));
 
         list = versions(1201L);
         list.select(0);
         list.invokeOperation("revisefile");
         assertEquals("tip: 任职开始日期之后的考勤数据已结算，不能修订。", last(list));
-        assertFalse(locked("1202"));
+        assertFalse(locked("1202", "wtp_attfilebase", "revisefile"));
     }
 
     @Test

@@ -1,27 +1,26 @@
 package kd.wtc.wtp.formplugin.web.attfile;
 
-import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.last;
+import static kd.wtc.wtp.formplugin.web.attfile.AttFileBaseRevisePluginTest.locked;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.IOException;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.mutex.DataMutex;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class AttFileBaseModifyEditTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        new AttFileBaseRevisePluginTest().seed();
+    void seed() {
+        TestForms.seed("attfile.json");
     }
 
     private static FormView edit(FormView parent, Long versionId, String key, String value) {
@@ -34,14 +33,6 @@ class AttFileBaseModifyEditTest {
         return FormView.open(parameter, parent);
     }
 
-    private static boolean locked(String id) {
-        boolean free = DataMutex.create().require(id, "wtp_attfilemodify", "edit");
-        if (free) {
-            DataMutex.create().release(id, "wtp_attfilemodify", "edit");
-        }
-        return !free;
-    }
-
     @Test
     void editCopiesTheVersionLocksItAndSavesOnceTheDateRangeIsConfirmed() {
         FormView parent = FormView.open("wtp_attfilebase", 1001L);
@@ -51,7 +42,7 @@ class AttFileBaseModifyEditTest {
         assertEquals(601L, view.getModel().getDataEntity().getLong("hrpiempposorgrel.id"));
         assertFalse(view.isEnabled("org"));
         assertEquals("The day this version takes effect.", view.getState("tip", "bsed"));
-        assertTrue(locked("1002"));
+        assertTrue(locked("1002", "wtp_attfilemodify", "edit"));
         assertTrue(edit(parent, 1002L, "operation", "edit").isClosed());
         assertEquals("error: Record 1002 of wtp_attfilemodify is locked for 编辑 already.", last(parent));
 
@@ -67,16 +58,16 @@ class AttFileBaseModifyEditTest {
         assertTrue(((String) view.getChildren().get(1).getFormShowParameter().getCustomParam("message")).startsWith("因您未填写失效日期，将从2023-01-01开始生效，失效日期默认为2999-12-31。"));
         view.close();
         view.answer(true);
-        assertFalse(locked("1002"));
+        assertFalse(locked("1002", "wtp_attfilemodify", "edit"));
     }
 
     @Test
     void modifyLocksTheCurrentVersionsSourceUntilRefreshAndAStoppedFileSavesWithoutConfirm() {
         FormView view = edit(null, null, "optype", null);
         view.invokeOperation("modify");
-        assertTrue(locked("1003"));
+        assertTrue(locked("1003", "wtp_attfilemodify", "edit"));
         view.invokeOperation("refresh");
-        assertFalse(locked("1003"));
+        assertFalse(locked("1003", "wtp_attfilemodify", "edit"));
 
         view.getModel().setValue("atttag", 802L);
         view.invokeOperation("save");

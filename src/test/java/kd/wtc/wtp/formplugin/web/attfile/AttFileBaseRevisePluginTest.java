@@ -3,12 +3,7 @@ package kd.wtc.wtp.formplugin.web.attfile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,15 +12,15 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.mutex.DataMutex;
 import standin.FormView;
-import standin.Store;
+import standin.TestForms;
 
 class AttFileBaseRevisePluginTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/attfile.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("attfile.json");
     }
 
     /** The dialog opened by the adjust dialog (parent) of a version list (grandparent), as the adjust dialog opens it. */
@@ -37,9 +32,13 @@ class AttFileBaseRevisePluginTest {
         return FormView.open(parameter, parent);
     }
 
-    static String last(FormView view) {
-        List<String> messages = view.getMessages();
-        return messages.get(messages.size() - 1);
+    /** Whether the record is locked for the operation; a lock this check takes is dropped again. */
+    static boolean locked(String id, String entity, String operation) {
+        boolean free = DataMutex.create().require(id, entity, operation);
+        if (free) {
+            assertTrue(DataMutex.create().release(id, entity, operation));
+        }
+        return !free;
     }
 
     @Test

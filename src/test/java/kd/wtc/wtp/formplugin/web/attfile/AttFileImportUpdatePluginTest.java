@@ -5,13 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,17 +14,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Importer;
 import standin.ListView;
 import standin.Store;
+import standin.TestForms;
 
 class AttFileImportUpdatePluginTest {
 
     private ListView list;
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        try (InputStream in = Files.newInputStream(Paths.get("example/attfileimport.json"))) {
-            Store.get().loadSeed(in);
-        }
+    void seed() {
+        TestForms.seed("attfileimport.json");
         list = ListView.openList("wtp_attfilebase");
     }
 
@@ -80,10 +72,9 @@ class AttFileImportUpdatePluginTest {
 
     @Test
     void aNewImportRejectsRowsWithoutOrWithARepeatedPersonAndClearsTheNumbers() {
-        JSONArray rows = JSON.parseArray("[{\"wtp_attfilebase\": {\"number\": \"N1\", \"person\": {\"number\": \"P003\"}}},"
+        importRows("new", "[{\"wtp_attfilebase\": {\"number\": \"N1\", \"person\": {\"number\": \"P003\"}}},"
                 + " {\"wtp_attfilebase\": {\"number\": \"N2\", \"person\": {\"number\": \"P003\"}}},"
                 + " {\"wtp_attfilebase\": {\"number\": \"N3\"}}, {\"wtp_attfilebase\": {\"number\": \"N4\", \"person\": {\"number\": \"P002\"}}}]");
-        Importer.run(list, "new", "Sheet1", rows);
         assertTrue(list.getMessages().contains("import: row error Sheet1 row 3: 新增导入人员不能重复。"));
         assertTrue(list.getMessages().contains("import: row error Sheet1 row 4: 人员不能为空。"));
         assertTrue(list.getMessages().contains("import: start page parameters null, model view choice shown, model item choice shown"));

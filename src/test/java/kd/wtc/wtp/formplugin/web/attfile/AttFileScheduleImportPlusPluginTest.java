@@ -3,10 +3,6 @@ package kd.wtc.wtp.formplugin.web.attfile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
@@ -20,25 +16,20 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Importer;
 import standin.ListView;
 import standin.Store;
+import standin.TestForms;
+import standin.Values;
 
 class AttFileScheduleImportPlusPluginTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        try (InputStream in = Files.newInputStream(Paths.get("example/attfileimport.json"))) {
-            Store.get().loadSeed(in);
-        }
+    void seed() {
+        TestForms.seed("attfileimport.json");
     }
 
     private ListView importRows(String entity, String type, String rows) {
         ListView list = ListView.openList(entity);
         Importer.run(list, type, "Sheet1", (JSONArray) JSON.parse(rows, Feature.OrderedField));
         return list;
-    }
-
-    private static String date(DynamicObject record, String field) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(record.getDate(field));
     }
 
     @Test
@@ -54,8 +45,8 @@ class AttFileScheduleImportPlusPluginTest {
         assertTrue(messages.contains("import: operation submit (submit) on wtp_attfilews_dg, options {}"));
         DynamicObject schedule = Store.get().query("wtp_attfilews_dg", null, null).get(0);
         assertEquals(11L, schedule.getLong("org.id"));
-        assertEquals("2022-01-01", date(schedule, "bsed"));
-        assertEquals("2999-12-31", date(schedule, "bsled"));
+        assertEquals("2022-01-01", Values.format(schedule.getDate("bsed")));
+        assertEquals("2999-12-31", Values.format(schedule.getDate("bsled")));
     }
 
     @Test
@@ -64,8 +55,8 @@ class AttFileScheduleImportPlusPluginTest {
                 "[{\"wtp_attfilews_dg\": {\"attfileid\": {\"number\": \"F001\"}, \"shift\": \"Evening\", \"bsed\": \"2024-01-01\"}}]");
         DynamicObject schedule = Store.get().query("wtp_attfilews_dg", null, null).get(0);
         assertEquals(10L, schedule.getLong("org.id"));
-        assertEquals("2024-01-01", date(schedule, "bsed"));
-        assertEquals("2999-12-31", date(schedule, "bsled"));
+        assertEquals("2024-01-01", Values.format(schedule.getDate("bsed")));
+        assertEquals("2999-12-31", Values.format(schedule.getDate("bsled")));
     }
 
     @Test

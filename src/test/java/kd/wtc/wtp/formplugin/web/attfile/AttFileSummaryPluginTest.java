@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -21,15 +17,15 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class AttFileSummaryPluginTest {
 
     private FormView page;
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/attendperson.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("attendperson.json");
         page = FormView.open("wtp_attfilebase", 21L);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,17 +33,13 @@ class AttPeriodListTest {
                 + "{\"id\": 14, \"org\": 2, \"status\": \"C\", \"enable\": \"1\", \"modifytime\": \"2026-02-01\"}]}");
     }
 
-    private static String last(List<String> messages) {
-        return messages.get(messages.size() - 1);
-    }
-
     @Test
     void listsNewestModifiedFirstAndAsALookupOffersOnlyAuditedEnabledRows() {
         List<Object> ids = ListView.openList("wtp_attperiod").getRows().stream().map(row -> row.getPkValue()).collect(Collectors.toList());
         assertEquals(Arrays.asList(12L, 13L, 14L, 11L), ids);
         FormView rule = FormView.open("wtp_perioddeadlinerule", null);
         rule.openLookup("period", -1);
-        assertEquals("lookup period: [#14, #11]", last(rule.getMessages()));
+        assertEquals("lookup period: [#14, #11]", last(rule));
     }
 
     @Test
@@ -56,7 +53,7 @@ class AttPeriodListTest {
         assertEquals("true", shown.getCustomParam("isShowMaintenance"));
         list.invokeOperation("period-maintenance");
         assertEquals(1, list.getChildren().size());
-        assertEquals("shown again", last(list.getChildren().get(0).getMessages()));
+        assertEquals("shown again", last(list.getChildren().get(0)));
         // a record not audited opens without the maintenance flag
         list.select(1);
         list.invokeOperation("period-maintenance");
@@ -68,10 +65,10 @@ class AttPeriodListTest {
         ListView list = ListView.openList("wtp_attperiod");
         list.select(0);
         assertFalse(list.invokeOperation("period-maintenance").isSuccess());
-        assertEquals("tip: 禁用的数据不允许维护期间数据。", last(list.getMessages()));
+        assertEquals("tip: 禁用的数据不允许维护期间数据。", last(list));
         list.select(2);
         assertFalse(list.invokeOperation("period-maintenance").isSuccess());
-        assertEquals("error: 无“考勤周期”的“修改”权限，请联系管理员。", last(list.getMessages()));
+        assertEquals("error: 无“考勤周期”的“修改”权限，请联系管理员。", last(list));
         assertTrue(list.getChildren().isEmpty());
     }
 

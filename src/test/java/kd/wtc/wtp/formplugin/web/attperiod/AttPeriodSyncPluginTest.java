@@ -2,6 +2,7 @@ package kd.wtc.wtp.formplugin.web.attperiod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -64,6 +65,6 @@ class AttPeriodSyncPluginTest {
             assertEquals(41L, period.getLong("attfilevid.id"));
             assertEquals(taskId, period.getLong("taskid"));
         }
-        assertEquals("success: 同步完成：1个档案生成2条人员考勤期间，1个档案没有考勤周期。", sync.getMessages().get(sync.getMessages().size() - 1));
+        assertEquals("success: 同步完成：1个档案生成2条人员考勤期间，1个档案没有考勤周期。", last(sync));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -87,7 +88,7 @@ class PeriodDeadLineRuleEditTest {
     void batchGenerateIsRefusedUntilThePeriodAndFloatSettingsAreFilled() {
         FormView view = FormView.open("wtp_perioddeadlinerule", null);
         view.clickItem("deadlinetoolbar", "deadlinebatchgenerate");
-        assertEquals("error: 请先选择考勤周期。", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("error: 请先选择考勤周期。", last(view));
         view.pick("period", -1, 22L);
         view.getModel().setValue("floatvalue", 40);
         assertNull(view.getModel().getValue("floatvalue"));
@@ -95,7 +96,7 @@ class PeriodDeadLineRuleEditTest {
         view.getModel().setValue("floatvalue", 40);
         view.getModel().setValue("folattime", "25:00");
         view.clickItem("deadlinetoolbar", "deadlinebatchgenerate");
-        assertEquals("error: 请先填写浮动值、单位和时间（HH:mm）。", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("error: 请先填写浮动值、单位和时间（HH:mm）。", last(view));
         assertTrue(view.getModel().getEntryEntity("deadlineattperiodentry").isEmpty());
     }
 
@@ -103,7 +104,7 @@ class PeriodDeadLineRuleEditTest {
     void aCutOffDateBeforeItsRowsBeginDateIsRefused() throws ParseException {
         FormView view = FormView.open("wtp_perioddeadlinerule", 31L);
         view.getModel().setValue("cutoffdate", date("2026-01-20 00:00"), 1);
-        assertEquals("error: 第2行：截止日期不能早于期间开始日期。", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("error: 第2行：截止日期不能早于期间开始日期。", last(view));
         int errors = view.getMessages().size();
         view.getModel().setValue("cutoffdate", date("2026-03-02 00:00"), 1);
         assertEquals(errors, view.getMessages().size());
@@ -126,7 +127,7 @@ class PeriodDeadLineRuleEditTest {
         assertTrue(view.getMessages().contains("operation save carries {list=false, DO_CLEAR=DO_CLEAR}"));
         assertNull(view.getPageCache().get("DO_CLEAR"));
         view.invokeOperation("save");
-        assertEquals("operation save carries {list=false}", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("operation save carries {list=false}", last(view));
         int messages = view.getMessages().size();
         view.getModel().setValue("period", null);
         assertTrue(view.getModel().getEntryEntity("deadlineattperiodentry").isEmpty());
@@ -158,7 +159,7 @@ class PeriodDeadLineRuleEditTest {
     void saveWithAnEmptyGridIsRefused() {
         FormView view = newRule(3, "A", "18:00");
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("error: 截止时间分录不能为空，请先批量生成。", view.getMessages().get(view.getMessages().size() - 1));
-        assertTrue(Store.get().query("wtp_perioddeadlinerule", null, null).size() == 1);
+        assertEquals("error: 截止时间分录不能为空，请先批量生成。", last(view));
+        assertEquals(1, Store.get().query("wtp_perioddeadlinerule", null, null).size());
     }
 }

@@ -2,13 +2,14 @@ package kd.wtc.wtp.formplugin.web.busitrip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.form.field.FieldEdit;
 import standin.FormView;
 import standin.Store;
 
@@ -44,10 +45,10 @@ class TripPlanPluginTest {
         view.pick("triprule", -1, 1L);
         view.getModel().setValue("setruleway", "2");
         assertNull(view.getModel().getValue("triprule"));
-        assertFalse(((FieldEdit) view.getControl("triprule")).isMustInput());
+        assertNotEquals(true, view.getState("mustinput", "triprule"));
         view.getModel().setValue("setruleway", "1");
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: 请按要求填写“出差规则”。", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("tip: 请按要求填写“出差规则”。", last(view));
         view.pick("triprule", -1, 1L);
         assertTrue(view.invokeOperation("save").isSuccess());
     }

@@ -1,24 +1,25 @@
 package kd.wtc.wtp.formplugin.web.ex;
 
+import static kd.wtc.wtp.formplugin.web.ex.ExRuleEditTest.detail;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ShowType;
-import kd.bos.form.field.FieldEdit;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 import standin.Values;
 
 class ExConfigureEditTest {
@@ -26,17 +27,12 @@ class ExConfigureEditTest {
     private FormView view;
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/exconfig.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("exconfig.json");
     }
 
     private FormView child(int index) {
         return view.getChildren().get(index);
-    }
-
-    private String lastMessage() {
-        return view.getMessages().get(view.getMessages().size() - 1);
     }
 
     private List<String> cards(String entry, String field) {
@@ -45,15 +41,6 @@ class ExConfigureEditTest {
             cards.add(Values.format(row.get(field)));
         }
         return cards;
-    }
-
-    /** Opens the detail dialog with an operation and returns the JSON from it. */
-    private void detail(String operation, String json) {
-        view.invokeOperation(operation);
-        FormView dialog = child(view.getChildren().size() - 1);
-        assertEquals("wtp_exconfiguredetail", dialog.getMeta().getId());
-        dialog.returnDataToParent(com.alibaba.fastjson.JSON.parseObject(json));
-        dialog.close();
     }
 
     @Test
@@ -77,7 +64,7 @@ class ExConfigureEditTest {
         sub.getModel().setValue("culvalue", 15, 0);
         sub.getModel().setValue("attitems", new Object[]{31050L}, 0);
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: 各例外规则的“打卡内容”不能重复。", lastMessage());
+        assertEquals("tip: 各例外规则的“打卡内容”不能重复。", last(view));
 
         sub.getModel().setValue("punchcardshow", 61030L);
         assertTrue(view.invokeOperation("save").isSuccess());
@@ -94,12 +81,12 @@ class ExConfigureEditTest {
         assertEquals("#31020 Early leave time", Values.format(view.getModel().getValue("originalitemshowtwo")));
         assertTrue(view.isVisible("dealtypeshow"));
         assertFalse(view.isVisible("specflex"));
-        assertTrue(((FieldEdit) view.getControl("originalitemshowtwo")).isMustInput());
+        assertEquals(true, view.getState("mustinput", "originalitemshowtwo"));
 
         view.getModel().setValue("isallpunchcard", false);
         assertTrue(view.isVisible("specflex"));
         assertFalse(view.isVisible("dealtypeshow"));
-        assertFalse(((FieldEdit) view.getControl("originalitemshowtwo")).isMustInput());
+        assertNotEquals(true, view.getState("mustinput", "originalitemshowtwo"));
         assertEquals("1", view.getPageCache().get("wtam_excep_punchcard_index"));
         assertEquals(1, child(0).getModel().getEntryEntity("entryentity").size());
         assertEquals("#41020 Early leave", Values.format(child(0).getModel().getValue("exattribute")));
@@ -116,10 +103,10 @@ class ExConfigureEditTest {
         assertFalse(view.isVisible("aruleshow"));
 
         view.setState("selected", "entryentity", new int[]{0});
-        detail("modifyentry", "{\"maxvalue\": 1800}");
+        assertEquals("wtp_exconfiguredetail", detail(view, "modifyentry", JSON.parseObject("{\"maxvalue\": 1800}")).getMeta().getId());
         assertEquals("【Day shortfall】> 0s and <= 1800s", view.getModel().getValue("bruleshow", 0));
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: 第2行的最小值须等于上一行的最大值。", lastMessage());
+        assertEquals("tip: 第2行的最小值须等于上一行的最大值。", last(view));
     }
 
     @Test
@@ -129,7 +116,8 @@ class ExConfigureEditTest {
         view.getModel().setValue("exattribute", 41050L);
         view.getModel().setValue("dealtypeshow", "B");
         assertEquals(0, view.getModel().getEntryEntity("entryentity").size());
-        detail("add", "{\"culvalue\": 600, \"culunit\": \"second\", \"are\": \">\", \"dealmethod\": \"A\", \"attitems\": [31060]}");
+        assertEquals("wtp_exconfiguredetail", detail(view, "add", JSON.parseObject("{\"culvalue\": 600, \"culunit\": \"second\","
+                + " \"are\": \">\", \"dealmethod\": \"A\", \"attitems\": [31060]}")).getMeta().getId());
         assertEquals("[#31040 Day shortfall]", cards("entryentity", "originalitem").toString());
         assertEquals("B", view.getModel().getValue("dealtype", 0));
         assertEquals("按实际时长计入【Absence】", view.getModel().getValue("bresultshow", 0));
@@ -143,10 +131,10 @@ class ExConfigureEditTest {
         view.invokeOperation("absnewentry");
         assertEquals("#31030 Missing punch time", Values.format(view.getModel().getValue("originalitem_abs", 2)));
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: 请选择“打卡内容”。", lastMessage());
+        assertEquals("tip: 请选择“打卡内容”。", last(view));
         view.getModel().setValue("punchcard_abs", 61010L, 2);
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: 异常状况的“打卡内容”不能重复。", lastMessage());
+        assertEquals("tip: 异常状况的“打卡内容”不能重复。", last(view));
 
         view.getModel().setValue("punchcard_abs", 61030L, 2);
         assertTrue(view.invokeOperation("save").isSuccess());
@@ -165,16 +153,16 @@ class ExConfigureEditTest {
         view = FormView.open("wtp_exconfig", null);
         view.getModel().setValue("exattribute", 41901L);
         assertTrue(view.isVisible("periodfilter"));
-        assertTrue(((FieldEdit) view.getControl("periodfilter")).isMustInput());
+        assertEquals(true, view.getState("mustinput", "periodfilter"));
         assertTrue(view.openLookup("periodfilter", -1));
-        assertEquals("lookup periodfilter: [#1401 Weekly period filter]", lastMessage());
+        assertEquals("lookup periodfilter: [#1401 Weekly period filter]", last(view));
 
         view = FormView.open("wtp_exconfig", 8003L);
         view.setState("selected", "absentryentity", new int[]{0});
         view.invokeOperation("absdeleteentry");
         view.setState("selected", "absentryentity", new int[]{0});
         assertFalse(view.invokeOperation("absdeleteentry").isSuccess());
-        assertEquals("tip: 至少需要保留一条数据。", lastMessage());
+        assertEquals("tip: 至少需要保留一条数据。", last(view));
         assertEquals(1, view.getModel().getEntryEntity("absentryentity").size());
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,6 +20,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 import standin.Values;
 
 class ExRuleEditTest {
@@ -30,9 +28,8 @@ class ExRuleEditTest {
     private FormView view;
 
     @BeforeEach
-    void open() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/exrule.json")), StandardCharsets.UTF_8));
+    void open() {
+        TestForms.seed("exrule.json");
         view = FormView.open("wtp_exrule", 6001L);
     }
 
@@ -48,8 +45,8 @@ class ExRuleEditTest {
         return view.getModel().getEntryEntity("entryentity").get(index);
     }
 
-    /** Opens the detail dialog with an operation on a conversion row and returns data from it. */
-    private FormView detail(String operation, Map<String, Object> data) {
+    /** Opens the detail dialog of the view with an operation (on a row), returns data from it and closes it. */
+    static FormView detail(FormView view, String operation, Object data) {
         view.invokeOperation(operation);
         FormView dialog = view.getChildren().get(view.getChildren().size() - 1);
         dialog.returnDataToParent(data);
@@ -65,14 +62,10 @@ class ExRuleEditTest {
         return data;
     }
 
-    private String lastMessage() {
-        return view.getMessages().get(view.getMessages().size() - 1);
-    }
-
     private void assertRefused(String tip) {
         int saves = Store.get().getLog().size();
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: " + tip, lastMessage());
+        assertEquals("tip: " + tip, last(view));
         assertEquals(saves, Store.get().getLog().size());
     }
 
@@ -97,16 +90,16 @@ class ExRuleEditTest {
     @Test
     void lookupsOfferDurationItemsInEffectAndResultItemsOfTheDurationType() {
         view.openLookup("attitem", 0);
-        assertEquals("lookup attitem: [#30101 Late, #30102 Early leave, #30103 Absence]", lastMessage());
+        assertEquals("lookup attitem: [#30101 Late, #30102 Early leave, #30103 Absence]", last(view));
         view.openLookup("resattitem", 0);
-        assertFalse(lastMessage().contains("Times late"));
+        assertFalse(last(view).contains("Times late"));
         view.getModel().setValue("bsed", null);
         assertFalse(view.openLookup("attitem", 0));
     }
 
     @Test
     void detailDialogRowsAreWrittenBackInTheCloseCallback() {
-        FormView dialog = detail("add", data("attitem", Arrays.asList(30102L), "rela", ">", "value", 10, "vunit", "minute",
+        FormView dialog = detail(view, "add", data("attitem", Arrays.asList(30102L), "rela", ">", "value", 10, "vunit", "minute",
                 "maxvalues", 30, "vunits", "minute", "dealtype", "B", "appointvalue", 25, "appointunit", "hour",
                 "resattitem", 30103L, "exattribute", 4001L));
         assertEquals("wtp_exruledetail", dialog.getMeta().getId());
@@ -114,10 +107,10 @@ class ExRuleEditTest {
         assertEquals("Early leave > 10 min < 30 min", row(2).getString("ruleshow"));
         assertEquals(30, row(2).getBigDecimal("values").intValue());
         // the checks run at once: 25 hours is out of range
-        assertEquals("tip: 第3行：指定单位为小时时，指定时长应为1~24的整数。", lastMessage());
+        assertEquals("tip: 第3行：指定单位为小时时，指定时长应为1~24的整数。", last(view));
 
         view.setState("selected", "entryentity", new int[]{2});
-        FormView rowDialog = detail("modifyentry", data("appointvalue", 4));
+        FormView rowDialog = detail(view, "modifyentry", data("appointvalue", 4));
         assertSame(row(2), rowDialog.getFormShowParameter().getCustomParam("exruledetailview"));
         assertEquals("Absence: 4 h", row(2).getString("resultshow"));
         assertEquals(3, view.getModel().getEntryEntity("entryentity").size());
@@ -140,22 +133,22 @@ class ExRuleEditTest {
         view.pick("exconfig", -1, 5102L);
 
         // conversion rows: ranges of one item may not overlap; the maximum is exclusive
-        detail("add", data("attitem", Arrays.asList(30101L), "rela", ">=", "value", 1, "vunit", "hour",
+        detail(view, "add", data("attitem", Arrays.asList(30101L), "rela", ">=", "value", 1, "vunit", "hour",
                 "dealtype", "A", "resattitem", 30103L, "exattribute", 4001L));
-        assertEquals("tip: 第1行与第3行的考勤项目“Late”数值范围存在交叉，请调整。", lastMessage());
+        assertEquals("tip: 第1行与第3行的考勤项目“Late”数值范围存在交叉，请调整。", last(view));
         assertRefused("第1行与第3行的考勤项目“Late”数值范围存在交叉，请调整。");
         view.setState("selected", "entryentity", new int[]{2});
-        detail("modifyentry", data("attitem", Arrays.asList(30102L), "value", 0));
+        detail(view, "modifyentry", data("attitem", Arrays.asList(30102L), "value", 0));
         assertRefused("第3行：比较符为“>=”时数值不能为0。");
-        detail("modifyentry", data("value", 3, "maxvalues", 2, "vunits", "hour"));
+        detail(view, "modifyentry", data("value", 3, "maxvalues", 2, "vunits", "hour"));
         assertRefused("第3行：数值应小于最大值。");
-        detail("modifyentry", data("maxvalues", null, "dealtype", "B", "appointunit", "day", "appointvalue", 1.5));
+        detail(view, "modifyentry", data("maxvalues", null, "dealtype", "B", "appointunit", "day", "appointvalue", 1.5));
         assertRefused("第3行：指定单位为天时，指定时长应大于0且不大于1。");
-        detail("modifyentry", data("appointvalue", 0.5, "resattitem", 30105L));
+        detail(view, "modifyentry", data("appointvalue", 0.5, "resattitem", 30105L));
         assertRefused("“Long absence”在生效日期2026-01-01未生效，请调整。");
-        detail("modifyentry", data("resattitem", null));
+        detail(view, "modifyentry", data("resattitem", null));
         assertRefused("第3行：请填写“考勤项目”和“结果项目”。");
-        detail("modifyentry", data("resattitem", 30103L));
+        detail(view, "modifyentry", data("resattitem", 30103L));
 
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(3, Store.get().load("wtp_exrule", 6001L).getDynamicObjectCollection("entryentity").size());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +37,7 @@ class WtcFormulaSettingEditTest {
     }
 
     private static List<String> lookupRows(FormView view) {
-        String last = view.getMessages().get(view.getMessages().size() - 1);
+        String last = last(view);
         return Arrays.asList(last.substring(last.indexOf('[') + 1, last.length() - 1).split(", "));
     }
 

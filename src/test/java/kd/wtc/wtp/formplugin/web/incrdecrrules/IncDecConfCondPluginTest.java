@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +20,7 @@ import kd.bos.form.FormShowParameter;
 import kd.wtc.wtp.business.incrdecrrules.IncDecConfKDStringHelper;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class IncDecConfCondPluginTest {
 
@@ -32,9 +30,8 @@ class IncDecConfCondPluginTest {
             + "\"condattitem\":[{\"fbasedataid\":{\"id\":41001,\"datatype\":\"1\",\"unit\":\"C\"}}]}]";
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/incdecconf.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("incdecconf.json");
     }
 
     /** The dialog as the configuration with that id opens it, with custom parameters given as JSON. */
@@ -52,11 +49,6 @@ class IncDecConfCondPluginTest {
         assertEquals("data to customcontrolap: {\"method\":\"getData\"}", last(view));
         view.customEvent("customcontrolap", "getData", logic);
         return last(view);
-    }
-
-    private static String last(FormView view) {
-        List<String> messages = view.getMessages();
-        return messages.get(messages.size() - 1);
     }
 
     private static void condition(IDataModel model, int row, Object items, String rel, Object value) {

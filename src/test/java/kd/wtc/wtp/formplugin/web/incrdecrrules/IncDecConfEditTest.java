@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -21,13 +17,13 @@ import kd.bos.form.FormShowParameter;
 import kd.wtc.wtp.business.incrdecrrules.IncDecConfKDStringHelper;
 import standin.FormView;
 import standin.Store;
+import standin.TestForms;
 
 class IncDecConfEditTest {
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/incdecconf.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("incdecconf.json");
     }
 
     private static FormView open(Object pkId, String hisAction) {
@@ -37,11 +33,6 @@ class IncDecConfEditTest {
         parameter.setCustomParam("his_action", hisAction);
         parameter.setCustomParam("boid", 5001L);
         return FormView.open(parameter, null);
-    }
-
-    private static String last(FormView view) {
-        List<String> messages = view.getMessages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.wtc.wtp.formplugin.web.incrdecrrules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,12 +82,12 @@ class IncrDecrRuleEditTest {
     void addingRowsOffersConfigsOfTheSuitTypeInEffectAndNotChosenAndAppendsThePicked() {
         FormView view = FormView.open("wtp_incdecrule", 10L);
         assertTrue(view.invokeOperation("daydetailnewentry").isSuccess());
-        assertEquals("lookup dayconfigf7: [#4]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("lookup dayconfigf7: [#4]", last(view));
         assertTrue(view.pick("dayconfigf7", -1, 4L));
         assertEquals(Arrays.asList(1L, 2L, 4L), configIds(view, "daydetailentry", "dayincdecconfig"));
         // a condition that fails the check leaves the text empty and shows why
         assertEquals("", view.getModel().getValue("daydetailcondition", 2));
-        assertEquals("tip: condition 1 has no value", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("tip: condition 1 has no value", last(view));
         view.invokeOperation("periodnewentry");
         assertTrue(view.pick("periodconfigf7", -1, 6L));
         assertEquals("r6", view.getModel().getValue("periodresult", 1));

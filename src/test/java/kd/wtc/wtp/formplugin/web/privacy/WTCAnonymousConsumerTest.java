@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -16,15 +11,15 @@ import com.alibaba.fastjson.JSON;
 
 import standin.MessageQueue;
 import standin.Store;
+import standin.TestForms;
 
 class WTCAnonymousConsumerTest {
 
     private static final String MESSAGE = "{\"dataSubjectIds\": [2001L, 2002L], \"dataSubjectIdType\": \"person\", \"bizAppId\": \"wtp\"}";
 
     @BeforeEach
-    void seed() throws IOException {
-        Store.reset();
-        Store.get().seed(new String(Files.readAllBytes(Paths.get("example/privacy.json")), StandardCharsets.UTF_8));
+    void seed() {
+        TestForms.seed("privacy.json");
     }
 
     private static String deliver(Object message) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.Map;
 
@@ -62,7 +63,7 @@ class QTCalRulePluginTest {
         assertEquals(100L, id(view, "createorg"));
         view.pick("toconvert", -1, 51L);
         view.pick("qtgenconfig", -1, 21L);
-        assertEquals("tip: 已存在该定额类型的规则，请重新选择。", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("tip: 已存在该定额类型的规则，请重新选择。", last(view));
         assertNull(view.getModel().getValue("qttype"));
         assertNull(view.getModel().getValue("qtgenconfig"));
 
@@ -74,7 +75,7 @@ class QTCalRulePluginTest {
         view.pick("qtuseconfig", -1, 31L);
         view.pick("qtcarrydown", -1, 41L);
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertTrue(view.getMessages().get(view.getMessages().size() - 1).startsWith("error: 使用配置“Days”"));
+        assertTrue(last(view).startsWith("error: 使用配置“Days”"));
         assertNull(view.getReturnData());
 
         view.pick("qtuseconfig", -1, 32L);

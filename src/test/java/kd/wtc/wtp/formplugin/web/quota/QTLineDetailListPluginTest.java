@@ -2,6 +2,7 @@ package kd.wtc.wtp.formplugin.web.quota;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -46,10 +47,6 @@ class QTLineDetailListPluginTest {
 
     private static List<Object> ids(ListView view) {
         return view.getRows().stream().map(row -> row.getPkValue()).collect(Collectors.toList());
-    }
-
-    private static String last(FormView view) {
-        return view.getMessages().get(view.getMessages().size() - 1);
     }
 
     @Test

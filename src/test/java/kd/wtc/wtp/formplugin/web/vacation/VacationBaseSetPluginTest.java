@@ -3,13 +3,13 @@ package kd.wtc.wtp.formplugin.web.vacation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.form.field.FieldEdit;
 import kd.wtc.wtp.formplugin.web.vacation.common.VaBaseSetConstants;
 import standin.FormView;
 import standin.Store;
@@ -52,7 +52,7 @@ class VacationBaseSetPluginTest {
         view.getModel().setValue("isrepair", false);
         assertEquals(0, view.getModel().getValue("maxrepairtime_real"));
         view.getModel().setValue("isrepair", true);
-        assertTrue(((FieldEdit) view.getControl("repairperiod")).isMustInput());
+        assertEquals(true, view.getState("mustinput", "repairperiod"));
         assertFalse(view.invokeOperation("save").isSuccess());
         assertEquals("tip: " + VaBaseSetConstants.RES2.loadKDString(), view.getMessages().get(0));
         assertEquals(5, Store.get().find("wtp_vabaseset", 1L).getInt("maxrepairtime_real"));
@@ -92,7 +92,7 @@ class VacationBaseSetPluginTest {
         DynamicObjectCollection rows = view.getModel().getEntryEntity("vatypeentry");
         assertEquals(2, rows.size());
         view.openLookup("vacationtype", 0);
-        assertEquals("lookup vacationtype: [#1010 Annual]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("lookup vacationtype: [#1010 Annual]", last(view));
         assertTrue(view.pick("overlapvatype", -1, 1060L));
         assertEquals(1, rows.size());
         assertEquals(1060L, rows.get(0).getLong("vacationtype.id"));

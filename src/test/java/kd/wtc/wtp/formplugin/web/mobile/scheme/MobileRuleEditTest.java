@@ -4,8 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,11 +30,6 @@ class MobileRuleEditTest {
                 + " 'wtp_mobilerule': [{'id': 41, 'number': 'R1', 'name': 'Used', 'workspace': 'A', 'selectedbill': ',K,L,',"
                 + "   'persumconfig': 11, 'dailydetconfig': 12}],"
                 + " 'wtp_mobilescheme': [{'id': 51, 'workspace': 'A', 'staffmobilerule': 41}]}").replace('\'', '"'));
-    }
-
-    private static String lastMessage(FormView view) {
-        List<String> messages = view.getMessages();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
     @Test
@@ -95,7 +89,7 @@ class MobileRuleEditTest {
         assertTrue(view.getModel().getDataEntity().getBoolean("dynamicapl"));
         view.getModel().setValue("workspace", "B");
         assertEquals("A", view.getModel().getValue("workspace"));
-        assertEquals("error: 已经被方案关联的规则不允许修改作业空间。", lastMessage(view));
+        assertEquals("error: 已经被方案关联的规则不允许修改作业空间。", last(view));
         assertEquals(11L, view.getModel().getDataEntity().getDynamicObject("persumconfig").getPkValue());
         assertEquals(",K,L,", view.getModel().getValue("selectedbill"));
     }
@@ -104,12 +98,12 @@ class MobileRuleEditTest {
     void lookupsGetCaptionsTheWorkspaceFilterAndAtMostFourCommonProblems() {
         FormView view = FormView.open("wtp_mobilerule", null);
         view.openLookup("persumconfig", -1);
-        assertTrue(lastMessage(view).startsWith("lookup persumconfig (期间汇总组合): "));
+        assertTrue(last(view).startsWith("lookup persumconfig (期间汇总组合): "));
         view.openLookup("quotaconfig", -1);
-        assertEquals("lookup quotaconfig: [#21]", lastMessage(view));
+        assertEquals("lookup quotaconfig: [#21]", last(view));
         view.getModel().setValue("showproblem", true);
         assertTrue(view.pick("attcommproblem", -1, 31L, 32L, 33L, 34L, 35L));
-        assertEquals("tip: 最多可选4个常用问题。", lastMessage(view));
+        assertEquals("tip: 最多可选4个常用问题。", last(view));
         assertTrue(view.getModel().getDataEntity().getDynamicObjectCollection("attcommproblem").isEmpty());
         view.pick("attcommproblem", -1, 31L, 34L);
         assertEquals(2, view.getModel().getDataEntity().getDynamicObjectCollection("attcommproblem").size());
@@ -119,6 +113,6 @@ class MobileRuleEditTest {
 
         view.getModel().setValue("workspace", null);
         assertFalse(view.openLookup("quotaconfig", -1));
-        assertEquals("tip: 请先输入作业空间", lastMessage(view));
+        assertEquals("tip: 请先输入作业空间", last(view));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -43,17 +44,17 @@ class MobileRuleRangeEditTest {
         view.getModel().setValue("number", "S2");
         view.getModel().setValue("name", "Sales");
         view.openLookup("staffmobilerule", -1);
-        assertEquals("lookup staffmobilerule: [#41, #43]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("lookup staffmobilerule: [#41, #43]", last(view));
         view.pick("staffmobilerule", -1, 43L);
         assertTrue(view.pick("adminorg", -1, 61L, 62L));
         assertEquals(2, view.getModel().getEntryEntity("adminorgentry").size());
         assertTrue(view.getModel().getDataEntity().getDynamicObjectCollection("adminorg").isEmpty());
         view.openLookup("adminorg", -1);
-        assertEquals("lookup adminorg: [#63]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("lookup adminorg: [#63]", last(view));
 
         child(view).setState("condition", "targetconditionap", NO_VALUE);
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("error: [condition 1 has no value]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("error: [condition 1 has no value]", last(view));
         child(view).setState("condition", "targetconditionap", VALID);
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(VALID, Store.get().find("wtp_mobilescheme", view.getModel().getDataEntity().getPkValue()).getString("attfilebaserange"));
@@ -69,10 +70,10 @@ class MobileRuleRangeEditTest {
         assertNull(view.getModel().getDataEntity().get("staffmobilerule"));
         assertFalse(view.isVisible("staffmobilerule"));
         view.openLookup("teammobilerule", -1);
-        assertEquals("lookup teammobilerule: [#42]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("lookup teammobilerule: [#42]", last(view));
         view.pick("teammobilerule", -1, 42L);
         view.invokeOperation("addbatch");
-        assertEquals("lookup adminorg: [#61, #62, #63]", view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("lookup adminorg: [#61, #62, #63]", last(view));
         child(view).setState("condition", "targetconditionap", NO_VALUE);
         assertTrue(view.invokeOperation("save").isSuccess());
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class SelectedBillConfEditTest {
 
     private static void assertRefused(FormView view, String tip) {
         assertFalse(view.invokeOperation("save").isSuccess());
-        assertEquals("tip: " + tip, view.getMessages().get(view.getMessages().size() - 1));
+        assertEquals("tip: " + tip, last(view));
     }
 
     @Test

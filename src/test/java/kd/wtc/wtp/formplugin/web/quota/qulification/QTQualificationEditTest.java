@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,8 +75,7 @@ class QTQualificationEditTest {
     private static String saveWithControl(FormView view, String json) {
         assertFalse(view.invokeOperation("save").isSuccess());
         view.customEvent("conditionlogic", "getData", json);
-        List<String> messages = view.getMessages();
-        return messages.get(messages.size() - 1);
+        return last(view);
     }
 
     /** The result text: the condition's parts in order, then the limit. */

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import standin.FormView;
 import standin.Store;
+import standin.Values;
 
 class QuotaDataCheckPluginTest {
 
@@ -27,7 +28,7 @@ class QuotaDataCheckPluginTest {
         FormView view = FormView.open(parameter, null);
         assertEquals(1, view.getModel().getEntryEntity("entryentity").size());
         DynamicObject row = view.getModel().getEntryRowEntity("entryentity", 0);
-        assertEquals("2025-03-11", new java.text.SimpleDateFormat("yyyy-MM-dd").format(row.getDate("timefield1")));
+        assertEquals("2025-03-11", Values.format(row.getDate("timefield1")));
         assertEquals("usable", row.getString("combofield"));
         assertEquals("2J", row.getString("textfield"));
         assertEquals("Annual", row.getString("textfield1"));

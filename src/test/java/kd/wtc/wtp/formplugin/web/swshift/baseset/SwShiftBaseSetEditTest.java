@@ -2,6 +2,7 @@ package kd.wtc.wtp.formplugin.web.swshift.baseset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.field.FieldEdit;
 import standin.FormView;
 import standin.Store;
 
@@ -28,10 +28,10 @@ class SwShiftBaseSetEditTest {
         assertFalse(view.isVisible("maxrepairtime_s"));
         view.getModel().setValue("isrepair", true);
         assertTrue(view.isVisible("isrepairchild"));
-        assertTrue(((FieldEdit) view.getControl("maxrepairtime_s")).isMustInput());
+        assertEquals(true, view.getState("mustinput", "maxrepairtime_s"));
         view.getModel().setValue("isrepair", false);
         assertFalse(view.isVisible("isrepairchild"));
-        assertFalse(((FieldEdit) view.getControl("maxrepairtime_s")).isMustInput());
+        assertNotEquals(true, view.getState("mustinput", "maxrepairtime_s"));
     }
 
     @Test
