@@ -29,7 +29,7 @@ public class AttFileCheckService {
             DynamicObject file = AttFileQueryServiceImpl.getInstance().queryOneAttFile("usablestatus", boId);
             if (file == null) {
                 errMap.put(boId, Collections.singletonList(AttFileKDString.getNoFileTips()));
-            } else if (AttFileHelper.DISCARD.equals(file.getString("usablestatus"))) {
+            } else if (AttFileHelper.isDiscard(file)) {
                 errMap.put(boId, Collections.singletonList(AttFileKDString.getDiscardTips()));
             }
         }

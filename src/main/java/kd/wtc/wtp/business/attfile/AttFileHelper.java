@@ -40,7 +40,7 @@ import kd.wtc.wtp.common.kdstring.AttFileKDString;
 public class AttFileHelper {
 
     /** The usable status of a discarded file. */
-    static final String DISCARD = "-1";
+    private static final String DISCARD = "-1";
     /** The attendance status of an attendance tag that stops attendance. */
     private static final String STOP_ATTENDANCE = "0";
     /** The business fields of the employee groups attendance files use: general and attendance groups. */
@@ -54,8 +54,13 @@ public class AttFileHelper {
      * 档案已作废时返回提示，否则返回空字符串
      */
     public static String checkAttFileIsDiscard(Long boId) {
-        DynamicObject file = boId == null ? null : FILE_DAO.queryOne("usablestatus", new QFilter("id", "=", boId));
-        return file != null && DISCARD.equals(file.getString("usablestatus")) ? AttFileKDString.getDiscardTips() : "";
+        DynamicObject file = boId == null ? null : AttFileQueryServiceImpl.getInstance().queryOneAttFile("usablestatus", boId);
+        return isDiscard(file) ? AttFileKDString.getDiscardTips() : "";
+    }
+
+    /** The file (its "usablestatus" read) is there and discarded. */
+    static boolean isDiscard(DynamicObject file) {
+        return file != null && DISCARD.equals(file.getString("usablestatus"));
     }
 
     /**
@@ -112,7 +117,7 @@ public class AttFileHelper {
         bsedMap.forEach((boId, bsed) -> {
             Map<AttFileScheduleEnum, String> messages = new LinkedHashMap<>(4);
             for (AttFileScheduleEnum schedule : AttFileScheduleEnum.values()) {
-                int ended = schedules(schedule, boId, new QFilter("bsled", "<", bsed)).length;
+                int ended = schedules(new HRBaseServiceHelper(schedule.getPageId()), boId, new QFilter("bsled", "<", bsed)).length;
                 if (ended > 0) {
                     messages.put(schedule, AttFileKDString.getScheduleSyncFailTips(ended, WTCInteDateUtil.formatDateBySysTzAndUserFmt(bsed)));
                 }
@@ -133,11 +138,17 @@ public class AttFileHelper {
                 if (!schedule.isTimeHis()) {
                     continue;
                 }
-                DynamicObject[] records = schedules(schedule, boId, null);
-                int before = schedules(schedule, boId, new QFilter("bsed", "<", bsed)).length;
+                DynamicObject[] records = schedules(new HRBaseServiceHelper(schedule.getPageId()), boId, null);
+                int before = 0;
+                boolean sameStart = false;
+                for (DynamicObject record : records) {
+                    Date start = record.getDate("bsed");
+                    before += start != null && bsed != null && start.compareTo(bsed) < 0 ? 1 : 0;
+                    sameStart |= start == null ? bsed == null : bsed != null && start.compareTo(bsed) == 0;
+                }
                 if (before > 0) {
                     messages.put(schedule, AttFileKDString.getScheduleCutTips(before));
-                } else if (records.length > 0 && schedules(schedule, boId, new QFilter("bsed", "=", bsed)).length == 0) {
+                } else if (records.length > 0 && !sameStart) {
                     messages.put(schedule, AttFileKDString.getScheduleAheadTips(WTCInteDateUtil.formatDateBySysTzAndUserFmt(bsed)));
                 }
             }
@@ -214,8 +225,8 @@ public class AttFileHelper {
         }
     }
 
-    private static DynamicObject[] schedules(AttFileScheduleEnum schedule, Long boId, QFilter filter) {
-        return new HRBaseServiceHelper(schedule.getPageId()).query("id", new QFilter[]{new QFilter("attfile", "=", boId), filter});
+    private static DynamicObject[] schedules(HRBaseServiceHelper scheduleDao, Long boId, QFilter filter) {
+        return scheduleDao.query("id,bsed", new QFilter[]{new QFilter("attfile", "=", boId), filter});
     }
 
     /**
@@ -232,10 +243,13 @@ public class AttFileHelper {
             }
             FILE_DAO.updateOne(file);
         }
-        for (AttFileScheduleEnum schedule : syncSchedule ? AttFileScheduleEnum.values() : new AttFileScheduleEnum[0]) {
-            for (DynamicObject record : schedules(schedule, boId, new QFilter("bsed", "=", oldStart))) {
-                record.set("bsed", bsed);
-                new HRBaseServiceHelper(schedule.getPageId()).updateOne(record);
+        if (syncSchedule) {
+            for (AttFileScheduleEnum schedule : AttFileScheduleEnum.values()) {
+                HRBaseServiceHelper scheduleDao = new HRBaseServiceHelper(schedule.getPageId());
+                for (DynamicObject record : schedules(scheduleDao, boId, new QFilter("bsed", "=", oldStart))) {
+                    record.set("bsed", bsed);
+                    scheduleDao.updateOne(record);
+                }
             }
         }
     }
@@ -252,8 +266,7 @@ public class AttFileHelper {
     private static DynamicObject queryCurrentFile(String number) {
         AttFileQueryParam param = new AttFileQueryParam();
         param.setSetFileNumber(Sets.newHashSet(number));
-        List<DynamicObject> files = AttFileQueryServiceImpl.getInstance().queryAttFiles(param);
-        return files.isEmpty() ? null : files.get(0);
+        return AttFileQueryServiceImpl.getInstance().queryOneAttFiles(param);
     }
 
     /** The direct superiors of each department employment (hrpi_empsuprel), as "superior.name" and "superior.headsculpture". */
