@@ -12,6 +12,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtp.utils.AttPlanUtils;
 
 public class QTAttItemFilterUtils {
 
@@ -47,15 +48,9 @@ public class QTAttItemFilterUtils {
      * 校验所选项目的首次生效日期不晚于生效日期；通过时返回 null，否则返回提示
      */
     public static String checkFirstBSED(DynamicObject dataEntity, QTControlInfo[] ctrlArr) {
-        Date bsed = dataEntity.getDate("bsed");
-        if (bsed == null) {
-            return null;
-        }
         List<String> names = new ArrayList<>(ctrlArr.length);
         for (QTControlInfo ctrl : ctrlArr) {
-            DynamicObject item = dataEntity.getDynamicObject(ctrl.getKey());
-            Date firstBsed = item == null ? null : item.getDate("firstbsed");
-            if (firstBsed != null && firstBsed.after(bsed)) {
+            if (!AttPlanUtils.validateBesd(dataEntity, null, ctrl.getKey())) {
                 names.add(ctrl.getType().getDesc());
             }
         }
