@@ -84,7 +84,7 @@ public class ExConfigService {
     /**
      * 回调标识中前缀后的序号，不是该前缀的标识时为 -1
      */
-    private static int index(String actionId, String prefix) {
+    static int index(String actionId, String prefix) {
         if (actionId == null || !actionId.startsWith(prefix) || !actionId.substring(prefix.length()).matches("\\d+")) {
             return -1;
         }
@@ -104,7 +104,7 @@ public class ExConfigService {
     }
 
     public static String getNoStepResultStr(DynamicObject dy) {
-        return String.format(Locale.ROOT, ResManager.loadKDString("计入【%s】", "ExConfigService_1", PROJECT), itemNames(dy));
+        return String.format(Locale.ROOT, ResManager.loadKDString("计入【%s】", "ExConfigService_1", PROJECT), itemNames(dy, "attitems"));
     }
 
     /**
@@ -112,11 +112,12 @@ public class ExConfigService {
      */
     public static String getStepRuleStr(DynamicObject dy) {
         String rule = String.format(Locale.ROOT, ResManager.loadKDString("【%1$s】%2$s %3$s", "ExConfigService_4", PROJECT),
-                itemName(dy), caption(dy, "are"), amount(dy.get("culvalue"), dy, "culunit"));
+                itemName(dy), ExRuleService.caption(dy, "are"), amount(dy.get("culvalue"), dy, "culunit"));
         if (dy.get("maxvalue") == null || dy.getInt("maxvalue") >= ExConstants.NO_MAX_VALUE) {
             return rule;
         }
-        return rule + ' ' + caption(dy, "logic") + ' ' + caption(dy, "bre") + ' ' + amount(dy.get("maxvalue"), dy, "maxunit");
+        return rule + ' ' + ExRuleService.caption(dy, "logic") + ' ' + ExRuleService.caption(dy, "bre") + ' '
+                + amount(dy.get("maxvalue"), dy, "maxunit");
     }
 
     private static String itemName(DynamicObject dy) {
@@ -128,24 +129,23 @@ public class ExConfigService {
      */
     public static String getStepResultStr(DynamicObject dy) {
         if (!"B".equals(dy.getString("dealmethod"))) {
-            return String.format(Locale.ROOT, ResManager.loadKDString("按实际时长计入【%s】", "ExConfigService_2", PROJECT), itemNames(dy));
+            return String.format(Locale.ROOT, ResManager.loadKDString("按实际时长计入【%s】", "ExConfigService_2", PROJECT), itemNames(dy, "attitems"));
         }
         return String.format(Locale.ROOT, ResManager.loadKDString("按%1$s计入【%2$s】", "ExConfigService_3", PROJECT),
-                amount(dy.get("appointvalue"), dy, "appointunit"), itemNames(dy));
+                amount(dy.get("appointvalue"), dy, "appointunit"), itemNames(dy, "attitems"));
     }
 
-    private static String itemNames(DynamicObject dy) {
-        return dy.getDynamicObjectCollection("attitems").stream().map(item -> item.getString("fbasedataid.name"))
+    /**
+     * 多选考勤项目（key 的各行）的名称，以通用分隔符连接
+     */
+    static String itemNames(DynamicObject dy, String key) {
+        return dy.getDynamicObjectCollection(key).stream().map(item -> item.getString("fbasedataid.name"))
                 .collect(Collectors.joining(WTCSymbolMultiLanguageUtil.getCommonSymbol()));
     }
 
     private static String amount(Object value, DynamicObject dy, String unitKey) {
         String text = value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : String.valueOf(value);
-        return (value == null ? "" : text) + caption(dy, unitKey);
-    }
-
-    private static String caption(DynamicObject dy, String key) {
-        return ExRuleService.caption(dy, key);
+        return (value == null ? "" : text) + ExRuleService.caption(dy, unitKey);
     }
 
     //endregion

@@ -24,7 +24,6 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.model.ex.ExAtteItemVo;
-import kd.wtc.wtbs.common.util.WTCSymbolMultiLanguageUtil;
 import kd.wtc.wtp.business.ex.helper.ExKDStringHelper;
 import kd.wtc.wtp.common.ex.rule.ExRuleConstants;
 import kd.wtc.wtp.common.ex.rule.vo.ExEntryEntityAttItemVo;
@@ -47,11 +46,7 @@ public class ExRuleService {
     public static void editDetailClosedCallBack(Map<String, Object> returnData, IDataModel model, IFormView view, int row) {
         DynamicObject entry = model.getEntryRowEntity(ENTRY, row);
         model.beginInit();
-        for (Map.Entry<String, Object> field : returnData.entrySet()) {
-            if (entry.containsProperty(field.getKey())) {
-                model.setValue(field.getKey(), field.getValue(), row);
-            }
-        }
+        setReturnedFields(returnData, model, entry, row);
         BigDecimal maxValue = entry.getBigDecimal("maxvalues");
         model.setValue("values", maxValue == null ? ExRuleConstants.NO_MAX_VALUE : maxValue, row);
         model.setValue("ruleshow", getRuleShow(entry), row);
@@ -61,14 +56,21 @@ public class ExRuleService {
     }
 
     /**
+     * 明细界面返回的字段中该行有的，写入该行
+     */
+    public static void setReturnedFields(Map<String, Object> returnData, IDataModel model, DynamicObject entry, int row) {
+        for (Map.Entry<String, Object> field : returnData.entrySet()) {
+            if (entry.containsProperty(field.getKey())) {
+                model.setValue(field.getKey(), field.getValue(), row);
+            }
+        }
+    }
+
+    /**
      * 编辑回调标识（exruledetail_edit 后接行号）中的行号，其他标识返回 -1
      */
     public static int editEntryIndex(String actionId) {
-        if (actionId == null || !actionId.startsWith(ExRuleConstants.EXRULEDETAIL_EDIT)) {
-            return -1;
-        }
-        String index = actionId.substring(ExRuleConstants.EXRULEDETAIL_EDIT.length());
-        return index.matches("\\d+") ? Integer.parseInt(index) : -1;
+        return ExConfigService.index(actionId, ExRuleConstants.EXRULEDETAIL_EDIT);
     }
 
     /**
@@ -129,10 +131,7 @@ public class ExRuleService {
      * 规则显示：考勤项目 比较符 数值单位[ < 最大值单位]
      */
     public static String getRuleShow(DynamicObject dy) {
-        String items = dy.getDynamicObjectCollection("attitem").stream()
-                .map(row -> row.getString("fbasedataid.name"))
-                .collect(Collectors.joining(WTCSymbolMultiLanguageUtil.getCommonSymbol()));
-        StringBuilder show = new StringBuilder(items).append(' ').append(text(dy.getString("rela")))
+        StringBuilder show = new StringBuilder(ExConfigService.itemNames(dy, "attitem")).append(' ').append(text(dy.getString("rela")))
                 .append(' ').append(amount(dy, "value", "vunit"));
         BigDecimal values = dy.getBigDecimal("values");
         if (values != null && ExRuleConstants.NO_MAX_VALUE.compareTo(values) != 0) {

@@ -14,11 +14,9 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.ValueMapItem;
-import kd.bos.entity.property.ComboProp;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.wtc.wtp.business.ex.ExRuleService;
 
 public class IncDecConfCondService {
 
@@ -38,8 +36,8 @@ public class IncDecConfCondService {
         for (DynamicObject cond : conds) {
             String items = cond.getDynamicObjectCollection("condattitem").stream()
                     .map(item -> item.getString("fbasedataid.name")).collect(Collectors.joining("+"));
-            texts.put(cond.getString("limitno"), ("【" + items + "】" + comboName(cond, "condrel") + " "
-                    + number(cond.getBigDecimal("condvalue")) + " " + comboName(cond, "unit")).trim());
+            texts.put(cond.getString("limitno"), ("【" + items + "】" + ExRuleService.caption(cond, "condrel") + " "
+                    + number(cond.getBigDecimal("condvalue")) + " " + ExRuleService.caption(cond, "unit")).trim());
         }
         if (!HRStringUtils.equals(LOGIC_CUSTOM, logicType) || HRStringUtils.isEmpty(logicStr)) {
             String join = HRStringUtils.equals(LOGIC_ANY, logicType) ? IncDecConfKDStringHelper.or() : IncDecConfKDStringHelper.and();
@@ -115,21 +113,7 @@ public class IncDecConfCondService {
 
     private static String resultText(DynamicObject row, String itemKey, String relKey, String valueKey) {
         DynamicObject item = row.getDynamicObject(itemKey);
-        return "【" + (item == null ? "" : item.getString("name")) + "】" + comboName(row, relKey) + " " + number(row.getBigDecimal(valueKey));
-    }
-
-    /** The caption of a combo value, as the field's metadata names it. */
-    private static String comboName(DynamicObject row, String key) {
-        String value = row.getString(key);
-        IDataEntityProperty property = row.getDataEntityType().getProperty(key);
-        if (property instanceof ComboProp) {
-            for (ValueMapItem item : ((ComboProp) property).getComboItems()) {
-                if (item.getValue().equals(value)) {
-                    return item.getName().toString();
-                }
-            }
-        }
-        return value == null ? "" : value;
+        return "【" + (item == null ? "" : item.getString("name")) + "】" + ExRuleService.caption(row, relKey) + " " + number(row.getBigDecimal(valueKey));
     }
 
     private static String number(BigDecimal value) {

@@ -19,34 +19,35 @@ public class ExCommonViewService {
      * 生效日期未填写时提示，返回 false
      */
     public static boolean checkBeSd(IFormView view) {
-        if (view.getModel().getValue("bsed") == null) {
-            view.showTipNotification(ResManager.loadKDString("请先填写“生效日期”。", "ExCommonViewService_0", "wtc-wtp-formplugin"));
-            return false;
-        }
-        return true;
+        return checkBeSd(view.getModel().getValue("bsed"), view, null);
     }
 
     /**
      * F7 打开前校验生效日期，未填写时取消打开
      */
     public static boolean checkBeSdBeforeF7Select(IFormView view, BeforeF7SelectEvent evt) {
-        if (!checkBeSd(view)) {
-            evt.setCancel(true);
-            return false;
-        }
-        return true;
+        return checkBeSd(view.getModel().getValue("bsed"), view, evt);
     }
 
     /**
      * F7 打开前校验给定的生效日期（如分录所在单据的生效日期），未填写时提示并取消打开
      */
     public static boolean checkBeSdBeforeF7Select(Date beSd, IFormView view, BeforeF7SelectEvent evt) {
-        if (beSd == null) {
-            view.showTipNotification(ResManager.loadKDString("请先填写“生效日期”。", "ExCommonViewService_0", "wtc-wtp-formplugin"));
-            evt.setCancel(true);
-            return false;
+        return checkBeSd(beSd, view, evt);
+    }
+
+    /**
+     * 生效日期未填写时提示，有 F7 事件时取消打开，返回 false
+     */
+    private static boolean checkBeSd(Object beSd, IFormView view, BeforeF7SelectEvent evt) {
+        if (beSd != null) {
+            return true;
         }
-        return true;
+        view.showTipNotification(ResManager.loadKDString("请先填写“生效日期”。", "ExCommonViewService_0", "wtc-wtp-formplugin"));
+        if (evt != null) {
+            evt.setCancel(true);
+        }
+        return false;
     }
 
     /**

@@ -25,6 +25,7 @@ import kd.hr.hbp.business.history.util.HistoryEntityUtils;
 import kd.wtc.wtbs.business.history.service.WTCHisService;
 import kd.wtc.wtp.business.ex.ExConditionFilterService;
 import kd.wtc.wtp.business.ex.ExConfigService;
+import kd.wtc.wtp.business.ex.ExRuleService;
 import kd.wtc.wtp.common.ex.ExConstants;
 import kd.wtc.wtp.utils.WTCSheetUtil;
 
@@ -83,11 +84,7 @@ public class ExConfigViewService {
     public static void editDetailClosedCallBack(Map<String, Object> returnData, IDataModel model, IFormView view, int row) {
         DynamicObject entry = model.getEntryRowEntity(ENTRY, row);
         model.beginInit();
-        for (Map.Entry<String, Object> field : returnData.entrySet()) {
-            if (entry.containsProperty(field.getKey())) {
-                model.setValue(field.getKey(), field.getValue(), row);
-            }
-        }
+        ExRuleService.setReturnedFields(returnData, model, entry, row);
         if (entry.get("originalitem") == null) {
             model.setValue("originalitem", model.getValue("originalitemshowtwo"), row);
         }
