@@ -9,9 +9,14 @@ public class WTCMutexHelper {
 
     public static boolean require(WTCMutexLockInfo info) {
         MutexLockInfo lock = info.getLockInfo();
-        boolean taken = DataMutex.create().require(lock.getDataObjId(), lock.getEntityNumber(), lock.getOperationKey());
+        return require(lock.getDataObjId(), lock.getEntityNumber(), lock.getOperationKey(), info.getErrorMessage());
+    }
+
+    /** Takes the lock; when it is held already, writes why into errMsg and returns false. */
+    public static boolean require(String dataObjId, String entityNumber, String operationKey, StringBuilder errMsg) {
+        boolean taken = DataMutex.create().require(dataObjId, entityNumber, operationKey);
         if (!taken) {
-            info.getErrorMessage().append(lockedMessage(lock.getDataObjId(), lock.getEntityNumber(), lock.getOperationKey()));
+            errMsg.append(lockedMessage(dataObjId, entityNumber, operationKey));
         }
         return taken;
     }
@@ -21,7 +26,7 @@ public class WTCMutexHelper {
     }
 
     /** The refusal of a lock that is held already. */
-    public static String lockedMessage(String dataObjId, String entityNumber, String operationKey) {
+    private static String lockedMessage(String dataObjId, String entityNumber, String operationKey) {
         return "Record " + dataObjId + " of " + entityNumber + " is locked for " + operationKey + " already.";
     }
 }
