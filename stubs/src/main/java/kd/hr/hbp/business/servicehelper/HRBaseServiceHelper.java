@@ -24,8 +24,7 @@ public class HRBaseServiceHelper {
 
     /** The records that meet the filters; every field is read, whatever fields are asked for. */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = Store.get().query(entityName, filters == null ? null : Arrays.asList(filters), null);
-        return rows.toArray(new DynamicObject[0]);
+        return rows(filters, null).toArray(new DynamicObject[0]);
     }
 
     /**
@@ -44,7 +43,7 @@ public class HRBaseServiceHelper {
             }
         }
         DynamicObjectCollection result = new DynamicObjectCollection(rowType);
-        for (DynamicObject record : Store.get().query(entityName, filters == null ? null : Arrays.asList(filters), orderBy)) {
+        for (DynamicObject record : rows(filters, orderBy)) {
             for (DynamicObject entryRow : entry == null ? Collections.singletonList(record) : record.getDynamicObjectCollection(entry)) {
                 DynamicObject row = result.addNew();
                 for (String field : fields) {
@@ -62,7 +61,11 @@ public class HRBaseServiceHelper {
 
     /** The records that meet the filters, in the given order ("field desc, field"). */
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
-        return Store.get().query(entityName, Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
+        return rows(filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    private List<DynamicObject> rows(QFilter[] filters, String orderBy) {
+        return Store.get().query(entityName, filters == null ? null : Arrays.asList(filters), orderBy);
     }
 
     public DynamicObject queryOriginalOne(String selectFields, Object pk) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import standin.Store;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class HRCSMServiceImpl {
 
@@ -22,20 +22,21 @@ public class HRCSMServiceImpl {
 
     /** The privacy relations (hrcs_privacyrelation) of the app for subjects of that id type, with their entries and rule. */
     public DynamicObject[] getPrivacyRelation(String bizAppId, String dataSubjectIdType) {
-        return Store.get().query("hrcs_privacyrelation", subjects(bizAppId, dataSubjectIdType), null).toArray(new DynamicObject[0]);
+        return new HRBaseServiceHelper("hrcs_privacyrelation").query("", subjects(bizAppId, dataSubjectIdType).toArray(new QFilter[0]));
     }
 
     /** Marks the anonymization (hrcs_anonymousexec) of each subject completed at the date; returns the subjects marked. */
     public Object[] setExecStatueCompletedBatch(String bizAppId, String dataSubjectIdType, List<String> dataSubjectIds, Date date) {
         Collection<QFilter> filters = subjects(bizAppId, dataSubjectIdType);
         filters.add(new QFilter("datasubjectid", "in", dataSubjectIds));
-        List<DynamicObject> execs = Store.get().query("hrcs_anonymousexec", filters, null);
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_anonymousexec");
+        DynamicObject[] execs = helper.query("", filters.toArray(new QFilter[0]));
         for (DynamicObject exec : execs) {
             exec.set("execstatus", "B");
             exec.set("completetime", date);
-            Store.get().save(exec);
+            helper.updateOne(exec);
         }
-        return execs.stream().map(exec -> exec.getString("datasubjectid")).toArray();
+        return Arrays.stream(execs).map(exec -> exec.getString("datasubjectid")).toArray();
     }
 
     private static Collection<QFilter> subjects(String bizAppId, String dataSubjectIdType) {
