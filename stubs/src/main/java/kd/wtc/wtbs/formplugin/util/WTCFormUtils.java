@@ -89,12 +89,21 @@ public class WTCFormUtils {
     /** The ids of the base data chosen in a field across the rows of the view's entries. */
     public static Long[] getChosenIds(IFormView view, String key) {
         List<Long> ids = new ArrayList<>();
-        for (IDataEntityProperty property : view.getModel().getDataEntityType().getProperties()) {
-            if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
-                ids.addAll(getChosenIds(view.getModel(), property.getName(), key));
-            }
+        for (String entryKey : entriesHolding(view.getModel(), key)) {
+            ids.addAll(getChosenIds(view.getModel(), entryKey, key));
         }
         return ids.toArray(new Long[0]);
+    }
+
+    /** The keys of the model's entries whose rows hold the field. */
+    private static List<String> entriesHolding(IDataModel model, String key) {
+        List<String> entryKeys = new ArrayList<>();
+        for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
+                entryKeys.add(property.getName());
+            }
+        }
+        return entryKeys;
     }
 
     /** The ids of the base data chosen in a field across the rows of one entry. */
@@ -130,16 +139,14 @@ public class WTCFormUtils {
             return;
         }
         IDataModel model = view.getModel();
-        for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
-            if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
-                for (ListSelectedRow picked : (ListSelectedRowCollection) event.getReturnData()) {
-                    List<DynamicObject> rows = model.getEntryEntity(property.getName());
-                    int row = 0;
-                    while (row < rows.size() && rows.get(row).get(key) != null) {
-                        row++;
-                    }
-                    model.setValue(key, picked.getPrimaryKeyValue(), row < rows.size() ? row : model.createNewEntryRow(property.getName()));
+        for (String entryKey : entriesHolding(model, key)) {
+            for (ListSelectedRow picked : (ListSelectedRowCollection) event.getReturnData()) {
+                List<DynamicObject> rows = model.getEntryEntity(entryKey);
+                int row = 0;
+                while (row < rows.size() && rows.get(row).get(key) != null) {
+                    row++;
                 }
+                model.setValue(key, picked.getPrimaryKeyValue(), row < rows.size() ? row : model.createNewEntryRow(entryKey));
             }
         }
     }

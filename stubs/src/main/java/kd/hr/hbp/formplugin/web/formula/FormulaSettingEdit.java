@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -33,18 +35,8 @@ public class FormulaSettingEdit extends HRDataBaseEdit {
 
     @Override
     public void afterBindData(EventObject e) {
-        String items = getPageCache().get(ITEM_TREE);
-        if (items == null) {
-            initItemTree(getTreeNodeItemList().orElse(new ArrayList<>()), true);
-        } else {
-            initItemTree(JSON.parseArray(items, TreeNodeItem.class), false);
-        }
-        String functions = getPageCache().get(FUNC_TREE);
-        if (functions == null) {
-            initFuncTree(functions(), true);
-        } else {
-            initFuncTree(JSON.parseArray(functions, TreeNodeItem.class), false);
-        }
+        initTree(ITEM_TREE, () -> getTreeNodeItemList().orElse(new ArrayList<>()), this::initItemTree);
+        initTree(FUNC_TREE, this::functions, this::initFuncTree);
         ((FormView) getView()).setState("items", "resultitem", getResultItemList().orElse(new ArrayList<>()));
     }
 
@@ -67,6 +59,16 @@ public class FormulaSettingEdit extends HRDataBaseEdit {
 
     protected void initFuncTree(List<TreeNodeItem> treeNodeCacheList, boolean isUpdateCache) {
         show(FUNC_TREE, treeNodeCacheList, isUpdateCache);
+    }
+
+    /** Hands the hook the tree's nodes from the page cache, else the nodes built now, to be cached. */
+    private void initTree(String tree, Supplier<List<TreeNodeItem>> build, BiConsumer<List<TreeNodeItem>, Boolean> init) {
+        String cached = getPageCache().get(tree);
+        if (cached == null) {
+            init.accept(build.get(), true);
+        } else {
+            init.accept(JSON.parseArray(cached, TreeNodeItem.class), false);
+        }
     }
 
     private void show(String tree, List<TreeNodeItem> nodes, boolean isUpdateCache) {

@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -37,18 +38,19 @@ public class AttendPersonServiceImpl {
         Date day = Boolean.TRUE.equals(custom.get("labrelstatusprd_stop")) ? (Date) custom.get("enddate") : date == null ? WTCDateUtils.getDayBegin() : date;
         List<AttendPersonCurrModel> models = new ArrayList<>();
         for (Long personId : personIds) {
-            List<DynamicObject> perTsProp = valid("hrpi_pertsprop", personId, day);
-            List<DynamicObject> empEntRel = valid("hrpi_empentrel", personId, day);
-            List<DynamicObject> contrWorkLoc = valid("hrpi_contrworkloc", personId, day);
-            List<DynamicObject> trialPeriod = valid("hrpi_trialperiod", personId, day);
             List<CmpEmp> cmpEmps = valid("hrpi_cmpemp", personId, day).stream()
                     .map(record -> new CmpEmp(record.getLong("id"), record.getDate("startdate"))).collect(Collectors.toList());
-            models.add(new AttendPersonCurrModel(perTsProp.isEmpty() ? null : new PerTsProp(perTsProp.get(0).getLong("id")),
-                    empEntRel.isEmpty() ? null : new EmpEntRel(empEntRel.get(0).getLong("id")),
-                    contrWorkLoc.isEmpty() ? null : new ContrWorkLoc(contrWorkLoc.get(0).getLong("id")),
-                    trialPeriod.isEmpty() ? null : new TrialPeriod(trialPeriod.get(0).getLong("id")), cmpEmps));
+            models.add(new AttendPersonCurrModel(first("hrpi_pertsprop", personId, day, PerTsProp::new),
+                    first("hrpi_empentrel", personId, day, EmpEntRel::new), first("hrpi_contrworkloc", personId, day, ContrWorkLoc::new),
+                    first("hrpi_trialperiod", personId, day, TrialPeriod::new), cmpEmps));
         }
         return new AttendPersonCurrResult(models);
+    }
+
+    /** The model of the id of the person's record of the entity valid on the day that starts last, or null. */
+    private static <T> T first(String entityNum, Long personId, Date day, Function<Long, T> model) {
+        List<DynamicObject> records = valid(entityNum, personId, day);
+        return records.isEmpty() ? null : model.apply(records.get(0).getLong("id"));
     }
 
     /** The person's records of the entity valid on the day, the one starting last first. */
