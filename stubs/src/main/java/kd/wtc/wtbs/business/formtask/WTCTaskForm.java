@@ -8,20 +8,14 @@ import kd.bos.form.CloseCallBack;
 
 public class WTCTaskForm {
 
-    private String type;
     private String caption;
     private boolean canStop;
     private boolean canBackground;
     private CloseCallBack closeCallBack;
-    private String clickClassName;
     private Map<String, Object> customParams;
 
-    public String getType() {
-        return type;
-    }
-
+    /** The progress form takes its type from showProgress instead. */
     public void setType(String type) {
-        this.type = type;
     }
 
     public String getCaption() {
@@ -56,8 +50,8 @@ public class WTCTaskForm {
         this.closeCallBack = closeCallBack;
     }
 
+    /** No click on a task runs here. */
     public void setClickClassName(String clickClassName) {
-        this.clickClassName = clickClassName;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -1,4 +1,4 @@
-// Stand-in for the attendance base app's lock request of a form: the view, the lock and where a refusal is written.
+// Stand-in for the attendance base app's lock request of a form: the lock and where a refusal is written.
 package kd.wtc.wtbs.common.concurrent;
 
 import kd.bos.form.IFormView;
@@ -6,12 +6,10 @@ import kd.bos.mutex.impl.MutexLockInfo;
 
 public class WTCMutexLockInfo {
 
-    private final IFormView view;
     private final MutexLockInfo lockInfo;
     private final StringBuilder errorMessage;
 
     public WTCMutexLockInfo(IFormView view, MutexLockInfo lockInfo, StringBuilder errorMessage) {
-        this.view = view;
         this.lockInfo = lockInfo;
         this.errorMessage = errorMessage;
     }
