@@ -19,8 +19,4 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         ((FormView) view).setState("mustinput", getKey(), mustInput);
     }
-
-    public boolean isMustInput() {
-        return Boolean.TRUE.equals(((FormView) view).getState("mustinput", getKey()));
-    }
 }
