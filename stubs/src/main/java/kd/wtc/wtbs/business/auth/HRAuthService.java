@@ -2,12 +2,10 @@
 // (perm_grant): records of the organisations ("adminorg") they reach, all when one reaches every organisation.
 package kd.wtc.wtbs.business.auth;
 
-import java.util.Arrays;
 import java.util.Map;
-import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public class HRAuthService {
 
@@ -18,13 +16,13 @@ public class HRAuthService {
     }
 
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityNum, String propKey, String permItemId, Map<String, Object> params) {
-        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(userId, appId, entityNum, permItemId);
-        if (grants.length == 0) {
+        HasPermOrgResult orgs = WTCDataPermissionServiceImpl.grantOrgs(userId, appId, entityNum, permItemId);
+        if (orgs.getHasPermOrgs().isEmpty()) {
             return new QFilter("id", "=", 0L);
         }
-        if (Arrays.stream(grants).anyMatch(grant -> grant.get("org") == null)) {
+        if (orgs.hasAllOrgPerm()) {
             return new QFilter("id", "!=", 0L);
         }
-        return new QFilter("adminorg", "in", Arrays.stream(grants).map(grant -> grant.getLong("org.id")).collect(Collectors.toList()));
+        return new QFilter("adminorg", "in", orgs.getHasPermOrgs());
     }
 }

@@ -2,11 +2,9 @@
 // (perm_grant) on an entity reach; a grant without an organisation reaches all.
 package kd.wtc.wtbs.business.auth;
 
-import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
 
 public class WTCBizDataPermissionServiceImpl {
@@ -18,8 +16,7 @@ public class WTCBizDataPermissionServiceImpl {
     }
 
     public HasPermOrgResult getAllPermOrgs(String appId, String entityNum) {
-        DynamicObject[] grants = WTCDataPermissionServiceImpl.grants(RequestContext.get().getCurrUserId(), appId, entityNum, null);
-        boolean all = Arrays.stream(grants).anyMatch(grant -> grant.get("org") == null);
-        return new HasPermOrgResult(all, Arrays.stream(grants).map(grant -> grant.getLong("org.id")).distinct().collect(Collectors.toList()));
+        HasPermOrgResult orgs = WTCDataPermissionServiceImpl.grantOrgs(RequestContext.get().getCurrUserId(), appId, entityNum, null);
+        return new HasPermOrgResult(orgs.hasAllOrgPerm(), orgs.getHasPermOrgs().stream().distinct().collect(Collectors.toList()));
     }
 }

@@ -5,10 +5,12 @@ package kd.wtc.wtbs.business.auth;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class WTCDataPermissionServiceImpl {
@@ -28,30 +30,37 @@ public class WTCDataPermissionServiceImpl {
         return new HRBaseServiceHelper("perm_grant").query("id", filter.toArray());
     }
 
+    /**
+     * The organisations of the user's grants, one for each grant in order (0 for a grant without one), and whether a grant
+     * without one reaches every organisation.
+     */
+    public static HasPermOrgResult grantOrgs(long userId, String appId, String entityNum, String permItemId) {
+        DynamicObject[] grants = grants(userId, appId, entityNum, permItemId);
+        return new HasPermOrgResult(Arrays.stream(grants).anyMatch(grant -> grant.get("org") == null),
+                Arrays.stream(grants).map(grant -> grant.getLong("org.id")).collect(Collectors.toList()));
+    }
+
     /** Whether the user holds the item and every record meeting the filters lies in an organisation the grants reach. */
     public boolean checkPermissionAndMatchDataRule(String appId, String entityNum, String permItemId, QFilter[] filters, Map<String, Object> params) {
-        DynamicObject[] grants = grants(RequestContext.get().getCurrUserId(), appId, entityNum, permItemId);
-        if (grants.length == 0) {
-            return false;
-        }
-        if (Arrays.stream(grants).anyMatch(grant -> grant.get("org") == null)) {
-            return true;
-        }
-        for (DynamicObject record : new HRBaseServiceHelper(entityNum).query("id", filters)) {
-            long orgId = record.containsProperty("org") ? record.getLong("org.id") : 0L;
-            if (Arrays.stream(grants).noneMatch(grant -> grant.getLong("org.id") == orgId)) {
-                return false;
-            }
-        }
-        return true;
+        HasPermOrgResult orgs = grantOrgs(RequestContext.get().getCurrUserId(), appId, entityNum, permItemId);
+        return !orgs.getHasPermOrgs().isEmpty() && (orgs.hasAllOrgPerm()
+                || Arrays.stream(new HRBaseServiceHelper(entityNum).query("id", filters)).allMatch(record -> reaches(orgs, record)));
     }
 
     /** The same check for each record id on its own. */
     public Map<Object, Boolean> checkPermissionAndMatchDataRule(String appId, String entityNum, String permItemId, Object[] ids, Map<String, Object> params) {
+        HasPermOrgResult orgs = grantOrgs(RequestContext.get().getCurrUserId(), appId, entityNum, permItemId);
+        DynamicObject[] records = new HRBaseServiceHelper(entityNum).query("id", new QFilter("id", "in", ids).toArray());
         Map<Object, Boolean> result = new HashMap<>(ids.length);
         for (Object id : ids) {
-            result.put(id, checkPermissionAndMatchDataRule(appId, entityNum, permItemId, new QFilter("id", "=", id).toArray(), params));
+            result.put(id, !orgs.getHasPermOrgs().isEmpty()
+                    && Arrays.stream(records).filter(new QFilter("id", "=", id)::test).allMatch(record -> reaches(orgs, record)));
         }
         return result;
+    }
+
+    /** Whether the record lies in an organisation the grants reach. */
+    private static boolean reaches(HasPermOrgResult orgs, DynamicObject record) {
+        return orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(record.containsProperty("org") ? record.getLong("org.id") : 0L);
     }
 }

@@ -2,31 +2,25 @@
 // a list's default organisation is the session's.
 package kd.wtc.wtbs.business.util;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.bos.context.RequestContext;
 import kd.bos.mvc.list.ListView;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 
 public class WTCOrgUtils {
 
     /** The organisations the user's grants on the entity in the app reach; every one (bos_org) for a grant without one. */
     public static List<Long> getAllPermOrgs(String entityNum, String appId) {
-        List<Long> orgIds = new ArrayList<>();
-        for (DynamicObject grant : WTCDataPermissionServiceImpl.grants(RequestContext.get().getCurrUserId(), appId, entityNum, null)) {
-            if (grant.get("org") == null) {
-                orgIds.clear();
-                for (DynamicObject org : new HRBaseServiceHelper("bos_org").query("id", null)) {
-                    orgIds.add(org.getLong("id"));
-                }
-                return orgIds;
-            }
-            orgIds.add(grant.getLong("org.id"));
+        HasPermOrgResult orgs = WTCDataPermissionServiceImpl.grantOrgs(RequestContext.get().getCurrUserId(), appId, entityNum, null);
+        if (!orgs.hasAllOrgPerm()) {
+            return orgs.getHasPermOrgs();
         }
-        return orgIds;
+        return Arrays.stream(new HRBaseServiceHelper("bos_org").query("id", null)).map(org -> org.getLong("id")).collect(Collectors.toList());
     }
 
     /** The session's organisation, 0 when there is none. */
