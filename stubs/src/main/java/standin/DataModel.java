@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -16,6 +17,7 @@ import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.mvc.base.BaseModel;
 
@@ -33,8 +35,15 @@ public class DataModel extends BaseModel {
         this.dataEntity = new DynamicObject(type);
     }
 
+    /** A new record; a creating organisation (createorg, base data bos_org) starts as the user's organisation. */
     void createNewData() {
         dataEntity = new DynamicObject(type);
+        IDataEntityProperty createOrg = type.getProperty("createorg");
+        if (createOrg instanceof BasedataProp && "bos_org".equals(((BasedataProp) createOrg).getBaseEntityId())) {
+            dataEntity.beginInit();
+            dataEntity.set("createorg", RequestContext.get().getOrgId());
+            dataEntity.endInit();
+        }
     }
 
     void load(Object pk) {

@@ -47,6 +47,7 @@ import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class ListView extends kd.bos.mvc.list.ListView {
@@ -120,11 +121,14 @@ public class ListView extends kd.bos.mvc.list.ListView {
     }
 
     /**
-     * The records a lookup (F7) of an entity lists: those meeting the conditions, the lookup parameter's filters and its
-     * list plug-ins' filter, in the parameter's order or theirs.
+     * The records a lookup (F7) of an entity lists: those meeting the conditions, the lookup parameter's filters, the
+     * base data of its use organisation and its list plug-ins' filter, in the parameter's order or theirs.
      */
     static List<DynamicObject> lookup(String entity, List<QFilter> conditions, ListShowParameter lookup) {
         List<QFilter> filters = new ArrayList<>(conditions);
+        if (lookup.getUseOrgId() != null) {
+            filters.add(BaseDataServiceHelper.getBaseDataFilter(entity, lookup.getUseOrgId()));
+        }
         filters.add(lookup.getListFilterParameter().getFilter());
         filters.addAll(lookup.getListFilterParameter().getQFilters());
         String orderBy = lookup.getListFilterParameter().getOrderBy();

@@ -1,6 +1,6 @@
 // Stand-in for the platform's list opening parameter: its filter (a lookup lists only the records that meet it), whether
-// it is open as a lookup and the bill form whose records it lists. Single or multiple choice, must-input, rows chosen
-// already and the organisation it is used in are not kept.
+// it is open as a lookup, the bill form whose records it lists and the organisation it is used in (a lookup lists only
+// that organisation's base data). Single or multiple choice, must-input and rows chosen already are not kept.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private String billFormId;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private Long useOrgId;
 
     /** Single or multiple choice; not kept. */
     public void setMultiSelect(boolean multiSelect) {
@@ -40,8 +41,13 @@ public class ListShowParameter extends FormShowParameter {
     public void setSelectedRows(Object[] selectedRows) {
     }
 
-    /** The organisation the list is used in; not kept. */
+    /** The organisation the list is used in: a lookup lists the base data it may use. */
+    public Long getUseOrgId() {
+        return useOrgId;
+    }
+
     public void setUseOrgId(Long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     /** Whether a choice is required; not kept. */

@@ -23,14 +23,15 @@ class AttCusTimeEditTest {
     @BeforeEach
     void seed() {
         Store.reset();
-        Store.get().seed("{\"bos_org\": [{\"id\": 100}], \"wtbd_attitem\": ["
-                + "{\"id\": 1, \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\"},"
-                + "{\"id\": 2, \"name\": \"Two\", \"datatype\": \"1\", \"itemtype\": \"2\", \"issave\": true, \"firstbsed\": \"2024-01-01\"},"
-                + "{\"id\": 3, \"name\": \"Three\", \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\"},"
-                + "{\"id\": 4, \"datatype\": \"1\", \"itemtype\": \"3\", \"issave\": true, \"firstbsed\": \"2024-01-01\"},"
-                + "{\"id\": 5, \"datatype\": \"0\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\"},"
-                + "{\"id\": 6, \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2026-01-01\"},"
-                + "{\"id\": 7, \"name\": \"Seven\", \"datatype\": \"1\", \"itemtype\": \"3\", \"issave\": false, \"firstbsed\": \"2024-01-01\"}],"
+        Store.get().seed("{\"bos_org\": [{\"id\": 100}, {\"id\": 200}], \"wtbd_attitem\": ["
+                + "{\"id\": 1, \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\", \"createorg\": 100},"
+                + "{\"id\": 2, \"name\": \"Two\", \"datatype\": \"1\", \"itemtype\": \"2\", \"issave\": true, \"firstbsed\": \"2024-01-01\", \"createorg\": 100},"
+                + "{\"id\": 3, \"name\": \"Three\", \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\", \"createorg\": 100},"
+                + "{\"id\": 4, \"datatype\": \"1\", \"itemtype\": \"3\", \"issave\": true, \"firstbsed\": \"2024-01-01\", \"createorg\": 100},"
+                + "{\"id\": 5, \"datatype\": \"0\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\", \"createorg\": 100},"
+                + "{\"id\": 6, \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2026-01-01\", \"createorg\": 100},"
+                + "{\"id\": 7, \"name\": \"Seven\", \"datatype\": \"1\", \"itemtype\": \"3\", \"issave\": false, \"firstbsed\": \"2024-01-01\", \"createorg\": 100},"
+                + "{\"id\": 8, \"name\": \"Branch\", \"datatype\": \"1\", \"itemtype\": \"1\", \"issave\": true, \"firstbsed\": \"2024-01-01\", \"createorg\": 200}],"
                 + " \"wtp_attcustime\": [{\"id\": 10, \"createorg\": 100, \"bsed\": \"2025-01-01\", \"attitem\": 1,"
                 + " \"attcustimeattentity\": [{\"attitemcus\": 2}, {\"attitemcus\": 3}], \"condentity\": [{\"existatt\": 3, \"nocountatt\": 2}]}]}");
     }
@@ -107,13 +108,15 @@ class AttCusTimeEditTest {
         view.click("addcondition");
         assertEquals(true, view.getState("warning", "attitem"));
         assertFalse(view.invokeOperation("newentry").isSuccess());
-        view.getModel().setValue("createorg", 100L);
         assertFalse(view.openLookup("attitem", -1));
         assertEquals("tip: 请按要求填写“生效日期”。", last(view));
         view.getModel().setValue("bsed", "2025-01-01");
         assertTrue(view.pick("attitem", -1, 1L));
         assertTrue(view.isEnabled("attitem"));
         assertFalse(view.pick("attitem", -1, 6L));
+        // the user's organisation (#100) is the creating one: another's item is not offered
+        view.invokeOperation("addentry");
+        assertEquals("lookup attitemcus: [#2 Two, #3 Three, #7 Seven]", last(view));
         view.pick("attitemcus", -1, 2L);
         view.click("addcondition");
         view.getModel().setValue("bsed", "2024-06-01");

@@ -88,9 +88,9 @@ class WtcFormulaSettingEditTest {
     }
 
     @Test
-    void aNewRecordForAnotherCreateOrgRebuildsTheItemTree() {
+    void aNewRecordShowsTheUsersOrgItemTreeAndAnotherCreateOrgRebuildsIt() {
         FormView view = FormView.open("wtp_formulasetting", null);
-        assertEquals("[]", view.snapshot().get("nodes itemtree"));
+        assertEquals("[Late, Starts later, Ends 2025, Created later]", view.snapshot().get("nodes itemtree"));
         view.getModel().setValue("createorg", 200L);
         assertEquals("[Branch]", view.snapshot().get("nodes itemtree"));
         view.getModel().setValue("createorg", 100L);
