@@ -1,9 +1,11 @@
-// Stand-in for the attendance base app's units of an attendance item (its "unit", A or B): the code and the word shown.
+// Stand-in for the attendance base app's units of an attendance item (its "unit", A to D): the code and the word shown.
 package kd.wtc.wtbs.common.enums;
 
 public enum AttitemUnitEnum {
     DAY("A", "days"),
-    HOUR("B", "hours");
+    HOUR("B", "hours"),
+    MINUTE("C", "minutes"),
+    TIMES("D", "times");
 
     private final String code;
     private final String description;

@@ -27,7 +27,8 @@ class QTQualificationEditTest {
     void seed() {
         Store.reset();
         Store.get().seed("{\"wtbd_attitem\": [{\"id\": 1, \"name\": \"Leave\", \"unit\": \"A\", \"firstbsed\": \"2024-01-01\"},"
-                + " {\"id\": 2, \"name\": \"Late\", \"unit\": \"B\", \"firstbsed\": \"2026-03-01\"}],"
+                + " {\"id\": 2, \"name\": \"Late\", \"unit\": \"B\", \"firstbsed\": \"2026-03-01\"},"
+                + " {\"id\": 3, \"name\": \"Punches\", \"unit\": \"D\", \"firstbsed\": \"2024-01-01\"}],"
                 + " \"wtbd_qtvarcondition\": [{\"id\": 5, \"name\": \"Age\"}],"
                 + " \"wtbd_scenefieldcfg\": [{\"id\": 3601, \"name\": \"Service\"}, {\"id\": 3603, \"name\": \"Age\"}],"
                 + " \"wtp_qtqualification\": [{\"id\": 10, \"number\": \"Q\", \"name\": \"n\", \"bsed\": \"2026-01-01\","
@@ -114,6 +115,13 @@ class QTQualificationEditTest {
         assertEquals(0, view.getModel().getEntryEntity("varcondsubentryentity").size());
         assertResult(view, "额度限定为8。", "Leave", "at least", "5", "days");
         assertNull(view.getPageCache().get("IS_SYN"));
+    }
+
+    @Test
+    void itemSaveNamesTheUnitOfAnItemCountedInTimes() {
+        FormView view = newByItems(3L);
+        saveWithControl(view, condition("T01", cond("T01", "3", null, "5")));
+        assertResult(view, "额度限定为8。", "Punches", "at least", "5", "times");
     }
 
     @Test
