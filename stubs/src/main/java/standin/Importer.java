@@ -152,7 +152,10 @@ public class Importer {
         save(listDys, billDatas, settings);
     }
 
-    /** Finds the base data that a row names by number (or id); a row naming a record that is missing or filtered out is rejected. */
+    /**
+     * Finds the base data that a row names by number (the current version of an entity that keeps versions) or id; a row
+     * naming a record that is missing or filtered out is rejected.
+     */
     private boolean resolve(ImportBillData billData, ImportLog log) {
         for (String entityId : billData.getData().keySet()) {
             JSONObject part = billData.getData().getJSONObject(entityId);
@@ -164,8 +167,11 @@ public class Importer {
                 }
                 String baseEntity = ((BasedataProp) property).getBaseEntityId();
                 String key = ref.containsKey("id") ? "id" : "number";
-                AfterQueryRefBdEventArgs found = new AfterQueryRefBdEventArgs(Store.get().query(baseEntity,
-                        Arrays.asList(new QFilter(key, "=", ref.get(key))), null));
+                List<QFilter> filters = new ArrayList<>(Arrays.asList(new QFilter(key, "=", ref.get(key))));
+                if ("number".equals(key) && FormMeta.get(baseEntity).getEntityType().getProperty("iscurrentversion") != null) {
+                    filters.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
+                }
+                AfterQueryRefBdEventArgs found = new AfterQueryRefBdEventArgs(Store.get().query(baseEntity, filters, null));
                 fire(p -> p.afterQueryRefBd(found));
                 if (found.getDatas().isEmpty()) {
                     log.writeRowLog(new ImportRowErrorLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(),

@@ -266,6 +266,7 @@ public class AttFileHelper {
     private static DynamicObject queryCurrentFile(String number) {
         AttFileQueryParam param = new AttFileQueryParam();
         param.setSetFileNumber(Sets.newHashSet(number));
+        param.setAttStatus(null);
         return AttFileQueryServiceImpl.getInstance().queryOneAttFiles(param);
     }
 

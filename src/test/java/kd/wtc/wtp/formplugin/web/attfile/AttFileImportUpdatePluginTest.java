@@ -50,6 +50,13 @@ class AttFileImportUpdatePluginTest {
     }
 
     @Test
+    void aChangeImportOfAFileThatStoppedAttendanceChangesThatFile() {
+        importRows("update", "[{\"wtp_attfilebase\": {\"number\": \"F004\", \"name\": \"Dave D.\"}}]");
+        assertEquals("Dave D.", file(1004).getString("name"));
+        assertEquals(5, Store.get().query("wtp_attfilebase", null, null).size());
+    }
+
+    @Test
     void aFileStartingBeforeItsEmploymentLosesItsRelation() {
         importRows("update", "[{\"wtp_attfilebase\": {\"number\": \"F002\", \"bsed\": \"2020-06-01\"}}]");
         assertNull(file(1002).get("empposorgrel"));
@@ -79,7 +86,7 @@ class AttFileImportUpdatePluginTest {
         assertTrue(list.getMessages().contains("import: row error Sheet1 row 4: 人员不能为空。"));
         assertTrue(list.getMessages().contains("import: start page parameters null, model view choice shown, model item choice shown"));
         DynamicObject[] saved = Store.get().query("wtp_attfilebase", null, null).stream()
-                .filter(f -> f.getLong("id") > 1003L).toArray(DynamicObject[]::new);
+                .filter(f -> f.getLong("id") > 1004L).toArray(DynamicObject[]::new);
         assertEquals(2, saved.length);
         assertEquals(503L, saved[0].getLong("person.id"));
         assertEquals(502L, saved[1].getLong("person.id"));

@@ -33,7 +33,7 @@ class AttFileScheduleImportPlusPluginTest {
     }
 
     @Test
-    void aNewScheduleTakesTheOrgAndDatesOfItsCurrentFileAndIsSubmitted() {
+    void aNewScheduleLinksItsCurrentFileTakesItsOrgAndDatesAndIsSubmitted() {
         ListView list = importRows("wtp_attfilews_dg", "new",
                 "[{\"wtp_attfilews_dg\": {\"attfileid\": {\"number\": \"F002\"}, \"org\": {\"number\": \"ORG1\"}, \"shift\": \"Night\"}}]");
         List<String> messages = list.getMessages();
@@ -44,6 +44,7 @@ class AttFileScheduleImportPlusPluginTest {
         assertTrue(messages.contains("import: header [wtp_attfilews_dg.attfileid, wtp_attfilews_dg.shift]"));
         assertTrue(messages.contains("import: operation submit (submit) on wtp_attfilews_dg, options {}"));
         DynamicObject schedule = Store.get().query("wtp_attfilews_dg", null, null).get(0);
+        assertEquals(1002L, schedule.getLong("attfileid.id"));
         assertEquals(11L, schedule.getLong("org.id"));
         assertEquals("2022-01-01", Values.format(schedule.getDate("bsed")));
         assertEquals("2999-12-31", Values.format(schedule.getDate("bsled")));
