@@ -4,7 +4,9 @@
  * "deadlineattperiodentry" grid from the period's entries fetched through PeriodServiceHelper,
  * then locks the float fields and hides the grid's row icons. Clearing or switching the period
  * empties the grid and unlocks those fields again. A "DO_CLEAR" page-cache flag set on such a
- * change is handed to the next operation as an option variable and then removed. Before save or
+ * change is handed to the next operation as an option variable and then removed; a successful save
+ * then clears the cut-off dates of the period the stored rule held, and writes the grid's into the
+ * chosen period before the grid is rebuilt. Before save or
  * submit the grid is compared with the period and the stored rule, and a confirm dialog is shown
  * if they differ.
  */
@@ -59,6 +61,9 @@ import org.apache.commons.lang.StringUtils;
  */
 
 public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7SelectListener {
+
+	/** The stored rule of an operation that carries DO_CLEAR: its period's cut-off dates are cleared after a save. */
+	private DynamicObject clearedRule;
 
 	/**
 	 * True for save, submit, audit and confirm-change keys, in both "bar_" toolbar and plain
@@ -203,6 +208,8 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 		if(WTCStringUtils.isNotEmpty(doClear)){
 			operate.getOption().setVariableValue("DO_CLEAR", doClear);
 		}
+		clearedRule = WTCStringUtils.isNotEmpty(doClear) ? PeriodServiceHelper.getInstance().getCutOffDayByRuleId(
+				WTCDynamicObjectUtils.getBaseDataId(this.getModel().getDataEntity(), "id")) : null;
 		// Removing the flag limits DO_CLEAR to the one operation that follows the period change.
 		this.getPageCache().remove("DO_CLEAR");
 	}
@@ -254,12 +261,18 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		super.afterDoOperation(afterDoOperationEventArgs);
 		OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-		// After a successful save-like operation the grid is rebuilt from the stored period. The
-		// model is then marked unchanged so the reload does not appear as unsaved edits.
+		// After a successful save-like operation the period held before a switch loses its cut-off
+		// dates, the chosen period takes the grid's, and the grid is rebuilt from it. The model is
+		// then marked unchanged so the reload does not appear as unsaved edits.
 		if (validateSave(afterDoOperationEventArgs.getOperateKey()) && operationResult.isSuccess()) {
 			DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
 			if (dataEntity == null) {
 				return;
+			}
+			if (clearedRule != null) {
+				DynamicObjectCollection clearedRows = clearedRule.getDynamicObjectCollection("deadlineattperiodentry");
+				clearedRows.forEach(row -> row.set("cutoffdate", null));
+				clearPeriodOfVal(clearedRule.getLong("period.id"), clearedRows);
 			}
 
 			Long periodId = (Long) dataEntity.getLong("period.id");
@@ -267,6 +280,7 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 				return;
 			}
 
+			clearPeriodOfVal(periodId, dataEntity.getDynamicObjectCollection("deadlineattperiodentry"));
 			handleDyVrs("0", dataEntity);
 			this.getModel().setDataChanged(false);
 		}

@@ -147,12 +147,33 @@ class PeriodDeadLineRuleEditTest {
                 .getDynamicObjectCollection("deadlineattperiodentry").get(1).getDate("cutoffdate"));
         view.getModel().setValue("cutoffdate", date("2026-03-06 00:00"), 1);
         view.answer(false);
-        assertEquals(Arrays.asList(date("2026-02-03 18:00"), null), cutOffs(view));
+        assertEquals(Arrays.asList(date("2026-02-03 18:00"), date("2026-03-05 00:00")), cutOffs(view));
         // a new rule has no stored rule to differ from
         FormView fresh = newRule(3, "A", "18:00");
         fresh.clickItem("deadlinetoolbar", "deadlinebatchgenerate");
         assertTrue(fresh.invokeOperation("save").isSuccess());
         assertFalse(fresh.getMessages().contains(CONFIRM_CHANGED));
+    }
+
+    @Test
+    void saveWritesTheGridIntoThePeriodAndClearsThePeriodHeldBeforeASwitch() throws ParseException {
+        FormView view = FormView.open("wtp_perioddeadlinerule", 31L);
+        view.pick("period", -1, 22L);
+        view.answer(true);
+        view.getModel().setValue("floatvalue", 3);
+        view.getModel().setValue("unit", "A");
+        view.getModel().setValue("folattime", "18:00");
+        view.clickItem("deadlinetoolbar", "deadlinebatchgenerate");
+        assertTrue(view.invokeOperation("save").isSuccess());
+        List<Date> generated = Arrays.asList(date("2026-04-03 18:00"), date("2026-07-03 18:00"));
+        assertEquals(generated, cutOffs(view));
+        assertEquals(generated, periodCutOffs(22L));
+        assertEquals(Arrays.asList(null, null), periodCutOffs(21L));
+    }
+
+    private static List<Date> periodCutOffs(long periodId) {
+        return Store.get().load("wtp_attperiod", periodId).getDynamicObjectCollection("attperiodentry").stream()
+                .map(entry -> entry.getDate("cutoffdate")).collect(Collectors.toList());
     }
 
     @Test
