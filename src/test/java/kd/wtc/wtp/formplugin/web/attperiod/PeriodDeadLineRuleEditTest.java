@@ -111,7 +111,7 @@ class PeriodDeadLineRuleEditTest {
     }
 
     @Test
-    void switchingOrClearingThePeriodEmptiesTheGridAndHandsDoClearToTheNextOperationOnly() {
+    void switchingOrClearingThePeriodEmptiesTheGridAndHandsDoClearToTheNextSaveWhichMovesTheDates() throws ParseException {
         FormView view = FormView.open("wtp_perioddeadlinerule", 31L);
         view.pick("period", -1, 22L);
         assertTrue(view.getModel().getEntryEntity("deadlineattperiodentry").isEmpty());
@@ -126,6 +126,11 @@ class PeriodDeadLineRuleEditTest {
         assertTrue(view.invokeOperation("save").isSuccess());
         assertTrue(view.getMessages().contains("operation save carries {list=false, DO_CLEAR=DO_CLEAR}"));
         assertNull(view.getPageCache().get("DO_CLEAR"));
+        // the save wrote the generated dates into the chosen period and cleared those of the period held before
+        List<Date> generated = Arrays.asList(date("2026-04-01 09:00"), date("2026-07-01 09:00"));
+        assertEquals(generated, cutOffs(view));
+        assertEquals(generated, periodCutOffs(22L));
+        assertEquals(Arrays.asList(null, null), periodCutOffs(21L));
         view.invokeOperation("save");
         assertEquals("operation save carries {list=false}", last(view));
         int messages = view.getMessages().size();
@@ -153,22 +158,6 @@ class PeriodDeadLineRuleEditTest {
         fresh.clickItem("deadlinetoolbar", "deadlinebatchgenerate");
         assertTrue(fresh.invokeOperation("save").isSuccess());
         assertFalse(fresh.getMessages().contains(CONFIRM_CHANGED));
-    }
-
-    @Test
-    void saveWritesTheGridIntoThePeriodAndClearsThePeriodHeldBeforeASwitch() throws ParseException {
-        FormView view = FormView.open("wtp_perioddeadlinerule", 31L);
-        view.pick("period", -1, 22L);
-        view.answer(true);
-        view.getModel().setValue("floatvalue", 3);
-        view.getModel().setValue("unit", "A");
-        view.getModel().setValue("folattime", "18:00");
-        view.clickItem("deadlinetoolbar", "deadlinebatchgenerate");
-        assertTrue(view.invokeOperation("save").isSuccess());
-        List<Date> generated = Arrays.asList(date("2026-04-03 18:00"), date("2026-07-03 18:00"));
-        assertEquals(generated, cutOffs(view));
-        assertEquals(generated, periodCutOffs(22L));
-        assertEquals(Arrays.asList(null, null), periodCutOffs(21L));
     }
 
     private static List<Date> periodCutOffs(long periodId) {
