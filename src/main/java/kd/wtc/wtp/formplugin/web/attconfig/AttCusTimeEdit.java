@@ -65,12 +65,15 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // 绑定附加行数据
         DynamicObjectCollection col = this.getModel().getEntryEntity("condentity");
         // The panel is rebuilt only when condentity has rows and the first row has existatt; each
-        // row then becomes one panel row, keyed by the pk values of its existatt and nocountatt.
+        // row then becomes one panel row, keyed by the pk values of its existatt and nocountatt (an
+        // empty item leaves its slot empty).
         if (col != null && !col.isEmpty() && col.get(0).getDynamicObject("existatt") != null) {
             for (DynamicObject dy : col) {
                 Map<String, Object> params = Maps.newHashMapWithExpectedSize(2);
-                params.put("existatt", dy.getDynamicObject("existatt").getPkValue());
-                params.put("nocountatt", dy.getDynamicObject("nocountatt").getPkValue());
+                DynamicObject existAtt = dy.getDynamicObject("existatt");
+                DynamicObject noCountAtt = dy.getDynamicObject("nocountatt");
+                params.put("existatt", existAtt == null ? null : existAtt.getPkValue());
+                params.put("nocountatt", noCountAtt == null ? null : noCountAtt.getPkValue());
                 ConditionPanelUtils.addConditionRow(this.getView(), params);
             }
         }

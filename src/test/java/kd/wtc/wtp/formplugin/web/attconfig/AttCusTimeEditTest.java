@@ -54,6 +54,12 @@ class AttCusTimeEditTest {
         // the item can't be picked again while entry or condition rows exist
         assertFalse(view.openLookup("attitem", -1));
         assertEquals("tip: 请先删除时长配置、附加条件中的数据。", last(view));
+        // a stored condition with an empty item opens with that slot empty
+        Store.get().seed("{\"wtp_attcustime\": [{\"id\": 11, \"createorg\": 100, \"bsed\": \"2025-01-01\", \"attitem\": 1,"
+                + " \"condentity\": [{\"existatt\": 3}, {\"nocountatt\": 2}]}]}");
+        view = FormView.open("wtp_attcustime", 11L);
+        assertEquals(Arrays.asList(3L, null), ids(view, "conditionpanel", "condexistatt"));
+        assertEquals(Arrays.asList(null, 2L), ids(view, "conditionpanel", "condnocountatt"));
     }
 
     @Test
