@@ -101,8 +101,10 @@ public class AttFileValidatorEdit extends HRDataBaseEdit implements BeforeF7Sele
             case "addentry":
                 BasedataEdit formulaConfig = this.getView().getControl("validatorclassf7");
                 // Clicking the picker runs beforeF7Select first, so a missing validation type
-                // stops the add with a tip. Other operation keys fall through unchanged.
+                // stops the add with a tip; the rows come from the picked steps alone, so the
+                // operation adds no blank row. Other operation keys fall through unchanged.
                 formulaConfig.click();
+                event.setCancel(true);
                 break;
             default:
         }
