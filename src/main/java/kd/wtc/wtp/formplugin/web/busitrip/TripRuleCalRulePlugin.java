@@ -336,10 +336,10 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
                     return;
                 }
 
-                // Excludes the field's current value and keeps only records whose firstbsed falls
-                // on or before bsed.
+                // Also excludes the field's current value and keeps only records whose firstbsed
+                // falls on or before bsed.
                 List<QFilter> filters = Arrays.asList(new QFilter("id", "!=", this.getBaseDataId(this.getModel(), key)), new QFilter("firstbsed", "<=", date));
-                event.setCustomQFilters(filters);
+                event.getCustomQFilters().addAll(filters);
             } else if ("travelsystem".equals(key)) {
                 // The travel-system lookup only shows records of type "TP".
                 List<QFilter> filters = Collections.singletonList(new QFilter("type", "=", "TP"));
@@ -429,8 +429,8 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
 
     /**
      * A valid condition has its preview written to keyDesc and its JSON to keyJson. An invalid one
-     * cancels the save, shows a tip and leaves both fields unchanged. An empty condition only
-     * clears keyDesc, so keyJson keeps whatever value it held before.
+     * cancels the save, shows a tip and leaves both fields unchanged. An empty condition clears
+     * both.
      */
     private void synToJsonCondition(String conditionJson, BeforeDoOperationEventArgs evt, String showTip, String keyJson, String keyDesc) {
         if (WTCStringUtils.isNotEmpty(conditionJson)) {
@@ -442,6 +442,7 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
             }
         } else {
             this.getModel().setValue(keyDesc, "");
+            this.getModel().setValue(keyJson, null);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestForms.last;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,9 @@ class TripRuleCalRulePluginTest {
         Store.reset();
         Store.get().seed("{\"bos_org\": [{\"id\": 100, \"name\": \"HQ\"}],"
                 + " \"wtbd_traveltype\": [{\"id\": 1010, \"name\": \"Domestic\"}, {\"id\": 1030, \"name\": \"Training\"}, {\"id\": 1040, \"name\": \"Other\"}],"
-                + " \"wtbd_attitem\": [{\"id\": 11010, \"name\": \"Hours\"}, {\"id\": 11020, \"name\": \"Days\"}],"
+                + " \"wtbd_attitem\": [{\"id\": 11010, \"name\": \"Hours\"}, {\"id\": 11020, \"name\": \"Days\"},"
+                + " {\"id\": 11030, \"name\": \"Late\", \"datatype\": \"1\", \"issave\": true, \"itemtype\": \"1\", \"firstbsed\": \"2024-01-01\"},"
+                + " {\"id\": 11040, \"name\": \"Count\", \"datatype\": \"2\", \"issave\": true, \"itemtype\": \"1\", \"firstbsed\": \"2024-01-01\"}],"
                 + " \"wtp_tarvelrule\": [{\"id\": 1, \"number\": \"R\", \"name\": \"n\", \"entryentity\": [{\"traveltype\": 1010}, {\"traveltype\": 1030}]}]}");
         parent = FormView.open("wtp_tarvelrule", 1L);
     }
@@ -50,6 +53,9 @@ class TripRuleCalRulePluginTest {
         assertEquals(11020L, view.getModel().getDataEntity().getLong("resultprj.id"));
         assertFalse(view.invokeOperation("save").isSuccess());
         assertEquals("tip: 已存在该出差类型的规则，请重新选择。", view.getMessages().get(1));
+        view.getFormShowParameter().setCustomParam("bsed", "2026-01-01");
+        view.openLookup("resultprj", -1);
+        assertEquals("lookup resultprj: [#11030 Late]", last(view));
 
         view.pick("traveltype", -1, 1040L);
         assertEquals(11020L, view.getModel().getDataEntity().getLong("resultprj.id"));
@@ -72,6 +78,9 @@ class TripRuleCalRulePluginTest {
         assertEquals(AGE, view.getState("condition", "customcontrollimit"));
         assertTrue(view.invokeOperation("save").isSuccess());
         assertEquals(limit, view.getModel().getValue("limitscope"));
+        view.setState("condition", "customcontrollimit", null);
+        assertTrue(view.invokeOperation("save").isSuccess());
+        assertNull(view.getModel().getValue("limitscope"));
 
         view.getModel().setValue("traveltype", 1010L);
         assertFalse(view.invokeOperation("save").isSuccess());
