@@ -831,10 +831,10 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                     return false;
                 }
             }
-            // triggerresult must also lie in (0, 9999999999.99]; the message names the field by
-            // its display name.
+            // With a trigger item, triggerresult must also lie in (0, 9999999999.99]; the message
+            // names the field by its display name.
             BigDecimal triggerResult = dataEntity.getBigDecimal("triggerresult");
-            if (triggerResult.compareTo(BigDecimal.ZERO) <= 0 || triggerResult.compareTo(new BigDecimal("9999999999.99")) > 0) {
+            if (isTriggerItem && (triggerResult.compareTo(BigDecimal.ZERO) <= 0 || triggerResult.compareTo(new BigDecimal("9999999999.99")) > 0)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("“{0}”允许调整的范围为(0,9999999999.99]。", "IncDecConfKDStringHelper_77",
                         "wtc-wtp-business", fields.get("triggerresult").getDisplayName().getLocaleValue()));
                 return false;
