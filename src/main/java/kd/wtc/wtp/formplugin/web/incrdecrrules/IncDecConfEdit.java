@@ -414,6 +414,10 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             return false;
         }
         Date beSd = (Date) getModel().getDataEntity(true).getDate("bsed");
+        // Without an effective date no item is compared; the save's required-field check reports it.
+        if (beSd == null) {
+            return true;
+        }
         for (DynamicObject entry : entryColl) {
             // 判断套用序列，序列级需要进行生效日期判断
             boolean serialLimit = entry.getBoolean("seriallimit");

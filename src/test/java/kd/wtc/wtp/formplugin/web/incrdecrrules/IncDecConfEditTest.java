@@ -141,6 +141,10 @@ class IncDecConfEditTest {
         assertFalse(period.invokeOperation("save").isSuccess());
         assertEquals("error: " + IncDecConfKDStringHelper.itemBsEd("Overtime hours 2027"), last(period));
         row.getDynamicObjectCollection("resultsubentryentity").get(0).set("resultitem", 41006L);
+        period.getModel().setValue("bsed", null);
+        assertFalse(period.invokeOperation("save").isSuccess());
+        assertEquals("error: Please fill in \"Effective date\".", last(period));
+        period.getModel().setValue("bsed", "2026-01-01");
         assertTrue(period.invokeOperation("save").isSuccess());
         assertEquals("D", Store.get().find("wtp_incdecconf", 5003L).getString("triggertype"));
     }
