@@ -694,7 +694,7 @@ public class FormView implements IFormView {
             }
             model.setDataChanged(false);
         } else if ("delete".equals(type)) {
-            result.setSuccess(this instanceof ListView ? deleteSelected()
+            result.setSuccess(this instanceof ListView ? deleteSelected(result.getSuccessPkIds())
                     : parameter.getPkId() != null && Store.get().delete(meta.getEntity(), parameter.getPkId()));
         } else if ("enable".equals(type) || "disable".equals(type)) {
             result.setSuccess(enableSelected("enable".equals(type) ? "1" : "0"));
@@ -723,8 +723,8 @@ public class FormView implements IFormView {
         }
     }
 
-    /** A list deletes its selected rows; a form has none. */
-    protected boolean deleteSelected() {
+    /** A list deletes its selected rows, adding the ids of those deleted to the list given; a form has none. */
+    protected boolean deleteSelected(List<Object> deletedIds) {
         return false;
     }
 

@@ -297,10 +297,14 @@ public class ListView extends kd.bos.mvc.list.ListView {
 
     /** Deletes the selected rows' records; the list loads its rows again. */
     @Override
-    protected boolean deleteSelected() {
+    protected boolean deleteSelected(List<Object> deletedIds) {
         boolean deleted = !selected.isEmpty();
         for (ListSelectedRow row : selected) {
-            deleted &= Store.get().delete(meta.getEntity(), row.getPrimaryKeyValue());
+            if (Store.get().delete(meta.getEntity(), row.getPrimaryKeyValue())) {
+                deletedIds.add(row.getPrimaryKeyValue());
+            } else {
+                deleted = false;
+            }
         }
         refresh();
         return deleted;

@@ -153,7 +153,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
         FormOperate operate = (FormOperate) (args.getSource());
         String operateKey = operate.getOperateKey();
 
-        if ("save".equals(operateKey)) {
+        if ("save".equals(operateKey) && args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             // 非系统预置应用, 按是否支持异常处理同步业务单据类型
             String number = this.getModel().getDataEntity().getString("number");
             if (SYSPRESET_BILL_NUMBERS.contains(number)) {

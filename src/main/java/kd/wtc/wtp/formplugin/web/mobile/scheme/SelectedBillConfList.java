@@ -1,7 +1,7 @@
 /*
  * Backs the list of application configurations: it sorts rows by workspace and then by index, and
  * opens system preset records read-only. After a delete it also removes the "wtbd_billtype"
- * records that share the deleted ids, which mirrors the sync done by the edit page.
+ * records that share the ids the delete removed, which mirrors the sync done by the edit page.
  */
 package kd.wtc.wtp.formplugin.web.mobile.scheme;
 
@@ -66,7 +66,9 @@ public class SelectedBillConfList extends HRDataBaseList {
             // 获取删除的选中行
             ListSelectedRowCollection listSelectedData = operate.getListSelectedData();
             if(WTCCollections.isNotEmpty(listSelectedData)){
-                List<Long> selectIdList = listSelectedData.stream().map(selectData -> Long.valueOf(selectData.getPrimaryKeyValue().toString())).distinct().collect( Collectors.toList() );
+                // Only configurations the delete removed take their bill types with them.
+                List<Object> deletedIds = args.getOperationResult().getSuccessPkIds();
+                List<Long> selectIdList = listSelectedData.stream().map(selectData -> Long.valueOf(selectData.getPrimaryKeyValue().toString())).filter(deletedIds::contains).distinct().collect( Collectors.toList() );
                 HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtbd_billtype");
                 serviceHelper.deleteByFilter(new QFilter[]{new QFilter("id", "in", selectIdList)});
             }

@@ -80,6 +80,11 @@ class SelectedBillConfEditTest {
         view.getModel().setValue("name", "Business trip");
         view.invokeOperation("save");
         assertEquals("Business trip", Store.get().find("wtbd_billtype", id).getString("name"));
+        // a failed save leaves the bill filter type as it was
+        view.getModel().setValue("name", null);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertEquals("Business trip", Store.get().find("wtbd_billtype", id).getString("name"));
+        view.getModel().setValue("name", "Business trip");
 
         view.getModel().setValue("issupportex", false);
         assertNull(view.getModel().getValue("expagepc"));
