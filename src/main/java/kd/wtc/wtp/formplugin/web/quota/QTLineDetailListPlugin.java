@@ -212,8 +212,8 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
             formShowParameter.setCustomParam("org", selectMainOrgIds);
             this.getView().showForm(formShowParameter);
         }
-        // After a discard or enable, the list is refreshed and its selection is cleared in both
-        // the control and its row collection. The form action is then sent so the client receives
+        // After a discard or enable, a success is reported, the list is refreshed and its selection
+        // is cleared in both the control and its row collection. The form action is then sent so the client receives
         // these changes.
         if (DISCARD_OP.equals(opKey) || QTENABLE_OP.equals(opKey)) {
             ListView listView = (ListView) this.getView();
@@ -226,7 +226,9 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
                 opSuccessDes = ResManager.loadKDString("所选明细数据已生效。", "QTLineDetailListPlugin_7",
                         "wtc-wtp-formplugin", new Object[0]);
             }
-            this.getView().showSuccessNotification(opSuccessDes);
+            if (afterDoOperationEventArgs.getOperationResult() != null && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
+                this.getView().showSuccessNotification(opSuccessDes);
+            }
             billList.refresh();
             billList.clearSelection();
             billList.getSelectedRows().clear();
