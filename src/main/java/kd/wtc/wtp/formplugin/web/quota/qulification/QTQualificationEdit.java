@@ -425,7 +425,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
         }
 
         // The second check splits on single spaces, so each token must be a lone bracket, and, or,
-        // or T plus at least two digits that names a listed condition; any other token fails, e.g.
+        // or T plus digits that names a listed condition; any other token fails, e.g.
         // "( T10 and T11 ) or T12" passes, while "(T10" fails.
         String[] str = expressStr.split(" ");
         int leftBracket = 0;
@@ -445,7 +445,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                 rightBracket++;
             } else if ("and".equals(str[i]) || "or".equals(str[i])) {
                 //合法
-            } else if (Pattern.matches("^T\\d{2,}$", str[i])) {
+            } else if (Pattern.matches("^T\\d+$", str[i])) {
                 if (!expressNameSet.contains(str[i])) {
                     view.showTipNotification(ExKDStringHelper.expressTypeError());
                     return false;

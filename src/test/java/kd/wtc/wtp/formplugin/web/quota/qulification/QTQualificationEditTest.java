@@ -107,7 +107,7 @@ class QTQualificationEditTest {
     void itemSaveTakesTheControlsConditionAndDropsVariableRows() {
         FormView view = newByItems(1L);
         view.getModel().createNewEntryRow("varcondsubentryentity");
-        String message = saveWithControl(view, condition("T01", cond("T01", "1", null, "5")));
+        String message = saveWithControl(view, condition("T1", cond("T1", "1", null, "5")));
         assertEquals("data to conditionlogic: {\"method\":\"getData\"}", message);
         DynamicObject stored = Store.get().find("wtp_qtqualification", view.getFormShowParameter().getPkId());
         assertEquals("A", stored.getString("qualitytypem"));
