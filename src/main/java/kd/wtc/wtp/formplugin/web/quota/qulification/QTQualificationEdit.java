@@ -626,11 +626,12 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                     itemMap.put("1630552491819020288", QtQualificationConstants.PD_3602_S);
                     itemMap.put("CT_1308_S.hrpi_pernontsprop.servicelen", QtQualificationConstants.PD_3602_S);
                     Long id = itemMap.get(dto.getParam());
-                    if (id != null && itemDyMap.get(id) == null) {
-                        QFilter qFilter = new QFilter("id", "=", id);
-                        DynamicObject dy = sceneBaseHelper.queryOne("name", qFilter);
-                        itemDyMap.put(id, dy);
-                        dto.setDisplayParam(dy.getLocaleString("name").getLocaleValue());
+                    if (id != null) {
+                        if (itemDyMap.get(id) == null) {
+                            QFilter qFilter = new QFilter("id", "=", id);
+                            itemDyMap.put(id, sceneBaseHelper.queryOne("name", qFilter));
+                        }
+                        dto.setDisplayParam(itemDyMap.get(id).getLocaleString("name").getLocaleValue());
                     }
                 }
                 String desc;
