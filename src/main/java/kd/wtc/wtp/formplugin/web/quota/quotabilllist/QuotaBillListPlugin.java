@@ -149,16 +149,17 @@ public class QuotaBillListPlugin extends AbstractListPlugin implements CellClick
         super.beforeDoOperation(args);
         FormOperate formOperate = (FormOperate) args.getSource();
         EntryGrid entryGrid = this.getControl(KEY_ENTRYENTITY);
-        // Both checks act only on the first selected grid row.
-        DynamicObject selectedRow = this.getModel().getEntryRowEntity(KEY_ENTRYENTITY, entryGrid.getSelectRows()[0]);
+        // Both checks act only on the first selected grid row; without one they find no data.
+        int[] selectRows = entryGrid.getSelectRows();
+        DynamicObject selectedRow = selectRows.length == 0 ? null : this.getModel().getEntryRowEntity(KEY_ENTRYENTITY, selectRows[0]);
         if (StringUtils.equals(KEY_QDCHECK, formOperate.getOperateKey())) {
-            if (selectedRow.get(KEY_ENTRY_ID) == null) {
+            if (selectedRow == null || selectedRow.get(KEY_ENTRY_ID) == null) {
                 this.getView().showMessage(ResManager.loadKDString("无扣减明细数据", "QuotaBillList_2", "wtc-wtp-formplugin"));
             } else {
                 showCustomForm(selectedRow);
             }
         } else if (StringUtils.equals(KEY_QADCHECK, formOperate.getOperateKey())) {
-            if (selectedRow.get(KEY_ENTRY_ID) == null) {
+            if (selectedRow == null || selectedRow.get(KEY_ENTRY_ID) == null) {
                 this.getView().showMessage(ResManager.loadKDString("无单据申请结构数据", "QuotaBillList_3", "wtc-wtp-formplugin"));
             } else {
                 showPop(selectedRow);
@@ -176,9 +177,10 @@ public class QuotaBillListPlugin extends AbstractListPlugin implements CellClick
         // 获取编码
         String formId = "wtp_qtapplystr";
         Map<String, Object> customParams = new HashMap<>();
-        // The grid row keeps only the bill number, so the bill is reloaded here to get the billid
-        // the modal form expects.
-        QFilter billFilter = new QFilter("billnumber", "=", selectedRow.get(KEY_ENTRY_QUOTANUMBER));
+        // Only a bill's first grid row keeps its bill number, so the bill is reloaded through the
+        // row's deduction entry to get the billid the modal form expects.
+        DynamicObject entryDeal = entryDao.loadDynamicObject(new QFilter(KEY_ENTRY_ID, "=", selectedRow.get(KEY_ENTRY_ID)));
+        QFilter billFilter = new QFilter("id", "=", entryDeal.get("pid"));
         DynamicObject qtbilldeal = quotaDeductionDao.loadDynamicObject(billFilter);
         customParams.put("billid", qtbilldeal.get("billid"));
         parameter.setCustomParams(customParams);

@@ -49,7 +49,12 @@ class QuotaBillListPluginTest {
     void gridOperationsOpenTheCheckAndTheApplicationDataOfTheFirstSelectedRow() {
         FormView view = FormView.open("wtp_quotabilllist", null);
         view.getModel().setValue("billno", "A");
+        view.invokeOperation("quotaapplydatacheck");
+        assertEquals("message: 无单据申请结构数据", view.getMessages().remove(0));
         view.clickItem("toolbarap", "baritem_deductioncount");
+        view.setState("selected", "entryentity", new int[]{1});
+        view.invokeOperation("quotaapplydatacheck");
+        assertEquals(100L, (Object) view.getChildren().remove(0).getFormShowParameter().getCustomParam("billid"));
         view.setState("selected", "entryentity", new int[]{0, 1});
         view.invokeOperation("quotadeductioncheck");
         view.invokeOperation("quotaapplydatacheck");
