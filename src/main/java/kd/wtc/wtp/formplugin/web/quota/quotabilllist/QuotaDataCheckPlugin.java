@@ -43,7 +43,7 @@ public class QuotaDataCheckPlugin extends AbstractFormPlugin {
         /*
          获取对应汇总明细数据
          */
-        QFilter lineFilter = new QFilter("id", "=", bedDetail.get("qtsummarydetail.id"));
+        QFilter lineFilter = new QFilter("id", "=", bedDetail == null ? null : bedDetail.get("qtsummarydetail.id"));
         DynamicObject[] lineDetail = lineDetailDao.loadDynamicObjectArray(new QFilter[]{lineFilter});
 
         IEntryOperate operate = this.getModel();

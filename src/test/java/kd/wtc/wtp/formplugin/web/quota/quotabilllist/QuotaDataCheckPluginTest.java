@@ -20,7 +20,7 @@ class QuotaDataCheckPluginTest {
         Store.get().seed("{\"wtp_qttype\": [{\"id\": 30, \"name\": \"Annual\"}],"
                 + " \"wtp_qtlinedetail\": [{\"id\": 91, \"qttype\": 30, \"ownvalue\": 10, \"usablevalue\": 7, \"usedvalue\": 2, \"freezevalue\": 1}],"
                 + " \"wtp_qtbillentrydeal\": [{\"id\": 50, \"billentryid\": 70, \"startdate\": \"2025-03-10\", \"enddate\": \"2025-03-11\","
-                + " \"entryentity\": [{\"deductsource\": \"usable\", \"dapplyvalue\": 2}]}, {\"id\": 51, \"billentryid\": 71}],"
+                + " \"entryentity\": [{\"deductsource\": \"usable\", \"dapplyvalue\": 2}]}, {\"id\": 51, \"billentryid\": 71}, {\"id\": 52, \"billentryid\": 72}],"
                 + " \"wtp_qtbeddetail\": [{\"fid\": 51, \"qtsummarydetail\": 91}, {\"fid\": 50, \"qtsummarydetail\": 91}]}");
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtp_quotadatacheck");
@@ -34,5 +34,8 @@ class QuotaDataCheckPluginTest {
         assertEquals("Annual", row.getString("textfield1"));
         assertEquals(0, new BigDecimal(2).compareTo(row.getBigDecimal("integerfield")));
         assertEquals(0, new BigDecimal(7).compareTo(row.getBigDecimal("integerfield2")));
+        // an entry without a quota detail lists nothing
+        parameter.setCustomParam("billentryid", 72L);
+        assertEquals(0, FormView.open(parameter, null).getModel().getEntryEntity("entryentity").size());
     }
 }
