@@ -359,7 +359,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 	 */
 	private void showManageScope(DynamicObject depempjobDy) {
 		// Shows the managing scope name, or hides the field and the labels "labelap5" and
-		// "labelap33" when it is blank.
+		// "labelap33" when it is blank or there is no scope record.
 		StopWatch stopWatch = StopWatch.createStarted();
 
 		// The scope record is loaded using the cmpemp id of the department employment record as
@@ -371,7 +371,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 		LOG.info("showManageScope search cost: {}", stopWatch.getTime());
 		stopWatch.reset();
 		stopWatch.start();
-		String managingscope = managescopedy.getString("managingscope.name");
+		String managingscope = managescopedy == null ? null : managescopedy.getString("managingscope.name");
 		if(StringUtils.isEmpty(managingscope)){
 			getView().setVisible(false,"managingscope","labelap5" , "labelap33");
 		}else{

@@ -78,6 +78,7 @@ class AttFileSummaryPluginTest {
 
     @Test
     void emptyDataHidesItsControlsAndADiscardedFileKeepsItsMarker() {
+        Store.get().delete("wtp_managescope", 906L);
         FormView view = summary(26, 806);
         assertHidden(view, "company", "vectorap1", "position", "vectorap3", "gender", "vectorap", "managingscope", "labelap5", "nationality",
                 "companyyears", "workyears", "affiliateadminorg", "labelap6", "atttagstatuss", "atttagstatusv", "messageap", "moreap");
