@@ -281,13 +281,13 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // cdmode picks the base set: A adds pastduration only when a requirement flag
                 // holds; B adds cdduration and cdpastduration and forces rqmode to A; any other
                 // code adds cdduration and also forces rqmode to A.
-                if (modelData.getString("cdmode").equals("A")) {
+                if ("A".equals(modelData.getString("cdmode"))) {
                     needCheckCtrl.addAll(Arrays.asList(ctrlArr1));
                     if (rqmode1v || crqmode1v) {
                         needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("pastduration", QTAttItemTypeEnum.PASTDURATION));
                         attitemPro1.add("pastduration");
                     }
-                } else if (modelData.getString("cdmode").equals("B")) {
+                } else if ("B".equals(modelData.getString("cdmode"))) {
                     needCheckCtrl.addAll(Arrays.asList(ctrlArr2));
                     attitemPro1.add("cdduration");
                     needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("cdpastduration", QTAttItemTypeEnum.PASTDURATION));
@@ -384,7 +384,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getModel().setValue("ccdmode", null);
         }
 
-        if (iscross1 && isAllCd) {
+        if (!iscross1 || isAllCd) {
             this.getModel().setValue("ccdtype", null);
             this.getModel().setValue("crqmode", null);
         }

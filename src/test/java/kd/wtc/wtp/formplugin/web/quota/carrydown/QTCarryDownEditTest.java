@@ -26,6 +26,9 @@ class QTCarryDownEditTest {
     @Test
     void modeBShowsTheCarryDownFieldsAndSavesTheirValues() {
         FormView view = FormView.open("wtp_qtcarrydown", 10L);
+        view.getModel().setValue("cdmode", null);
+        assertFalse(view.invokeOperation("save").isSuccess());
+        view.getModel().setValue("cdmode", "A");
         assertTrue(view.isVisible("pastduration"));
         assertFalse(view.isVisible("cdduration"));
         assertNull(view.getModel().getValue("scdvalue"));
