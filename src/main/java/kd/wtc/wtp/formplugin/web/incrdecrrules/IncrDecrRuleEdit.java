@@ -160,9 +160,13 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
             // the row index falls back to 0.
             DynamicObject newValue = (DynamicObject) (WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getNewValue() : null);
             int rowIndex = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getRowIndex() : 0;
-            // 新值为空时，将该字段置空
+            // 新值为空时，将该字段置空; the row's text columns are emptied with it.
             if (newValue == null) {
                 this.getModel().setValue(propName, null, rowIndex);
+                for (String key : StringUtils.equals(propName, "dayincdecconfig") ? new String[]{"daydetailcondition", "dayconfcondition", "dayresult"}
+                        : new String[]{"periodconfcondition", "periodresult"}) {
+                    this.getModel().setValue(key, null, rowIndex);
+                }
                 return;
             }
             // 取条件规则字段
