@@ -101,8 +101,8 @@ public class SwShiftBaseSetEdit extends HRDataBaseEdit {
      * 展示时把基础数据字段存的数值回填到对应的显示字段。
      */
     private void setDataBaseFieldToShow() {
-        // The writes sit between beginInit and endInit on the model so that they count as initial
-        // loading rather than edits.
+        // The writes sit between beginInit and endInit on the model and the entity so that they
+        // count as initial loading rather than edits.
         this.getModel().beginInit();
         DynamicObject dataEntity = this.getModel().getDataEntity();
         dataEntity.beginInit();
@@ -118,6 +118,7 @@ public class SwShiftBaseSetEdit extends HRDataBaseEdit {
         if (dataEntity.getBoolean("isrepair")) {
             this.getModel().setValue("maxrepairtime_s", dataEntity.getInt("maxrepairtime"));
         }
+        dataEntity.endInit();
         this.getModel().endInit();
     }
 
