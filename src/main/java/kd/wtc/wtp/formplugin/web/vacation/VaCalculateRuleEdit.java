@@ -276,15 +276,15 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
         if (StringUtils.equalsAny(key, "vaitem", "roundruleitem", "resultitem")) {
             // 只取时长类型的考勤项目
             QFilter qFilter;
-            // For "resultitem", the or-branch is added after the and-chain of duration type,
-            // saved, and detail or detail-sum item type, so unsaved items are accepted as well;
-            // the other two fields accept only saved detail or detail-sum duration items.
+            // For "resultitem", the or-branch beside saved detail or detail-sum items also accepts
+            // unsaved items, both of duration type; the other two fields accept only saved detail
+            // or detail-sum duration items.
             if (StringUtils.equals(key, "resultitem")) {
                 // 结果项：明细或明细汇总的保存项目，或非保存项目
                 qFilter = AttItemFilterHelper.dataTypeFilter(Collections.singletonList(AttItmeDataTypeEnum.DUTATION.typeVal))
                         .and(AttItemFilterHelper.issaveQFilter(true).and(
                                 AttItemFilterHelper.itemtypeQFilter(new String[]{AttItemItemType.DETAIL_ITEM.type, AttItemItemType.DETAIL_SUM_ITEM.type}))
-                        ).or(AttItemFilterHelper.issaveQFilter(false));
+                        .or(AttItemFilterHelper.issaveQFilter(false)));
             } else {
                 // 其他项目：明细或明细汇总的保存项目
                 qFilter = AttItemFilterHelper.dataTypeFilter(Collections.singletonList(AttItmeDataTypeEnum.DUTATION.typeVal))
