@@ -236,7 +236,7 @@ public class WTCAnonymousService {
             LOG.error("completedCallback failed!");
             return;
         }
-        if (result.length != dataSubjectIds.size()) {
+        if (result.length != succeedSubjectIds.size()) {
             LOG.error("setExecStatueCompleted partial success");
         }
     }
