@@ -212,9 +212,9 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
             formShowParameter.setCustomParam("org", selectMainOrgIds);
             this.getView().showForm(formShowParameter);
         }
-        // After a discard or enable, a success is reported, the list is refreshed and its selection
-        // is cleared in both the control and its row collection. The form action is then sent so the client receives
-        // these changes.
+        // After a discard or enable, a success is reported when the operation succeeded, the list
+        // is refreshed and its selection is cleared in both the control and its row collection.
+        // The form action is then sent so the client receives these changes.
         if (DISCARD_OP.equals(opKey) || QTENABLE_OP.equals(opKey)) {
             ListView listView = (ListView) this.getView();
             BillList billList = (BillList) listView.getControl("billlistap");
