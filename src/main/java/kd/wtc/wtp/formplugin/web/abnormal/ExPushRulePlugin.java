@@ -97,7 +97,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 	@Override
 	public void beforeBindData(EventObject eventObject) {
 		super.beforeBindData(eventObject);
-		long id = (Long) this.getView().getModel().getDataEntity().getLong("id");
+		long id = this.getView().getModel().getDataEntity().getLong("id");
 		Boolean isCopy = (Boolean)this.getView().getFormShowParameter().getCustomParam("iscopy");
 		if (isCopy != null && isCopy && this.getView().getParentView() != null){
 			if (id == 0){
@@ -112,7 +112,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		//加载推送数据范围面板
 		setDataRangeFlex();
 		//单据加载时，场景字段有值不允许修改并缓存
-		DynamicObject tplScene = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("tplscene");
+		DynamicObject tplScene = this.getModel().getDataEntity().getDynamicObject("tplscene");
 		// beforeF7Select reads this cached id to filter message templates. Storing null when no
 		// scene is set makes that filter fall back to scene id 0.
 		if (tplScene != null) {
@@ -270,7 +270,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 				this.getView().getModel().deleteEntryData("pussetentity");
 				int[] createNewEntryRowIndex = this.getView().getModel().batchCreateNewEntryRow("pussetentity",1);
 				//单据加载时，场景字段有值不允许修改并缓存
-				DynamicObject tplScene = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("tplscene");
+				DynamicObject tplScene = this.getModel().getDataEntity().getDynamicObject("tplscene");
 				if (tplScene != null) {
 					this.getView().getPageCache().put("tplscene", String.valueOf(tplScene.getLong("id")));
 				}else {

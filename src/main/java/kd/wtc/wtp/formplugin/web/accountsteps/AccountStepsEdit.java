@@ -59,7 +59,7 @@ public class AccountStepsEdit extends HRDataBaseEdit  implements BeforeF7SelectL
         // read.
         setCalRuleVisible();
         // 如果是系统预置数据，则隐藏修改日志操作按钮
-        boolean issyspreset = (boolean) getModel().getDataEntity().getBoolean("issyspreset");
+        boolean issyspreset = getModel().getDataEntity().getBoolean("issyspreset");
         if (issyspreset) {
             this.getView().setVisible(Boolean.FALSE, "bar_modifyhis");
         }

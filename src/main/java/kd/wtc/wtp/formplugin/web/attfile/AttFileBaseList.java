@@ -411,7 +411,7 @@ public class AttFileBaseList extends HRDataBaseList {
         // Sends the setSlideBillFormId client action describing the revise slide panel. It opens
         // from the right with an 82px top offset, and its height, calc(100% - 82px), fills the
         // space below that offset.
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // The capacity of 1 is only a sizing hint; the map still grows to hold all five entries.
         Map<String, Object> map = new HashMap<>(1);
         map.put("direction", "right");
@@ -515,7 +515,7 @@ public class AttFileBaseList extends HRDataBaseList {
             return;
         }
         // 档案基础信息打开单据界面，新开主页面tab界面
-        BillShowParameter parameter = (BillShowParameter)args.getParameter();
+        BillShowParameter parameter = args.getParameter();
         // Opening the bill in a new main tab with this page as parent keeps the tab linked to the
         // list.
         parameter.setParentPageId(this.getView().getPageId());
@@ -569,7 +569,7 @@ public class AttFileBaseList extends HRDataBaseList {
             // A message the discard operation may leave in its option variables. It is shown only
             // after a successful discard.
             String msgTip =
-                (String)source.getOption().getVariables().get("rollbackFileOnly");
+                source.getOption().getVariables().get("rollbackFileOnly");
             if (WTCStringUtils.isNotEmpty(msgTip)) {
                 this.getView().showConfirm(msgTip, MessageBoxOptions.OK);
             }
@@ -637,14 +637,14 @@ public class AttFileBaseList extends HRDataBaseList {
         params.put("boid", boId);
         params.put("pkId", pkId);
         o.put("params", params);
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // showSlideBill opens the panel registered in initReviseForm, passing the list entity, the
         // boid and the version id.
         proxy.addAction("showSlideBill", o);
     }
 
     private void viewFileInfoGroup() {
-        ListView view = (ListView)(ListView)this.getView();
+        ListView view = (ListView)this.getView();
         String billFormId = view.getBillFormId();
         FileGroupEnum fileGroupEnum = FileGroupEnum.of(billFormId);
         // The permission check uses the app derived from the bill form and the file group's page
@@ -684,7 +684,7 @@ public class AttFileBaseList extends HRDataBaseList {
         ListShowParameter listShowParameter = DataBaseEditService.getListShowParameter(
             fileGroupEnum.getHisPageId(), "wtp_fileorgtreelist", ShowType.MainNewTabPage);
         listShowParameter.setParentPageId(this.getView().getPageId());
-        ListView view = (ListView)(ListView)this.getView();
+        ListView view = (ListView)this.getView();
         String billFormId = view.getBillFormId();
         listShowParameter
             .setPageId(RequestContext.getOrCreate().getGlobalSessionId() + "hisauthview" + billFormId);

@@ -270,14 +270,14 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
                 if (null != abstractOperate && null != abstractOperate.getOption()
                         && !AttendEnum.LEAVE.getId().equals(this.getModel().getDataEntity().getLong("atttag.id"))) {
                     // 获取排班 errMsg
-                    String scheduleErrMsg = (String) abstractOperate.getOption().getVariables().get("schedule_Msg");
+                    String scheduleErrMsg = abstractOperate.getOption().getVariables().get("schedule_Msg");
                     IFormView otherView = this.getView().getParentView();
                     if (HRStringUtils.isNotEmpty(scheduleErrMsg) && null != otherView) {
                         otherView.showTipNotification(scheduleErrMsg);
                         this.getView().sendFormAction(otherView);
                     }
                     // 获取业务归属期间 errMsg
-                    String errMsg = (String) abstractOperate.getOption().getVariables().get("errMsg");
+                    String errMsg = abstractOperate.getOption().getVariables().get("errMsg");
                     if (HRStringUtils.isNotEmpty(errMsg) && null != otherView) {
                         otherView.showTipNotification(errMsg);
                         this.getView().sendFormAction(otherView);

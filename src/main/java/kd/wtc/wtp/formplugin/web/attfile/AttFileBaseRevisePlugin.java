@@ -50,7 +50,7 @@ public class AttFileBaseRevisePlugin extends HRDynamicFormBasePlugin {
             int index = 0;
             for (String format : formatList) {
                 String[] split = format.split(":");
-                DynamicObject tmp = (DynamicObject)model.getEntryEntity("entryentity").get(index);
+                DynamicObject tmp = model.getEntryEntity("entryentity").get(index);
                 tmp.set("planname", WTCCollectionIndexUtil.getEleFromArr(split, 0).orElse(""));
                 tmp.set("influence", WTCCollectionIndexUtil.getEleFromArr(split, 1).orElse(""));
                 index++;

@@ -227,7 +227,7 @@ public class AttFileImportUpdatePlugin extends HRDataBaseList implements HRImpor
                 // importEmpPoOrgRelFailList variable, but only when a wtp_attfilebase option
                 // exists. An empty list sets nothing.
                 if (CollectionUtils.isNotEmpty(empPosOrgRelEmptyList)) {
-                    OperateOption operateOption = (OperateOption) args.getOperateOptions().get("wtp_attfilebase");
+                    OperateOption operateOption = args.getOperateOptions().get("wtp_attfilebase");
                     if (operateOption != null) {
                         operateOption.setVariableValue("importEmpPoOrgRelFailList",
                                 empPosOrgRelEmptyList.toString());

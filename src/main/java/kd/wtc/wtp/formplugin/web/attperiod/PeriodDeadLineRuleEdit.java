@@ -88,7 +88,7 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 	@Override
 	public void beforeBindData(EventObject eventObject) {
 		super.beforeBindData(eventObject);
-		DynamicObject dataEntity = (DynamicObject)this.getModel().getDataEntity();
+		DynamicObject dataEntity = this.getModel().getDataEntity();
 		if (dataEntity == null){
 			return;
 		}
@@ -265,7 +265,7 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 		// dates, the chosen period takes the grid's, and the grid is rebuilt from it. The model is
 		// then marked unchanged so the reload does not appear as unsaved edits.
 		if (validateSave(afterDoOperationEventArgs.getOperateKey()) && operationResult.isSuccess()) {
-			DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+			DynamicObject dataEntity = this.getModel().getDataEntity();
 			if (dataEntity == null) {
 				return;
 			}
@@ -275,7 +275,7 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 				clearPeriodOfVal(clearedRule.getLong("period.id"), clearedRows);
 			}
 
-			Long periodId = (Long) dataEntity.getLong("period.id");
+			Long periodId = dataEntity.getLong("period.id");
 			if (0L == periodId) {
 				return;
 			}

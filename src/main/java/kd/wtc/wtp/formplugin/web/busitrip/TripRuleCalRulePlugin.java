@@ -179,7 +179,7 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
                         // passes, choosing C is rejected.
                         for (int i = 0; i < entryEntity.size(); ++i) {
                             if (i != entryCurrentRowIndex) {
-                                list.add(((DynamicObject) entryEntity.get(i)).getDynamicObject("traveltype").getLong("id"));
+                                list.add(entryEntity.get(i).getDynamicObject("traveltype").getLong("id"));
                             }
                         }
 

@@ -1432,7 +1432,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private boolean flexShow(Long ex) {
         // Reads the saved dynamic flag, switches panels to match, and returns the flag for the
         // rest of afterBindData.
-        boolean isAllPunchCard = (boolean) this.getModel().getDataEntity().getBoolean("isallpunchcard");
+        boolean isAllPunchCard = this.getModel().getDataEntity().getBoolean("isallpunchcard");
         this.switchPage(ex, isAllPunchCard);
 
         return isAllPunchCard;
@@ -1595,7 +1595,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // Applies the per-category layout: category C and B have their own setup, anything else
         // goes to the category A setup, and only category A in dynamic mode counts as
         // allPunchCardCategoryA.
-        String dealTypeShow = (String) this.getModel().getDataEntity().getString("dealtypeshow");
+        String dealTypeShow = this.getModel().getDataEntity().getString("dealtypeshow");
         boolean categoryB = ExConfigService.isCategoryB(ex);
         boolean allPunchCardCategoryA = false;
         if (ExConfigService.isCategoryC(ex)) {

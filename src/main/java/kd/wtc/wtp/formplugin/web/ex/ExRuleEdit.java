@@ -138,7 +138,7 @@ public class ExRuleEdit extends HRDataBaseEdit implements ExRuleConstants, Befor
         // The rule and result texts are computed by ExRuleService from each row's current data;
         // they are recomputed at every bind rather than read from stored values.
         for (int index = 0; index < exConvertEntry.size(); index++) {
-            DynamicObject dy = (DynamicObject) exConvertEntry.get(index);
+            DynamicObject dy = exConvertEntry.get(index);
             model.setValue("ruleshow", ExRuleService.getRuleShow(dy), index);
             model.setValue("resultshow", ExRuleService.getResultShow(dy),index);
         }
@@ -238,7 +238,7 @@ public class ExRuleEdit extends HRDataBaseEdit implements ExRuleConstants, Befor
             // The rows are created up front so that setValue by index has a row to write into.
             model.batchCreateNewEntryRow("ruleentryentity", exConfig.size());
             for (int ii = 0; ii < exConfig.size(); ii++) {
-                model.setValue("exconfigid", ((DynamicObject) exConfig.get(ii)).get("fbasedataid.id"), ii);
+                model.setValue("exconfigid", exConfig.get(ii).get("fbasedataid.id"), ii);
             }
             model.endInit();
             getView().updateView("ruleentryentity");
@@ -675,7 +675,7 @@ public class ExRuleEdit extends HRDataBaseEdit implements ExRuleConstants, Befor
     private void exRuleView(String opKey) {
         int row = getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
-        DynamicObject dy = (DynamicObject) entryEntity.get(row);
+        DynamicObject dy = entryEntity.get(row);
         HashMap<String, Object> map = Maps.newHashMapWithExpectedSize(1);
         long createOrgId = getView().getModel().getDataEntity().getLong("createorg.id");
         map.put("createorg", String.valueOf(createOrgId));

@@ -191,7 +191,7 @@ public class WtcFormulaSettingEdit extends FormulaSettingEdit implements BeforeF
         // window.
         if (StringUtils.equalsAny(name, "bsed", "bsled")) {
             DynamicObject dy = this.getModel().getDataEntity();
-            Date bsed = (Date) dy.getDate("bsed");
+            Date bsed = dy.getDate("bsed");
             // Without bsed there is no window to test, so both linked fields are cleared.
             if (bsed == null) {
                 dy.set("resultitem", null);
@@ -243,7 +243,7 @@ public class WtcFormulaSettingEdit extends FormulaSettingEdit implements BeforeF
         String name = beforeF7SelectEvent.getProperty().getName();
         // Lookups on other fields pass through untouched.
         if ("attitem".equals(name)) {
-            Date date = (Date) this.getModel().getDataEntity().getDate("bsed");
+            Date date = this.getModel().getDataEntity().getDate("bsed");
             // The lookup is refused until bsed is filled, since the date filter below needs it.
             if (date == null) {
                 this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "WtcFormulaSettingEdit_0", "wtc-wtp-formplugin"));

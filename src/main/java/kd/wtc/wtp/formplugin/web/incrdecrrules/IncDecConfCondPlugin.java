@@ -338,7 +338,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
      */
     private void isTriggerItemShow() {
         IDataModel model = this.getModel();
-        boolean isTriggerItem = (boolean) model.getDataEntity().getBoolean(ISTRIGGERITEM);
+        boolean isTriggerItem = model.getDataEntity().getBoolean(ISTRIGGERITEM);
         this.getView().setVisible(isTriggerItem, new String[]{ISTRIGGERITEMPANEL});
         setFieldsMustInput(isTriggerItem, "triggercomp", "triggerval", "triggeritem", "triggersign", "triggerresult");
         if (!isTriggerItem) {
@@ -421,7 +421,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         // Units are compared as a set: two items both with unit U give size 1 and pass silently,
         // while U and V give size 2 and the error.
         Set<String> set = item.stream()
-                .map(dd -> (String) dd.getString("fbasedataid.unit"))
+                .map(dd -> dd.getString("fbasedataid.unit"))
                 .collect(Collectors.toSet());
         if (set.size() > 1) {
             this.getView().showErrorNotification(IncDecConfKDStringHelper.sameUnit());
@@ -638,7 +638,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
             getResult(resultMap, true);
             resultMap.put("resultstr", COND_SERVICE.resultShow(this.getView()));
         } else {
-            boolean serialLimit = (boolean) dataEntity.getBoolean("seriallimit");
+            boolean serialLimit = dataEntity.getBoolean("seriallimit");
             resultMap.put("seriallimit", serialLimit);
             if (serialLimit) {
                 Stream.of("serialperiod", "shifttype", "curattitem", "daytype", "battitem", "indecrrel",
@@ -658,7 +658,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
             DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
             Stream.of("triggercomp", "triggerval", "triggeritem", "triggersign", "triggerresult")
                     .forEach(key -> {
-                        IDataEntityProperty prop = (IDataEntityProperty) properties.get(key);
+                        IDataEntityProperty prop = properties.get(key);
                         if (null != prop) {
                             Object defaultVal = prop instanceof FieldProp ? ((FieldProp) prop).getDefValue() : null;
                             resultMap.put(key, defaultVal);
@@ -760,7 +760,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                 return false;
             }
             Set<String> set = condItem.stream()
-                    .map(dd -> (String) dd.getString("fbasedataid.unit"))
+                    .map(dd -> dd.getString("fbasedataid.unit"))
                     .collect(Collectors.toSet());
             if (set.size() > 1) {
                 // 该分录类别条件字段单位不一致,请修复后再保存
@@ -772,10 +772,10 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         if (HRStringUtils.equals("D", triggerType)) {
             return checkResult(true);
         }
-        boolean serialLimit = (boolean) dataEntity.getBoolean("seriallimit");
+        boolean serialLimit = dataEntity.getBoolean("seriallimit");
         if (serialLimit) {
 
-            boolean isTriggerItem = (boolean) dataEntity.getBoolean(ISTRIGGERITEM);
+            boolean isTriggerItem = dataEntity.getBoolean(ISTRIGGERITEM);
 
             // The required list depends on istriggeritem; without it, triggercomp, triggerval,
             // triggeritem, triggersign and triggerresult are not required.

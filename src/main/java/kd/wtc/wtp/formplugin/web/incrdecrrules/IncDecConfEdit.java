@@ -413,7 +413,7 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             this.getView().showErrorNotification(IncDecConfKDStringHelper.emptyEntry());
             return false;
         }
-        Date beSd = (Date) getModel().getDataEntity(true).getDate("bsed");
+        Date beSd = getModel().getDataEntity(true).getDate("bsed");
         // Without an effective date no item is compared; the save's required-field check reports it.
         if (beSd == null) {
             return true;

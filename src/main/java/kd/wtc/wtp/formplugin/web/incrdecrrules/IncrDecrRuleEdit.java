@@ -19,7 +19,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
@@ -158,8 +157,8 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
         if (StringUtils.equals(propName, "dayincdecconfig") || StringUtils.equals(propName, "periodincdecconfig")) {
             // Only the first change record is read. With an empty change set, newValue is null and
             // the row index falls back to 0.
-            DynamicObject newValue = (DynamicObject) (WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getNewValue() : null);
-            int rowIndex = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getRowIndex() : 0;
+            DynamicObject newValue = (DynamicObject) (WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get().getNewValue() : null);
+            int rowIndex = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get().getRowIndex() : 0;
             // 新值为空时，将该字段置空; the row's text columns are emptied with it.
             if (newValue == null) {
                 this.getModel().setValue(propName, null, rowIndex);
@@ -235,7 +234,7 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
      */
     private String getConditionText(String json, String text) {
         if (StringUtils.isNotBlank(json)) {
-            RuleConditionInfo accessDto = (RuleConditionInfo) WTCSerializationUtils.fromJsonString(json, RuleConditionInfo.class);
+            RuleConditionInfo accessDto = WTCSerializationUtils.fromJsonString(json, RuleConditionInfo.class);
             if (accessDto != null) {
                 List<ConditionInfo> conditionList = accessDto.getConditionList();
                 if (conditionList != null && !conditionList.isEmpty()) {

@@ -73,7 +73,7 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
         if (parentView != null) {
             // 不包含进行添加过滤条件
             if (!QTRuleConstants.F7_CUSTOM_QFILTER_EXCLUDE.contains(fieldKey)) {
-                Date bsed = (Date) parentView.getModel().getDataEntity().getDate("bsed");
+                Date bsed = parentView.getModel().getDataEntity().getDate("bsed");
                 QFilter filter = new QFilter("firstbsed", "<=", bsed);
                 evt.addCustomQFilter(filter);
             }
@@ -140,9 +140,9 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
         // Save is cancelled if the generation, carry-down or use config is empty, or if
         // checkAttItemUnit returns true. Other operations pass through untouched.
         if ("save".equals(operateKey)) {
-            DynamicObject genConfig = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("qtgenconfig");
-            DynamicObject carryDwon = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("qtcarrydown");
-            DynamicObject useConfig = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("qtuseconfig");
+            DynamicObject genConfig = this.getModel().getDataEntity().getDynamicObject("qtgenconfig");
+            DynamicObject carryDwon = this.getModel().getDataEntity().getDynamicObject("qtcarrydown");
+            DynamicObject useConfig = this.getModel().getDataEntity().getDynamicObject("qtuseconfig");
             if (genConfig == null || carryDwon == null || useConfig == null) {
                 args.setCancel(true);
                 return;

@@ -141,7 +141,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
             // The row index i is passed along so the enable and value changes land on the same
             // grid row as the data object being read.
             for (int i = 0; i < dynamicObjectCollection.size(); i++) {
-                DynamicObject dynamicObject = (DynamicObject) dynamicObjectCollection.get(i);
+                DynamicObject dynamicObject = dynamicObjectCollection.get(i);
                 boolean allowAbove = isAllowAbove(dynamicObject, "entiallowabove");
                 // 设置补最大的正常卡上限和对应的考勤项目是否可用
                 this.setEntryEnable(allowAbove, i, Lists.newArrayList("entiabovecountbak", "entiaboveattitem"));
@@ -349,7 +349,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
                     Lists.newArrayList("reason", "enticountsco", "enticountbak"));
                 DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("entryentity");
                 for (int index = 0; index < dynamicObjectCollection.size(); index++) {
-                    DynamicObject entryDy = (DynamicObject) dynamicObjectCollection.get(index);
+                    DynamicObject entryDy = dynamicObjectCollection.get(index);
                     Object entryAboveCount = entryDy.get("entiabovecountbak");
                     if (entryAboveCount != null && (int) entryAboveCount == 0) {
                         this.getModel().setValue("entiabovecountbak", null, index);
@@ -379,7 +379,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
                 // 对补最大的正常卡对应的考勤项目自动设值
                 DynamicObject dataEntity = this.getModel().getDataEntity(true);
                 DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("entryentity");
-                DynamicObject rowDyn = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+                DynamicObject rowDyn = dynamicObjectCollection.get(rowIndex);
                 DynamicObject dynamicObject = rowDyn.getDynamicObject("reason");
                 if (dynamicObject != null) {
                     long reasonId = dynamicObject.getLong("id");
@@ -439,7 +439,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
                 DynamicObjectCollection dynamicObjectCollection =
                     getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
                 for (int rowIndex = 0; rowIndex < dynamicObjectCollection.size(); rowIndex++) {
-                    DynamicObject dyn = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+                    DynamicObject dyn = dynamicObjectCollection.get(rowIndex);
                     // 赋值分录id
                     long entryId = dyn.getLong("id");
                     if (entryId == 0L) {
@@ -544,7 +544,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
             // e.g. "entiattitem_". Any name outside the four item fields also gets an empty
             // suffix.
             if (dynamicObjectCollection.size() > entryCurrentRowIndex) {
-                DynamicObject dynamicObject = (DynamicObject) dynamicObjectCollection.get(entryCurrentRowIndex);
+                DynamicObject dynamicObject = dynamicObjectCollection.get(entryCurrentRowIndex);
                 cacheName = String.valueOf(dynamicObject.getLong("id"));
             }
         }
@@ -597,7 +597,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
                 IDataModel model = this.getModel();
                 DynamicObject dataEntity = model.getDataEntity(true);
                 DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("entryentity");
-                DynamicObject rowDyn = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+                DynamicObject rowDyn = dynamicObjectCollection.get(rowIndex);
                 boolean isAllowAbove = isAllowAbove(rowDyn, "entiallowabove");
                 Object aboveAttItem = this.getModel().getValue("entiaboveattitem");
                 customerSelect = isCustomMarkSet("entiaboveattitem");

@@ -298,7 +298,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
         if (parentView != null) {
             // Every field in PROPERTY_SET, including the base settings and the deduct rule, is
             // limited to records whose "firstbsed" is on or before the parent's "bsed".
-            Date bsed = (Date) (parentView).getModel().getDataEntity().getDate("bsed");
+            Date bsed = parentView.getModel().getDataEntity().getDate("bsed");
             QFilter filter = new QFilter("firstbsed", "<=", bsed);
             event.addCustomQFilter(filter);
         }
@@ -385,7 +385,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
             if (jsonArray == null) {
                 return;
             }
-            DynamicObject dy = (DynamicObject) getModel().getDataEntity().getDynamicObject("vatype");
+            DynamicObject dy = getModel().getDataEntity().getDynamicObject("vatype");
             if (dy == null) {
                 return;
             }
@@ -586,9 +586,9 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
      */
     private void validateUnitTimes() {
         // 休假基础配置单位时长不为空时，单位时长扣减规则也不为空，需要提示以哪个为准
-        DynamicObject vaBaseSet = (DynamicObject) getModel().getDataEntity().getDynamicObject("vabasesetid");
+        DynamicObject vaBaseSet = getModel().getDataEntity().getDynamicObject("vabasesetid");
         // Nothing is shown unless the base setting exists and has "isapplyspan" checked.
-        DynamicObject deductRule = (DynamicObject) getModel().getDataEntity().getDynamicObject("deductrule");
+        DynamicObject deductRule = getModel().getDataEntity().getDynamicObject("deductrule");
         //开启跨度值时才会提示
         if (vaBaseSet == null || !vaBaseSet.getBoolean("isapplyspan")) {
             return;

@@ -705,7 +705,7 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
      * null or empty value is returned unchanged.
      */
     private String replaceText() {
-        String personInfoCondition = (String) this.getModel().getDataEntity().getString("personinfo");
+        String personInfoCondition = this.getModel().getDataEntity().getString("personinfo");
         if(WTCStringUtils.isNotEmpty(personInfoCondition)){
             // The map must be modifiable because entries are added right after it is created.
             Map<String, Long> defaultKeys = WTCCollections.<String, Long>modifiableEmptyMap();

@@ -414,7 +414,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // If the cache holds nothing, the bill checkboxes keep their current visibility.
         String selectedBillCacheStr = this.getPageCache().get("page_cache_selectedbill");
         if (WTCStringUtils.isNotEmpty(selectedBillCacheStr)) {
-            List<Map<String, Object>> billMapList = (List) SerializationUtils.fromJsonString(selectedBillCacheStr, List.class);
+            List<Map<String, Object>> billMapList = SerializationUtils.fromJsonString(selectedBillCacheStr, List.class);
             for (Map<String, Object> billMap: billMapList) {
                 String number = (String) billMap.get("number");
                 String key = "dynamicap" + number.toLowerCase();
@@ -474,7 +474,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         if (WTCStringUtils.isEmpty(selectedBillCacheStr)) {
             return ;
         }
-        List<Map<String, Object>> billMapList = (List) SerializationUtils.fromJsonString(selectedBillCacheStr, List.class);
+        List<Map<String, Object>> billMapList = SerializationUtils.fromJsonString(selectedBillCacheStr, List.class);
         for (Map<String, Object> billMap: billMapList) {
             String number = (String) billMap.get("number");
             String key = "dynamicap" + number.toLowerCase();

@@ -279,7 +279,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                 // 校验明细中考勤项目的最早生效时间
                 DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity("condsubentryentity");
                 List<String> indexs = new ArrayList<>(dynamicObjectCollection.size());
-                Date bsed = (Date) getModel().getDataEntity().getDate("bsed");
+                Date bsed = getModel().getDataEntity().getDate("bsed");
                 boolean delTag = false;
                 // Collects 1-based numbers of rows whose item first became effective after the
                 // record's bsed, or every row that has an item when bsed is empty; e.g. rows 2 and
@@ -287,7 +287,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                 for (int index = 0; index < dynamicObjectCollection.size(); index++) {
                     DynamicObject attDy = dynamicObjectCollection.get(index).getDynamicObject("condattitem");
                     if (attDy != null) {
-                        Date firstBsed = (Date) attDy.getDate("firstbsed");
+                        Date firstBsed = attDy.getDate("firstbsed");
                         // 生效时间必须大于最早生效时间
                         if (bsed == null || firstBsed.after(bsed)) {
                             int row = index + 1;
@@ -535,8 +535,8 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
     private void setResult() {
         // With neither checkbox set, entryType is the empty string and is still passed to
         // getEntryEntity; the null check below decides whether any result is built.
-        boolean var = (Boolean) getModel().getDataEntity().getBoolean("varcheckbox");
-        boolean att = (Boolean) getModel().getDataEntity().getBoolean("attitemcheckbox");
+        boolean var = getModel().getDataEntity().getBoolean("varcheckbox");
+        boolean att = getModel().getDataEntity().getBoolean("attitemcheckbox");
         String entryType = var ? "varcondsubentryentity" : (att ? "condsubentryentity" : "");
         DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity(entryType);
         String conditionStr = getModel().getDataEntity().getString("conditionstr");
@@ -668,7 +668,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
     private boolean bsedIsNotEmpty() {
         // Used both as a check and a prompt: it shows a tip when bsed is empty and returns false,
         // letting callers stop their action.
-        Date bsed = (Date) getModel().getDataEntity().getDate("bsed");
+        Date bsed = getModel().getDataEntity().getDate("bsed");
         if (bsed == null) {
             getView().showTipNotification(ResManager.loadKDString("\u8bf7\u6309\u8981\u6c42\u586b\u5199\u201c\u751f\u6548\u65e5\u671f\u201d\u3002", "QTQualificationEdit_0", "wtc-wtp-formplugin"));
             return false;

@@ -112,7 +112,7 @@ public class QuotaBillListPlugin extends AbstractListPlugin implements CellClick
         if (HRStringUtils.equals(KEY_ENTRY_NAME, name)) {
             // The attfile value read here is the bill's attfileboid, which getStatistical writes
             // on every row of that bill, including its later entry rows.
-            long attFileId = ((DynamicObject) getModel().getEntryEntity(KEY_ENTRYENTITY).get(rowIndex)).getLong(KEY_ENTRY_ATTFILEID);
+            long attFileId = getModel().getEntryEntity(KEY_ENTRYENTITY).get(rowIndex).getLong(KEY_ENTRY_ATTFILEID);
             AttFileBusiness.showAttFileDetailForm(getView(), this, null, attFileId);
         }
     }

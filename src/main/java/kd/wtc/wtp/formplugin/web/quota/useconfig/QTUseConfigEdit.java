@@ -120,7 +120,7 @@ public class QTUseConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         if ("useduration".equals(propertyName) || "freeze".equals(propertyName)) {
             // bsed is the date the lookup filter is built from; without it the lookup is cancelled
             // with an error.
-            final Date startDate = (Date) this.getModel().getDataEntity().getDate("bsed");
+            final Date startDate = this.getModel().getDataEntity().getDate("bsed");
             if(startDate == null){
                 this.getView().showErrorNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "QTUseConfigEdit_1", "wtc-wtp-formplugin", new Object[0]));
                 evt.setCancel(true);
