@@ -365,8 +365,8 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 		// The scope record is loaded using the cmpemp id of the department employment record as
 		// its primary key.
 		long managescopeId = depempjobDy.getLong("cmpemp.id");
-		HRBaseServiceHelper serviceHelperma = new HRBaseServiceHelper("wtp_managescope");
-		DynamicObject managescopedy = serviceHelperma.loadSingle(managescopeId);
+		HRBaseServiceHelper manageScopeHelper = new HRBaseServiceHelper("wtp_managescope");
+		DynamicObject managescopedy = manageScopeHelper.loadSingle(managescopeId);
 		stopWatch.stop();
 		LOG.info("showManageScope search cost: {}", stopWatch.getTime());
 		stopWatch.reset();

@@ -243,11 +243,11 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 		// form.
 		long ruleId = WTCDynamicObjectUtils.getBaseDataId(dy, "id");
 		DynamicObject cutOffDayByRuleObj = PeriodServiceHelper.getInstance().getCutOffDayByRuleId(ruleId);
-		Boolean isTue = PeriodServiceHelper.getInstance().ifNotChange(dy, cutOffDayByRuleObj);
-		Boolean aBoolean = PeriodServiceHelper.getInstance().ifPeriodNotChange(deadLineList,dynamicObjectCollection);
+		Boolean cutOffUnchanged = PeriodServiceHelper.getInstance().ifNotChange(dy, cutOffDayByRuleObj);
+		Boolean periodsUnchanged = PeriodServiceHelper.getInstance().ifPeriodNotChange(deadLineList,dynamicObjectCollection);
 		// A confirm appears only when ifPeriodNotChange is false and ifNotChange is false. A null
 		// from ifNotChange suppresses it.
-		if(!aBoolean && null != isTue && !isTue){
+		if(!periodsUnchanged && null != cutOffUnchanged && !cutOffUnchanged){
 			fillShowConfirm();
 		}
 	}

@@ -1787,11 +1787,11 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // The following page's full data entity is passed as nextsheet, and the new page is
             // shown in edit status whatever the parent's status.
             map.put("nextsheet", baseView.getModel().getDataEntity(true));
-            FormShowParameter parameter1 = WTCSheetUtil.showFormParameter(ShowType.InContainer, flexKey, "wtp_exshiftset", new CloseCallBack(this, ExConfigService.getActionId(ii)), map, OperationStatus.EDIT);
+            FormShowParameter shiftSetParameter = WTCSheetUtil.showFormParameter(ShowType.InContainer, flexKey, "wtp_exshiftset", new CloseCallBack(this, ExConfigService.getActionId(ii)), map, OperationStatus.EDIT);
             this.getView().setVisible(Boolean.TRUE, new String[]{flexKey});
-            this.getView().showForm(parameter1);
+            this.getView().showForm(shiftSetParameter);
             pageCache.put("wtam_excep_punchcard_index", ii);
-            pageIds.set(ii, parameter1.getPageId());
+            pageIds.set(ii, shiftSetParameter.getPageId());
         }
         pageIds.remove(pageIds.size() - 1);
         pageCache.put("wtp_exshiftset", pageIds);

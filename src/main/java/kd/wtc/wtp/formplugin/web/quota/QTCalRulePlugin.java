@@ -141,9 +141,9 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
         // checkAttItemUnit returns true. Other operations pass through untouched.
         if ("save".equals(operateKey)) {
             DynamicObject genConfig = this.getModel().getDataEntity().getDynamicObject("qtgenconfig");
-            DynamicObject carryDwon = this.getModel().getDataEntity().getDynamicObject("qtcarrydown");
+            DynamicObject carryDown = this.getModel().getDataEntity().getDynamicObject("qtcarrydown");
             DynamicObject useConfig = this.getModel().getDataEntity().getDynamicObject("qtuseconfig");
-            if (genConfig == null || carryDwon == null || useConfig == null) {
+            if (genConfig == null || carryDown == null || useConfig == null) {
                 args.setCancel(true);
                 return;
             }

@@ -318,7 +318,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         if (0L != qtdetailid) {
             qtlineDetailIds.add(qtdetailid);
         }
-        boolean flag = false;
+        boolean noDetailId = false;
         // For pastvalue, the amount and the detail ids are widened with three more sources, giving
         // the same sum the data provider shows in that column.
         if ("pastvalue".equals(fieldName)) {
@@ -328,37 +328,37 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
                     fieldValue);
             fieldValue = processIfNonZero(qtlineDetailIds, "fmcdinvalidvalueid.id", "fmcdinvalidvalue", rowData,
                     fieldValue);
-            // flag ends up true only when no collected id is usable, that is, every id is 0 or
-            // Long.MIN_VALUE.
-            boolean flag2 = false;
+            // noDetailId ends up true only when no collected id is usable, that is, every id is 0
+            // or Long.MIN_VALUE.
+            boolean hasDetailId = false;
             for (Long lineid : qtlineDetailIds) {
                 if (lineid != Long.MIN_VALUE && lineid != 0) {
-                    flag2 = true;
+                    hasDetailId = true;
                     break;
                 }
             }
-            flag = !flag2;
+            noDetailId = !hasDetailId;
         }
         // cdedvalue likewise adds the settlement amount and its detail id, matching the displayed
         // column.
         if ("cdedvalue".equals(fieldName)) {
             fieldValue = processIfNonZero(qtlineDetailIds, "slementvalueid.id", "settlementvalue", rowData, fieldValue);
         }
-        // For invalidodvalue, flag is set when the line has no invalidodvalueid reference.
+        // For invalidodvalue, noDetailId is set when the line has no invalidodvalueid reference.
         if ("invalidodvalue".equals(fieldName)) {
             fieldValue = processIfNonZero(qtlineDetailIds, "invalidodvalueid.id", "canbeodinvlidvalue", rowData,
                     fieldValue);
             long invalidodid = rowData.getLong("invalidodvalueid.id");
             if (invalidodid == 0L) {
-                flag = true;
+                noDetailId = true;
             }
         }
         Map<String, Object> params = Maps.newHashMapWithExpectedSize(3);
-        // The tip and early return happen only when the summed amount is non-zero and flag is
+        // The tip and early return happen only when the summed amount is non-zero and noDetailId is
         // true. For example, an invalidodvalue of 2 with invalidodvalueid 0 stops here, while an
         // amount of 0 falls through to the empty-id check.
         int compairValue = fieldValue.compareTo(new BigDecimal(0));
-        if (compairValue == 0 || !flag) {
+        if (compairValue == 0 || !noDetailId) {
         } else {
             if ("invalidodvalue".equals(fieldName)) {
                 this.getView().showTipNotification(ResManager.loadKDString("未存储到“透支失效时长”的考勤项目中，无法查看核算详情。",

@@ -453,9 +453,9 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
         }
         // Read again from the service and stored with its preview in "calculname", so the parent
         // gets the same JSON in "daterange".
-        String conditionJson2 = dateRangeRuleConditionService.setView(this.getView()).getValue();
-        this.getModel().setValue("calculname", RulePreviewUtil.getConditionPreviewStr(conditionJson2));
-        this.getModel().setValue("daterange", conditionJson2);
+        String dateRangeJson = dateRangeRuleConditionService.setView(this.getView()).getValue();
+        this.getModel().setValue("calculname", RulePreviewUtil.getConditionPreviewStr(dateRangeJson));
+        this.getModel().setValue("daterange", dateRangeJson);
 
         // By this point "limitscope" may already have been written to the model; this check only
         // cancels the save.

@@ -233,11 +233,11 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
      * Applies the same required flag to every listed key. Keys with no matching field control on
      * the form are skipped without error.
      */
-    private void toControlField(boolean aBoolean, String... fieldKey){
+    private void toControlField(boolean mustInput, String... fieldKey){
         for (String key : fieldKey){
             FieldEdit control = getControl(key);
             if (control != null){
-                control.setMustInput(aBoolean);
+                control.setMustInput(mustInput);
             }
         }
     }

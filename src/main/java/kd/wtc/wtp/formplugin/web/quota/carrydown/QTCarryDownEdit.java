@@ -47,7 +47,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * Controls tested against the first effective date when cdmode is A; pastduration is appended
      * at save time only when a requirement flag asks for it.
      */
-    private static final QTAttItemFilterUtils.QTControlInfo[] ctrlArr1 =
+    private static final QTAttItemFilterUtils.QTControlInfo[] modeACtrls =
         new QTAttItemFilterUtils.QTControlInfo[] {
             new QTAttItemFilterUtils.QTControlInfo("departduration", QTAttItemTypeEnum.DEPARTDURATION),
             new QTAttItemFilterUtils.QTControlInfo("slmentattitem", QTAttItemTypeEnum.KEY_SLMENTATTITEM)};
@@ -55,14 +55,14 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * Controls tested when cdmode is B; beforeDoOperation also appends cdpastduration for this
      * mode.
      */
-    private static final QTAttItemFilterUtils.QTControlInfo[] ctrlArr2 = new QTAttItemFilterUtils.QTControlInfo[] {
+    private static final QTAttItemFilterUtils.QTControlInfo[] modeBCtrls = new QTAttItemFilterUtils.QTControlInfo[] {
         new QTAttItemFilterUtils.QTControlInfo("cdduration", QTAttItemTypeEnum.CDDURATION),
         new QTAttItemFilterUtils.QTControlInfo("departduration", QTAttItemTypeEnum.DEPARTDURATION),
         new QTAttItemFilterUtils.QTControlInfo("slmentattitem", QTAttItemTypeEnum.KEY_SLMENTATTITEM)};
     /**
      * Controls tested for any cdmode other than A or B; no past item is appended for this case.
      */
-    private static final QTAttItemFilterUtils.QTControlInfo[] ctrlArr3 = new QTAttItemFilterUtils.QTControlInfo[] {
+    private static final QTAttItemFilterUtils.QTControlInfo[] otherModeCtrls = new QTAttItemFilterUtils.QTControlInfo[] {
         new QTAttItemFilterUtils.QTControlInfo("cdduration", QTAttItemTypeEnum.CDDURATION),
         new QTAttItemFilterUtils.QTControlInfo("departduration", QTAttItemTypeEnum.DEPARTDURATION),
         new QTAttItemFilterUtils.QTControlInfo("slmentattitem", QTAttItemTypeEnum.KEY_SLMENTATTITEM)};
@@ -261,43 +261,43 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                     this.getModel().setValue("cdpastpercent", dis);
                 }
 
-                // attitemPro1 collects the item fields that must be filled and distinct;
+                // requiredItems collects the item fields that must be filled and distinct;
                 // needCheckCtrl collects the controls whose items are tested against the first
                 // effective date. Both always contain departduration and slmentattitem and grow
                 // together below.
-                List<String> attitemPro1 = new ArrayList<>();
-                attitemPro1.add("departduration");
-                attitemPro1.add("slmentattitem");
-                String rqmode1 = modelData.getString("rqmode");
-                boolean iscross1 = modelData.getBoolean("iscross");
-                String ccdmode1 = modelData.getString("ccdmode");
-                String crqmode1 = modelData.getString("crqmode");
-                // crqmode1v uses the same rule as changeView4CDMode, so the past item is required
-                // at save exactly when it is shown: rqmode A, or cross on with ccdmode B and
-                // crqmode A.
-                boolean rqmode1v = "A".equals(rqmode1);
-                boolean crqmode1v = iscross1 && "B".equals(ccdmode1) && "A".equals(crqmode1);
+                List<String> requiredItems = new ArrayList<>();
+                requiredItems.add("departduration");
+                requiredItems.add("slmentattitem");
+                String rqmode = modelData.getString("rqmode");
+                boolean iscross = modelData.getBoolean("iscross");
+                String ccdmode = modelData.getString("ccdmode");
+                String crqmode = modelData.getString("crqmode");
+                // crossPastRequired uses the same rule as changeView4CDMode, so the past item is
+                // required at save exactly when it is shown: rqmode A, or cross on with ccdmode B
+                // and crqmode A.
+                boolean pastRequired = "A".equals(rqmode);
+                boolean crossPastRequired = iscross && "B".equals(ccdmode) && "A".equals(crqmode);
                 List<QTAttItemFilterUtils.QTControlInfo> needCheckCtrl = new ArrayList<>(16);
                 // cdmode picks the base set: A adds pastduration only when a requirement flag
                 // holds; B adds cdduration and cdpastduration and forces rqmode to A; any other
                 // code adds cdduration and also forces rqmode to A.
                 if ("A".equals(modelData.getString("cdmode"))) {
-                    needCheckCtrl.addAll(Arrays.asList(ctrlArr1));
-                    if (rqmode1v || crqmode1v) {
+                    needCheckCtrl.addAll(Arrays.asList(modeACtrls));
+                    if (pastRequired || crossPastRequired) {
                         needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("pastduration", QTAttItemTypeEnum.PASTDURATION));
-                        attitemPro1.add("pastduration");
+                        requiredItems.add("pastduration");
                     }
                 } else if ("B".equals(modelData.getString("cdmode"))) {
-                    needCheckCtrl.addAll(Arrays.asList(ctrlArr2));
-                    attitemPro1.add("cdduration");
+                    needCheckCtrl.addAll(Arrays.asList(modeBCtrls));
+                    requiredItems.add("cdduration");
                     needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("cdpastduration", QTAttItemTypeEnum.PASTDURATION));
-                    attitemPro1.add("cdpastduration");
-                    // rqmode1v was computed before this write, so forcing rqmode here does not
+                    requiredItems.add("cdpastduration");
+                    // pastRequired was computed before this write, so forcing rqmode here does not
                     // change which fields this save checks.
                     this.getModel().setValue("rqmode", "A");
                 } else {
-                    attitemPro1.add("cdduration");
-                    needCheckCtrl.addAll(Arrays.asList(ctrlArr3));
+                    requiredItems.add("cdduration");
+                    needCheckCtrl.addAll(Arrays.asList(otherModeCtrls));
                     this.getModel().setValue("rqmode", "A");
                 }
 
@@ -306,21 +306,21 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // where cdpastduration is present. cdsalaryduration joins only when ccdmode and
                 // crqmode are both B.
                 if (modelData.getBoolean("iscross")) {
-                    if (crqmode1v && !attitemPro1.contains("pastduration") && !attitemPro1.contains("cdpastduration")) {
+                    if (crossPastRequired && !requiredItems.contains("pastduration") && !requiredItems.contains("cdpastduration")) {
                         needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("pastduration", QTAttItemTypeEnum.PASTDURATION));
-                        attitemPro1.add("pastduration");
+                        requiredItems.add("pastduration");
                     }
 
-                    if ("B".equals(ccdmode1) && "B".equals(modelData.getString("crqmode"))) {
+                    if ("B".equals(ccdmode) && "B".equals(modelData.getString("crqmode"))) {
                         needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("cdsalaryduration", QTAttItemTypeEnum.KEY_CDSALARYDURATION));
-                        attitemPro1.add("cdsalaryduration");
+                        requiredItems.add("cdsalaryduration");
                     }
                 }
 
                 // Checks run in order: empty, first effective date, then equality. The empty and
                 // equality checks return at once; the date check cancels and shows its message
                 // without returning, so the equality check still runs after it.
-                if (QTAttitemService.checkAttitemEmpty(modelData, this.getView(), attitemPro1)) {
+                if (QTAttitemService.checkAttitemEmpty(modelData, this.getView(), requiredItems)) {
                     args.setCancel(true);
                     return;
                 }
@@ -333,7 +333,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                     this.getView().showErrorNotification(msg);
                 }
 
-                if (QTAttitemService.checkAttitemEqual(modelData, this.getView(), attitemPro1)) {
+                if (QTAttitemService.checkAttitemEqual(modelData, this.getView(), requiredItems)) {
                     args.setCancel(true);
                     return;
                 }
@@ -343,10 +343,10 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 this.getModel().setValue("cdsdelayvalue", delayDayTemp);
                 Object delayEndDayTemp = modelData.get("scdedelayvalue") == null ? Integer.valueOf(0) : modelData.get("scdedelayvalue");
                 this.getModel().setValue("cdedelayvalue", delayEndDayTemp);
-                Object delayValueTemp = modelData.get("scdvalue") == null ? BigDecimal.ZERO : modelData.get("scdvalue");
-                this.getModel().setValue("cdvalue", delayValueTemp);
-                Object delayValueTemp1 = modelData.get("scdvdelayvalue") == null ? BigDecimal.ZERO : modelData.get("scdvdelayvalue");
-                this.getModel().setValue("cdvdelayvalue", delayValueTemp1);
+                Object cdValueTemp = modelData.get("scdvalue") == null ? BigDecimal.ZERO : modelData.get("scdvalue");
+                this.getModel().setValue("cdvalue", cdValueTemp);
+                Object cdvDelayValueTemp = modelData.get("scdvdelayvalue") == null ? BigDecimal.ZERO : modelData.get("scdvdelayvalue");
+                this.getModel().setValue("cdvdelayvalue", cdvDelayValueTemp);
                 Object departmentDelayValueTemp = modelData.get("sdpvdelayvalue") == null ? BigDecimal.ZERO : modelData.get("sdpvdelayvalue");
                 this.getModel().setValue("dpvdelayvalue", departmentDelayValueTemp);
                 // Cross cleanup runs before sccdvalue and sccdpercent are copied below, so any
@@ -354,7 +354,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 this.cleanCrossInfo(modelData);
                 // cdsalaryduration is kept only when it was required, that is cross on with
                 // ccdmode and crqmode both B; otherwise it is cleared so no hidden value is saved.
-                if (!attitemPro1.contains("cdsalaryduration")) {
+                if (!requiredItems.contains("cdsalaryduration")) {
                     this.getModel().setValue("cdsalaryduration", null);
                 }
 
@@ -375,21 +375,21 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * crqmode and sccdvalue but empties sccdpercent.
      */
     private void cleanCrossInfo(DynamicObject modelData) {
-        boolean iscross1 = modelData.getBoolean("iscross");
-        String ccdmode1 = modelData.getString("ccdmode");
-        boolean isAllCd = WTCStringUtils.equals("A", ccdmode1);
-        String ccdtype1 = modelData.getString("ccdtype");
-        boolean isPercent = WTCStringUtils.equals("B", ccdtype1);
-        if (!iscross1) {
+        boolean iscross = modelData.getBoolean("iscross");
+        String ccdmode = modelData.getString("ccdmode");
+        boolean isAllCd = WTCStringUtils.equals("A", ccdmode);
+        String ccdtype = modelData.getString("ccdtype");
+        boolean isPercent = WTCStringUtils.equals("B", ccdtype);
+        if (!iscross) {
             this.getModel().setValue("ccdmode", null);
         }
 
-        if (!iscross1 || isAllCd) {
+        if (!iscross || isAllCd) {
             this.getModel().setValue("ccdtype", null);
             this.getModel().setValue("crqmode", null);
         }
 
-        if (!iscross1 || isAllCd || !isPercent) {
+        if (!iscross || isAllCd || !isPercent) {
             // The display field is nulled on the entity directly as well as through the model, so
             // the modelData.get that beforeDoOperation performs right after reads null and stores
             // zero.
@@ -397,7 +397,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getModel().setValue("sccdpercent", null);
         }
 
-        if (!iscross1 || isAllCd || isPercent) {
+        if (!iscross || isAllCd || isPercent) {
             modelData.set("sccdvalue", null);
             this.getModel().setValue("sccdvalue", null);
         }
@@ -508,10 +508,10 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         boolean iscross = this.getModel().getDataEntity().getBoolean("iscross");
         String ccdmode = this.getModel().getDataEntity().getString("ccdmode");
         String crqmode = this.getModel().getDataEntity().getString("crqmode");
-        boolean rqmode1 = "A".equals(rqMode);
-        // Must stay the same rule as crqmode1v in beforeDoOperation, or a field could be required
-        // at save while hidden on the form.
-        boolean crqmode1 = iscross && "B".equals(ccdmode) && "A".equals(crqmode);
+        boolean pastRequired = "A".equals(rqMode);
+        // Must stay the same rule as crossPastRequired in beforeDoOperation, or a field could be
+        // required at save while hidden on the form.
+        boolean crossPastRequired = iscross && "B".equals(ccdmode) && "A".equals(crqmode);
         if (cdmode == null) {
             this.changePastDurationView(false);
             this.changeCDDateView(false);
@@ -521,7 +521,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.changeCDVDelayView(false);
             this.changeOffsetMustInput(false);
         } else if ("A".equals(cdmode)) {
-            this.changePastDurationView(rqmode1 || crqmode1);
+            this.changePastDurationView(pastRequired || crossPastRequired);
             this.changeCDDateView(false);
             this.changeCDSDelayView(false);
             this.changeCDEDelayView(false);
@@ -545,7 +545,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.changeCDSDelayView(false);
             this.changeCDEDelayView(false);
             this.changeCDVDelayView(true);
-            if (crqmode1) {
+            if (crossPastRequired) {
                 this.changePastDurationView(true);
             } else {
                 this.changePastDurationView(false);

@@ -140,11 +140,11 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
             return;
         }
 
-        String vale = (String) getModel().getValue("qualitytypem");
-        if (!HRStringUtils.isEmpty(vale)) {
+        String qualityType = (String) getModel().getValue("qualitytypem");
+        if (!HRStringUtils.isEmpty(qualityType)) {
             // qualitytypem holds the saved mode; setting both checkboxes from it keeps them
             // exclusive, e.g. ATTITEM gives attitemcheckbox true and varcheckbox false.
-            boolean vTag = QTQualityTypeEnum.ATTITEM.getCode().equals(vale);
+            boolean vTag = QTQualityTypeEnum.ATTITEM.getCode().equals(qualityType);
             getModel().setValue("attitemcheckbox", vTag);
             getModel().setValue("varcheckbox", !vTag);
 
