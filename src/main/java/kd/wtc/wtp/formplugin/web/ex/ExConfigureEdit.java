@@ -896,8 +896,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         Date beSd = dataEntity.getDate("bsed");
         // 父页面动态生成，查看子页面分录
         if (ExConfigService.isCategoryC(ex) && isAllPunchCard) {
-            boolean check = this.checkBeSd(beSd, dataEntity, "originalitemshow", "attitemsshow");
-            return check;
+            return this.checkBeSd(beSd, dataEntity, "originalitemshow", "attitemsshow");
         } else if (ExConfigService.isCategoryC(ex) && !isAllPunchCard) {
             DynamicObjectCollection absEntryEntity = this.getView().getModel().getEntryEntity("absentryentity");
             for (int index = 0; index < absEntryEntity.size(); index++) {

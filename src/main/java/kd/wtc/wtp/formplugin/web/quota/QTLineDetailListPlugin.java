@@ -357,7 +357,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         // The tip and early return happen only when the summed amount is non-zero and noDetailId is
         // true. For example, an invalidodvalue of 2 with invalidodvalueid 0 stops here, while an
         // amount of 0 falls through to the empty-id check.
-        int compairValue = fieldValue.compareTo(new BigDecimal(0));
+        int compairValue = fieldValue.compareTo(BigDecimal.ZERO);
         if (compairValue == 0 || !noDetailId) {
         } else {
             if ("invalidodvalue".equals(fieldName)) {

@@ -707,7 +707,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().setVisible(Boolean.TRUE, new String[]{"cdsdelay"});
         } else {
             ((FieldEdit)this.getControl("cdsdelay")).setMustInput(false);
-            this.getModel().setValue("cdsdelay", "0");
+            this.getModel().setValue("cdsdelay", false_str);
             this.getView().setVisible(Boolean.FALSE, new String[]{"cdsdelay"});
         }
 
@@ -724,7 +724,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().setVisible(Boolean.TRUE, new String[]{"cdvestday"});
         } else {
             ((FieldEdit)this.getControl("cdvdelay")).setMustInput(false);
-            this.getModel().setValue("cdvdelay", "0");
+            this.getModel().setValue("cdvdelay", false_str);
             this.getView().setVisible(Boolean.FALSE, new String[]{"cdvdelay"});
             ((FieldEdit)this.getControl("cdvestday")).setMustInput(false);
             this.getView().setVisible(Boolean.FALSE, new String[]{"cdvestday"});
@@ -741,7 +741,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().setVisible(Boolean.TRUE, new String[]{"cdedelay"});
         } else {
             ((FieldEdit)this.getControl("cdedelay")).setMustInput(false);
-            this.getModel().setValue("cdedelay", "0");
+            this.getModel().setValue("cdedelay", false_str);
             this.getView().setVisible(Boolean.FALSE, new String[]{"cdedelay"});
         }
 
