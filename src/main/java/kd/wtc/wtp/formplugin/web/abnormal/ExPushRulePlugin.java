@@ -136,7 +136,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 
 			String recipient = dynamicObject.getString("recipient");
 			boolean containsOther = (recipient!=null && recipient.contains(",C,"))?true:false;
-			this.getView().setEnable(containsOther, i, new String[]{"recipientplugin"});
+			this.getView().setEnable(containsOther, i, "recipientplugin");
 		}
 		updatePussetEntityView();
 		// Reset after the msgtypeshow writes, so a freshly loaded record does not count as
@@ -277,7 +277,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 					this.getView().getPageCache().put("tplscene",null);
 				}
 				for (int newEntryRowIndex :createNewEntryRowIndex) {
-					this.getView().setEnable(Boolean.FALSE, newEntryRowIndex, new String[]{"recipientplugin"});
+					this.getView().setEnable(Boolean.FALSE, newEntryRowIndex, "recipientplugin");
 				}
 				break;
 			case "recipient":
@@ -301,7 +301,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		String newValue = (String) propertyChangedArgs.getChangeSet()[0].getNewValue();
 		int index = propertyChangedArgs.getChangeSet()[0].getRowIndex();
 		boolean containsOther = (newValue != null && newValue.contains(",C,"))?true:false;
-		this.getView().setEnable(containsOther, index, new String[]{"recipientplugin"});
+		this.getView().setEnable(containsOther, index, "recipientplugin");
 		if (!containsOther)
 			getModel().setValue("recipientplugin",null,index);
 	}
@@ -324,7 +324,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		DynamicObjectCollection mesColl = this.getModel().getDataEntity(true).getDynamicObjectCollection("messetentity");
 		// Only the first message-setting row is inspected, as is the first push row further down.
 		if (mesColl.size() == 0 || mesColl.get(0).get("attenditem") == null) {
-			this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“消息设置”。", "ExPushRulePlugin_0", "wtc-wtp-formplugin", new Object[0]));
+			this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“消息设置”。", "ExPushRulePlugin_0", "wtc-wtp-formplugin"));
 			args.setCancel(true);
 			return;
 		}
@@ -341,14 +341,14 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		for (String fieldName : fieldNames) {
 			Object fieldValue = this.getModel().getDataEntity().get(fieldName);
 			if (fieldValue == null || StringUtils.isEmpty(fieldValue.toString())) {
-				this.getView().showTipNotification(ResManager.loadKDString("“选择日期”字段填写不完整。", "ExPushRulePlugin_1", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("“选择日期”字段填写不完整。", "ExPushRulePlugin_1", "wtc-wtp-formplugin"));
 				args.setCancel(true);
 				return;
 			}
 		}
 		DynamicObjectCollection pusObjColl = this.getModel().getDataEntity(true).getDynamicObjectCollection("pussetentity");
 		if (pusObjColl.size() == 0 || pusObjColl.get(0).get("msgtemplate") == null) {
-			this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“消息模板”。", "ExPushRulePlugin_2", "wtc-wtp-formplugin", new Object[0]));
+			this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“消息模板”。", "ExPushRulePlugin_2", "wtc-wtp-formplugin"));
 			args.setCancel(true);
 			return;
 		}
@@ -367,14 +367,14 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			// The is_or_isSub operator is rejected by a plain substring test on the raw JSON,
 			// before any parsing.
 			if (value.contains("is_or_isSub")){
-				this.getView().showTipNotification(ResManager.loadKDString("暂不支持“等于/...的下级”，请重新选择其他选项。", "ExPushRulePlugin_6", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("暂不支持“等于/...的下级”，请重新选择其他选项。", "ExPushRulePlugin_6", "wtc-wtp-formplugin"));
 				args.setCancel(true);
 				return;
 			}
 			RuleConditionInfo accessDto = WTCSerializationUtils.fromJsonString(value, RuleConditionInfo.class);
 			List<ConditionExpressInfo> conditionExpressList = accessDto.getConditionExpressList();
 			if (conditionExpressList.size() == 0) {
-				this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“人员范围”。", "ExPushRulePlugin_3", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“人员范围”。", "ExPushRulePlugin_3", "wtc-wtp-formplugin"));
 				args.setCancel(true);
 				return;
 			}
@@ -389,7 +389,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		}else {
 			// A null value, for example when no condition was ever entered, cancels with the same
 			// message as an empty condition list.
-			this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“人员范围”。", "ExPushRulePlugin_3", "wtc-wtp-formplugin", new Object[0]));
+			this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“人员范围”。", "ExPushRulePlugin_3", "wtc-wtp-formplugin"));
 			args.setCancel(true);
 		}
 
@@ -411,7 +411,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			Object startMonthStr = this.getModel().getDataEntity().get("startmonth");
 			Object endMonthStr = this.getModel().getDataEntity().get("endmonth");
 			if ("B".equals(startMonthStr) && "A".equals(endMonthStr)){
-				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin"));
 				return true;
 			}else if ("A".equals(startMonthStr) && "B".equals(endMonthStr)){
 				return false;
@@ -421,14 +421,14 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			int startDays = Integer.parseInt(startDaysStr.toString());
 			int endDays = Integer.parseInt(endDaysStr.toString());
 			if(endDays < startDays){
-				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin"));
 				return true;
 			}
 		}else if ("B".equals(pushDataRange)){
 			Object startWeekTypeStr = this.getModel().getDataEntity().get("startweektype");
 			Object endWeekTypeStr = this.getModel().getDataEntity().get("endweektype");
 			if ("B".equals(startWeekTypeStr) && "A".equals(endWeekTypeStr)){
-				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin"));
 				return true;
 			}else if ("A".equals(startWeekTypeStr) && "B".equals(endWeekTypeStr)){
 				return false;
@@ -447,7 +447,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 				endWeek = 16;
 			}
 			if(endWeek < startWeek){
-				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin", new Object[0]));
+				this.getView().showTipNotification(ResManager.loadKDString("开始日期应小于或等于结束日期。", "ExPushRulePlugin_5", "wtc-wtp-formplugin"));
 				return true;
 			}
 		}
@@ -467,23 +467,23 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		setFieldMustInput(monthNotMust,false);
 		Object pushDataRange = this.getModel().getDataEntity().get("pushdatarange");
 		if ("A".equals(pushDataRange)) {
-			this.getView().setVisible(Boolean.FALSE, new String[]{"flexmonth", "flexweek", "flexdays","flexdatarange"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"flexmonth"});
+			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
+			this.getView().setVisible(Boolean.TRUE, "flexmonth");
 		} else if ("B".equals(pushDataRange)) {
-			this.getView().setVisible(Boolean.FALSE, new String[]{"flexmonth", "flexweek", "flexdays","flexdatarange"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"flexweek"});
+			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
+			this.getView().setVisible(Boolean.TRUE, "flexweek");
 		} else if ("C".equals(pushDataRange)) {
-			this.getView().setVisible(Boolean.FALSE, new String[]{"flexmonth", "flexweek", "flexdays","flexdatarange"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"flexdays"});
+			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
+			this.getView().setVisible(Boolean.TRUE, "flexdays");
 			List<String> monthMust = Collections.singletonList("stepdays");
 			setFieldMustInput(monthMust,true);
 		} else if ("D".equals(pushDataRange)) {
-			this.getView().setVisible(Boolean.FALSE, new String[]{"flexmonth", "flexweek", "flexdays","flexdatarange"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"flexdatarange"});
+			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
+			this.getView().setVisible(Boolean.TRUE, "flexdatarange");
 			List<String> monthMust = Collections.singletonList("datarange");
 			setFieldMustInput(monthMust,true);
 		}else{
-			this.getView().setVisible(Boolean.FALSE, new String[]{"flexmonth", "flexweek", "flexdays","flexdatarange"});
+			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
 		}
 	}
 
@@ -530,9 +530,9 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			// The entry just added is the last one, at index size - 1.
 			int size = this.getModel().getEntryEntity("pussetentity").size();
 			if(size == 0){
-				this.getView().setEnable(Boolean.FALSE, size, new String[]{"recipientplugin"});
+				this.getView().setEnable(Boolean.FALSE, size, "recipientplugin");
 			}else {
-				this.getView().setEnable(Boolean.FALSE, size-1, new String[]{"recipientplugin"});
+				this.getView().setEnable(Boolean.FALSE, size-1, "recipientplugin");
 			}
 		}
 		if (otherOperate.contains(operateKey)){

@@ -132,8 +132,7 @@ public class AttendPersonOtherInfoEdit extends HRDynamicFormBasePlugin {
                             "47150e89000000ac", perQFilter, null);
                     if (!hasOtherInfoViewPerm) {
                         // 没有“人员其他信息”的“查询”权限，请联系管理员。
-                        String tips = ResManager.loadKDString("没有“人员其他信息”的“查询”权限，请联系管理员。", "AttendPersonOtherInfoEdit_0", "wtc-wtp-formplugin",
-                                new Object[] {});
+                        String tips = ResManager.loadKDString("没有“人员其他信息”的“查询”权限，请联系管理员。", "AttendPersonOtherInfoEdit_0", "wtc-wtp-formplugin");
                         this.getView().showErrorNotification(tips);
                         return;
                     }
@@ -157,7 +156,7 @@ public class AttendPersonOtherInfoEdit extends HRDynamicFormBasePlugin {
 							"4715a0df000000ac", perQFilter, null);
                     if (!hasOtherInfoPerm) {
                         //没有“修改”权限，需要联系管理员。
-                        String tips = ResManager.loadKDString("没有“修改”权限，需要联系管理员。", "AttendPersonOtherInfoEdit_1", "wtc-wtp-formplugin", new Object[] {});
+                        String tips = ResManager.loadKDString("没有“修改”权限，需要联系管理员。", "AttendPersonOtherInfoEdit_1", "wtc-wtp-formplugin");
                         this.getView().showErrorNotification(tips);
                         return;
                     }
@@ -193,7 +192,7 @@ public class AttendPersonOtherInfoEdit extends HRDynamicFormBasePlugin {
             }
         } else {
             resetEnableAndVisible(false);
-            this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "AttendPersonOtherInfoEdit_2", "wtc-wtp-formplugin", new Object[]{}));
+            this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "AttendPersonOtherInfoEdit_2", "wtc-wtp-formplugin"));
         }
     }
 

@@ -179,11 +179,11 @@ public class AttFileBaseAdjustPlugin extends HRDynamicFormBasePlugin implements 
                     // effective date. Otherwise the revise selector is disabled and the bsed field
                     // hidden.
                     if (startDate == null || minStartDate == null || minStartDate.compareTo(startDate) != 0) {
-                        this.getView().setEnable(Boolean.FALSE, new String[]{"revise"});
-                        this.getView().setVisible(Boolean.FALSE, new String[]{"bsed"});
+                        this.getView().setEnable(Boolean.FALSE, "revise");
+                        this.getView().setVisible(Boolean.FALSE, "bsed");
                     } else if (bSed == null || startDate.compareTo(bSed) != 0) {
-                        this.getView().setEnable(Boolean.FALSE, new String[]{"revise"});
-                        this.getView().setVisible(Boolean.FALSE, new String[]{"bsed"});
+                        this.getView().setEnable(Boolean.FALSE, "revise");
+                        this.getView().setVisible(Boolean.FALSE, "bsed");
                     }
                 }
 
@@ -193,8 +193,8 @@ public class AttFileBaseAdjustPlugin extends HRDynamicFormBasePlugin implements 
             // while position, the admin-org tip panel and the revise selector are hidden; with a
             // version id it is the reverse.
             boolean isReviseOrg = selectAttFileVersionId == null;
-            this.getView().setVisible(isReviseOrg, new String[]{"org", "orgtipsflex"});
-            this.getView().setVisible(!isReviseOrg, new String[]{"position", "adminorgtipsflex", "revise"});
+            this.getView().setVisible(isReviseOrg, "org", "orgtipsflex");
+            this.getView().setVisible(!isReviseOrg, "position", "adminorgtipsflex", "revise");
         }
     }
 
@@ -241,7 +241,7 @@ public class AttFileBaseAdjustPlugin extends HRDynamicFormBasePlugin implements 
                         dateEdit.setMinDate(positionBSed != null ? WTCDateUtils.getMinDate(startDate, positionBSed) : startDate);
                     }
                 } else {
-                    this.getView().setEnable(Boolean.FALSE, new String[]{"bsed"});
+                    this.getView().setEnable(Boolean.FALSE, "bsed");
                 }
             }
         }

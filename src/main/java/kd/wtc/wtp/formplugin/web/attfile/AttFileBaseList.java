@@ -403,7 +403,7 @@ public class AttFileBaseList extends HRDataBaseList {
         // 作废的档案数据只能查看
         if (HRStringUtils.isNotEmpty(discardResultStr)) {
             // Hides the two toolbar items so a discarded file cannot be changed from this list.
-            this.getView().setVisible(Boolean.FALSE, new String[] {"baritemap2", "bar_adjust"});
+            this.getView().setVisible(Boolean.FALSE, "baritemap2", "bar_adjust");
         }
     }
 
@@ -653,8 +653,7 @@ public class AttFileBaseList extends HRDataBaseList {
         boolean hasPerm = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(),
             appNumber, fileGroupEnum.getPageId(), "47150e89000000ac");
         if (!hasPerm) {
-            this.getView().showErrorNotification(ResManager.loadKDString("无档案信息维护权限，请联系管理员。", "AttFileBaseList_5", "wtc-wtp-formplugin",
-                new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("无档案信息维护权限，请联系管理员。", "AttFileBaseList_5", "wtc-wtp-formplugin"));
             return;
         }
         FormShowParameter formShowParameter =
@@ -707,7 +706,7 @@ public class AttFileBaseList extends HRDataBaseList {
         addVersionShowParameter.setCustomParam("optype", "addversion");
         addVersionShowParameter.setParentPageId(this.getView().getPageId());
         addVersionShowParameter.setCaption(ResManager.loadKDString("添加档案信息", "AttFileBaseList_4",
-            "wtc-wtp-formplugin", new Object[0]));
+            "wtc-wtp-formplugin"));
         // The 960×556 modal style replaces the open style after the default size is applied, so
         // the modal settings are the ones the form opens with.
         OpenStyle style = new OpenStyle();
@@ -728,13 +727,13 @@ public class AttFileBaseList extends HRDataBaseList {
         // Exactly one selected row is required: zero and several each get their own tip.
         if (listSelectedData == null || listSelectedData.size() == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "AttFileBaseList_1",
-                "wtc-wtp-formplugin", new Object[0]));
+                "wtc-wtp-formplugin"));
             return;
         }
         // 仅允许对单条数据操作
         if (listSelectedData.size() > 1) {
             this.getView().showTipNotification(ResManager.loadKDString("不支持选中多条数据，请重新选择。",
-                "AttFileBaseList_2", "wtc-wtp-formplugin", new Object[0]));
+                "AttFileBaseList_2", "wtc-wtp-formplugin"));
             return;
         }
         // 编辑操作需要校验数据状态
@@ -763,7 +762,7 @@ public class AttFileBaseList extends HRDataBaseList {
                 && !"2".equals(dataStatus)) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("只能编辑“已失效“、“生效中”、“待生效”状态的数据。",
-                        "AttFileBaseList_3", "wtc-wtp-formplugin", new Object[0]));
+                        "AttFileBaseList_3", "wtc-wtp-formplugin"));
                 return;
             }
         }
@@ -932,11 +931,11 @@ public class AttFileBaseList extends HRDataBaseList {
             if (FileGroupEnum.ATT == fileGroupEnum) {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("没有“考勤档案”的“修改”权限，请联系管理员。", "AttFileBaseList_0",
-                        "wtc-wtp-formplugin", new Object[0]));
+                        "wtc-wtp-formplugin"));
             } else {
                 this.getView().showErrorNotification(
                     ResManager.loadKDString("没有“假期档案”的“修改”权限，请联系管理员。", "AttFileBaseList_6",
-                        "wtc-wtp-formplugin", new Object[0]));
+                        "wtc-wtp-formplugin"));
             }
             return true;
         }

@@ -192,7 +192,7 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
                 // WTCDateUtils.getMaxEndDate(), and warns that data after bsed will be
                 // overwritten.
                 if (oriBsled == null) {
-                    tips = String.format(ResManager.loadKDString("因您未填写失效日期，将从%1$s开始生效，失效日期默认为%2$s。%3$s之后的原数据将被覆盖删除。确认继续？", "AttFileBaseModifyEdit_3", "wtc-wtp-formplugin", new Object[0]), oriBsedStr, WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.getMaxEndDate()), oriBsedStr);
+                    tips = String.format(ResManager.loadKDString("因您未填写失效日期，将从%1$s开始生效，失效日期默认为%2$s。%3$s之后的原数据将被覆盖删除。确认继续？", "AttFileBaseModifyEdit_3", "wtc-wtp-formplugin"), oriBsedStr, WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.getMaxEndDate()), oriBsedStr);
                 } else {
                     // When AttFileHelper.isStopAttendance is true for the entity, the save
                     // continues with no prompt.
@@ -201,7 +201,7 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
                     }
 
                     String oriBsledStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(oriBsled);
-                    tips = String.format(ResManager.loadKDString("将插入从%1$s开始生效，至%2$s失效的数据，是否继续？", "AttFileBaseModifyEdit_2", "wtc-wtp-formplugin", new Object[0]), oriBsedStr, oriBsledStr);
+                    tips = String.format(ResManager.loadKDString("将插入从%1$s开始生效，至%2$s失效的数据，是否继续？", "AttFileBaseModifyEdit_2", "wtc-wtp-formplugin"), oriBsedStr, oriBsledStr);
                 }
                 // Cancels this save; the real save is reissued by closedCallBack through the
                 // "save" callback id.
@@ -224,7 +224,7 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
             StringBuilder errMsg = new StringBuilder();
             boolean require = WTCBillViewUtils.requireMutex(String.valueOf(fId), "wtp_attfilemodify", "edit", errMsg);
             if (!require) {
-                String strMessage = ResManager.loadKDString("编辑", "AttFileBaseModifyEdit_1", "wtc-wtp-formplugin", new Object[0]);
+                String strMessage = ResManager.loadKDString("编辑", "AttFileBaseModifyEdit_1", "wtc-wtp-formplugin");
                 // The mutex error text contains the literal word "edit", which is replaced with
                 // the localized label.
                 this.getView().showErrorNotification(errMsg.toString().replace("edit", strMessage));
@@ -300,7 +300,7 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
             Object pkId = customParams.get("attfileid");
             boolean require = WTCBillViewUtils.requireMutex(String.valueOf(pkId), "wtp_attfilemodify", "edit", errMsg);
             if (!require) {
-                String strMessage = ResManager.loadKDString("编辑", "AttFileBaseModifyEdit_1", "wtc-wtp-formplugin", new Object[0]);
+                String strMessage = ResManager.loadKDString("编辑", "AttFileBaseModifyEdit_1", "wtc-wtp-formplugin");
                 preOpenFormEventArgs.setCancel(true);
                 preOpenFormEventArgs.setCancelMessage(errMsg.toString().replace("edit", strMessage));
             }

@@ -75,7 +75,7 @@ public class AttFileBaseRevisePlugin extends HRDynamicFormBasePlugin {
                 // id. The check is skipped when no id was passed.
                 boolean hasPerm = WTCDataPermissionServiceImpl.getInstance().checkPermissionAndMatchDataRule(currentAppId, "wtp_attfilebase", "0NXNH9TN69JH", qFilters, null);
                 if (!hasPerm) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("无“考勤档案”的“修订”权限，请联系管理员。", "AttFileBaseAdjustPlugin_7", "wtc-wtp-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("无“考勤档案”的“修订”权限，请联系管理员。", "AttFileBaseAdjustPlugin_7", "wtc-wtp-formplugin"));
                     args.setCancel(true);
                     return;
                 }
@@ -128,7 +128,7 @@ public class AttFileBaseRevisePlugin extends HRDynamicFormBasePlugin {
                 // The file view is two levels up; it is refreshed and notified, then the immediate
                 // parent is closed.
                 this.getView().getParentView().getParentView().updateView();
-                this.getView().getParentView().getParentView().showSuccessNotification(ResManager.loadKDString("更新成功。", "AttFileBaseAdjustPlugin_1", "wtc-wtp-formplugin", new Object[0]));
+                this.getView().getParentView().getParentView().showSuccessNotification(ResManager.loadKDString("更新成功。", "AttFileBaseAdjustPlugin_1", "wtc-wtp-formplugin"));
                 this.getView().getParentView().close();
             }
         } else {

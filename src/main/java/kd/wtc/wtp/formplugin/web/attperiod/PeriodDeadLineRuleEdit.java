@@ -428,10 +428,10 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 	}
 
 	private void setPageFieldEnable(boolean isTrue) {
-		this.getView().setEnable(Boolean.valueOf(isTrue), new String[]{"floatmode"});
-		this.getView().setEnable(Boolean.valueOf(isTrue), new String[]{"floatvalue"});
-		this.getView().setEnable(Boolean.valueOf(isTrue), new String[]{"unit"});
-		this.getView().setEnable(Boolean.valueOf(isTrue), new String[]{"folattime"});
+		this.getView().setEnable(Boolean.valueOf(isTrue), "floatmode");
+		this.getView().setEnable(Boolean.valueOf(isTrue), "floatvalue");
+		this.getView().setEnable(Boolean.valueOf(isTrue), "unit");
+		this.getView().setEnable(Boolean.valueOf(isTrue), "folattime");
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class TripBaseSetEdit extends HRDataBaseEdit {
                     // A zero maximum skips the comparison. For example, min 5 and max 3 cancels
                     // with an error, while min 5 and max 0 passes.
                     if (maxBigDecimal.compareTo(BigDecimal.ZERO) != 0 && minBigDecimal.compareTo(maxBigDecimal) > 0) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("“最大{0}时长”必须大于等于“最小{1}时长”。", "TripBaseSetEdit_02", "wtc-wtp-formplugin", new Object[]{BillTypeEnum.EVECTIONBILL.getBillName(), BillTypeEnum.EVECTIONBILL.getBillName()}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("“最大{0}时长”必须大于等于“最小{1}时长”。", "TripBaseSetEdit_02", "wtc-wtp-formplugin", BillTypeEnum.EVECTIONBILL.getBillName(), BillTypeEnum.EVECTIONBILL.getBillName()));
                         args.setCancel(true);
                         return;
                     }

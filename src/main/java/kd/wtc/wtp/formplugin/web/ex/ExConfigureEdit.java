@@ -175,7 +175,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if (isView) {
                 // A locked history view hides every add button, so no rows or sub forms can be
                 // added.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"addpunchcardset", "addabsset", "addlabelap"});
+                this.getView().setVisible(Boolean.FALSE, "addpunchcardset", "addabsset", "addlabelap");
             }
             ExConfigViewService.setOpColumnShow(this.getView(), this.getView());
             // 加班状况 - 按日期隐藏操作列
@@ -677,7 +677,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // This runs before the delete, so a size of 1 means the grid is about to become
                 // empty and the add label is shown again.
                 if (entryEntity.size() <= 1) {
-                    this.getView().setVisible(Boolean.TRUE, new String[]{"addlabelap"});
+                    this.getView().setVisible(Boolean.TRUE, "addlabelap");
                 }
                 break;
             case "absdeleteentry":
@@ -686,7 +686,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // with a tip.
                 if (absEntry.size() == 1) {
                     args.setCancel(true);
-                    this.getView().showTipNotification(ResManager.loadKDString("至少需要保留一条数据。", "ExConfigureEdit", "wtc-wtp-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("至少需要保留一条数据。", "ExConfigureEdit", "wtc-wtp-formplugin"));
                     return;
                 }
                 break;
@@ -737,12 +737,12 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // 详情按钮
                 boolean isView = WTCHisService.isLock(this.getView());
                 if (isView) {
-                    this.getView().setVisible(Boolean.FALSE, new String[]{"addpunchcardset", "addabsset", "addlabelap"});
+                    this.getView().setVisible(Boolean.FALSE, "addpunchcardset", "addabsset", "addlabelap");
                     ruleConditionService.setView(this.getView()).setPageState("view");
                 }
                 // Exactly one of the two operation columns is visible: the see column when locked,
                 // the edit column otherwise.
-                this.getView().setVisible(isView, new String[]{"operationcolumnapsee"});
+                this.getView().setVisible(isView, "operationcolumnapsee");
                 this.getView().setVisible(!isView, "operationcolumnap");
 
                 break;
@@ -755,13 +755,13 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 boolean isAllPunchCard = this.isAllPunchCard();
                 WTCPageCache pageCache = new WTCPageCache(this.getView());
                 if (ExConfigService.isCategoryC(ex)) {
-                    this.getView().setVisible(!isAllPunchCard, new String[] {"addabsset"});
+                    this.getView().setVisible(!isAllPunchCard, "addabsset");
                 } else if (ExConfigService.isCategoryA(ex)) {
-                    this.getView().setVisible(Boolean.TRUE, new String[] {"addlabelap"});
-                    this.getView().setVisible(!isAllPunchCard, new String[] {"addpunchcardset"});
+                    this.getView().setVisible(Boolean.TRUE, "addlabelap");
+                    this.getView().setVisible(!isAllPunchCard, "addpunchcardset");
                     this.refreshSubView(pageCache);
                 } else if (ExConfigService.isCategoryB(ex)) {
-                    this.getView().setVisible(Boolean.TRUE, new String[]{"addlabelap"});
+                    this.getView().setVisible(Boolean.TRUE, "addlabelap");
                 }
                 boolean isLock = WTCHisService.isLock(this.getView());
                 if (!isLock) {
@@ -836,7 +836,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // Category B in plain mode allows a single row, so the add label is hidden once a row is
         // added.
         if (ExConfigService.isCategoryB(ex) && !isStep) {
-            this.getView().setVisible(Boolean.FALSE, new String[] {"addlabelap"});
+            this.getView().setVisible(Boolean.FALSE, "addlabelap");
         }
     }
 
@@ -1419,8 +1419,8 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      */
     private void addDefaultStatus() {
         // 分录, 父页面是否展开与展开哪一页
-        getView().setVisible(Boolean.FALSE, new String[]{"commonflex", "specflex", "absenteeismflex",
-                "tipsflex", "periodfilter", "isflexibleattperiod", "isoffshift", "isallpunchcard"});
+        getView().setVisible(Boolean.FALSE, "commonflex", "specflex", "absenteeismflex",
+                "tipsflex", "periodfilter", "isflexibleattperiod", "isoffshift", "isallpunchcard");
     }
 
     /**
@@ -1578,7 +1578,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().updateView("isflexibleattperiod");
             this.getView().updateView("isoffshift");
             // 默认显示简单规则
-            this.getView().setVisible(Boolean.TRUE, new String[]{"aruleshow", "aresultshow"});
+            this.getView().setVisible(Boolean.TRUE, "aruleshow", "aresultshow");
             this.getView().setVisible(Boolean.FALSE, stepEntryFieldArr);
             ExConfigViewService.setOpColumnShow(this.getView(), this.getView());
         }
@@ -1611,10 +1611,10 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.exConfigSetCategoryA(changeKey, isAllPunchCard, dealTypeShow);
         }
         // 分类B - 处理类型; 分类A动态生成时原始考勤项目
-        this.getView().setVisible(categoryB || allPunchCardCategoryA, new String[]{"originalitemshowtwo", "dealtypeshow"});
+        this.getView().setVisible(categoryB || allPunchCardCategoryA, "originalitemshowtwo", "dealtypeshow");
         // originalitemshowtwo and dealtypeshow show for category B and dynamic category A, and
         // flexpanelap shows in exactly the other cases.
-        this.getView().setVisible(!categoryB && !allPunchCardCategoryA, new String[]{"flexpanelap"});
+        this.getView().setVisible(!categoryB && !allPunchCardCategoryA, "flexpanelap");
     }
 
     /**
@@ -1623,7 +1623,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * default punch card PD_1010_S and the attribute's default items.
      */
     private void exConfigSetCategoryC(String changeKey, boolean isAllPunchCard) {
-        this.getView().setVisible(Boolean.FALSE, new String[] {"isflexibleattperiod"});
+        this.getView().setVisible(Boolean.FALSE, "isflexibleattperiod");
         if (isAllPunchCard) {
             return;
         }
@@ -1651,18 +1651,18 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * is empty.
      */
     private void exConfigSetCategoryB(String dealTypeShow) {
-        this.getView().setVisible(Boolean.FALSE, new String[] {"isallpunchcard", "isflexibleattperiod",
-                "punchcardshow", "punchcardlabelap", "labelap"});
+        this.getView().setVisible(Boolean.FALSE, "isallpunchcard", "isflexibleattperiod",
+                "punchcardshow", "punchcardlabelap", "labelap");
         this.setFieldsMustInput(false, "punchcardshow");
         // 处理类型
-        this.getView().setVisible(Boolean.TRUE, new String[] {"dealtypeshow"});
+        this.getView().setVisible(Boolean.TRUE, "dealtypeshow");
         this.setFieldsMustInput(true, "dealtypeshow");
         boolean isStep = HRStringUtils.equals(dealTypeShow, "B");
-        this.getView().setVisible(isStep, new String[] {"addlabelap"});
+        this.getView().setVisible(isStep, "addlabelap");
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         // 分录不存在时显示添加行
         if (entryEntity == null || entryEntity.isEmpty()) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"addlabelap"});
+            this.getView().setVisible(Boolean.TRUE, "addlabelap");
         }
         this.showConditionAndResult();
         // 分类B隐藏筛选条件
@@ -1677,7 +1677,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         String dealTypeShow = this.getModel().getDataEntity().getString("dealtypeshow");
         boolean isStep = HRStringUtils.equals(dealTypeShow, "B");
         this.getView().setVisible(isStep, stepEntryFieldArr);
-        this.getView().setVisible(!isStep, new String[]{"aruleshow", "aresultshow"});
+        this.getView().setVisible(!isStep, "aruleshow", "aresultshow");
     }
 
     /**
@@ -1688,14 +1688,14 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void exConfigSetCategoryA(String changeKey, boolean isAllPunchCard, String dealTypeShow) {
         // 条件筛选
         boolean showCondition = ExConditionFilterService.showCondition();
-        this.getView().setVisible(showCondition, new String[]{"conditionfiltershow"});
+        this.getView().setVisible(showCondition, "conditionfiltershow");
         if (isAllPunchCard) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"addlabelap"});
+            this.getView().setVisible(Boolean.TRUE, "addlabelap");
             this.exConfigSetDefaultPageShow(dealTypeShow);
             this.showConditionAndResult();
         // 需要重新加载子面板
         } else {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"isallpunchcard", "isflexibleattperiod"});
+            this.getView().setVisible(Boolean.TRUE, "isallpunchcard", "isflexibleattperiod");
             if (!HRStringUtils.equals(changeKey, "exattribute") && !HRStringUtils.equals(changeKey, "isallpunchcard")) {
                 return;
             }
@@ -1750,16 +1750,16 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void exConfigSetDefaultPageShow(String dealTypeShow) {
         // Dynamic category A hides the punch card controls and shows the deal type and rule label;
         // condition filtering and plain versus step columns follow the same rules as elsewhere.
-        this.getView().setVisible(Boolean.FALSE, new String[]{"punchcardlabelap", "punchcardshow",
-                "labelap"});
-        this.getView().setVisible(Boolean.TRUE, new String[]{"isallpunchcard", "isflexibleattperiod",
-                "dealtypeshow", "rulelabelap"});
+        this.getView().setVisible(Boolean.FALSE, "punchcardlabelap", "punchcardshow",
+                "labelap");
+        this.getView().setVisible(Boolean.TRUE, "isallpunchcard", "isflexibleattperiod",
+                "dealtypeshow", "rulelabelap");
         // 条件编制
         boolean showCondition = ExConditionFilterService.showCondition();
-        this.getView().setVisible(showCondition, new String[]{"conditionfiltershow"});
+        this.getView().setVisible(showCondition, "conditionfiltershow");
         // 规则赋值（简单赋值）vs 字段赋值
         boolean stage = HRStringUtils.equals(dealTypeShow, "B");
-        this.getView().setVisible(!stage, new String[]{"aruleshow", "aresultshow"});
+        this.getView().setVisible(!stage, "aruleshow", "aresultshow");
         this.getView().setVisible(stage, this.stepEntryFieldArr);
     }
 
@@ -1787,7 +1787,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // shown in edit status whatever the parent's status.
             map.put("nextsheet", baseView.getModel().getDataEntity(true));
             FormShowParameter shiftSetParameter = WTCSheetUtil.showFormParameter(ShowType.InContainer, flexKey, "wtp_exshiftset", new CloseCallBack(this, ExConfigService.getActionId(ii)), map, OperationStatus.EDIT);
-            this.getView().setVisible(Boolean.TRUE, new String[]{flexKey});
+            this.getView().setVisible(Boolean.TRUE, flexKey);
             this.getView().showForm(shiftSetParameter);
             pageCache.put("wtam_excep_punchcard_index", ii);
             pageIds.set(ii, shiftSetParameter.getPageId());
@@ -1807,29 +1807,29 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // switches.
         boolean categoryC = ExConfigService.isCategoryC(ex);
         if (categoryC) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"absenteeismflex", "isoffshift",
-                    "isallpunchcard"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"commonflex", "specflex",
-                    "isflexibleattperiod"});
+            this.getView().setVisible(Boolean.TRUE, "absenteeismflex", "isoffshift",
+                    "isallpunchcard");
+            this.getView().setVisible(Boolean.FALSE, "commonflex", "specflex",
+                    "isflexibleattperiod");
 
-            this.getView().setVisible(isAllPunchCard, new String[]{"absmergeflex"});
-            this.getView().setVisible(!isAllPunchCard, new String[]{"absnomergeflex", "addabsset"});
+            this.getView().setVisible(isAllPunchCard, "absmergeflex");
+            this.getView().setVisible(!isAllPunchCard, "absnomergeflex", "addabsset");
             return;
         }
         // 隐藏例外状况
-        this.getView().setVisible(Boolean.FALSE, new String[]{"absenteeismflex"});
+        this.getView().setVisible(Boolean.FALSE, "absenteeismflex");
         boolean categoryB = ExConfigService.isCategoryB(ex);
         boolean show = !isAllPunchCard && !categoryB;
-        this.getView().setVisible(!show, new String[]{"commonflex"});
-        this.getView().setVisible(show, new String[]{"specflex"});
+        this.getView().setVisible(!show, "commonflex");
+        this.getView().setVisible(show, "specflex");
 
         // 是否动态生成
         if (categoryB) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"isoffshift"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"isallpunchcard", "isflexibleattperiod"});
+            this.getView().setVisible(Boolean.TRUE, "isoffshift");
+            this.getView().setVisible(Boolean.FALSE, "isallpunchcard", "isflexibleattperiod");
         } else {
-            this.getView().setVisible(Boolean.TRUE, new String[]{"isoffshift", "isallpunchcard",
-                    "isflexibleattperiod",});
+            this.getView().setVisible(Boolean.TRUE, "isoffshift", "isallpunchcard",
+                    "isflexibleattperiod");
         }
     }
     //endregion
@@ -1944,16 +1944,16 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         boolean isStep = HRStringUtils.equals(dealTypeShow, "B");
         if (ExConfigService.isCategoryB(this.getPKValue()) && !isStep) {
             boolean notEmpty = this.getModel().getEntryRowCount("entryentity") > 0;
-            this.getView().setVisible(!notEmpty, new String[]{"addline"});
-            this.getView().setVisible(false, new String[]{"joinline"});
+            this.getView().setVisible(!notEmpty, "addline");
+            this.getView().setVisible(false, "joinline");
         } else {
             // 分类A隐藏添加行
-            this.getView().setVisible(!ExConfigService.isCategoryA(this.getPKValue()), new String[]{"addline"});
+            this.getView().setVisible(!ExConfigService.isCategoryA(this.getPKValue()), "addline");
             // 分类A显示合并
-            this.getView().setVisible(ExConfigService.isCategoryA(this.getPKValue()), new String[]{"joinline"});
+            this.getView().setVisible(ExConfigService.isCategoryA(this.getPKValue()), "joinline");
         }
         // 控制删除按钮
-        this.getView().setVisible(!ExConfigService.isCategoryA(this.getPKValue()), new String[]{"deleteline"});
+        this.getView().setVisible(!ExConfigService.isCategoryA(this.getPKValue()), "deleteline");
         // The display column is rebuilt here too, since callers run this after rows change.
         this.setMaxValueShow();
     }

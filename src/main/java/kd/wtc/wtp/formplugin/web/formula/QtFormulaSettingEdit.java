@@ -32,7 +32,7 @@ public class QtFormulaSettingEdit extends FormulaSettingEdit implements FormulaC
         super.afterBindData(event);
         // The field is hidden and also made non-mandatory, so an empty, invisible attitem is not
         // demanded when the record is saved.
-        this.getView().setVisible(Boolean.FALSE, new String[]{"attitem"});
+        this.getView().setVisible(Boolean.FALSE, "attitem");
         ((BasedataEdit) this.getView().getControl("attitem")).setMustInput(false);
         // Every bind resets resultitem to the preset constant rather than deriving it from an
         // attendance item.

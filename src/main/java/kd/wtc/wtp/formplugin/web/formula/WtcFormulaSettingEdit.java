@@ -63,9 +63,9 @@ public class WtcFormulaSettingEdit extends FormulaSettingEdit implements BeforeF
         super.afterBindData(event);
         // Unlike the scene "2" form, attitem is shown and required here, because resultitem is
         // derived from it.
-        this.getView().setVisible(Boolean.TRUE, new String[]{"attitem"});
+        this.getView().setVisible(Boolean.TRUE, "attitem");
         ((BasedataEdit) this.getView().getControl("attitem")).setMustInput(true);
-        this.getView().setVisible(Boolean.TRUE, new String[]{"opermorepanel"});
+        this.getView().setVisible(Boolean.TRUE, "opermorepanel");
     }
 
     /**

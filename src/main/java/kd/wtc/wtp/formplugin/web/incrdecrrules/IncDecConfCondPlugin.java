@@ -137,8 +137,8 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
 
         // A locked record shows only the close button; cancel, confirm and the two advanced bar
         // items are hidden, so there is no confirm button to press.
-        this.getView().setVisible(lock, new String[]{BUTTON_CLOSE});
-        this.getView().setVisible(!lock, new String[]{BUTTON_CANCEL, BUTTON_SURE, "advconbaritemap", "advconbaritemap1"});
+        this.getView().setVisible(lock, BUTTON_CLOSE);
+        this.getView().setVisible(!lock, BUTTON_CANCEL, BUTTON_SURE, "advconbaritemap", "advconbaritemap1");
 
         String triggerType = (String) formShowParameter.getCustomParam("triggertype");
         this.getModel().setValue("triggertype", triggerType);
@@ -152,8 +152,8 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         // Trigger type D never uses a serial limit: its panels and the condition flex are hidden
         // and only the parent flex shows, whatever seriallimit was passed.
         if (HRStringUtils.equals("D", triggerType)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{CONDFLEX, TRIGGERPANEL, SERIALLIMITPANEL, ISTRIGGERITEMPANEL});
-            this.getView().setVisible(Boolean.TRUE, new String[]{PARENTFLEX});
+            this.getView().setVisible(Boolean.FALSE, CONDFLEX, TRIGGERPANEL, SERIALLIMITPANEL, ISTRIGGERITEMPANEL);
+            this.getView().setVisible(Boolean.TRUE, PARENTFLEX);
         } else {
             Boolean serialLimitCus = (Boolean) formShowParameter.getCustomParam("seriallimit");
             // A missing seriallimit parameter counts as false.
@@ -171,7 +171,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         // When locked, the condition entry fields are also disabled, on top of the hidden confirm
         // buttons.
         if (lock) {
-            this.getView().setEnable(Boolean.FALSE, new String[]{"condattitem", "condrel", "condvalue"});
+            this.getView().setEnable(Boolean.FALSE, "condattitem", "condrel", "condvalue");
         }
     }
 
@@ -189,7 +189,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         }
         ComboEdit comboEdit = this.getControl("resultrel");
         comboEdit.setComboItems(comboItemList);
-        this.getView().setVisible(false, new String[]{isPriod ? "resultvalue" : "priodresultvalue"});
+        this.getView().setVisible(false, isPriod ? "resultvalue" : "priodresultvalue");
     }
 
     /**
@@ -318,12 +318,12 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
      */
     private void serialLimitShow(boolean serialLimit) {
         if (serialLimit) {
-            this.getView().setVisible(Boolean.TRUE, new String[]{SERIALLIMITPANEL, TRIGGERPANEL});
-            this.getView().setVisible(Boolean.FALSE, new String[]{PARENTFLEX});
+            this.getView().setVisible(Boolean.TRUE, SERIALLIMITPANEL, TRIGGERPANEL);
+            this.getView().setVisible(Boolean.FALSE, PARENTFLEX);
             setFieldsMustInput(true, "seriallimit", "shifttype", "daytype", "serialperiod", "curattitem", "indecrrel", "indecrvalue");
         } else {
-            this.getView().setVisible(Boolean.TRUE, new String[]{PARENTFLEX});
-            this.getView().setVisible(Boolean.FALSE, new String[]{SERIALLIMITPANEL, TRIGGERPANEL, ISTRIGGERITEMPANEL});
+            this.getView().setVisible(Boolean.TRUE, PARENTFLEX);
+            this.getView().setVisible(Boolean.FALSE, SERIALLIMITPANEL, TRIGGERPANEL, ISTRIGGERITEMPANEL);
             setFieldsMustInput(true, "seriallimit");
             setFieldsMustInput(false, "shifttype", "daytype", "serialperiod", "curattitem", "indecrrel", "indecrvalue", "triggercomp", "triggerval",
                     "triggeritem", "triggersign", "triggerresult");
@@ -339,7 +339,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
     private void isTriggerItemShow() {
         IDataModel model = this.getModel();
         boolean isTriggerItem = model.getDataEntity().getBoolean(ISTRIGGERITEM);
-        this.getView().setVisible(isTriggerItem, new String[]{ISTRIGGERITEMPANEL});
+        this.getView().setVisible(isTriggerItem, ISTRIGGERITEMPANEL);
         setFieldsMustInput(isTriggerItem, "triggercomp", "triggerval", "triggeritem", "triggersign", "triggerresult");
         if (!isTriggerItem) {
             Map<String, IDataEntityProperty> fields = model.getDataEntityType().getFields();

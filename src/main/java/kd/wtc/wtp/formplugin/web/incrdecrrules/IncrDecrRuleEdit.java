@@ -268,7 +268,7 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
             // built from.
             Date startDate = this.getModel().getDataEntity().getDate("bsed");
             if (startDate == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "IncDecRuleService_0", "wtc-wtp-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "IncDecRuleService_0", "wtc-wtp-formplugin"));
                 event.setCancel(true);
                 return;
             }

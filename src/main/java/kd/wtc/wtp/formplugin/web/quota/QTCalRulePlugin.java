@@ -206,7 +206,7 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
             if (this.getTypeSet().contains(((DynamicObject) newValue).getLong("id"))) {
                 this.getModel().setValue("qtgenconfig", null);
                 this.getModel().setValue("qttype", null);
-                this.getView().showTipNotification(ResManager.loadKDString("已存在该定额类型的规则，请重新选择。", "QTCalRulePlugin_0", "wtc-wtp-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("已存在该定额类型的规则，请重新选择。", "QTCalRulePlugin_0", "wtc-wtp-formplugin"));
             }
         }
     }

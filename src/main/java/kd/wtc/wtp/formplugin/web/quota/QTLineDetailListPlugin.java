@@ -130,7 +130,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         if (DISCARD_OP.equals(opKey)) {
             if (listSelectedRowCollection.size() == 0) {
                 getView().showTipNotification(ResManager.loadKDString("请选择需要废弃的数据。",
-                        "QTLineDetailListPlugin_1", "wtc-wtp-formplugin", new Object[0]));
+                        "QTLineDetailListPlugin_1", "wtc-wtp-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -172,11 +172,11 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
                     if (useCount <= 3) {
                         getView().showTipNotification(
                                 ResManager.loadKDString("%s的明细已被消费，无法变更状态。", "QTLineDetailListPlugin_3",
-                                        "wtc-wtp-formplugin", new Object[]{tips}));
+                                        "wtc-wtp-formplugin", tips));
                     } else {
                         getView().showTipNotification(
                                 ResManager.loadKDString("%s等的明细已被消费，无法变更状态。", "QTLineDetailListPlugin_11", "wtc-wtp-formplugin",
-                                        new Object[]{tips}));
+                                        tips));
                     }
                     args.setCancel(true);
                     return;
@@ -186,8 +186,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
             // so the discard moves on to the confirmation step.
             discardConfirm(args);
         } else if (QTENABLE_OP.equals(opKey) && listSelectedRowCollection.size() == 0) {
-            getView().showTipNotification(ResManager.loadKDString("请选择需要启用的数据。", "QTLineDetailListPlugin_14", "wtc-wtp-formplugin",
-                    new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("请选择需要启用的数据。", "QTLineDetailListPlugin_14", "wtc-wtp-formplugin"));
             args.setCancel(true);
         }
     }
@@ -221,10 +220,10 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
             String opSuccessDes;
             if (DISCARD_OP.equals(opKey)) {
                 opSuccessDes = ResManager.loadKDString("所选明细数据已废弃。", "QTLineDetailListPlugin_5",
-                        "wtc-wtp-formplugin", new Object[0]);
+                        "wtc-wtp-formplugin");
             } else {
                 opSuccessDes = ResManager.loadKDString("所选明细数据已生效。", "QTLineDetailListPlugin_7",
-                        "wtc-wtp-formplugin", new Object[0]);
+                        "wtc-wtp-formplugin");
             }
             if (afterDoOperationEventArgs.getOperationResult() != null && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
                 this.getView().showSuccessNotification(opSuccessDes);
@@ -268,14 +267,14 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         BillListHyperLinkClickEvent hyperLinkClickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
         if (hyperLinkClickEvent == null || hyperLinkClickEvent.getCurrentRow() == null || hyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue() == null) {
             this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。",
-                    "QTLineDetailListPlugin_10", "wtc-wtp-formplugin", new Object[0]));
+                    "QTLineDetailListPlugin_10", "wtc-wtp-formplugin"));
             return;
         }
         Object pkValue = hyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
         DynamicObject dynamicObject = QTLineDetailDBService.lineDetailDao.queryOne(pkValue);
         if (dynamicObject ==null){
             this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。",
-                    "QTLineDetailListPlugin_10", "wtc-wtp-formplugin", new Object[0]));
+                    "QTLineDetailListPlugin_10", "wtc-wtp-formplugin"));
             return;
         }
 
@@ -291,7 +290,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
                     "wtte", ((ListView) getView()).getBillFormId(), "47150e89000000ac");
             if (!hasView) {
                 this.getView().showTipNotification(ResManager.loadKDString("无“定额明细”的“查看”权限，请联系管理员。",
-                        "QTLineDetailListPlugin_13", "wtc-wtp-formplugin", new Object[0]));
+                        "QTLineDetailListPlugin_13", "wtc-wtp-formplugin"));
                 return;
             }
             viewQTDetail(dynamicObject, fieldName);
@@ -362,11 +361,11 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         } else {
             if ("invalidodvalue".equals(fieldName)) {
                 this.getView().showTipNotification(ResManager.loadKDString("未存储到“透支失效时长”的考勤项目中，无法查看核算详情。",
-                        "QTLineDetailListPlugin_12", "wtc-wtp-formplugin", new Object[0]));
+                        "QTLineDetailListPlugin_12", "wtc-wtp-formplugin"));
                 return;
             } else if ("pastvalue".equals(fieldName)) {
                 this.getView().showTipNotification(ResManager.loadKDString("未存储到“透支失效时长”的考勤项目中，无法查看核算详情。",
-                        "QTLineDetailListPlugin_12", "wtc-wtp-formplugin", new Object[0]));
+                        "QTLineDetailListPlugin_12", "wtc-wtp-formplugin"));
                 return;
             }
 
@@ -376,7 +375,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         // refused.
         if (CollectionUtils.isEmpty(qtlineDetailIds)) {
             this.getView().showTipNotification(ResManager.loadKDString("定额核算未生成此数据，无法跳转。",
-                    "QTLineDetailListPlugin_0", "wtc-wtp-formplugin", new Object[0]));
+                    "QTLineDetailListPlugin_0", "wtc-wtp-formplugin"));
             return;
         }
 
@@ -454,7 +453,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(DISCARD_OP, this);
         this.getView()
                 .showConfirm(ResManager.loadKDString("废弃数据后，状态将变更为无效。无效数据将不再使用。是否继续？",
-                        "QTLineDetailListPlugin_2", "wtc-wtp-formplugin", new Object[0]), MessageBoxOptions.OKCancel,
+                        "QTLineDetailListPlugin_2", "wtc-wtp-formplugin"), MessageBoxOptions.OKCancel,
                         ConfirmTypes.Default, confirmCallBackListener);
 
     }
@@ -490,7 +489,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
             DynamicObject attfile = attfileList.get(0);
             if (attfile == null) {
                 iFormView.showErrorNotification(ResManager.loadKDString("未找到对应的汇总记录人员的历史档案。",
-                        "AttRecordService_4", "wtc-wtp-formplugin", new Object[0]));
+                        "AttRecordService_4", "wtc-wtp-formplugin"));
             } else {
                 // The id taken from the loaded record is the one handed to the detail form.
                 Object attFileId = attfile.getLong("id");

@@ -36,16 +36,11 @@ public class QTRuleAttItemUnitUtils {
     private static final Map<String, String> QT_RULE_ENTRY_COLUMN_NAME_MAP = Maps.newHashMap();
 
     static {
-        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_GEN_CONFIG, ResManager.loadKDString("生成配置", "QTCalRulePlugin_2", "wtc-wtp-formplugin",
-                new Object[0]));
-        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_USE_CONFIG, ResManager.loadKDString("使用配置", "QTCalRulePlugin_3", "wtc-wtp-formplugin",
-                new Object[0]));
-        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_OVERDRAW, ResManager.loadKDString("透支配置", "QTCalRulePlugin_4", "wtc-wtp-formplugin",
-                new Object[0]));
-        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_CARRY_DOWN, ResManager.loadKDString("结转配置", "QTCalRulePlugin_5", "wtc-wtp-formplugin",
-                new Object[0]));
-        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.TO_CONVERT, ResManager.loadKDString("离职折算", "QTCalRulePlugin_6", "wtc-wtp-formplugin",
-                new Object[0]));
+        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_GEN_CONFIG, ResManager.loadKDString("生成配置", "QTCalRulePlugin_2", "wtc-wtp-formplugin"));
+        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_USE_CONFIG, ResManager.loadKDString("使用配置", "QTCalRulePlugin_3", "wtc-wtp-formplugin"));
+        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_OVERDRAW, ResManager.loadKDString("透支配置", "QTCalRulePlugin_4", "wtc-wtp-formplugin"));
+        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.QT_CARRY_DOWN, ResManager.loadKDString("结转配置", "QTCalRulePlugin_5", "wtc-wtp-formplugin"));
+        QT_RULE_ENTRY_COLUMN_NAME_MAP.put(QTRuleConstants.TO_CONVERT, ResManager.loadKDString("离职折算", "QTCalRulePlugin_6", "wtc-wtp-formplugin"));
     }
 
     /**
@@ -129,7 +124,7 @@ public class QTRuleAttItemUnitUtils {
                         // the unit description.
                         view.showErrorNotification(ResManager.loadKDString("{0}“{1}”项目的单位和“{2}”定额类型的单位“{3}”不一致，请统一后再保存。",
                                 "QTCalRulePlugin_7", "wtc-wtp-formplugin",
-                                new Object[]{configName, itemNameTemp, qtTypleName, qtTypleUnitEnum.getDesc()}));
+                                configName, itemNameTemp, qtTypleName, qtTypleUnitEnum.getDesc()));
                     }
                     // Returns after the first mismatched item, so later items are not reported in
                     // the same call. True means a mismatch was found.

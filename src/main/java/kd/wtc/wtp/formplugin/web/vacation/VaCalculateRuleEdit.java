@@ -160,7 +160,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 args.setCancel(true);
             }
             String limitScope = ResManager.loadKDString("限定条件：", "AttCalculrulePlugin_2",
-                    "wtc-wtp-formplugin", new Object[]{});
+                    "wtc-wtp-formplugin");
             view.showTipNotification(limitScope + String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), msgList));
         }
         return info.isSuccess();
@@ -210,7 +210,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 // copyrow为-3不需要控制
                 // 编辑时假期类型不可编辑
                 if (Objects.equals(isEditRow, "editrow") && !"-3".equals(dataStatus)) {
-                    this.getView().setEnable(Boolean.FALSE, new String[]{"vatype"});
+                    this.getView().setEnable(Boolean.FALSE, "vatype");
                 }
                 // 设置适用范围和目标对象
                 dateRangeRuleConditionService.setView(getView()).setValue((String) this.getModel().getValue("daterange"));
@@ -325,8 +325,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 if (getModel().getValue("timebyshiftitem") == null) {
                     this.getView().showErrorNotification(
                             ResManager.loadKDString("请填写“班次/日历天转换时长”。",
-                                    "VaCalculateRuleEdit_2", "wtc-wtp-formplugin",
-                                    new Object[]{}));
+                                    "VaCalculateRuleEdit_2", "wtc-wtp-formplugin"));
                     evt.setCancel(true);
                     return;
                 }
@@ -359,8 +358,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 && dataEntity.getBoolean("isquota")) {
             this.getView().showTipNotification(
                     ResManager.loadKDString("定额假不能为特殊假，请调整。",
-                            "VaCalculateRuleEdit_1", "wtc-wtp-formplugin",
-                            new Object[]{}));
+                            "VaCalculateRuleEdit_1", "wtc-wtp-formplugin"));
             return false;
         }
         return true;
@@ -394,8 +392,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 if (dy.getPkValue().equals(value)) {
                     this.getView().showTipNotification(
                             ResManager.loadKDString("已存在该休假类型的规则。",
-                                    "VaCalculateRuleEdit_0", "wtc-wtp-formplugin",
-                                    new Object[]{}));
+                                    "VaCalculateRuleEdit_0", "wtc-wtp-formplugin"));
                     evt.setCancel(true);
                 }
             }
@@ -599,8 +596,7 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 && BigDecimal.ZERO.compareTo(deductRule.getBigDecimal("lowerlimit")) != 0) {
             this.getView().showConfirm(
                     ResManager.loadKDString("休假基础配置和定额扣减规则都设置了单位时长，系统将按定额扣减规则的单位时长进行校验。",
-                            "VaCalculateRuleEdit_4", "wtc-wtp-formplugin",
-                            new Object[]{}),
+                            "VaCalculateRuleEdit_4", "wtc-wtp-formplugin"),
                     MessageBoxOptions.OK
             );
         }

@@ -115,7 +115,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         } catch (CloneNotSupportedException exp) {
             // The checked CloneNotSupportedException is wrapped in a KDException, so a failed
             // clone aborts loading of the form.
-            throw new KDException(exp, new ErrorCode("LoadCustomControlMetasSample", exp.getMessage()), new Object[0]);
+            throw new KDException(exp, new ErrorCode("LoadCustomControlMetasSample", exp.getMessage()));
         }
 
         List<Map<String, Object>> billMapList = this.loadSelectedBillMapList();
@@ -264,9 +264,9 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         if (workSpace == null) {
             // With no workspace chosen, the field-setting, type and problem panels all stay
             // hidden.
-            this.getView().setVisible(false, new String[]{"fieldsetpanelap"});
-            this.getView().setVisible(false, new String[]{"typepanelap"});
-            this.getView().setVisible(false, new String[]{"problempanelap"});
+            this.getView().setVisible(false, "fieldsetpanelap");
+            this.getView().setVisible(false, "typepanelap");
+            this.getView().setVisible(false, "problempanelap");
         } else if ("A".equals(workSpace)) {
             this.workSpaceVisible(false);
         } else if ("B".equals(workSpace)) {
@@ -353,7 +353,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
                     // with workspace "A" uses this rule and the user picks "B", the values differ,
                     // the error text is set and the method returns true.
                     if (!StringUtils.equals(schemeWorkSpace, workspace)) {
-                        errMsg = ResManager.loadKDString("已经被方案关联的规则不允许修改作业空间。", "MobileRuleEdit_4", "wtc-wtp-formplugin", new Object[0]);
+                        errMsg = ResManager.loadKDString("已经被方案关联的规则不允许修改作业空间。", "MobileRuleEdit_4", "wtc-wtp-formplugin");
                         break;
                     }
 
@@ -386,19 +386,19 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
      * and required only for "A", and the team configurations and showboard only for "B".
      */
     private void workSpaceVisible(Boolean isTeam) {
-        this.getView().setVisible(!isTeam, new String[]{"persumconfig"});
-        this.getView().setVisible(!isTeam, new String[]{"dailydetconfig"});
-        this.getView().setVisible(isTeam, new String[]{"perstaconfig"});
-        this.getView().setVisible(isTeam, new String[]{"dailystaconfig"});
-        this.getView().setVisible(isTeam, new String[]{"showboard"});
+        this.getView().setVisible(!isTeam, "persumconfig");
+        this.getView().setVisible(!isTeam, "dailydetconfig");
+        this.getView().setVisible(isTeam, "perstaconfig");
+        this.getView().setVisible(isTeam, "dailystaconfig");
+        this.getView().setVisible(isTeam, "showboard");
         FieldEdit selectedBill=(FieldEdit)this.getControl("selectedbill");
         selectedBill.setMustInput(!isTeam);
 
-        this.getView().setVisible(!isTeam, new String[]{"labelap1"});
+        this.getView().setVisible(!isTeam, "labelap1");
         // “移动端字段设置”始终可见
-        this.getView().setVisible(Boolean.TRUE,new String[]{"fieldsetpanelap"});
+        this.getView().setVisible(Boolean.TRUE,"fieldsetpanelap");
         // B团队隐藏使用问题配置
-        this.getView().setVisible(!isTeam,new String[]{"problempanelap"});
+        this.getView().setVisible(!isTeam,"problempanelap");
 
         final FieldEdit perSumConfig=(FieldEdit)this.getControl("persumconfig");
         final FieldEdit dailyDetConfig=(FieldEdit)this.getControl("dailydetconfig");
@@ -424,7 +424,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
                 // example, a bill with workspace "B" is hidden in staff mode, and a bill with "A"
                 // or no workspace is hidden in team mode.
                 boolean fromTeam = "B".equals(workspace);
-                this.getView().setVisible(isTeam == fromTeam, new String[]{key});
+                this.getView().setVisible(isTeam == fromTeam, key);
             }
         }
     }
@@ -489,7 +489,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // The field is required only while it is visible, and hiding it also clears its value so
         // no hidden selection is saved.
         boolean showProblem = (Boolean)this.getModel().getValue("showproblem");
-        this.getView().setVisible(showProblem, new String[]{"attcommproblem"});
+        this.getView().setVisible(showProblem, "attcommproblem");
         BasedataEdit attCommProblemControl = (BasedataEdit) this.getControl("attcommproblem");
         attCommProblemControl.setMustInput(showProblem);
         if (!showProblem) {
@@ -503,21 +503,21 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         String name = evt.getProperty().getName();
         List<QFilter> customQFilters = evt.getCustomQFilters();
         if (HRStringUtils.equals(name, "persumconfig")) {
-            formShowParameter.setCaption(ResManager.loadKDString("期间汇总组合", "MobileRuleEdit_0", "wtc-wtp-formplugin", new Object[0]));
+            formShowParameter.setCaption(ResManager.loadKDString("期间汇总组合", "MobileRuleEdit_0", "wtc-wtp-formplugin"));
         } else if (HRStringUtils.equals(name, "dailydetconfig")) {
-            formShowParameter.setCaption(ResManager.loadKDString("日明细组合", "MobileRuleEdit_1", "wtc-wtp-formplugin", new Object[0]));
+            formShowParameter.setCaption(ResManager.loadKDString("日明细组合", "MobileRuleEdit_1", "wtc-wtp-formplugin"));
         } else if (HRStringUtils.equals(name, "attcommproblem")) {
             // Only the common-problem picker registers a close callback, so closedCallBack sees
             // only this picker's result.
             CloseCallBack closeCallBack = new CloseCallBack(this, F7_CLOSE_CALLBACK);
             formShowParameter.setCloseCallBack(closeCallBack);
-            formShowParameter.setCaption(ResManager.loadKDString("常见问题", "MobileRuleEdit_2", "wtc-wtp-formplugin", new Object[0]));
+            formShowParameter.setCaption(ResManager.loadKDString("常见问题", "MobileRuleEdit_2", "wtc-wtp-formplugin"));
         } else if(HRStringUtils.equals(name, "quotaconfig")) {
             String showTeam = this.getModel().getDataEntity().getString("workspace");
             // The quota picker cannot open until a workspace is set; after that it lists only
             // quota configurations with the same workspace.
             if(HRStringUtils.isEmpty(showTeam)) {
-                this.getView().showTipNotification(ResManager.loadKDString("请先输入作业空间", "MobileRuleEdit_01", "wtc-wtp-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请先输入作业空间", "MobileRuleEdit_01", "wtc-wtp-formplugin"));
                 evt.setCancel(true);
                 return;
             }
@@ -537,7 +537,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // More than four rows only shows a tip; for example, picking 5 rows writes nothing and the
         // earlier value stays.
         if (listSelectedRows.size() > 4) {
-            this.getView().showTipNotification(ResManager.loadKDString("最多可选4个常用问题。", "MobileRuleEdit_3","wtc-wtp-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("最多可选4个常用问题。", "MobileRuleEdit_3","wtc-wtp-formplugin"));
             return;
         }
 

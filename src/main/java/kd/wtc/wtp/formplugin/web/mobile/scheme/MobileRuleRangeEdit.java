@@ -152,15 +152,15 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
     private void setMetaShow() {
         String showTeam = this.getModel().getDataEntity().getString("workspace");
         if (HRStringUtils.equals("B", showTeam)){
-            this.getView().setVisible(false, new String[]{"staffmobilerule"});
+            this.getView().setVisible(false, "staffmobilerule");
             this.getModel().setValue("staffmobilerule", null);
-            this.getView().setVisible(true, new String[]{"teammobilerule"});
+            this.getView().setVisible(true, "teammobilerule");
             ((FieldEdit)this.getControl("teammobilerule")).setMustInput(true);
             ((FieldEdit)this.getControl("staffmobilerule")).setMustInput(false);
         } else {
-            this.getView().setVisible(true, new String[]{"staffmobilerule"});
+            this.getView().setVisible(true, "staffmobilerule");
             this.getModel().setValue("teammobilerule", null);
-            this.getView().setVisible(false, new String[]{"teammobilerule"});
+            this.getView().setVisible(false, "teammobilerule");
             ((FieldEdit)this.getControl("teammobilerule")).setMustInput(false);
             ((FieldEdit)this.getControl("staffmobilerule")).setMustInput(true);
         }

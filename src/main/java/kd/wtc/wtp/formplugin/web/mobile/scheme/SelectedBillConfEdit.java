@@ -52,7 +52,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
                 Matcher matcher = pattern.matcher(number);
                 boolean matched = matcher.matches();
                 if (!matched) {
-                    getView().showTipNotification(ResManager.loadKDString("编码长度应小于等于5字符，且只能为数字或者字母。", "MobileSelectedBillEdit_1", "wtc-wtp-formplugin", new Object[0]));
+                    getView().showTipNotification(ResManager.loadKDString("编码长度应小于等于5字符，且只能为数字或者字母。", "MobileSelectedBillEdit_1", "wtc-wtp-formplugin"));
                     // The rejected number is cleared and the field refreshed, so the user has to
                     // enter a new one.
                     this.getModel().setValue("number", null);
@@ -79,7 +79,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
                 // The comparison ignores case, so "ab1" clashes with an existing "AB1".
                 boolean existNumber = allBills.stream().anyMatch(bill -> bill.equalsIgnoreCase(number));
                 if (existNumber) {
-                    getView().showTipNotification(ResManager.loadKDString("编码已存在，请修改。", "MobileSelectedBillEdit_3", "wtc-wtp-formplugin", new Object[0]));
+                    getView().showTipNotification(ResManager.loadKDString("编码已存在，请修改。", "MobileSelectedBillEdit_3", "wtc-wtp-formplugin"));
                     args.setCancel(true);
                     return;
                 }
@@ -88,7 +88,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
                 List<String> selectBills = Arrays.stream(existBillConfDys).filter(dy -> WTCStringUtils.equals(dy.getString("workspace"), workspace)).map(conf -> conf.getString("number")).collect(Collectors.toList());
                 selectBills.add(number);
                 if (selectBills.size() > 20) {
-                    getView().showTipNotification(ResManager.loadKDString("新增应用应小于等于20个。", "MobileSelectedBillEdit_2", "wtc-wtp-formplugin", new Object[0]));
+                    getView().showTipNotification(ResManager.loadKDString("新增应用应小于等于20个。", "MobileSelectedBillEdit_2", "wtc-wtp-formplugin"));
                     this.getModel().setValue("number", null);
                     this.getView().updateView("number");
                     args.setCancel(true);
@@ -98,7 +98,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
             // 校验PC端业务单据-验权页面标识是否存在
             String pcjumpPage = this.getModel().getDataEntity().getString("pcjumppage");
             if (WTCStringUtils.isNotEmpty(pcjumpPage) && !checkEntityIdExist(pcjumpPage)) {
-                String errMsg = MessageFormat.format(ResManager.loadKDString("验权页面标识[{0}]不存在。", "MobileSelectedBillEdit_4", "wtc-wtp-formplugin", new Object[0]), pcjumpPage);
+                String errMsg = MessageFormat.format(ResManager.loadKDString("验权页面标识[{0}]不存在。", "MobileSelectedBillEdit_4", "wtc-wtp-formplugin"), pcjumpPage);
                 getView().showTipNotification(errMsg);
                 args.setCancel(true);
                 return;
@@ -111,7 +111,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
             if (isShowChoices) {
                 String pcotherPage = this.getModel().getDataEntity().getString("pcotherpage");
                 if (WTCStringUtils.isNotEmpty(pcotherPage) && !checkEntityIdExist(pcotherPage)) {
-                    String errMsg = MessageFormat.format(ResManager.loadKDString("为他人申请验权页面标识[{0}]不存在。", "MobileSelectedBillEdit_5", "wtc-wtp-formplugin", new Object[0]), pcotherPage);
+                    String errMsg = MessageFormat.format(ResManager.loadKDString("为他人申请验权页面标识[{0}]不存在。", "MobileSelectedBillEdit_5", "wtc-wtp-formplugin"), pcotherPage);
                     getView().showTipNotification(errMsg);
                     args.setCancel(true);
                     return;
@@ -125,7 +125,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
             if (isSupportQuick) {
                 String quickPage = this.getModel().getDataEntity().getString("quickpage");
                 if (!checkEntityIdExist(quickPage)) {
-                    String errMsg = MessageFormat.format(ResManager.loadKDString("快速发起跳转页面标识[{0}]不存在。", "MobileSelectedBillEdit_6", "wtc-wtp-formplugin", new Object[0]), quickPage);
+                    String errMsg = MessageFormat.format(ResManager.loadKDString("快速发起跳转页面标识[{0}]不存在。", "MobileSelectedBillEdit_6", "wtc-wtp-formplugin"), quickPage);
                     getView().showTipNotification(errMsg);
                     args.setCancel(true);
                     return;
@@ -139,7 +139,7 @@ public class SelectedBillConfEdit extends HRDataBaseEdit implements SelectedBill
             if (isSupportEx) {
                 String pcexPage = this.getModel().getDataEntity().getString("expagepc");
                 if (!checkEntityIdExist(pcexPage)) {
-                    String errMsg = MessageFormat.format(ResManager.loadKDString("PC端异常处理跳转页面标识[{0}]不存在。", "MobileSelectedBillEdit_8", "wtc-wtp-formplugin", new Object[0]), pcexPage);
+                    String errMsg = MessageFormat.format(ResManager.loadKDString("PC端异常处理跳转页面标识[{0}]不存在。", "MobileSelectedBillEdit_8", "wtc-wtp-formplugin"), pcexPage);
                     getView().showTipNotification(errMsg);
                     args.setCancel(true);
                 }

@@ -165,7 +165,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         if ("pastduration".equals(name) || "cdduration".equals(name) || "cdpastduration".equals(name) || "departduration".equals(name) || "slmentattitem".equals(name) || "cdsalaryduration".equals(name)) {
             Date bsed = this.getModel().getDataEntity().getDate("bsed");
             if (bsed == null) {
-                this.getView().showErrorNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "QTCarryDownEdit_1", "wtc-wtp-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "QTCarryDownEdit_1", "wtc-wtp-formplugin"));
                 e.setCancel(true);
                 return;
             }
@@ -251,7 +251,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 if (WTCStringUtils.equals("B", cdtype)) {
                     BigDecimal cdpercent = modelData.getBigDecimal("cdpercent");
                     if (cdpercent == null) {
-                        String msg = ResManager.loadKDString("“比例”不能为空。", "QTCarryDownEdit_11", "wtc-wtp-formplugin", new Object[0]);
+                        String msg = ResManager.loadKDString("“比例”不能为空。", "QTCarryDownEdit_11", "wtc-wtp-formplugin");
                         this.getView().showErrorNotification(msg);
                         args.setCancel(true);
                         return;
@@ -460,15 +460,15 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         String pdmode = this.getModel().getDataEntity().getString("dpvdelay");
         if ("1".equals(pdmode)) {
             ((FieldEdit)this.getControl("sdpvdelayvalue")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"sdpvdelayvalue"});
+            this.getView().setVisible(Boolean.TRUE, "sdpvdelayvalue");
             ((FieldEdit)this.getControl("dpvdelayunit")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"dpvdelayunit"});
+            this.getView().setVisible(Boolean.TRUE, "dpvdelayunit");
         } else {
             ((FieldEdit)this.getControl("sdpvdelayvalue")).setMustInput(false);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"sdpvdelayvalue"});
+            this.getView().setVisible(Boolean.FALSE, "sdpvdelayvalue");
             this.getModel().setValue("sdpvdelayvalue", (Object)null);
             ((FieldEdit)this.getControl("dpvdelayunit")).setMustInput(false);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"dpvdelayunit"});
+            this.getView().setVisible(Boolean.FALSE, "dpvdelayunit");
             this.getModel().setValue("dpvdelayunit", (Object)null);
         }
 
@@ -481,15 +481,15 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changViewCDVMode(boolean cdvdelay) {
         if (cdvdelay) {
             ((FieldEdit)this.getControl("scdvdelayvalue")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"scdvdelayvalue"});
+            this.getView().setVisible(Boolean.TRUE, "scdvdelayvalue");
             ((FieldEdit)this.getControl("cdvdelayunit")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdvdelayunit"});
+            this.getView().setVisible(Boolean.TRUE, "cdvdelayunit");
         } else {
             ((FieldEdit)this.getControl("scdvdelayvalue")).setMustInput(false);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"scdvdelayvalue"});
+            this.getView().setVisible(Boolean.FALSE, "scdvdelayvalue");
             this.getModel().setValue("scdvdelayvalue", (Object)null);
             ((FieldEdit)this.getControl("cdvdelayunit")).setMustInput(false);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdvdelayunit"});
+            this.getView().setVisible(Boolean.FALSE, "cdvdelayunit");
             this.getModel().setValue("cdvdelayunit", (Object)null);
         }
 
@@ -528,7 +528,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.changeCDView(false, false);
             this.changeCDVDelayView(false);
             this.changeOffsetMustInput(false);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"attitemconfflex"});
+            this.getView().setVisible(Boolean.TRUE, "attitemconfflex");
         } else if ("B".equals(cdmode)) {
             this.changePastDurationView(false);
             this.changeCDDateView(true);
@@ -537,7 +537,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.changeCDVDelayView(false);
             this.changeCDView(true, true);
             this.changeOffsetMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"attitemconfflex"});
+            this.getView().setVisible(Boolean.TRUE, "attitemconfflex");
         } else if ("C".equals(cdmode)) {
             // Mode C does not call changeCDDateView or changeCDView, so cdstartdate, cdenddate and
             // cdtype keep their current state; cdduration and cdpastduration are handled directly
@@ -553,15 +553,15 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
             this.changeOffsetMustInput(false);
             ((FieldEdit)this.getControl("cdpastduration")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdpastduration"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdpastduration"});
+            this.cleanStringValueIfExist("cdpastduration");
+            this.getView().setVisible(Boolean.FALSE, "cdpastduration");
             ((FieldEdit)this.getControl("cdduration")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdduration"});
+            this.getView().setVisible(Boolean.TRUE, "cdduration");
             boolean cdvdelay = this.getModel().getDataEntity().getBoolean("cdvdelay");
             // Re-applies the value and unit for the value delay, since changeCDVDelayView above
             // only shows the switch itself and not the fields it governs.
             this.changViewCDVMode(cdvdelay);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"attitemconfflex"});
+            this.getView().setVisible(Boolean.TRUE, "attitemconfflex");
         }
 
     }
@@ -573,27 +573,27 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      */
     private void changeView4CCDValue(boolean show) {
         ((FieldEdit)this.getControl("sccdvalue")).setMustInput(show);
-        this.getView().setVisible(show, new String[]{"sccdvalue"});
+        this.getView().setVisible(show, "sccdvalue");
     }
 
     private void changeView4CCDpercent(boolean show) {
         ((FieldEdit)this.getControl("sccdpercent")).setMustInput(show);
-        this.getView().setVisible(show, new String[]{"sccdpercent"});
+        this.getView().setVisible(show, "sccdpercent");
     }
 
     private void changeView4CrqMode(boolean show) {
         ((FieldEdit)this.getControl("crqmode")).setMustInput(show);
-        this.getView().setVisible(show, new String[]{"crqmode"});
+        this.getView().setVisible(show, "crqmode");
     }
 
     private void changeView4CCDtype(boolean show) {
         ((FieldEdit)this.getControl("ccdtype")).setMustInput(show);
-        this.getView().setVisible(show, new String[]{"ccdtype"});
+        this.getView().setVisible(show, "ccdtype");
     }
 
     private void changeView4CCDMode(boolean show) {
         ((FieldEdit)this.getControl("ccdmode")).setMustInput(show);
-        this.getView().setVisible(show, new String[]{"ccdmode"});
+        this.getView().setVisible(show, "ccdmode");
     }
 
     /**
@@ -602,11 +602,11 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDValueView(boolean show) {
         if (show) {
             ((FieldEdit)this.getControl("scdvalue")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"scdvalue"});
+            this.getView().setVisible(Boolean.TRUE, "scdvalue");
         } else {
             ((FieldEdit)this.getControl("scdvalue")).setMustInput(false);
             this.getModel().setValue("scdvalue", (Object)null);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"scdvalue"});
+            this.getView().setVisible(Boolean.FALSE, "scdvalue");
         }
 
     }
@@ -618,14 +618,14 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDPercentView(boolean show) {
         if (show) {
             ((FieldEdit)this.getControl("cdpercent")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdpercent"});
+            this.getView().setVisible(Boolean.TRUE, "cdpercent");
             ((FieldEdit)this.getControl("cdpastpercent")).setMustInput(true);
         } else {
             ((FieldEdit)this.getControl("cdpercent")).setMustInput(false);
-            this.cleanBigDecimalValueIfExist(new String[]{"cdpercent"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdpercent"});
+            this.cleanBigDecimalValueIfExist("cdpercent");
+            this.getView().setVisible(Boolean.FALSE, "cdpercent");
             ((FieldEdit)this.getControl("cdpastpercent")).setMustInput(false);
-            this.cleanBigDecimalValueIfExist(new String[]{"cdpastpercent"});
+            this.cleanBigDecimalValueIfExist("cdpastpercent");
         }
 
     }
@@ -637,16 +637,16 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDSDelayCTRLView(boolean isShow) {
         if (isShow) {
             ((FieldEdit)this.getControl("scdsdelayvalue")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"scdsdelayvalue"});
+            this.getView().setVisible(Boolean.TRUE, "scdsdelayvalue");
             ((FieldEdit)this.getControl("cdsdelayunit")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdsdelayunit"});
+            this.getView().setVisible(Boolean.TRUE, "cdsdelayunit");
         } else {
             ((FieldEdit)this.getControl("scdsdelayvalue")).setMustInput(false);
             this.getModel().setValue("scdsdelayvalue", (Object)null);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"scdsdelayvalue"});
+            this.getView().setVisible(Boolean.FALSE, "scdsdelayvalue");
             ((FieldEdit)this.getControl("cdsdelayunit")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdsdelayunit"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdsdelayunit"});
+            this.cleanStringValueIfExist("cdsdelayunit");
+            this.getView().setVisible(Boolean.FALSE, "cdsdelayunit");
         }
 
     }
@@ -657,16 +657,16 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDEDelayCTRLView(boolean isShow) {
         if (isShow) {
             ((FieldEdit)this.getControl("scdedelayvalue")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"scdedelayvalue"});
+            this.getView().setVisible(Boolean.TRUE, "scdedelayvalue");
             ((FieldEdit)this.getControl("cdedelayunit")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdedelayunit"});
+            this.getView().setVisible(Boolean.TRUE, "cdedelayunit");
         } else {
             ((FieldEdit)this.getControl("scdedelayvalue")).setMustInput(false);
             this.getModel().setValue("scdedelayvalue", (Object)null);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"scdedelayvalue"});
+            this.getView().setVisible(Boolean.FALSE, "scdedelayvalue");
             ((FieldEdit)this.getControl("cdedelayunit")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdedelayunit"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdedelayunit"});
+            this.cleanStringValueIfExist("cdedelayunit");
+            this.getView().setVisible(Boolean.FALSE, "cdedelayunit");
         }
 
     }
@@ -678,22 +678,22 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDView(boolean show, boolean pastShow) {
         if (show) {
             ((FieldEdit)this.getControl("cdtype")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdtype"});
+            this.getView().setVisible(Boolean.TRUE, "cdtype");
             ((FieldEdit)this.getControl("cdduration")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdduration"});
+            this.getView().setVisible(Boolean.TRUE, "cdduration");
         } else {
             ((FieldEdit)this.getControl("cdtype")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdtype"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdtype"});
+            this.cleanStringValueIfExist("cdtype");
+            this.getView().setVisible(Boolean.FALSE, "cdtype");
             ((FieldEdit)this.getControl("cdduration")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdduration"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdduration"});
+            this.cleanStringValueIfExist("cdduration");
+            this.getView().setVisible(Boolean.FALSE, "cdduration");
         }
 
         ((FieldEdit)this.getControl("cdpastduration")).setMustInput(show && pastShow);
-        this.getView().setVisible(show && pastShow, new String[]{"cdpastduration"});
+        this.getView().setVisible(show && pastShow, "cdpastduration");
         if (!show || !pastShow) {
-            this.cleanStringValueIfExist(new String[]{"cdpastduration"});
+            this.cleanStringValueIfExist("cdpastduration");
         }
 
     }
@@ -704,11 +704,11 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDSDelayView(boolean show) {
         if (show) {
             ((FieldEdit)this.getControl("cdsdelay")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdsdelay"});
+            this.getView().setVisible(Boolean.TRUE, "cdsdelay");
         } else {
             ((FieldEdit)this.getControl("cdsdelay")).setMustInput(false);
             this.getModel().setValue("cdsdelay", false_str);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdsdelay"});
+            this.getView().setVisible(Boolean.FALSE, "cdsdelay");
         }
 
     }
@@ -719,15 +719,15 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDVDelayView(boolean show) {
         if (show) {
             ((FieldEdit)this.getControl("cdvdelay")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdvdelay"});
+            this.getView().setVisible(Boolean.TRUE, "cdvdelay");
             ((FieldEdit)this.getControl("cdvestday")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdvestday"});
+            this.getView().setVisible(Boolean.TRUE, "cdvestday");
         } else {
             ((FieldEdit)this.getControl("cdvdelay")).setMustInput(false);
             this.getModel().setValue("cdvdelay", false_str);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdvdelay"});
+            this.getView().setVisible(Boolean.FALSE, "cdvdelay");
             ((FieldEdit)this.getControl("cdvestday")).setMustInput(false);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdvestday"});
+            this.getView().setVisible(Boolean.FALSE, "cdvestday");
         }
 
     }
@@ -738,11 +738,11 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDEDelayView(boolean show) {
         if (show) {
             ((FieldEdit)this.getControl("cdedelay")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdedelay"});
+            this.getView().setVisible(Boolean.TRUE, "cdedelay");
         } else {
             ((FieldEdit)this.getControl("cdedelay")).setMustInput(false);
             this.getModel().setValue("cdedelay", false_str);
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdedelay"});
+            this.getView().setVisible(Boolean.FALSE, "cdedelay");
         }
 
     }
@@ -755,18 +755,18 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changeCDDateView(boolean show) {
         if (show) {
             ((FieldEdit)this.getControl("cdstartdate")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdstartdate"});
+            this.getView().setVisible(Boolean.TRUE, "cdstartdate");
             this.getModel().setValue("cdstartdate", "B");
             ((FieldEdit)this.getControl("cdenddate")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"cdenddate"});
+            this.getView().setVisible(Boolean.TRUE, "cdenddate");
             this.getModel().setValue("cdenddate", "B");
         } else {
             ((FieldEdit)this.getControl("cdstartdate")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdstartdate"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdstartdate"});
+            this.cleanStringValueIfExist("cdstartdate");
+            this.getView().setVisible(Boolean.FALSE, "cdstartdate");
             ((FieldEdit)this.getControl("cdenddate")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"cdenddate"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cdenddate"});
+            this.cleanStringValueIfExist("cdenddate");
+            this.getView().setVisible(Boolean.FALSE, "cdenddate");
         }
 
     }
@@ -778,11 +778,11 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     private void changePastDurationView(boolean isShow) {
         if (isShow) {
             ((FieldEdit)this.getControl("pastduration")).setMustInput(true);
-            this.getView().setVisible(Boolean.TRUE, new String[]{"pastduration"});
+            this.getView().setVisible(Boolean.TRUE, "pastduration");
         } else {
             ((FieldEdit)this.getControl("pastduration")).setMustInput(false);
-            this.cleanStringValueIfExist(new String[]{"pastduration"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"pastduration"});
+            this.cleanStringValueIfExist("pastduration");
+            this.getView().setVisible(Boolean.FALSE, "pastduration");
         }
 
     }

@@ -117,7 +117,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
             // cancelled and an error message is shown.
             if (startDate == null) {
                 this.getView().showErrorNotification(
-                    ResManager.loadKDString("请按要求填写“生效日期”。", "QTOverdrawEdit_1", "wtc-wtp-formplugin", new Object[0]));
+                    ResManager.loadKDString("请按要求填写“生效日期”。", "QTOverdrawEdit_1", "wtc-wtp-formplugin"));
                 evt.setCancel(true);
                 return;
             }
@@ -221,7 +221,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // 激活文本录入框
         ((FieldEdit)this.getControl("svalue")).setMustInput(true);
         // After this, the value field is shown and must be filled before the form can be saved.
-        this.getView().setVisible(Boolean.TRUE, new String[] {"svalue"});
+        this.getView().setVisible(Boolean.TRUE, "svalue");
     }
 
     /**
@@ -234,7 +234,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
         this.getModel().setValue("svalue", null);
         // The field is cleared before it is hidden. Otherwise, a hidden amount left from type "A"
         // would still be written to value at save.
-        this.getView().setVisible(Boolean.FALSE, new String[] {"svalue"});
+        this.getView().setVisible(Boolean.FALSE, "svalue");
     }
 
     /**
@@ -245,7 +245,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
         ((FieldEdit)this.getControl("spercent")).setMustInput(true);
         // After this, the percentage field is shown and must be filled before the form can be
         // saved.
-        this.getView().setVisible(Boolean.TRUE, new String[] {"spercent"});
+        this.getView().setVisible(Boolean.TRUE, "spercent");
     }
 
     /**
@@ -257,7 +257,7 @@ public class QTOverdrawEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // 清空已录入的数据
         this.getModel().setValue("spercent", null);
         // As with svalue, clearing spercent makes a switch to type "A" save percent as 0.
-        this.getView().setVisible(Boolean.FALSE, new String[] {"spercent"});
+        this.getView().setVisible(Boolean.FALSE, "spercent");
     }
 
 }

@@ -86,7 +86,7 @@ public class QTSchemeEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         if("1".equals(setRuleWayVal)){
             Object value = this.getModel().getValue("rule");
             if(value == null || Objects.isNull(value)){
-                getView().showTipNotification(ResManager.loadKDString("请按要求填写“定额规则”。","QTSchemeEdit_2","wtc-wtp-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请按要求填写“定额规则”。","QTSchemeEdit_2","wtc-wtp-formplugin"));
                 args.setCancel(true);
                 return;
             }

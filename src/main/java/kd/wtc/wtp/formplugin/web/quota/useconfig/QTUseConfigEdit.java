@@ -122,7 +122,7 @@ public class QTUseConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // with an error.
             final Date startDate = this.getModel().getDataEntity().getDate("bsed");
             if(startDate == null){
-                this.getView().showErrorNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "QTUseConfigEdit_1", "wtc-wtp-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("请按要求填写“生效日期”。", "QTUseConfigEdit_1", "wtc-wtp-formplugin"));
                 evt.setCancel(true);
                 return;
             }
@@ -337,7 +337,7 @@ public class QTUseConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // after is strict, so equal dates pass; with no delays at all both stay at the day
             // start and the check passes.
             if(startDate.after(endDate)){
-                return ResManager.loadKDString("使用开始时间应早于等于结束时间，请调整“使用周期配置”。", "QTUseConfigEdit_5", "wtc-wtp-formplugin", new Object[0]);
+                return ResManager.loadKDString("使用开始时间应早于等于结束时间，请调整“使用周期配置”。", "QTUseConfigEdit_5", "wtc-wtp-formplugin");
             }
         }
         return null;
