@@ -427,11 +427,11 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 		this.getModel().setValue("folattime",null);
 	}
 
-	private void setPageFieldEnable(boolean isTrue) {
-		this.getView().setEnable(Boolean.valueOf(isTrue), "floatmode");
-		this.getView().setEnable(Boolean.valueOf(isTrue), "floatvalue");
-		this.getView().setEnable(Boolean.valueOf(isTrue), "unit");
-		this.getView().setEnable(Boolean.valueOf(isTrue), "folattime");
+	private void setPageFieldEnable(boolean enable) {
+		this.getView().setEnable(enable, "floatmode");
+		this.getView().setEnable(enable, "floatvalue");
+		this.getView().setEnable(enable, "unit");
+		this.getView().setEnable(enable, "folattime");
 	}
 
 	/**
