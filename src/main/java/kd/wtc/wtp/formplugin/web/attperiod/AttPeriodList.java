@@ -67,9 +67,9 @@ public class AttPeriodList extends HRDataBaseList {
         if ("period-maintenance".equals(key)) {
             // Only the first selected row is checked; with no selection or no key, the permission
             // check is skipped.
-            Optional<ListSelectedRow> eleFromList = WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0);
-            if (eleFromList.isPresent() && eleFromList.get().getPrimaryKeyValue() != null) {
-                QFilter[] qFilters = new QFilter[]{new QFilter("id", "=", eleFromList.get().getPrimaryKeyValue())};
+            Optional<ListSelectedRow> firstSelectedRow = WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0);
+            if (firstSelectedRow.isPresent() && firstSelectedRow.get().getPrimaryKeyValue() != null) {
+                QFilter[] qFilters = new QFilter[]{new QFilter("id", "=", firstSelectedRow.get().getPrimaryKeyValue())};
                 // The permission item id is passed unchanged, and the filter limits the data-rule
                 // match to the selected record.
                 boolean hasPerm = WTCDataPermissionServiceImpl.getInstance()

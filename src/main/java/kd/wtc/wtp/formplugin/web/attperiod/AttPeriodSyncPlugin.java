@@ -84,10 +84,10 @@ public class AttPeriodSyncPlugin extends HRDynamicFormBasePlugin implements Befo
     public void registerListener(EventObject event) {
         super.registerListener(event);
         // 给f7加上切换过滤监听，弹出界面之前触发
-        BasedataEdit baseDataEdit = (BasedataEdit) this.getControl("attfilevid");
+        BasedataEdit baseDataEdit = this.getControl("attfilevid");
         baseDataEdit.addBeforeF7SelectListener(this);
 
-        OrgEdit orgEdit = (OrgEdit) this.getControl("org");
+        OrgEdit orgEdit = this.getControl("org");
         orgEdit.addBeforeF7SelectListener(this);
     }
 

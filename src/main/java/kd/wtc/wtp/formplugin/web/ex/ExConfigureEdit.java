@@ -508,10 +508,10 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 Long cardId = HistoryEntityUtils.getDynamicObjectFieldId(absEntry, "punchcard_abs");
                 list.add(cardId);
             }
-            List<QFilter> appFileQFilter = Lists.newArrayListWithExpectedSize(1);
+            List<QFilter> cardQFilterList = Lists.newArrayListWithExpectedSize(1);
             QFilter idQFilter = new QFilter("id", "not in", list);
-            appFileQFilter.add(idQFilter);
-            beforeF7SelectEvent.setCustomQFilters(appFileQFilter);
+            cardQFilterList.add(idQFilter);
+            beforeF7SelectEvent.setCustomQFilters(cardQFilterList);
             ((ListShowParameter) beforeF7SelectEvent.getFormShowParameter()).getListFilterParameter().setOrderBy("index asc");
 
         } else if (StringUtils.equalsAny(key, "originalitem_abs", "attitems_abs")) {
@@ -544,7 +544,7 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             WTCPageCache pageCache = new WTCPageCache(this.getView());
             // 目前打开的子页面
             Integer index = pageCache.get("wtam_excep_punchcard_index", Integer.class);
-            index = index != null ? (int) index : 0;
+            index = index != null ? index : 0;
             // The container must exist before showForm targets it by key.
             String key = this.dynamicFlex(index);
             HashMap<String, Object> map = new HashMap<>(16);
@@ -651,9 +651,9 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 }
                 Long ex = getPKValue();
                 String dealTypeShow = (String) this.getModel().getValue("dealtypeshow");
-                boolean check = ExConfigService.isCategoryA(ex);
+                boolean categoryA = ExConfigService.isCategoryA(ex);
                 // 评估规则选择指引
-                if (check && HRStringUtils.equals("A", dealTypeShow) && ExConditionFilterService.showCondition()) {
+                if (categoryA && HRStringUtils.equals("A", dealTypeShow) && ExConditionFilterService.showCondition()) {
                     // Category A with plain deal type "A" and condition filtering enabled goes
                     // through the guided add; every other combination opens the detail form
                     // directly.
@@ -1086,10 +1086,10 @@ public class ExConfigureEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             List<Long> cardList = Lists.newArrayListWithExpectedSize(8);
             for (DynamicObject absEntry : absEntryEntity) {
                 // 校验并在过程中存储打卡内容数据
-                boolean haveError = this.judeErrorCategoryC(absEntry, cardList);
+                boolean rowValid = this.judeErrorCategoryC(absEntry, cardList);
                 // judeErrorCategoryC returns true for a valid row, so false here means a tip was
                 // already shown.
-                if (!haveError) {
+                if (!rowValid) {
                     return false;
                 }
             }

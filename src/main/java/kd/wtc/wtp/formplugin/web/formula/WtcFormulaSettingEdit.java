@@ -85,10 +85,10 @@ public class WtcFormulaSettingEdit extends FormulaSettingEdit implements BeforeF
         long createOrgId = model.getDataEntity().getLong("createorg.id");
         // The previous org id is read before the put below overwrites it, so the two can be
         // compared.
-        String createOrg = this.getView().getPageCache().get("createorg.id");
+        String lastCreateOrgId = this.getView().getPageCache().get("createorg.id");
         this.getView().getPageCache().put("createorg.id", String.valueOf(createOrgId));
         // 如果和之前不一样，则需要重置数据请求列表
-        if (WTCStringUtils.isNotEmpty(createOrg) && Long.parseLong(createOrg) != createOrgId) {
+        if (WTCStringUtils.isNotEmpty(lastCreateOrgId) && Long.parseLong(lastCreateOrgId) != createOrgId) {
             // Example: the cache held "100" and the new record's createorg is 200, so the tree is
             // rebuilt for scene "1" with a cache update. On the first creation the cache is empty
             // and nothing is rebuilt.

@@ -76,11 +76,11 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
         super.registerListener(evt);
         // Both in-row config fields and both display-only inputs share the one beforeF7Select
         // handler, which tells them apart by control key.
-        BasedataEdit baseDataEditDayDetail = this.getView().getControl("periodincdecconfig");
-        baseDataEditDayDetail.addBeforeF7SelectListener(this);
+        BasedataEdit periodConfigEdit = this.getView().getControl("periodincdecconfig");
+        periodConfigEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit baseDataEditPeriod = this.getView().getControl("dayincdecconfig");
-        baseDataEditPeriod.addBeforeF7SelectListener(this);
+        BasedataEdit dayConfigEdit = this.getView().getControl("dayincdecconfig");
+        dayConfigEdit.addBeforeF7SelectListener(this);
 
         // 注册主单据体 hyperlink事件
         EntryGrid entryGrid = this.getView().getControl("wtp_rulessettingentity");
@@ -141,9 +141,9 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
             // Each selected primary key becomes a new row in selection order, so choosing two
             // configs appends two rows. Setting the config field fires propertyChanged, which
             // fills that row's text columns.
-            for (ListSelectedRow returnDatum : returnData) {
+            for (ListSelectedRow selectedRow : returnData) {
                 int newEntryRow = this.getModel().createNewEntryRow(entryName);
-                this.getModel().setValue(configNameInEntry, returnDatum.getPrimaryKeyValue(), newEntryRow);
+                this.getModel().setValue(configNameInEntry, selectedRow.getPrimaryKeyValue(), newEntryRow);
             }
             // 选择完，将控件的值置空
             this.getModel().setValue(actionId, null);
@@ -234,9 +234,9 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
      */
     private String getConditionText(String json, String text) {
         if (StringUtils.isNotBlank(json)) {
-            RuleConditionInfo accessDto = WTCSerializationUtils.fromJsonString(json, RuleConditionInfo.class);
-            if (accessDto != null) {
-                List<ConditionInfo> conditionList = accessDto.getConditionList();
+            RuleConditionInfo ruleConditionInfo = WTCSerializationUtils.fromJsonString(json, RuleConditionInfo.class);
+            if (ruleConditionInfo != null) {
+                List<ConditionInfo> conditionList = ruleConditionInfo.getConditionList();
                 if (conditionList != null && !conditionList.isEmpty()) {
                     RuleValidateInfo info = RuleValidateUtil.validCondition(json, false);
                     if (info.isSuccess()) {
@@ -327,11 +327,11 @@ public class IncrDecrRuleEdit extends HRDataBaseEdit implements HyperLinkClickLi
             // A successful add operation clicks the matching display-only F7, so rows are added
             // through closedCallBack, one per chosen config.
             if (HRStringUtils.equals(operateKey, "daydetailnewentry")) {
-                BasedataEdit attFile = this.getView().getControl("dayconfigf7");
-                attFile.click();
+                BasedataEdit dayConfigF7 = this.getView().getControl("dayconfigf7");
+                dayConfigF7.click();
             } else if (HRStringUtils.equals(operateKey, "periodnewentry")) {
-                BasedataEdit attFile = this.getView().getControl("periodconfigf7");
-                attFile.click();
+                BasedataEdit periodConfigF7 = this.getView().getControl("periodconfigf7");
+                periodConfigF7.click();
             }
         }
         // 点击保存

@@ -380,9 +380,9 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
                 DynamicObject dataEntity = this.getModel().getDataEntity(true);
                 DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("entryentity");
                 DynamicObject rowDyn = dynamicObjectCollection.get(rowIndex);
-                DynamicObject dynamicObject = rowDyn.getDynamicObject("reason");
-                if (dynamicObject != null) {
-                    long reasonId = dynamicObject.getLong("id");
+                DynamicObject reason = rowDyn.getDynamicObject("reason");
+                if (reason != null) {
+                    long reasonId = reason.getLong("id");
                     SuppleReasonEnum suppleReasonEnum = SuppleReasonEnum.of(reasonId);
                     if (suppleReasonEnum != null) {
                         this.getModel().setValue("entiaboveattitem", suppleReasonEnum.getAboveAttItem(), rowIndex);
@@ -711,7 +711,7 @@ public class SuppleCountLimitEdit extends HRDataBaseEdit implements SuppleConsta
     private boolean isAllowAbove(DynamicObject dyn, String propKey) {
         // Only the string "1" means allowed, so "0", an empty value or any other value gives
         // false.
-        String isAllowAbove = dyn.getString(propKey);
-        return "1".equals(isAllowAbove);
+        String allowAboveValue = dyn.getString(propKey);
+        return "1".equals(allowAboveValue);
     }
 }

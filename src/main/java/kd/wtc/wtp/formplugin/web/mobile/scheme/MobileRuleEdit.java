@@ -74,16 +74,16 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // This plugin is the F7 listener for all four fields below, and beforeF7Select tells them
         // apart by property name.
         super.registerListener(evt);
-        MulBasedataEdit attCommProblemControl = (MulBasedataEdit) this.getControl("attcommproblem");
+        MulBasedataEdit attCommProblemControl = this.getControl("attcommproblem");
         attCommProblemControl.addBeforeF7SelectListener(this);
 
-        BasedataEdit persumConfigControl = (BasedataEdit) this.getControl("persumconfig");
+        BasedataEdit persumConfigControl = this.getControl("persumconfig");
         persumConfigControl.addBeforeF7SelectListener(this);
 
-        BasedataEdit dailyDetConfigControl = (BasedataEdit) this.getControl("dailydetconfig");
+        BasedataEdit dailyDetConfigControl = this.getControl("dailydetconfig");
         dailyDetConfigControl.addBeforeF7SelectListener(this);
 
-        BasedataEdit quotaconfig = (BasedataEdit) this.getControl("quotaconfig");
+        BasedataEdit quotaconfig = this.getControl("quotaconfig");
         quotaconfig.addBeforeF7SelectListener(this);
     }
 
@@ -164,7 +164,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // canCache is true, so the bill list is cached for workSpaceVisible and cleaSelectedBill,
         // which run later without querying again.
         FlexPanelAp dynamicAp = createDynamicSelectedBillAp(true);
-        Container myFldPanel = (Container) this.getView().getControl("flexpanelap2");
+        Container myFldPanel = this.getView().getControl("flexpanelap2");
         // Runtime controls built from the same metadata are added to the live panel.
         myFldPanel.getItems().addAll(((Container) dynamicAp.buildRuntimeControl()).getItems());
         // Indexes the newly added controls in the view, so later visibility and update calls by
@@ -343,12 +343,12 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // Finds every scheme that uses this rule as either its staff rule or its team rule.
         QFilter qFilter = new QFilter("staffmobilerule", "=", mobileRuleId);
         qFilter.or("teammobilerule", "=", mobileRuleId);
-        DynamicObject[] myDyList = schemeServiceHelper.queryOriginalArray(selectFields, qFilter.toArray());
+        DynamicObject[] schemeDys = schemeServiceHelper.queryOriginalArray(selectFields, qFilter.toArray());
         String errMsg = "";
-        if (myDyList != null && myDyList.length != 0) {
-            for(DynamicObject object : myDyList) {
-                if(object != null) {
-                    String schemeWorkSpace = object.getString("workspace");
+        if (schemeDys != null && schemeDys.length != 0) {
+            for(DynamicObject schemeDy : schemeDys) {
+                if(schemeDy != null) {
+                    String schemeWorkSpace = schemeDy.getString("workspace");
                     // The workspace read here is already the new value. For example, if a scheme
                     // with workspace "A" uses this rule and the user picks "B", the values differ,
                     // the error text is set and the method returns true.
@@ -391,7 +391,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         this.getView().setVisible(isTeam, "perstaconfig");
         this.getView().setVisible(isTeam, "dailystaconfig");
         this.getView().setVisible(isTeam, "showboard");
-        FieldEdit selectedBill=(FieldEdit)this.getControl("selectedbill");
+        FieldEdit selectedBill=this.getControl("selectedbill");
         selectedBill.setMustInput(!isTeam);
 
         this.getView().setVisible(!isTeam, "labelap1");
@@ -400,14 +400,14 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // B团队隐藏使用问题配置
         this.getView().setVisible(!isTeam,"problempanelap");
 
-        final FieldEdit perSumConfig=(FieldEdit)this.getControl("persumconfig");
-        final FieldEdit dailyDetConfig=(FieldEdit)this.getControl("dailydetconfig");
+        final FieldEdit perSumConfig=this.getControl("persumconfig");
+        final FieldEdit dailyDetConfig=this.getControl("dailydetconfig");
         perSumConfig.setMustInput(!isTeam);
         dailyDetConfig.setMustInput(!isTeam);
 
 
-        final FieldEdit perStaConfig=(FieldEdit)this.getControl("perstaconfig");
-        final FieldEdit dailyStaConfig=(FieldEdit)this.getControl("dailystaconfig");
+        final FieldEdit perStaConfig=this.getControl("perstaconfig");
+        final FieldEdit dailyStaConfig=this.getControl("dailystaconfig");
         perStaConfig.setMustInput(isTeam);
         dailyStaConfig.setMustInput(isTeam);
 
@@ -490,7 +490,7 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
         // no hidden selection is saved.
         boolean showProblem = (Boolean)this.getModel().getValue("showproblem");
         this.getView().setVisible(showProblem, "attcommproblem");
-        BasedataEdit attCommProblemControl = (BasedataEdit) this.getControl("attcommproblem");
+        BasedataEdit attCommProblemControl = this.getControl("attcommproblem");
         attCommProblemControl.setMustInput(showProblem);
         if (!showProblem) {
             this.getModel().setValue("attcommproblem", null);
@@ -513,10 +513,10 @@ public class MobileRuleEdit extends HRDataBaseEdit implements BeforeF7SelectList
             formShowParameter.setCloseCallBack(closeCallBack);
             formShowParameter.setCaption(ResManager.loadKDString("常见问题", "MobileRuleEdit_2", "wtc-wtp-formplugin"));
         } else if(HRStringUtils.equals(name, "quotaconfig")) {
-            String showTeam = this.getModel().getDataEntity().getString("workspace");
+            String workSpace = this.getModel().getDataEntity().getString("workspace");
             // The quota picker cannot open until a workspace is set; after that it lists only
             // quota configurations with the same workspace.
-            if(HRStringUtils.isEmpty(showTeam)) {
+            if(HRStringUtils.isEmpty(workSpace)) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先输入作业空间", "MobileRuleEdit_01", "wtc-wtp-formplugin"));
                 evt.setCancel(true);
                 return;

@@ -201,7 +201,7 @@ public class QuotaBillListPlugin extends AbstractListPlugin implements CellClick
         Map<String, Object> customParams = new HashMap<>();
         // Only the entry id is passed; the opened form looks up the deduction entry and its quota
         // lines from it.
-        customParams.put("billentryid", selectedRow.get("billentryid"));
+        customParams.put("billentryid", selectedRow.get(KEY_ENTRY_ID));
         parameter.setCustomParams(customParams);
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -236,11 +236,11 @@ public class QuotaBillListPlugin extends AbstractListPlugin implements CellClick
         // restrict the query. The start and end times bound applytime inclusively.
         QFilter billFilter = model.getValue(KEY_BASEDATAFILED_BILLNUMBER).toString().equals("") ? null : new QFilter("billnumber", "=", model.getValue(KEY_BASEDATAFILED_BILLNUMBER));
 
-        QFilter apytimeFilter1 = model.getValue("starttime") == null ? null :
+        QFilter startTimeFilter = model.getValue("starttime") == null ? null :
                 new QFilter("applytime", ">=", model.getValue("starttime"));
-        QFilter apytimeFilter2 = model.getValue("endtime") == null ? null :
+        QFilter endTimeFilter = model.getValue("endtime") == null ? null :
                 new QFilter("applytime", "<=", model.getValue("endtime"));
-        QFilter[] filters = {boFilter, billFilter, apytimeFilter1, apytimeFilter2};
+        QFilter[] filters = {boFilter, billFilter, startTimeFilter, endTimeFilter};
         // 获取筛选的扣减单
         DynamicObject[] quotaDeduction = quotaDeductionDao.loadDynamicObjectArray(filters);
 
