@@ -215,8 +215,8 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		// their entries. The recipient-plugin and data-range branches instead add a custom filter
 		// that limits the list to implementations registered for one interface, and they do not
 		// exclude duplicates.
-		String entityId = beforeF7SelectEvent.getProperty().getName();
-		if ("attenditem".equals(entityId)) {
+		String propertyName = beforeF7SelectEvent.getProperty().getName();
+		if ("attenditem".equals(propertyName)) {
 			// 设置为单选
 			ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
 			formShowParameter.setMultiSelect(false);
@@ -227,7 +227,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			// Attendance items are limited to saved detail or detail-sum items of the duration
 			// data type, minus those already on messetentity rows.
 			addFilterParam(beforeF7SelectEvent, "messetentity", "attenditem", qFilter);
-		} else if ("msgtemplate".equals(entityId)) {
+		} else if ("msgtemplate".equals(propertyName)) {
 			// 消息模板场景过滤
 			String tplScene = this.getView().getPageCache().get("tplscene");
 			QFilter qFilter;
@@ -241,11 +241,11 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			// Templates already used on a push row are excluded, so the same template cannot be
 			// picked again for another row.
 			addFilterParam(beforeF7SelectEvent,"pussetentity","msgtemplate", qFilter);
-		}else if ("recipientplugin".equals(entityId)) {
+		}else if ("recipientplugin".equals(propertyName)) {
 			ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
 			showParameter.setMultiSelect(false); //设置成单选
 			beforeF7SelectEvent.addCustomQFilter(new QFilter("interface","=", PreInterfaceRegister.PD_EXPUSHRECIPIENTSERVICE));
-		}else if ("datarange".equals(entityId)) {
+		}else if ("datarange".equals(propertyName)) {
 			ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
 			showParameter.setMultiSelect(false); //设置成单选
 			beforeF7SelectEvent.addCustomQFilter(new QFilter("interface","=", PreInterfaceRegister.PD_EXPUSHDATARANGE));
@@ -361,7 +361,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		String childPageId = this.getPageCache().get("childpageid");
 		IFormView childView = this.getView().getView(childPageId);
 		// 获取人员范围面板相应json值
-		TargetCondition targetCondition = (TargetCondition)childView.getControl("targetconditionap");
+		TargetCondition targetCondition = childView.getControl("targetconditionap");
 		String value = targetCondition.getValue();
 		if (value != null) {
 			// The is_or_isSub operator is rejected by a plain substring test on the raw JSON,
@@ -371,18 +371,18 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 				args.setCancel(true);
 				return;
 			}
-			RuleConditionInfo accessDto = WTCSerializationUtils.fromJsonString(value, RuleConditionInfo.class);
-			List<ConditionExpressInfo> conditionExpressList = accessDto.getConditionExpressList();
+			RuleConditionInfo conditionInfo = WTCSerializationUtils.fromJsonString(value, RuleConditionInfo.class);
+			List<ConditionExpressInfo> conditionExpressList = conditionInfo.getConditionExpressList();
 			if (conditionExpressList.size() == 0) {
 				this.getView().showTipNotification(ResManager.loadKDString("请按要求填写“人员范围”。", "ExPushRulePlugin_3", "wtc-wtp-formplugin"));
 				args.setCancel(true);
 				return;
 			}
-			Map<String, Object> stringObjectMap = JudgeConditionService.checkConfigJson(value);
+			Map<String, Object> checkResult = JudgeConditionService.checkConfigJson(value);
 			// An empty result map counts as success. Otherwise the isSucess flag decides, and
 			// errorMsg is shown on failure.
-			if (!stringObjectMap.isEmpty() && !(boolean) stringObjectMap.get("isSucess")){
-				this.getView().showTipNotification(stringObjectMap.get("errorMsg").toString());
+			if (!checkResult.isEmpty() && !(boolean) checkResult.get("isSucess")){
+				this.getView().showTipNotification(checkResult.get("errorMsg").toString());
 				args.setCancel(true);
 				return;
 			}
@@ -462,9 +462,9 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		// panel for the current pushdatarange. C also makes stepdays mandatory and D makes
 		// datarange mandatory. Any other value, including null, leaves every panel hidden.
 		// Resetting first means a switch of kind never leaves the previous kind's field mandatory.
-		List<String> monthNotMust = Arrays.asList("startmonth", "startdays", "endmonth", "enddays",
+		List<String> rangeFields = Arrays.asList("startmonth", "startdays", "endmonth", "enddays",
 				"startweektype", "startweek","endweektype", "endweek", "stepdays","datarange");
-		setFieldMustInput(monthNotMust,false);
+		setFieldMustInput(rangeFields,false);
 		Object pushDataRange = this.getModel().getDataEntity().get("pushdatarange");
 		if ("A".equals(pushDataRange)) {
 			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
@@ -475,13 +475,13 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		} else if ("C".equals(pushDataRange)) {
 			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
 			this.getView().setVisible(Boolean.TRUE, "flexdays");
-			List<String> monthMust = Collections.singletonList("stepdays");
-			setFieldMustInput(monthMust,true);
+			List<String> mustFields = Collections.singletonList("stepdays");
+			setFieldMustInput(mustFields,true);
 		} else if ("D".equals(pushDataRange)) {
 			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
 			this.getView().setVisible(Boolean.TRUE, "flexdatarange");
-			List<String> monthMust = Collections.singletonList("datarange");
-			setFieldMustInput(monthMust,true);
+			List<String> mustFields = Collections.singletonList("datarange");
+			setFieldMustInput(mustFields,true);
 		}else{
 			this.getView().setVisible(Boolean.FALSE, "flexmonth", "flexweek", "flexdays","flexdatarange");
 		}
@@ -508,7 +508,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 			String childPageId = this.getPageCache().get("childpageid");
 			IFormView childView = this.getView().getView(childPageId);
 			// 获取人员范围面板相应json值
-			TargetCondition targetCondition = (TargetCondition)childView.getControl("targetconditionap");
+			TargetCondition targetCondition = childView.getControl("targetconditionap");
 			String value = targetCondition.getValue();
 			Long pkValue = (Long)getModel().getDataEntity().getPkValue();
 			// 保存到数据库
@@ -570,7 +570,7 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 		if (Objects.nonNull(conditions)) {
 			IFormView childView = this.getView().getView(pageId);
 			// 设置人员范围面板相应json值
-			TargetCondition targetCondition = (TargetCondition)childView.getControl("targetconditionap");
+			TargetCondition targetCondition = childView.getControl("targetconditionap");
 			targetCondition.setValue(conditions.getString("conditions"));
 		}
 	}
@@ -607,26 +607,25 @@ public class ExPushRulePlugin extends HRDataBaseEdit implements BeforeF7SelectLi
 	 * is empty; duplicates are kept. For example, rows pointing at 5, nothing and 5 give [5, 5].
 	 */
 	public List<Long> filterParamToList(DynamicObjectCollection entryEntity, String paramName) {
-		List<Long> idList = entryEntity.stream().map(dynamicObject -> {
-			DynamicObject course = dynamicObject.getDynamicObject(paramName);
-			if (course != null) {
-				return course.getLong("id");
+		return entryEntity.stream().map(dynamicObject -> {
+			DynamicObject baseData = dynamicObject.getDynamicObject(paramName);
+			if (baseData != null) {
+				return baseData.getLong("id");
 			}
 			return null;
 		}).filter(Objects::nonNull).collect(Collectors.toList());
-		return idList;
 	}
 
 	/**
 	 * Sets the mandatory flag on each named control. Names whose control is missing or is not a
 	 * field editor are skipped without error.
 	 */
-	private void setFieldMustInput(List<String> mustInputFieldList, boolean flag) {
+	private void setFieldMustInput(List<String> mustInputFieldList, boolean mustInput) {
 		for (String field : mustInputFieldList) {
 			final Control control = this.getView().getControl(field);
 			if (control instanceof FieldEdit) {
 				final FieldEdit fieldEdit = (FieldEdit) control;
-				fieldEdit.setMustInput(flag);
+				fieldEdit.setMustInput(mustInput);
 			}
 		}
 	}

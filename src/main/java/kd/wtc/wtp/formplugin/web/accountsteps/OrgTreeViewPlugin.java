@@ -64,10 +64,10 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
         if (btn != null) {
             btn.addClickListener(this);
         }
-        BasedataEdit accountTypeSelect = this.getControl("phasetype");
+        BasedataEdit phaseTypeEdit = this.getControl("phasetype");
         // Unlike the OK button, this control is not null-checked, so the form must contain a
         // phasetype field.
-        accountTypeSelect.addBeforeF7SelectListener(this);
+        phaseTypeEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
             // The page cache holds "true" under the page id after the first restore, so later
             // binds of the same page keep the user's changes instead of reapplying the parent's
             // steps and name.
-            String flag = this.getPageCache().get(this.getView().getPageId());
-            if (!HRStringUtils.equals(flag, "true")){
+            String restoredFlag = this.getPageCache().get(this.getView().getPageId());
+            if (!HRStringUtils.equals(restoredFlag, "true")){
                 Object phaseName = customParams.get("phasenamelang");
                 List<StepVo> steps = JSON.parseArray((String)customParams.get("steps"), StepVo.class);
                 this.getModel().setValue("phasename", phaseName);
-                BillList billlist = (BillList) this.getControl("billlistap");
+                BillList billlist = this.getControl("billlistap");
                 ListSelectedRowCollection listSelectedRows = new ListSelectedRowCollection();
                 for (StepVo stepVo : steps) {
                     ListSelectedRow listSelectedRow = new ListSelectedRow();
@@ -133,7 +133,7 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
     public void beforeClick(BeforeClickEvent evt) {
         if (evt.getSource() instanceof Button) {
             Button btn = (Button)evt.getSource();
-            if ("btnok".equalsIgnoreCase(btn.getKey())) {
+            if (KEY_OK.equalsIgnoreCase(btn.getKey())) {
                 returnData(evt);
             }
             evt.setCancel(true);
@@ -168,9 +168,9 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
         List<StepVo> stepList = JSON.parseArray((String) customParams.get("steps"), StepVo.class);
 
         Set<String> stepTypeSet = Sets.newHashSetWithExpectedSize(16);
-        for (Long object : selectedRowsIdList) {
+        for (Long stepId : selectedRowsIdList) {
             DynamicObject dynamicObject = Arrays.asList(dynamicObjectList).stream()
-                    .filter(ob -> ob.getLong("id") == object).findFirst().orElse(null);
+                    .filter(ob -> ob.getLong("id") == stepId).findFirst().orElse(null);
             // A selected id with no stored record is silently left out of the phase.
             if (dynamicObject == null) {
                 continue;
@@ -214,8 +214,8 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
         phases.add(phaseVo);
         // TRUE means a check failed and its message is already shown; the parent gets nothing
         // back.
-        Boolean flag = validateData(evt, phaseVo);
-        if (flag) {
+        Boolean validationFailed = validateData(evt, phaseVo);
+        if (validationFailed) {
             return;
         }
         // The parent receives its own event and position back, plus a one-element list holding the
@@ -247,16 +247,16 @@ public class OrgTreeViewPlugin extends StandardF7FormPlugin implements AccountCo
         // 动态公式相关字段
         stepVo.setCalrule(dynamicObject.getString("calrule"));
 
-        StepVo newStepVo = CollectionUtils.isEmpty(stepList) ? null : stepList.stream()
+        StepVo parentStepVo = CollectionUtils.isEmpty(stepList) ? null : stepList.stream()
                 .filter(ob -> ob.getIdLong() == dynamicObject.getLong("id")).findFirst().orElse(null);
-        if (newStepVo == null || HRStringUtils.equals(event, "addphase")) {
+        if (parentStepVo == null || HRStringUtils.equals(event, "addphase")) {
             stepVo.setMove(Boolean.TRUE);
             stepVo.setDel(Boolean.TRUE);
             stepVo.setNoReturnHandler("1");
         } else {
-            stepVo.setMove(newStepVo.getMove());
-            stepVo.setDel(newStepVo.getDel());
-            stepVo.setNoReturnHandler(newStepVo.getNoReturnHandler());
+            stepVo.setMove(parentStepVo.getMove());
+            stepVo.setDel(parentStepVo.getDel());
+            stepVo.setNoReturnHandler(parentStepVo.getNoReturnHandler());
         }
         stepVo.setDesc(dynamicObject.getString("description"));
         return stepVo;

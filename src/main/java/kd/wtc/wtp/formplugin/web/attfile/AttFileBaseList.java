@@ -201,12 +201,12 @@ public class AttFileBaseList extends HRDataBaseList {
             // Expects the opener of the version list to pass the file's business id as a Long
             // under "boid".
             Long attFileId = (Long)this.getView().getFormShowParameter().getCustomParams().get("boid");
-            Object o = this.getView().getFormShowParameter().getCustomParams().get("college_reviseRecord");
+            Object cachedCounts = this.getView().getFormShowParameter().getCustomParams().get("college_reviseRecord");
             // The first row, or any row while the cached map is still empty, fetches every revise
             // record of the file and builds a map from version id to revision count. Later rows
             // read the cached map. An empty result caches an empty map, so the service is called
             // again for the next row.
-            if (o == null || WTCMaps.isEmpty((Map<Long, Integer>)o)) {
+            if (cachedCounts == null || WTCMaps.isEmpty((Map<Long, Integer>)cachedCounts)) {
                 HrApiResponse<List<HisReviseRecordReturnParamBo>> listHrApiResponse =
                     AttFileHelper.obtainReviseRecordByBoId(attFileId);
                 Map<Long, Integer> countMap = new HashMap<>(8);
@@ -218,36 +218,36 @@ public class AttFileBaseList extends HRDataBaseList {
                     // counts 2 then 0 end at 0, and counts 0 then 3 also end at 0.
                     for (HisReviseRecordReturnParamBo paramBo : data) {
                         Long versionId = paramBo.getVersionId();
-                        Integer integer = countMap.get(versionId);
-                        if (integer == null) {
+                        Integer storedCount = countMap.get(versionId);
+                        if (storedCount == null) {
                             this.fillMap(countMap, paramBo, versionId);
                         } else {
-                            if (integer != 0) {
+                            if (storedCount != 0) {
                                 this.fillMap(countMap, paramBo, versionId);
                             }
                         }
                     }
                 }
                 // A version with no entry or a zero count gets its revise-record button hidden.
-                Integer integer = countMap.get(pkId);
-                if (integer == null || integer == 0) {
+                Integer reviseCount = countMap.get(pkId);
+                if (reviseCount == null || reviseCount == 0) {
                     this.fillColItemVisible(evt, REVISE_RECORD);
                 }
                 // Storing the map makes the else branch handle following rows as long as the map
                 // is non-empty.
                 this.getView().getFormShowParameter().setCustomParam("college_reviseRecord", countMap);
             } else {
-                Object object = this.getView().getFormShowParameter().getCustomParams().get("college_reviseRecord");
+                Object cachedValue = this.getView().getFormShowParameter().getCustomParams().get("college_reviseRecord");
                 // If the cached value is not a map, nothing is hidden for this row.
-                if (object instanceof Map) {
-                    Map<Long, Integer> countMap = (Map<Long, Integer>)object;
-                    Integer opInt = countMap.get(pkId);
+                if (cachedValue instanceof Map) {
+                    Map<Long, Integer> countMap = (Map<Long, Integer>)cachedValue;
+                    Integer reviseCount = countMap.get(pkId);
                     // Same rule as the first branch: a missing entry or a zero count hides the
                     // button.
-                    if (null == opInt) {
+                    if (null == reviseCount) {
                         this.fillColItemVisible(evt, REVISE_RECORD);
                     } else {
-                        if (opInt == 0) {
+                        if (reviseCount == 0) {
                             this.fillColItemVisible(evt, REVISE_RECORD);
                         }
                     }
@@ -421,12 +421,12 @@ public class AttFileBaseList extends HRDataBaseList {
         offset.put("top", 82);
         map.put("offsetInAllDC", offset);
 
-        Map<String, Object> borderRadius = new HashMap<>();
-        borderRadius.put("borderRadius", "2px");
-        borderRadius.put("boxShadow", "0px 9px 24px 6px rgb(0 0 0 / 10%)");
-        borderRadius.put("height", "calc(100% - 82px)");
+        Map<String, Object> styleMap = new HashMap<>();
+        styleMap.put("borderRadius", "2px");
+        styleMap.put("boxShadow", "0px 9px 24px 6px rgb(0 0 0 / 10%)");
+        styleMap.put("height", "calc(100% - 82px)");
 
-        map.put("style", borderRadius);
+        map.put("style", styleMap);
         proxy.addAction("setSlideBillFormId", map);
     }
 
@@ -629,18 +629,18 @@ public class AttFileBaseList extends HRDataBaseList {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("wtp_attfilebase");
         String boId = String.valueOf(hrBaseServiceHelper.loadSingle(pkId).get("boid"));
 
-        Map<String, Object> o = Maps.newLinkedHashMapWithExpectedSize(8);
+        Map<String, Object> actionParams = Maps.newLinkedHashMapWithExpectedSize(8);
 
-        o.put("formId", "wtp_revisepage");
+        actionParams.put("formId", "wtp_revisepage");
         Map<String, Object> params = Maps.newLinkedHashMapWithExpectedSize(8);
         params.put("entity", billFormId);
         params.put("boid", boId);
         params.put("pkId", pkId);
-        o.put("params", params);
+        actionParams.put("params", params);
         IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // showSlideBill opens the panel registered in initReviseForm, passing the list entity, the
         // boid and the version id.
-        proxy.addAction("showSlideBill", o);
+        proxy.addAction("showSlideBill", actionParams);
     }
 
     private void viewFileInfoGroup() {
@@ -792,7 +792,7 @@ public class AttFileBaseList extends HRDataBaseList {
         ListView view = (ListView)getView();
         // The boid comes from the first row of the whole current list, not from the selection. If
         // no file is found, no dialog opens.
-        DynamicObject dy = ifNulls(view.getCurrentListAllRowCollection());
+        DynamicObject dy = queryFirstRowFile(view.getCurrentListAllRowCollection());
         if (null != dy) {
             Map<String, Object> map = new HashMap<>(8);
             Long boId = dy.getLong("boid");
@@ -882,12 +882,12 @@ public class AttFileBaseList extends HRDataBaseList {
      * Returns the first row's file record with its boid, or null when the collection is empty, the
      * row is null, its key is null, or no file is found. The key is cast to Long.
      */
-    private DynamicObject ifNulls(ListSelectedRowCollection allCols) {
+    private DynamicObject queryFirstRowFile(ListSelectedRowCollection allRows) {
 
-        if (kd.wtc.wtbs.common.util.third.util.CollectionUtils.isEmpty(allCols)) {
+        if (kd.wtc.wtbs.common.util.third.util.CollectionUtils.isEmpty(allRows)) {
             return null;
         }
-        ListSelectedRow row = allCols.get(0);
+        ListSelectedRow row = allRows.get(0);
         if (null == row) {
             return null;
         }

@@ -42,17 +42,17 @@ public class AttFileBaseRevisePlugin extends HRDynamicFormBasePlugin {
         Map<String, Object> customParams = formShowParameter.getCustomParams();
         String tips = (String) customParams.get("tips");
         if (WTCStringUtils.isNotEmpty(tips)) {
-            List<String> formatList = SerializationUtils.fromJsonString(tips, List.class);
+            List<String> tipList = SerializationUtils.fromJsonString(tips, List.class);
             IDataModel model = this.getModel();
             // All rows are created in one batch, then filled by index in list order. "A:B" gives
             // planname A and influence B; a missing part becomes "", so "A" gives influence "".
-            model.batchCreateNewEntryRow("entryentity", formatList.size());
+            model.batchCreateNewEntryRow("entryentity", tipList.size());
             int index = 0;
-            for (String format : formatList) {
-                String[] split = format.split(":");
-                DynamicObject tmp = model.getEntryEntity("entryentity").get(index);
-                tmp.set("planname", WTCCollectionIndexUtil.getEleFromArr(split, 0).orElse(""));
-                tmp.set("influence", WTCCollectionIndexUtil.getEleFromArr(split, 1).orElse(""));
+            for (String tip : tipList) {
+                String[] split = tip.split(":");
+                DynamicObject entryRow = model.getEntryEntity("entryentity").get(index);
+                entryRow.set("planname", WTCCollectionIndexUtil.getEleFromArr(split, 0).orElse(""));
+                entryRow.set("influence", WTCCollectionIndexUtil.getEleFromArr(split, 1).orElse(""));
                 index++;
             }
         } else {

@@ -573,18 +573,18 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 
 		AtomicInteger infoSize = new AtomicInteger(0);
 		// A false result means no named superior, so the whole superior area is hidden.
-		boolean supEmpty = setSuper(depId, dirSuperInfoMap, infoSize);
-		if (!supEmpty) {
+		boolean hasSuper = setSuper(depId, dirSuperInfoMap, infoSize);
+		if (!hasSuper) {
 			getView().setVisible(false, "superap");
 		}
 
-		boolean depEmpty = setDepCharge(depChargeInfoList, infoSize);
-		if (!depEmpty) {
+		boolean hasDepCharge = setDepCharge(depChargeInfoList, infoSize);
+		if (!hasDepCharge) {
 			getView().setVisible(false, "depchargeap");
 		}
 
 		// With neither group present, the entire leader area is hidden.
-		if (!supEmpty && !depEmpty) {
+		if (!hasSuper && !hasDepCharge) {
 			getView().setVisible(false, "messageap");
 		}
 
@@ -606,14 +606,14 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 	 * list, but only the first MESSAGEAP_MAX_NUM go into depimg1 and depname1.
 	 */
 	private boolean setDepCharge(List<Map<String, Object>> depChargeInfoList, AtomicInteger infoSize) {
-		boolean supEmpty = false;
+		boolean hasDepCharge = false;
 		if (CollectionUtils.isEmpty(depChargeInfoList)) {
 			return false;
 		}
 
-		JSONObject superObject = new JSONObject();
+		JSONObject depChargeObject = new JSONObject();
 		String title=ResManager.loadKDString("部门负责人", "AttFileSummaryPlugin_7", "wtc-wtp-formplugin");
-		superObject.put(TITLE_INFO, title);
+		depChargeObject.put(TITLE_INFO, title);
 		List<JSONObject> infoList = Lists.newArrayListWithExpectedSize(16);
 		int idx = 0;
 		for (Map<String, Object> demMap : depChargeInfoList) {
@@ -634,18 +634,18 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 			if (idx < MESSAGEAP_MAX_NUM) {
 				++idx;
 
-				supEmpty=true;
+				hasDepCharge=true;
 				ImageAp image = getImageAp("depimg", idx, headPic);
 				getView().updateControlMetadata(image.getKey(), image.createControl());
 				getModel().setValue("depname" + idx, nameText);
 
 			}
 		}
-		superObject.put(DETAIL_INFO, infoList);
+		depChargeObject.put(DETAIL_INFO, infoList);
 		if (!CollectionUtils.isEmpty(infoList)) {
 			// Caching only when at least one named head exists leaves the key empty otherwise,
 			// which is how beforeClick decides which groups to show.
-			getView().getPageCache().put(SHOW_DEP_INFO, JSON.toJSONString(superObject));
+			getView().getPageCache().put(SHOW_DEP_INFO, JSON.toJSONString(depChargeObject));
 		}
 
 		// Hides the unused inline slots flexdep(idx+1) through flexdep(MESSAGEAP_MAX_NUM); with
@@ -653,12 +653,12 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 		if (idx < MESSAGEAP_MAX_NUM) {
 			List<String> list = new ArrayList<>(16);
 			for (int index = idx + 1; index <= MESSAGEAP_MAX_NUM; index++) {
-				String str = "flexdep" + index;
-				list.add(str);
+				String slotKey = "flexdep" + index;
+				list.add(slotKey);
 			}
 			getView().setVisible(false, list.toArray(new String[0]));
 		}
-		return supEmpty;
+		return hasDepCharge;
 	}
 
 	/**
@@ -680,7 +680,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 	 * controls, with pictures handled as in setDepCharge.
 	 */
 	private boolean setSuper(Long depId, Map<Long, List<Map<String, Object>>> dirSuperInfoMap, AtomicInteger infoSize) {
-		boolean supEmpty = false;
+		boolean hasSuper = false;
 		if (CollectionUtils.isEmpty(dirSuperInfoMap)) {
 			return false;
 		}
@@ -703,7 +703,7 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 			}
 			// Unlike in setDepCharge, the flag is set for every named superior, whether or not a
 			// slot is drawn.
-			supEmpty = true;
+			hasSuper = true;
 			infoSize.getAndIncrement();
 			String headPic = (String) supMap.get("superior.headsculpture");
 			headPic = HRStringUtils.isEmpty(headPic) ? "/images/pc/emotion/default_person_82_82.png" : "/images/pc/emotion/default_person_82_82.png".equals(headPic) ? headPic : HRImageUrlUtil.getImageFullUrl(headPic);
@@ -728,13 +728,13 @@ public class AttFileSummaryPlugin extends HRDynamicFormBasePlugin {
 		if (idx < MESSAGEAP_MAX_NUM) {
 			List<String> list = new ArrayList<>(16);
 			for (int index = idx + 1; index <= MESSAGEAP_MAX_NUM; index++) {
-				String str = "flexsuper" + index;
-				list.add(str);
+				String slotKey = "flexsuper" + index;
+				list.add(slotKey);
 			}
 			getView().setVisible(false, list.toArray(new String[0]));
 		}
 
-		return supEmpty;
+		return hasSuper;
 	}
 
 }

@@ -79,7 +79,7 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 	public void registerListener(EventObject evt) {
 		super.registerListener(evt);
 		// Periods already referenced by a rule are filtered out of this F7 in beforeF7Select.
-		BasedataEdit periodEdit = (BasedataEdit) this.getControl("period");
+		BasedataEdit periodEdit = this.getControl("period");
 		periodEdit.addBeforeF7SelectListener(this);
 		// Clicks on deadlinetoolbar buttons are routed to itemClick.
 		this.addItemClickListeners("deadlinetoolbar");
@@ -158,15 +158,15 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 			int rowIndex = changeSet[0].getRowIndex();
 			Object newValue = changeSet[0].getNewValue();
 			if(null != newValue) {
-				Date dayLastDate = (Date) newValue;
+				Date cutOffDate = (Date) newValue;
 				DynamicObject dataEntity = this.getModel().getDataEntity(true);
-				String errMsg = PeriodServiceHelper.getInstance().checkCodDate("1",dataEntity, rowIndex,dayLastDate);
+				String errMsg = PeriodServiceHelper.getInstance().checkCodDate("1",dataEntity, rowIndex,cutOffDate);
 				// On error only a notification is shown, and the entered date remains in the row.
 				if(StringUtils.isNotEmpty(errMsg)){
 					this.getView().showErrorNotification(errMsg);
 					return;
 				}
-				this.getModel().setValue("cutoffdate",dayLastDate, rowIndex);
+				this.getModel().setValue("cutoffdate",cutOffDate, rowIndex);
 			}
 		}
 	}
@@ -366,31 +366,31 @@ public class PeriodDeadLineRuleEdit extends HRDataBaseEdit  implements BeforeF7S
 		// Existing rows are deleted first so the batch create replaces them rather than appending
 		// to them.
 		AbstractFormDataModel model = delEntryData();
-		TableValueSetter vs = new TableValueSetter(new String[0]);
+		TableValueSetter valueSetter = new TableValueSetter(new String[0]);
 		// Setter row i mirrors list element i. Begin, end and cutoff dates are set only when
 		// non-null, so missing dates leave the cells empty.
 		IntStream.range(0, deadLineList.size()).forEachOrdered(i -> {
-			DynamicObject dyVrs = deadLineList.get(i);
-			TableValueSetter tableValueSetter = vs.addRow(new Object[0]);
-			tableValueSetter.set("attperiodentryid",dyVrs.getString("attperiodentry.id"), i);
-			tableValueSetter.set("periodcode",dyVrs.getString("attperiodentry.periodcode"), i);
-			tableValueSetter.set("periodname",dyVrs.getString("attperiodentry.periodname"), i);
-			Date beginDate = dyVrs.getDate("attperiodentry.begindate");
+			DynamicObject periodEntry = deadLineList.get(i);
+			TableValueSetter tableValueSetter = valueSetter.addRow(new Object[0]);
+			tableValueSetter.set("attperiodentryid",periodEntry.getString("attperiodentry.id"), i);
+			tableValueSetter.set("periodcode",periodEntry.getString("attperiodentry.periodcode"), i);
+			tableValueSetter.set("periodname",periodEntry.getString("attperiodentry.periodname"), i);
+			Date beginDate = periodEntry.getDate("attperiodentry.begindate");
 			if(null != beginDate){
 				tableValueSetter.set("begindate",beginDate, i);
 			}
-			if(null != dyVrs.getDate("attperiodentry.enddate")){
-				tableValueSetter.set("enddate",dyVrs.getDate("attperiodentry.enddate"), i);
+			if(null != periodEntry.getDate("attperiodentry.enddate")){
+				tableValueSetter.set("enddate",periodEntry.getDate("attperiodentry.enddate"), i);
 			}
-			tableValueSetter.set("totaldays",dyVrs.getString("attperiodentry.totaldays"), i);
-			if(null != dyVrs.getDate("attperiodentry.cutoffdate")){
-				tableValueSetter.set("cutoffdate",dyVrs.getDate("attperiodentry.cutoffdate"), i);
+			tableValueSetter.set("totaldays",periodEntry.getString("attperiodentry.totaldays"), i);
+			if(null != periodEntry.getDate("attperiodentry.cutoffdate")){
+				tableValueSetter.set("cutoffdate",periodEntry.getDate("attperiodentry.cutoffdate"), i);
 			}
 		});
 		// The rows are created between beginInit and endInit, so the grid is filled while the
 		// model is in init mode.
 		model.beginInit();
-		int[] newEntryRows = model.batchCreateNewEntryRow("deadlineattperiodentry", vs);
+		int[] newEntryRows = model.batchCreateNewEntryRow("deadlineattperiodentry", valueSetter);
 		for (int row : newEntryRows) {
 			DynamicObject entryEntityDy = ((BillModel) this.getModel()).getEntryEntity("deadlineattperiodentry", row);
 			// Each new row is flagged as business-changed with flag 1, so loaded rows count as

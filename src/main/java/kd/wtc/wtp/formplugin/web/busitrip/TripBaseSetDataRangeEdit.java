@@ -94,11 +94,11 @@ public class TripBaseSetDataRangeEdit extends HRDataBaseEdit {
         ruleConditionService.setView(this.getView()).setReplaceText(replaceMap);
 
         // 适用日期范围
-        String shiftConditionJson = this.getModel().getDataEntity().getString("daterangecondition");
+        String dateRangeConditionJson = this.getModel().getDataEntity().getString("daterangecondition");
         // A blank stored value leaves the control untouched, so a new record keeps the empty value
         // set in afterCreateNewData.
-        if (StringUtils.isNotBlank(shiftConditionJson)) {
-            ruleConditionService.setView(this.getView()).setValue(shiftConditionJson);
+        if (StringUtils.isNotBlank(dateRangeConditionJson)) {
+            ruleConditionService.setView(this.getView()).setValue(dateRangeConditionJson);
         }
     }
 
@@ -117,17 +117,17 @@ public class TripBaseSetDataRangeEdit extends HRDataBaseEdit {
         super.beforeDoOperation(args);
         // Only save operations are checked, and all other operations pass through unchanged.
         if (WTCFormUtils.isSave(args)) {
-            String shiftConditionJson = ruleConditionService.setView(this.getView()).getValue();
+            String dateRangeConditionJson = ruleConditionService.setView(this.getView()).getValue();
             // A condition containing "is_or_isSub" is rejected with the gradeError message before
             // general validation runs. A null value skips this check and goes straight to
             // validCondition.
-            if (shiftConditionJson != null && shiftConditionJson.contains("is_or_isSub")) {
+            if (dateRangeConditionJson != null && dateRangeConditionJson.contains("is_or_isSub")) {
                 this.getView().showTipNotification(ExKDStringHelper.gradeError());
                 args.setCancel(true);
                 return;
             }
             // 如果规则控件验证未通过，以错误提示返回
-            RuleValidateInfo info = RuleValidateUtil.validCondition(shiftConditionJson, false);
+            RuleValidateInfo info = RuleValidateUtil.validCondition(dateRangeConditionJson, false);
             // Validation messages are joined with commas after the prefix. For example, messages
             // "a" and "b" show as "适用日期范围:a,b".
             if (!info.isSuccess()) {
@@ -139,7 +139,7 @@ public class TripBaseSetDataRangeEdit extends HRDataBaseEdit {
             }
             // The field is written only after both checks pass, so a cancelled save leaves the
             // stored condition as it was.
-            this.getModel().setValue("daterangecondition", shiftConditionJson);
+            this.getModel().setValue("daterangecondition", dateRangeConditionJson);
         }
     }
 

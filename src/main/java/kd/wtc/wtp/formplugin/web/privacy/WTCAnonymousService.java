@@ -56,12 +56,12 @@ public class WTCAnonymousService {
                                                                   String dataSubjectIdType) {
         Map<String, List<DynamicObject>> entity2ConfigMap = Maps.newHashMapWithExpectedSize(16);
         //查询pdm配置的实体及脱敏规则
-        DynamicObject[] colls = HRCSMServiceImpl.getInstance().getPrivacyRelation(bizAppId, dataSubjectIdType);
-        if (null == colls || colls.length == 0) {
+        DynamicObject[] privacyRelations = HRCSMServiceImpl.getInstance().getPrivacyRelation(bizAppId, dataSubjectIdType);
+        if (null == privacyRelations || privacyRelations.length == 0) {
             LOG.warn("隐私对象没有配置");
             return entity2ConfigMap;
         }
-        for (DynamicObject mainDy : colls) {
+        for (DynamicObject mainDy : privacyRelations) {
             DynamicObjectCollection entityentry = mainDy.getDynamicObjectCollection("entityentry");
             DynamicObject anonymousRule = mainDy.getDynamicObject("anonymousid");
             for (DynamicObject dynamicObject : entityentry) {
@@ -120,19 +120,19 @@ public class WTCAnonymousService {
      */
     private void updateData(Map<String, DynamicObjectCollection> succeedMap) {
         // 事务写回涉及人员的全部实体数据
-        TXHandle h = TX.required();
+        TXHandle txHandle = TX.required();
         try {
             for (Map.Entry<String, DynamicObjectCollection> entry : succeedMap.entrySet()) {
                 HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entry.getKey());
                 serviceHelper.save(entry.getValue());
             }
         } catch (Throwable throwable) {
-            h.markRollback();
+            txHandle.markRollback();
             LOG.error("updateData error");
             throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));
         } finally {
-            if (h != null) {
-                h.close();
+            if (txHandle != null) {
+                txHandle.close();
             }
         }
     }

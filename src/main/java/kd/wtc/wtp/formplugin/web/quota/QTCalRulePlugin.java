@@ -79,11 +79,11 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
             }
         }
         // 去除自己的选择
-        Object object = this.getModel().getValue(fieldKey);
-        if (object != null) {
-            Long value = ((DynamicObject) object).getLong("id");
-            if (value != null) {
-                evt.addCustomQFilter(new QFilter("id", "!=", value));
+        Object currentValue = this.getModel().getValue(fieldKey);
+        if (currentValue != null) {
+            Long currentId = ((DynamicObject) currentValue).getLong("id");
+            if (currentId != null) {
+                evt.addCustomQFilter(new QFilter("id", "!=", currentId));
             }
         }
     }
@@ -102,18 +102,18 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
     @Override
     public void beforeBindData(EventObject event) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Map<String, Object> map = (Map<String, Object>) formShowParameter.getCustomParam("entryRow");
+        Map<String, Object> entryRow = (Map<String, Object>) formShowParameter.getCustomParam("entryRow");
         String operation = (String) formShowParameter.getCustomParam("operation");
         if (HRStringUtils.equals(operation, "editrow") || HRStringUtils.equals(operation, "viewrow")
                 || HRStringUtils.equals(operation, "copyrow")) {
-            QTRuleConstants.QT_RULE_ENTRY.forEach(sign -> {
-                this.getModel().setValue(sign, map.get(sign));
+            QTRuleConstants.QT_RULE_ENTRY.forEach(fieldKey -> {
+                this.getModel().setValue(fieldKey, entryRow.get(fieldKey));
             });
-            this.getModel().setValue("ruledesc", map.get("ruledesc"));
+            this.getModel().setValue("ruledesc", entryRow.get("ruledesc"));
         }
 
         // 新增默认填入管理组织
-        Object createOrg = map.get("createorg");
+        Object createOrg = entryRow.get("createorg");
         if (createOrg == null) {
             this.getModel().setValue("createorg", RequestContext.get().getOrgId());
         } else {
@@ -163,8 +163,8 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
             if ("save".equals(operateKey)) {
                 Map<String, Object> returnData = new HashMap<>(16);
                 AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-                QTRuleConstants.QT_RULE_ENTRY.forEach(sign -> {
-                    returnData.put(sign, model.getValue(sign));
+                QTRuleConstants.QT_RULE_ENTRY.forEach(fieldKey -> {
+                    returnData.put(fieldKey, model.getValue(fieldKey));
                 });
                 returnData.put("ruledesc", model.getValue("ruledesc"));
 
@@ -225,12 +225,12 @@ public class QTCalRulePlugin extends HRDynamicFormBasePlugin implements BeforeF7
         }
         DynamicObjectCollection entryEntity = parentView.getModel().getEntryEntity("entryentity");
         Integer rowIndex = (Integer) this.getView().getFormShowParameter().getCustomParam("rowIndex");
-        Set<Long> seq;
+        Set<Long> typeIds;
         if (rowIndex != null) {
-            seq = entryEntity.stream().filter(e -> (e.getInt("seq") - 1) != rowIndex).map(e -> e.getLong("qttype.id")).collect(Collectors.toSet());
+            typeIds = entryEntity.stream().filter(e -> (e.getInt("seq") - 1) != rowIndex).map(e -> e.getLong("qttype.id")).collect(Collectors.toSet());
         } else {
-            seq = entryEntity.stream().map(e -> e.getLong("qttype.id")).collect(Collectors.toSet());
+            typeIds = entryEntity.stream().map(e -> e.getLong("qttype.id")).collect(Collectors.toSet());
         }
-        return seq;
+        return typeIds;
     }
 }

@@ -198,9 +198,9 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         // The first selected main org, or 0 when none is selected, is passed to the add form as
         // its org parameter.
         List<Long> mainOrgIds = this.getSelectedMainOrgIds();
-        Long selectMainOrgIds = 0L;
+        Long selectedMainOrgId = 0L;
         if (!mainOrgIds.isEmpty()) {
-            selectMainOrgIds = mainOrgIds.get(0);
+            selectedMainOrgId = mainOrgIds.get(0);
         }
         // qtadd opens the add form as a modal dialog in add-new status.
         if ("qtadd".equals(opKey)) {
@@ -208,7 +208,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
             formShowParameter.setFormId("wtte_qtadd");
             formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
             formShowParameter.setStatus(OperationStatus.ADDNEW);
-            formShowParameter.setCustomParam("org", selectMainOrgIds);
+            formShowParameter.setCustomParam("org", selectedMainOrgId);
             this.getView().showForm(formShowParameter);
         }
         // After a discard or enable, a success is reported when the operation succeeded, the list
@@ -216,7 +216,7 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         // The form action is then sent so the client receives these changes.
         if (DISCARD_OP.equals(opKey) || QTENABLE_OP.equals(opKey)) {
             ListView listView = (ListView) this.getView();
-            BillList billList = (BillList) listView.getControl("billlistap");
+            BillList billList = listView.getControl("billlistap");
             String opSuccessDes;
             if (DISCARD_OP.equals(opKey)) {
                 opSuccessDes = ResManager.loadKDString("所选明细数据已废弃。", "QTLineDetailListPlugin_5",
@@ -418,13 +418,13 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
      */
     private BigDecimal processIfNonZero(List<Long> qtlineDetailIds, String idKey, String valueKey, DynamicObject rowData,
                                         BigDecimal fieldValue) {
-        long invaildodid = rowData.getLong(idKey);
-        if (invaildodid != 0L) {
-            qtlineDetailIds.add(invaildodid);
+        long detailId = rowData.getLong(idKey);
+        if (detailId != 0L) {
+            qtlineDetailIds.add(detailId);
         }
-        BigDecimal invaildodvalue = rowData.getBigDecimal(valueKey);
-        if (invaildodvalue != null) {
-            fieldValue = fieldValue.add(invaildodvalue);
+        BigDecimal extraValue = rowData.getBigDecimal(valueKey);
+        if (extraValue != null) {
+            fieldValue = fieldValue.add(extraValue);
         }
         return fieldValue;
     }
@@ -596,12 +596,12 @@ public class QTLineDetailListPlugin extends HRDataBaseList {
         if (filterValues.containsKey("customfilter")) {
             final List<Map<String, List<Object>>> customfilter =
                     args.getSearchClickEvent().getFilterValues().get("customfilter");
-            for (Map<String, List<Object>> ff : customfilter) {
-                if (CollectionUtils.isEmpty(ff.get("FieldName"))) {
+            for (Map<String, List<Object>> filterItem : customfilter) {
+                if (CollectionUtils.isEmpty(filterItem.get("FieldName"))) {
                     continue;
                 }
-                String fieldName = ff.get("FieldName").get(0).toString();
-                List<Object> values = ff.get("Value");
+                String fieldName = filterItem.get("FieldName").get(0).toString();
+                List<Object> values = filterItem.get("Value");
                 if (fieldName.startsWith("org")) {
                     if (!values.isEmpty() && !"".equals(values.get(0))) {
                         String orgIdValue = values.get(0).toString();

@@ -81,14 +81,14 @@ public class VaBaseSetDataRangeEdit extends HRDataBaseEdit {
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
 
-        String shiftConditionJson = getModel().getDataEntity().getString("daterangecondition");
+        String dateRangeConditionJson = getModel().getDataEntity().getString("daterangecondition");
         // A blank stored condition leaves the control untouched. The replace map is set before
         // setValue so that it is already in place when the JSON is loaded.
-        if (StringUtils.isNotBlank(shiftConditionJson)){
+        if (StringUtils.isNotBlank(dateRangeConditionJson)){
             Map<String, String> replaceMap = WTCCollections.modifiableEmptyMap();
             replaceMap.put("simpledaterange.wtp_vasimpledaterange","daterange.wtbd_stddaterange");
             dateRangeRuleConditionService.setView(getView()).setReplaceText(replaceMap);
-            dateRangeRuleConditionService.setView(getView()).setValue(shiftConditionJson);
+            dateRangeRuleConditionService.setView(getView()).setValue(dateRangeConditionJson);
         }
     }
 
@@ -103,23 +103,23 @@ public class VaBaseSetDataRangeEdit extends HRDataBaseEdit {
         super.beforeDoOperation(args);
 
         if (WTCFormUtils.isSave(args)){
-            String shiftConditionJson = dateRangeRuleConditionService.setView(getView()).getValue();
+            String dateRangeConditionJson = dateRangeRuleConditionService.setView(getView()).getValue();
             // A condition containing "is_or_isSub" is refused before validation: a tip is shown
             // and the save is cancelled.
-            if(shiftConditionJson!=null && shiftConditionJson.contains("is_or_isSub")){
+            if(dateRangeConditionJson!=null && dateRangeConditionJson.contains("is_or_isSub")){
                 getView().showTipNotification(ExKDStringHelper.gradeError());
                 args.setCancel(true);
                 return;
             }
             // 可选日期范围规则规范化保存
-            RuleValidateInfo info = RuleValidateUtil.validCondition(shiftConditionJson, false);
+            RuleValidateInfo info = RuleValidateUtil.validCondition(dateRangeConditionJson, false);
             if (!info.isSuccess()){
                 args.setCancel(true);
                 getView().showTipNotification(String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), info.getMsgList()));
                 return;
             }
             // Only a condition that passes both checks reaches the model field that gets saved.
-            getModel().setValue("daterangecondition", shiftConditionJson);
+            getModel().setValue("daterangecondition", dateRangeConditionJson);
         }
     }
 
