@@ -78,15 +78,15 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
             }
         }
         // An absent or empty his_action leaves attitem editable for a record without an id.
-        String hisVersion = (String) this.getView().getFormShowParameter().getCustomParam("his_action");
+        String hisAction = (String) this.getView().getFormShowParameter().getCustomParam("his_action");
         Long id = (Long) this.getModel().getValue("id");
         // && binds tighter than ||, so attitem is locked when the record has a non-zero id, or
         // whenever his_action is set, even for a new record with id 0.
-        if (id != null && id != 0 || HRStringUtils.isNotEmpty(hisVersion)) {
+        if (id != null && id != 0 || HRStringUtils.isNotEmpty(hisAction)) {
             this.getView().setEnable(Boolean.FALSE, "attitem");
         }
         //打开插入新数据页面时，删除分录数据
-        if ("open_insert_new_data_page".equals(hisVersion)) {
+        if ("open_insert_new_data_page".equals(hisAction)) {
             this.getModel().deleteEntryData("attcustimeattentity");
         }
     }
@@ -106,18 +106,18 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
             List<DynamicObject> conDys = ConditionPanelUtils.getChosenConditionDys(view);
             DynamicObjectCollection entity = this.getModel().getEntryEntity("attcustimeattentity");
             //不存在的考勤项目名称列表
-            List<String> tempNameList = new ArrayList<>(10);
+            List<String> noMatchNames = new ArrayList<>(10);
             //存在未匹配到的考勤项目
             boolean hasNoMatchFlag = false;
-            for (DynamicObject tempDy : conDys) {
+            for (DynamicObject conItemDy : conDys) {
                 // The flag is true if any entry row points at this condition item; e.g. condition
                 // items {10, 11} against entry rows {10} leave 11 unmatched, and its name is
                 // collected.
-                boolean allMatchFlag = entity.stream()
-                        .anyMatch(dy -> dy != null && dy.getLong("attitemcus_id") == tempDy.getLong("id"));
-                if (!allMatchFlag) {
+                boolean matched = entity.stream()
+                        .anyMatch(dy -> dy != null && dy.getLong("attitemcus_id") == conItemDy.getLong("id"));
+                if (!matched) {
                     hasNoMatchFlag = true;
-                    tempNameList.add(tempDy.getString("name"));
+                    noMatchNames.add(conItemDy.getString("name"));
                 }
             }
             // All unmatched names are joined with the common separator into one tip, and the save
@@ -127,7 +127,7 @@ public class AttCusTimeEdit extends HRDataBaseEdit implements BeforeF7SelectList
                 view.showTipNotification(ResManager.loadKDString(
                         "“附加条件”配置的考勤项目{0}在“时长配置”中不存在。",
                         "AttCusTimeEdit_1", "wtc-wtp-formplugin",
-                        String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), tempNameList)
+                        String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), noMatchNames)
                 ));
                 return;
             }

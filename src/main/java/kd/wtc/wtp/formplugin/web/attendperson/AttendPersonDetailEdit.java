@@ -97,16 +97,16 @@ public class AttendPersonDetailEdit extends HRDynamicFormBasePlugin{
             null, "hrpi_empentrel");
         // Collects extra conditions for the current-person query; it stays empty unless some
         // employee-relation row carries the stop status id.
-        Map<String, Object> res = Maps.newHashMapWithExpectedSize(2);
+        Map<String, Object> extraConditions = Maps.newHashMapWithExpectedSize(2);
         if (WTCCollections.isNotEmpty(employeeDataMapList)) {
             for (Map<String, Object> hrPiEmpEntrElMap : employeeDataMapList) {
                 // Null rows are skipped; if several rows match, each writes the same two keys, so
                 // the result is the same as a single match.
                 if (hrPiEmpEntrElMap != null && AttFileConstants.LABRELSTATUSPRD_STOP_ID.equals(hrPiEmpEntrElMap.get("labrelstatusprd_id"))) {
                     // 员工关系”为“停薪留职”
-                    res.put("labrelstatusprd_stop", Boolean.TRUE);
+                    extraConditions.put("labrelstatusprd_stop", Boolean.TRUE);
                     // 停薪留职的期限为 档案的结束日期
-                    res.put("enddate", fileDy.getDate("enddate"));
+                    extraConditions.put("enddate", fileDy.getDate("enddate"));
                 }
             }
         }
@@ -115,7 +115,7 @@ public class AttendPersonDetailEdit extends HRDynamicFormBasePlugin{
         this.getModel().setValue("empposorgrelhr", empPosorgrel);
         // Queries one person id, so at most one model is expected, and the first is the only one
         // read.
-        AttendPersonCurrResult currentAttPerson = AttendPersonServiceImpl.getInstance().getCurrentAttPersonByEmpRelCustom(Collections.singletonList(personId),null, res);
+        AttendPersonCurrResult currentAttPerson = AttendPersonServiceImpl.getInstance().getCurrentAttPersonByEmpRelCustom(Collections.singletonList(personId),null, extraConditions);
         List<AttendPersonCurrModel> models = currentAttPerson.getAttendPersonCurrModels();
         if (CollectionUtils.isNotEmpty(models)) {
             AttendPersonCurrModel currModel = models.get(0);

@@ -174,8 +174,8 @@ public class AttendPersonOtherInfoEdit extends HRDynamicFormBasePlugin {
         // Only the first-effective date is sent; the map is keyed by field name so the update
         // service can match fields.
         Map<String, Object> fieldMap = Maps.newHashMapWithExpectedSize(16);
-        Object QTFirstEffectDate = this.getModel().getValue("qtfirsteffectdate");
-        fieldMap.put("qtfirsteffectdate", QTFirstEffectDate);
+        Object qtFirstEffectDate = this.getModel().getValue("qtfirsteffectdate");
+        fieldMap.put("qtfirsteffectdate", qtFirstEffectDate);
 
         HashMap<Long, Map<String, Object>> personOtherInfoMap = new HashMap<>();
         Long personId = WTCDynamicObjectUtils.getBaseDataId(this.getModel().getDataEntity(), "attendperson");
@@ -219,14 +219,14 @@ public class AttendPersonOtherInfoEdit extends HRDynamicFormBasePlugin {
     /**
      * 编辑状态控制
      *
-     * @param isView true：编辑状态，false：查看状态
+     * @param isEdit true：编辑状态，false：查看状态
      */
-    private void resetEnableAndVisible(boolean isView) {
-        // Despite its name, true means edit mode: the date field is enabled, save and cancel are
-        // shown, and edit is hidden; false reverses all three.
-        this.getView().setEnable(isView, "qtfirsteffectdate");
-        this.getView().setVisible(isView, BAR_OTHERINFO_CANCLE, BAR_OTHERINFO_SAVE);
-        this.getView().setVisible(!isView, BAR_OTHERINFO_EDIT);
+    private void resetEnableAndVisible(boolean isEdit) {
+        // True means edit mode: the date field is enabled, save and cancel are shown, and edit is
+        // hidden; false reverses all three.
+        this.getView().setEnable(isEdit, "qtfirsteffectdate");
+        this.getView().setVisible(isEdit, BAR_OTHERINFO_CANCLE, BAR_OTHERINFO_SAVE);
+        this.getView().setVisible(!isEdit, BAR_OTHERINFO_EDIT);
     }
 
     @Override

@@ -67,14 +67,14 @@ public class AttFileScheduleImportPlusPlugin extends HRDataBaseList implements H
 		// params are set, but the model choice is still hidden below.
 		IFormView view = SessionManager.getCurrent().getView(args.getPageId());
 		if (view != null) {
-			Map<String, String> map = new HashMap<>(16);
-			map.put("checkRightAppId", view.getFormShowParameter().getCheckRightAppId());
+			Map<String, String> extParams = new HashMap<>(16);
+			extParams.put("checkRightAppId", view.getFormShowParameter().getCheckRightAppId());
 			if (view.getFormShowParameter() instanceof ListShowParameter) {
 				// formId is added only when the view was opened from a list, and it carries that
 				// list's bill form id.
-				map.put(FORM_ID, ((ListShowParameter) view.getFormShowParameter()).getBillFormId());
+				extParams.put(FORM_ID, ((ListShowParameter) view.getFormShowParameter()).getBillFormId());
 			}
-			args.setExtParams(SerializationUtils.toJsonString(map));
+			args.setExtParams(SerializationUtils.toJsonString(extParams));
 		}
 		//隐藏导入起始页立即导入选项
 		args.setEnableSelectModelView(false);
@@ -155,9 +155,9 @@ public class AttFileScheduleImportPlusPlugin extends HRDataBaseList implements H
 		//先取考勤档案编码
 		for (ImportBillData billData : billDatas) {
 			JSONObject data = billData.getData();
-			JSONObject o = (JSONObject) data.get(billData.getMainEntityId());
+			JSONObject mainEntityData = (JSONObject) data.get(billData.getMainEntityId());
 			//获取attfileid.number
-			JSONObject attfileObj = (JSONObject) o.get("attfileid");
+			JSONObject attfileObj = (JSONObject) mainEntityData.get("attfileid");
 			String attFileNumber = String.valueOf(attfileObj.get("number"));
 			attFileNumberSet.add(attFileNumber);
 		}
@@ -168,11 +168,11 @@ public class AttFileScheduleImportPlusPlugin extends HRDataBaseList implements H
 		attFileQueryParam.setUsableStatus(Sets.newHashSet("0", "-1"));
 		List<DynamicObject> attFileDys = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
 		// Files are indexed by number, and the first one wins on a duplicate.
-		Map<String, DynamicObject> map = attFileDys.stream().collect(Collectors.toMap(dy -> dy.getString("number"), dy -> dy, (a, b) -> a));
+		Map<String, DynamicObject> attFileByNumber = attFileDys.stream().collect(Collectors.toMap(dy -> dy.getString("number"), dy -> dy, (a, b) -> a));
 		for (Object dynamicObject : args.getDynamicObjects()) {
 			DynamicObject dyn = (DynamicObject) dynamicObject;
 			String number = dyn.getString("attfileid.number");
-			DynamicObject attFileDy = map.get(number);
+			DynamicObject attFileDy = attFileByNumber.get(number);
 			if (attFileDy != null) {
 				// Time-history is judged from the first bill data's main entity, so one answer
 				// applies to the whole batch. Rows of such entities take bsed from the file's

@@ -65,14 +65,14 @@ public class TripBaseSetEdit extends HRDataBaseEdit {
 
     private void initApplySpanComboEdit() {
         String unit = this.getModel().getDataEntity().getString("unit");
-        ComboEdit applySpan = (ComboEdit)this.getControl("applyspan");
+        ComboEdit applySpan = this.getControl("applyspan");
         // Any other unit, including null, leaves the combo items exactly as they were.
         if ("A".equals(unit)) {
-            ComboEdit applySpanItems = (ComboEdit)this.getControl("applyspanday");
+            ComboEdit applySpanItems = this.getControl("applyspanday");
             ComboProp comboProp = (ComboProp)applySpanItems.getProperty();
             applySpan.setComboItems(this.parseMapToComboItem(comboProp.getComboItems()));
         } else if ("B".equals(unit)) {
-            ComboEdit applySpanItems = (ComboEdit)this.getControl("applyspanhour");
+            ComboEdit applySpanItems = this.getControl("applyspanhour");
             ComboProp comboProp = (ComboProp)applySpanItems.getProperty();
             applySpan.setComboItems(this.parseMapToComboItem(comboProp.getComboItems()));
         }
@@ -100,11 +100,11 @@ public class TripBaseSetEdit extends HRDataBaseEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        Object obj = dataEntity.get("travelminnumber");
-        // Runs for every operation key, before the switch below. Because obj was read before this
-        // default, a null minimum is still null in obj, so the min/max comparison below is skipped
+        Object min = dataEntity.get("travelminnumber");
+        // Runs for every operation key, before the switch below. Because min was read before this
+        // default, a null minimum is still null in min, so the min/max comparison below is skipped
         // for that operation.
-        if (obj == null) {
+        if (min == null) {
             dataEntity.set("travelminnumber", 0);
         }
         FormOperate operate = (FormOperate)args.getSource();
@@ -117,7 +117,7 @@ public class TripBaseSetEdit extends HRDataBaseEdit {
             case "confirmchange":
             case "confirmchangenoaudit":
                 Object max = dataEntity.get("travelmaxnumber");
-                if (max != null && obj != null) {
+                if (max != null && min != null) {
                     BigDecimal minBigDecimal = dataEntity.getBigDecimal("travelminnumber");
                     BigDecimal maxBigDecimal = dataEntity.getBigDecimal("travelmaxnumber");
                     // A zero maximum skips the comparison. For example, min 5 and max 3 cancels

@@ -82,10 +82,10 @@ public class TripPlanPlugin extends HRDataBaseEdit implements BeforeF7SelectList
                 QFilter qFilter = new QFilter("datastatus", "in", Lists.newArrayList(new String[]{"0", "1"}));
                 qFilter.and(new QFilter("boid", "=", ruleDy.getLong("id")));
                 qFilter.and(new QFilter("firstbsed", "<=", bsed));
-                DynamicObject[] query = RULEHELPER.query(WTCStringUtils.joinOnComma(new String[]{"bsed", "datastatus"}), qFilter.toArray());
+                DynamicObject[] ruleRows = RULEHELPER.query(WTCStringUtils.joinOnComma(new String[]{"bsed", "datastatus"}), qFilter.toArray());
                 // With no matching row the rule is cleared, so the plan never keeps a rule that
                 // first takes effect after the plan does.
-                if (query == null || query.length == 0) {
+                if (ruleRows == null || ruleRows.length == 0) {
                     this.getModel().setValue("triprule", null);
                 }
                 return;

@@ -271,7 +271,7 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
             }
             model.setValue("indecrrel", json.get("indecrrel"));
             model.setValue("indecrvalue", json.get("indecrvalue"));
-            model.setValue("istriggeritem", json.get("istriggeritem"));
+            model.setValue(ISTRIGGERITEM, json.get("istriggeritem"));
             model.setValue("triggercomp", json.get("triggercomp"));
             model.setValue("triggerval", json.get("triggerval"));
             model.setValue("triggeritem", Optional.ofNullable(json.getJSONObject("triggeritem")).map(item -> item.get("id"))
@@ -359,9 +359,9 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
      * Each control is cast to FieldEdit, so every name passed must be the key of an edit field on
      * this form.
      */
-    private void setFieldsMustInput(boolean flag, String... fieldNames) {
+    private void setFieldsMustInput(boolean mustInput, String... fieldNames) {
         for (String fieldName : fieldNames) {
-            ((FieldEdit) this.getControl(fieldName)).setMustInput(flag);
+            ((FieldEdit) this.getControl(fieldName)).setMustInput(mustInput);
         }
     }
 
@@ -420,10 +420,10 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
         }
         // Units are compared as a set: two items both with unit U give size 1 and pass silently,
         // while U and V give size 2 and the error.
-        Set<String> set = item.stream()
+        Set<String> units = item.stream()
                 .map(dd -> dd.getString("fbasedataid.unit"))
                 .collect(Collectors.toSet());
-        if (set.size() > 1) {
+        if (units.size() > 1) {
             this.getView().showErrorNotification(IncDecConfKDStringHelper.sameUnit());
         }
         getModel().setValue("datatype", item.get(0).get("fbasedataid.datatype"), row);
@@ -759,10 +759,10 @@ public class IncDecConfCondPlugin extends HRDynamicFormBasePlugin implements Inc
                 this.getView().showErrorNotification(IncDecConfKDStringHelper.maxItem());
                 return false;
             }
-            Set<String> set = condItem.stream()
+            Set<String> units = condItem.stream()
                     .map(dd -> dd.getString("fbasedataid.unit"))
                     .collect(Collectors.toSet());
-            if (set.size() > 1) {
+            if (units.size() > 1) {
                 // 该分录类别条件字段单位不一致,请修复后再保存
                 this.getView().showErrorNotification(IncDecConfKDStringHelper.sameUnit());
                 return false;

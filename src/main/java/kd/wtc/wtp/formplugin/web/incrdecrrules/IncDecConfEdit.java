@@ -53,13 +53,13 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
      * Set to true only in beforeBindData, for the new-version, copy-history and insert page modes,
      * and read only in afterBindData; the shown code never resets it to false.
      */
-    private boolean isNeed;
+    private boolean isHisPageMode;
 
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
         // 将条件json设置到条件控件
-        TargetCondition control = (TargetCondition) this.getView().getControl("targetconditionap");
+        TargetCondition control = this.getView().getControl("targetconditionap");
         // The control receives the raw stored string, so a new record with no saved JSON shows an
         // empty condition.
         control.setValue(getModel().getDataEntity().getString("conditionjson"));
@@ -84,7 +84,7 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             }
         }
         // his_action is read a second time; the three recognised values decide both the suittype
-        // lock and the isNeed flag.
+        // lock and the isHisPageMode flag.
         String hisAction = (String) getView().getFormShowParameter().getCustomParam("his_action");
         boolean isFormCopy = HRStringUtils.equals("open_copy_his_data_page", hisAction);
         boolean isEdit = HRStringUtils.equals("open_insert_data_page", hisAction);
@@ -92,7 +92,7 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             getView().setEnable(false, "suittype");
         }
         if (isAddVision || isFormCopy || isEdit) {
-            isNeed = true;
+            isHisPageMode = true;
         }
         // Runs after suittype may have been copied above, so both service calls see the value
         // taken from the existing record.
@@ -118,7 +118,7 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
         //套用类型
         String suitType = getModel().getDataEntity().getString("suittype");
         // 【新增】版本=自定义时，增加提示
-        if (isNeed && HRStringUtils.equals("1", suitType)) {
+        if (isHisPageMode && HRStringUtils.equals("1", suitType)) {
             // Only reached for suit type "1" in one of the three his_action modes; the tip appears
             // when the service reports a serial-level rule linked to this boid.
             long boId = getModel().getDataEntity().getLong("boid");
@@ -342,7 +342,7 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             getModel().setValue("triggertype", "D");
             checkResult = true;
         } else {
-            TargetCondition control = (TargetCondition) this.getView().getControl("targetconditionap");
+            TargetCondition control = this.getView().getControl("targetconditionap");
             conditionFilter = control.getValue();
             // A failed date check stops the save before checkDay runs, so triggertype stays
             // unchanged in that case.
@@ -530,7 +530,7 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
             .setVisible(false, "triggerflex", "regulartimeflex", "notflex", "rangedateflex");
         triggerType(false);
         if (isChange) {
-            TargetCondition control = (TargetCondition) this.getView().getControl("targetconditionap");
+            TargetCondition control = this.getView().getControl("targetconditionap");
             control.setValue(null);
             clear();
         } else {
@@ -653,9 +653,9 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
         // Called from afterBindData, so a new version loads the data identified by boid but starts
         // with no rows in the main entry.
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        Object hasAction = customParams.get("his_action");
+        Object hisAction = customParams.get("his_action");
         boolean isNewVersion =
-            null != hasAction && HRStringUtils.equals("open_insert_new_data_page", hasAction.toString());
+            null != hisAction && HRStringUtils.equals("open_insert_new_data_page", hisAction.toString());
         if (isNewVersion) {
             getModel().deleteEntryData("entryentity");
         }
@@ -666,11 +666,11 @@ public class IncDecConfEdit extends HRDataBaseEdit implements IncDecConfigConsta
         // Null checks allow for a form layout that lacks one of these controls, which would
         // otherwise throw when the listener is attached.
         super.registerListener(eventobject);
-        BasedataEdit timeAttItem = (BasedataEdit) this.getView().getControl("timecurattitemshow");
+        BasedataEdit timeAttItem = this.getView().getControl("timecurattitemshow");
         if (timeAttItem != null) {
             timeAttItem.addBeforeF7SelectListener(this);
         }
-        BasedataEdit notAttItem = (BasedataEdit) this.getView().getControl("notcurattitemshow");
+        BasedataEdit notAttItem = this.getView().getControl("notcurattitemshow");
         if (notAttItem != null) {
             notAttItem.addBeforeF7SelectListener(this);
         }

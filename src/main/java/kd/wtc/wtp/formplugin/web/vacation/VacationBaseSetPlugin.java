@@ -261,9 +261,9 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
         this.initApplySpanComboEdit();
 
         // 设置必录
-        setFieldMustInput("isahead", "maxaheadtime");
-        setFieldMustInput("isaheadmax", "aheadmaxvalfield");
-        setFieldMustInput("isrepair","maxrepairtime");
+        setFieldMustInput(IS_HEAD, MAX_AHEAD_TIME);
+        setFieldMustInput("isaheadmax", AHEADMAXVALFIELD);
+        setFieldMustInput(IS_REPAIR,MAX_REPAIR_TIME);
     }
 
     /**
@@ -290,16 +290,16 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
                 getModel().setValue(MAX_AHEAD_TIME,null);
                 getModel().setValue(MAX_AHEAD_TIME_REAL, 0);
                 getModel().setValue(AHEAD_PERIOD, null);
-                setFieldMustInput("isahead", "maxaheadtime");
+                setFieldMustInput(IS_HEAD, MAX_AHEAD_TIME);
                 break;
             // Same reset pattern for the ahead-maximum pair: clearing both fields means a
             // re-enabled switch starts empty.
             case "isaheadmax":
-                toControlField(isTrue("isaheadmax"),"aheadmaxvalfield","aheadmaxunit");
+                toControlField(isTrue("isaheadmax"),AHEADMAXVALFIELD,"aheadmaxunit");
                 getModel().setValue("aheadmaxunit", null);
-                getModel().setValue("aheadmaxvalfield", null);
+                getModel().setValue(AHEADMAXVALFIELD, null);
                 // 设置必录
-                setFieldMustInput("isaheadmax", "aheadmaxvalfield");
+                setFieldMustInput("isaheadmax", AHEADMAXVALFIELD);
                 break;
             // Same reset pattern for the repair pair, with maxrepairtime_real reset to 0.
             case IS_REPAIR:
@@ -308,7 +308,7 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
                 getModel().setValue(MAX_REPAIR_TIME,null);
                 getModel().setValue(MAX_REPAIR_TIME_REAL, 0);
                 getModel().setValue(REPAIR_PERIOD, null);
-                setFieldMustInput("isrepair", "maxrepairtime");
+                setFieldMustInput(IS_REPAIR, MAX_REPAIR_TIME);
                 break;
             case "enclosurelimit":
                 //超期附件
@@ -387,7 +387,7 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
                     // 小时
                     searchStrings = Sets.newHashSet("C");
                 }
-                ComboEdit halfDayType = (ComboEdit) getControl("halfdaytype");
+                ComboEdit halfDayType = getControl("halfdaytype");
                 // 半天固定是上下午，不需要区分上下班时间，小时是自定义的时间，所以选择元数据已有数据
                 List<ComboItem> comboItems = ((ComboProp) halfDayType.getProperty())
                         .getComboItems().stream()
@@ -424,13 +424,13 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
      */
     private void initApplySpanComboEdit() {
         String unit = this.getModel().getDataEntity().getString("unit");
-        ComboEdit applySpan = (ComboEdit) this.getControl("applyspan");
+        ComboEdit applySpan = this.getControl("applyspan");
         if ("A".equals(unit)) {
-            ComboEdit applySpanItems = (ComboEdit) this.getControl("applyspanday");
+            ComboEdit applySpanItems = this.getControl("applyspanday");
             ComboProp comboProp = (ComboProp) applySpanItems.getProperty();
             applySpan.setComboItems(this.parseMapToComboItem(comboProp.getComboItems()));
         } else if ("B".equals(unit)) {
-            ComboEdit applySpanItems = (ComboEdit) this.getControl("applyspanhour");
+            ComboEdit applySpanItems = this.getControl("applyspanhour");
             ComboProp comboProp = (ComboProp) applySpanItems.getProperty();
             applySpan.setComboItems(this.parseMapToComboItem(comboProp.getComboItems()));
         }
@@ -460,15 +460,15 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
     private void updateval(String timeValKey,String periodKey, String switchKey) {
         DynamicObject dynamicObject = this.getModel().getDataEntity();
         boolean switchOn = dynamicObject.getBoolean(switchKey);
-        String repairPeriod = this.getModel().getDataEntity().getString(periodKey);
-        if (switchOn && WTCStringUtils.isNotEmpty(repairPeriod)) {
-            BigDecimal maxRepairTime = this.getModel().getDataEntity().getBigDecimal(timeValKey);
-            if (maxRepairTime != null){
+        String period = this.getModel().getDataEntity().getString(periodKey);
+        if (switchOn && WTCStringUtils.isNotEmpty(period)) {
+            BigDecimal timeVal = this.getModel().getDataEntity().getBigDecimal(timeValKey);
+            if (timeVal != null){
                 if (StringUtils.equals(MAX_REPAIR_TIME,timeValKey)) {
-                    getModel().setValue(MAX_REPAIR_TIME_REAL, maxRepairTime.intValue());
+                    getModel().setValue(MAX_REPAIR_TIME_REAL, timeVal.intValue());
                 }
                 if (StringUtils.equals(MAX_AHEAD_TIME,timeValKey)){
-                    getModel().setValue(MAX_AHEAD_TIME_REAL, maxRepairTime.intValue());
+                    getModel().setValue(MAX_AHEAD_TIME_REAL, timeVal.intValue());
                 }
             }
         }
@@ -491,17 +491,17 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
             boolean isRepair = dynamicObject.getBoolean(IS_REPAIR);
             String aheadPeriod = dynamicObject.getString(AHEAD_PERIOD);
             double maxAheadTime = dynamicObject.getInt(MAX_AHEAD_TIME_REAL);
-            String aheadPeriod_e = dynamicObject.getString("aheadperiod");
+            String aheadPeriod_e = dynamicObject.getString(AHEAD_PERIOD);
             String repairPeriod = dynamicObject.getString(REPAIR_PERIOD);
             double maxRepairTime = dynamicObject.getInt(MAX_REPAIR_TIME_REAL);
             boolean isRepairPeriod = BaseSetUnitTypeEnum.PERIOD.getCode().equals(repairPeriod);
 
             boolean isAheadMax = dynamicObject.getBoolean("isaheadmax");
-            Object aheadMaxValueFieldObj = dynamicObject.get("aheadmaxvalfield");
+            Object aheadMaxValueFieldObj = dynamicObject.get(AHEADMAXVALFIELD);
             // The copy is made on the data entity before any check runs, so it stays in place even
             // when a later check cancels the operation.
             if (isAheadMax && aheadMaxValueFieldObj != null){
-                int aheadMaxValField = dynamicObject.getInt("aheadmaxvalfield");
+                int aheadMaxValField = dynamicObject.getInt(AHEADMAXVALFIELD);
                 dynamicObject.set("aheadmaxval", aheadMaxValField);
             }
             if(isAhead && HRStringUtils.isEmpty(aheadPeriod)){
@@ -558,11 +558,11 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
                 if(ArrayUtils.isEmpty(selectRows)){
                     return;
                 }
-                int size2 = getModel().getEntryEntity("wtp_vabasesetbreast").size();
+                int rowCount = getModel().getEntryEntity("wtp_vabasesetbreast").size();
                 // Only the single last row may be deleted, which keeps babynum equal to row
                 // number. With 3 rows, selecting index 2 passes, while selecting index 1 or two
                 // rows cancels.
-                if(selectRows.length > 1 || selectRows[0] != (size2 - 1)){
+                if(selectRows.length > 1 || selectRows[0] != (rowCount - 1)){
                     this.getView().showTipNotification(VaBaseSetConstants.RES4.loadKDString());
                     args.setCancel(true);
                 }

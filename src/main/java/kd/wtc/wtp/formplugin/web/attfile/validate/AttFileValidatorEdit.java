@@ -84,10 +84,10 @@ public class AttFileValidatorEdit extends HRDataBaseEdit implements BeforeF7Sele
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        BasedataEdit formulaConfigEdit = this.getControl("validatestep");
+        BasedataEdit validateStepEdit = this.getControl("validatestep");
         // Both controls must be registered here, or beforeF7Select never runs for them and their
         // pickers open without the type filter.
-        formulaConfigEdit.addBeforeF7SelectListener(this);
+        validateStepEdit.addBeforeF7SelectListener(this);
 
         BasedataEdit validateStepF7Edit = this.getControl("validatorclassf7");
         validateStepF7Edit.addBeforeF7SelectListener(this);
@@ -99,11 +99,11 @@ public class AttFileValidatorEdit extends HRDataBaseEdit implements BeforeF7Sele
         String operateKey = op.getOperateKey();
         switch (operateKey) {
             case "addentry":
-                BasedataEdit formulaConfig = this.getView().getControl("validatorclassf7");
+                BasedataEdit validatorClassF7 = this.getView().getControl("validatorclassf7");
                 // Clicking the picker runs beforeF7Select first, so a missing validation type
                 // stops the add with a tip; the rows come from the picked steps alone, so the
                 // operation adds no blank row. Other operation keys fall through unchanged.
-                formulaConfig.click();
+                validatorClassF7.click();
                 event.setCancel(true);
                 break;
             default:
@@ -116,7 +116,7 @@ public class AttFileValidatorEdit extends HRDataBaseEdit implements BeforeF7Sele
         // The action id equals the key given to CloseCallBack in beforeF7Select, so only the
         // header picker's result is handled here.
         if (HRStringUtils.equals("validatorclassf7", event.getActionId())) {
-            doFormulaConfigCloseCallback(event);
+            doValidatorClassF7CloseCallback(event);
         }
     }
 
@@ -144,7 +144,7 @@ public class AttFileValidatorEdit extends HRDataBaseEdit implements BeforeF7Sele
 
     }
 
-    private void doFormulaConfigCloseCallback(ClosedCallBackEvent event) {
+    private void doValidatorClassF7CloseCallback(ClosedCallBackEvent event) {
         ListSelectedRowCollection returnData = (ListSelectedRowCollection) event.getReturnData();
         // A closed picker with no selection returns empty data, and nothing is added.
         if (CollectionUtils.isEmpty(returnData)) {

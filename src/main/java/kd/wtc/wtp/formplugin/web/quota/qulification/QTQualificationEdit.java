@@ -116,10 +116,10 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
         OperationStatus opStatus = getView().getFormShowParameter().getStatus();
         // True for every status except ADDNEW; it collapses the basic-info panel and, below,
         // decides whether the editable limit fields are reloaded from the stored ones.
-        boolean tag = !OperationStatus.ADDNEW.equals(opStatus);
+        boolean isNotAddNew = !OperationStatus.ADDNEW.equals(opStatus);
         // 基本信息 收起
         Container infoContainer = getView().getControl("fs_baseinfo");
-        infoContainer.setCollapse(tag);
+        infoContainer.setCollapse(isNotAddNew);
 
 
         // 若新的生效时间开启新增版本，则清除掉约束条件的值
@@ -144,11 +144,11 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
         if (!HRStringUtils.isEmpty(qualityType)) {
             // qualitytypem holds the saved mode; setting both checkboxes from it keeps them
             // exclusive, e.g. ATTITEM gives attitemcheckbox true and varcheckbox false.
-            boolean vTag = QTQualityTypeEnum.ATTITEM.getCode().equals(qualityType);
-            getModel().setValue("attitemcheckbox", vTag);
-            getModel().setValue("varcheckbox", !vTag);
+            boolean isAttItem = QTQualityTypeEnum.ATTITEM.getCode().equals(qualityType);
+            getModel().setValue("attitemcheckbox", isAttItem);
+            getModel().setValue("varcheckbox", !isAttItem);
 
-            setConditionMustInput(vTag);
+            setConditionMustInput(isAttItem);
         } else {
             setConditionMustInput(true);
         }
@@ -158,15 +158,15 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
         // The v fields are the editable pair and the m fields the stored pair; existing, copied or
         // history-edited records reload v from m, while a plain new record keeps v empty. Only the
         // field that matches the limit method is filled.
-        if (isFixedValue && (tag || isCopyHis || isCopy || isUpdateHis)) {
+        if (isFixedValue && (isNotAddNew || isCopyHis || isCopy || isUpdateHis)) {
             getModel().setValue("limitquatityv", getModel().getValue("limitquatitym"));
-        } else if (!isFixedValue && (tag || isCopyHis || isCopy || isUpdateHis)) {
+        } else if (!isFixedValue && (isNotAddNew || isCopyHis || isCopy || isUpdateHis)) {
             getModel().setValue("limitprecentgv", getModel().getValue("limitprecentgm"));
         }
 
-        boolean var = getModel().getDataEntity().getBoolean("varcheckbox");
+        boolean isVar = getModel().getDataEntity().getBoolean("varcheckbox");
         String conditionStr = getModel().getDataEntity().getString("conditionstr");
-        if (var && !HRStringUtils.isEmpty(conditionStr)) {
+        if (isVar && !HRStringUtils.isEmpty(conditionStr)) {
             //规则控件是编辑，除了集团个人扩展属性改为自然人扩展属性
             Map<String, String> replaceMap = Maps.newHashMapWithExpectedSize(16);
             replaceMap.put("\"1630552211756952576\"", "\"CT_1308_S.hrpi_pernontsprop.entservicelen\"");
@@ -259,20 +259,20 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                 value = value != null ? value : BigDecimal.ZERO;
                 getModel().setValue("limitquatitym", value);
 
-                BigDecimal tagValue = (BigDecimal) getModel().getValue("limitprecentgv");
-                tagValue = tagValue != null ? tagValue : BigDecimal.ZERO;
-                getModel().setValue("limitprecentgm", tagValue);
+                BigDecimal percentValue = (BigDecimal) getModel().getValue("limitprecentgv");
+                percentValue = percentValue != null ? percentValue : BigDecimal.ZERO;
+                getModel().setValue("limitprecentgm", percentValue);
 
-                boolean emptyEntry = isValidEntry(getView());
-                if (!emptyEntry) {
+                boolean validEntry = isValidEntry(getView());
+                if (!validEntry) {
                     args.setCancel(true);
                     return;
                 }
                 // 条件限定的类型
                 String qualityValue = isVar ? QTQualityTypeEnum.CONDITION.getCode() : QTQualityTypeEnum.ATTITEM.getCode();
                 getModel().setValue("qualitytypem", qualityValue);
-                boolean emptyJudge = isValidCondition(getView(), conditionFilter, isVar);
-                if (!emptyJudge) {
+                boolean validCondition = isValidCondition(getView(), conditionFilter, isVar);
+                if (!validCondition) {
                     args.setCancel(true);
                     return;
                 }
@@ -280,7 +280,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                 DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity("condsubentryentity");
                 List<String> indexs = new ArrayList<>(dynamicObjectCollection.size());
                 Date bsed = getModel().getDataEntity().getDate("bsed");
-                boolean delTag = false;
+                boolean hasLateItem = false;
                 // Collects 1-based numbers of rows whose item first became effective after the
                 // record's bsed, or every row that has an item when bsed is empty; e.g. rows 2 and
                 // 4 give "2" and "4" joined by the common symbol.
@@ -292,16 +292,16 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
                         if (bsed == null || firstBsed.after(bsed)) {
                             int row = index + 1;
                             indexs.add(String.valueOf(row));
-                            delTag = true;
+                            hasLateItem = true;
                         }
                     }
                 }
 
                 // Only attendance-item mode reports this; in variable mode the collected rows are
                 // ignored because that entry is removed after the save.
-                if (delTag && !isVar) {
-                    String str = String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), indexs);
-                    String errorMsg = ResManager.loadKDString("\u8bf7\u6ce8\u610f\uff0c\u7b2c%s\u884c\u7684\u8003\u52e4\u9879\u76ee\u7684\u6700\u65e9\u751f\u6548\u65f6\u95f4\u5e94\u65e9\u4e8e\u201c\u751f\u6548\u65f6\u95f4\u201d\u3002", "QTQualificationEdit_4", "wtc-wtp-formplugin", str);
+                if (hasLateItem && !isVar) {
+                    String rowNumbers = String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), indexs);
+                    String errorMsg = ResManager.loadKDString("\u8bf7\u6ce8\u610f\uff0c\u7b2c%s\u884c\u7684\u8003\u52e4\u9879\u76ee\u7684\u6700\u65e9\u751f\u6548\u65f6\u95f4\u5e94\u65e9\u4e8e\u201c\u751f\u6548\u65f6\u95f4\u201d\u3002", "QTQualificationEdit_4", "wtc-wtp-formplugin", rowNumbers);
                     args.setCancel(true);
                     getView().showErrorNotification(errorMsg);
                     return;
@@ -325,10 +325,10 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
     private boolean isValidEntry(IFormView view) {
         // Variable mode is checked against the condition JSON, attendance-item mode against the
         // entry rows, and only the entry for the current mode is read.
-        boolean var = (Boolean) getModel().getValue("varcheckbox");
-        String entryType = var ? "varcondsubentryentity" : "condsubentryentity";
-        boolean tag = true;
-        if (var) {
+        boolean isVar = (Boolean) getModel().getValue("varcheckbox");
+        String entryType = isVar ? "varcondsubentryentity" : "condsubentryentity";
+        boolean isValid = true;
+        if (isVar) {
             String conditionFilter = (String) getModel().getValue("conditionstr");
             RuleConditionInfo ruleConditionInfo = JSON.parseObject(conditionFilter, RuleConditionInfo.class);
             List<ConditionInfo> conditionInfos = ruleConditionInfo.getConditionList();
@@ -339,9 +339,9 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
             }
             if (WTCCollections.isEmpty(conditionInfos)) {
                 view.showErrorNotification(QTKDStringHelper.qtQualificationEntity());
-                tag = false;
+                isValid = false;
             }
-            return tag;
+            return isValid;
         }
         DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity(entryType);
         if (CollectionUtils.isEmpty(dynamicObjectCollection)) {
@@ -356,21 +356,21 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
             String msg = "";
             if (HRStringUtils.isEmpty(dynamicObject.getString("condattitem"))) {
                 msg = QTKDStringHelper.qtQualificationCondattitem();
-                tag = false;
+                isValid = false;
             }
             if (HRStringUtils.isEmpty(dynamicObject.getString("condrel"))) {
                 msg = StringUtils.isEmpty(msg) ? QTKDStringHelper.qtQualificationCondrel() : msg + QTKDStringHelper.qtQualificationSpliStr() + QTKDStringHelper.qtQualificationCondrel();
-                tag = false;
+                isValid = false;
             }
             if (dynamicObject.getBigDecimal("condvalue") == null) {
                 msg = StringUtils.isEmpty(msg) ? QTKDStringHelper.qtQualificationCondVal() : msg + QTKDStringHelper.qtQualificationSpliStr() + QTKDStringHelper.qtQualificationCondVal();
-                tag = false;
+                isValid = false;
             }
             if (StringUtils.isNotEmpty(msg)) {
                 view.showErrorNotification(MessageFormat.format(QTKDStringHelper.qtQualificationIndex(), index + 1, msg));
             }
         }
-        return tag;
+        return isValid;
     }
 
     /**
@@ -427,7 +427,7 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
         // The second check splits on single spaces, so each token must be a lone bracket, and, or,
         // or T plus digits that names a listed condition; any other token fails, e.g.
         // "( T10 and T11 ) or T12" passes, while "(T10" fails.
-        String[] str = expressStr.split(" ");
+        String[] tokens = expressStr.split(" ");
         int leftBracket = 0;
         int rightBracket = 0;
 
@@ -435,18 +435,18 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
             row.getName()
         ).collect(Collectors.toSet());
 
-        for (int i = 0; i < str.length; i++) {
-            if (StringUtils.isEmpty(str[i])) {
+        for (int i = 0; i < tokens.length; i++) {
+            if (StringUtils.isEmpty(tokens[i])) {
                 continue;
             }
-            if ("(".equals(str[i])) {
+            if ("(".equals(tokens[i])) {
                 leftBracket++;
-            } else if (")".equals(str[i])) {
+            } else if (")".equals(tokens[i])) {
                 rightBracket++;
-            } else if ("and".equals(str[i]) || "or".equals(str[i])) {
+            } else if ("and".equals(tokens[i]) || "or".equals(tokens[i])) {
                 //合法
-            } else if (Pattern.matches("^T\\d+$", str[i])) {
-                if (!expressNameSet.contains(str[i])) {
+            } else if (Pattern.matches("^T\\d+$", tokens[i])) {
+                if (!expressNameSet.contains(tokens[i])) {
                     view.showTipNotification(ExKDStringHelper.expressTypeError());
                     return false;
                 }
@@ -509,10 +509,10 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
             case "confirmchange":
             case "confirmchangenoaudit":
                 // 保存后，清除另一个变量的值
-                boolean var = getModel().getDataEntity().getBoolean("varcheckbox");
+                boolean isVar = getModel().getDataEntity().getBoolean("varcheckbox");
                 // After a save only the entry for the current mode is kept: variable mode empties
                 // condsubentryentity, attendance-item mode empties varcondsubentryentity.
-                String entryType = var ? "condsubentryentity" : "varcondsubentryentity";
+                String entryType = isVar ? "condsubentryentity" : "varcondsubentryentity";
                 getModel().beginInit();
                 getModel().deleteEntryData(entryType);
                 getModel().endInit();
@@ -535,9 +535,9 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
     private void setResult() {
         // With neither checkbox set, entryType is the empty string and is still passed to
         // getEntryEntity; the null check below decides whether any result is built.
-        boolean var = getModel().getDataEntity().getBoolean("varcheckbox");
-        boolean att = getModel().getDataEntity().getBoolean("attitemcheckbox");
-        String entryType = var ? "varcondsubentryentity" : (att ? "condsubentryentity" : "");
+        boolean isVar = getModel().getDataEntity().getBoolean("varcheckbox");
+        boolean isAtt = getModel().getDataEntity().getBoolean("attitemcheckbox");
+        String entryType = isVar ? "varcondsubentryentity" : (isAtt ? "condsubentryentity" : "");
         DynamicObjectCollection dynamicObjectCollection = getModel().getEntryEntity(entryType);
         String conditionStr = getModel().getDataEntity().getString("conditionstr");
         if (dynamicObjectCollection != null && !HRStringUtils.isEmpty(conditionStr)) {
@@ -685,10 +685,10 @@ public class QTQualificationEdit extends HRDataBaseEdit implements QTQualificati
         // attendance-item state, e.g. varcheckbox true gives attitemcheckbox false and variable
         // fields required.
         if (("varcheckbox".equals(name) || "attitemcheckbox".equals(name))) {
-            boolean tag = (Boolean) getModel().getValue(name);
+            boolean checked = (Boolean) getModel().getValue(name);
             String setValueFile = ("varcheckbox".equals(name)) ? "attitemcheckbox" : "varcheckbox";
-            getModel().setValue(setValueFile, !tag);
-            boolean isAttitem = ("attitemcheckbox".equals(name)) ? tag : !tag;
+            getModel().setValue(setValueFile, !checked);
+            boolean isAttitem = ("attitemcheckbox".equals(name)) ? checked : !checked;
             setConditionMustInput(isAttitem);
 
         }

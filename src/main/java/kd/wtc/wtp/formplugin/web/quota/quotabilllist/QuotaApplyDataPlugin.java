@@ -38,8 +38,8 @@ public class QuotaApplyDataPlugin extends AbstractFormPlugin {
         QFilter packageFilter = new QFilter("billid","=",this.getView().getFormShowParameter().getCustomParam("billid"));
         DynamicObject qtBillPackage = packageDao.loadDynamicObject(packageFilter);
         if(qtBillPackage != null){
-            BillApply json = deSerialization(qtBillPackage.getString("version"),qtBillPackage.getString("package_tag"));
-            this.getModel().setValue("largetextfield",json);
+            BillApply billApply = deSerialization(qtBillPackage.getString("version"),qtBillPackage.getString("package_tag"));
+            this.getModel().setValue("largetextfield",billApply);
         }
     }
 }

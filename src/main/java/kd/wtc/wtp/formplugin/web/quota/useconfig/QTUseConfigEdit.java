@@ -65,9 +65,9 @@ public class QTUseConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     @Override
     public void registerListener(EventObject event) {
         // One listener serves both lookups; beforeF7Select tells them apart by property name.
-        BasedataEdit useDuration = (BasedataEdit) this.getControl("useduration");
+        BasedataEdit useDuration = this.getControl("useduration");
         useDuration.addBeforeF7SelectListener(this);
-        BasedataEdit freeze = (BasedataEdit) this.getControl("freeze");
+        BasedataEdit freeze = this.getControl("freeze");
         freeze.addBeforeF7SelectListener(this);
     }
 
@@ -81,11 +81,11 @@ public class QTUseConfigEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     public void beforeBindData(EventObject evt) {
         // Zero is shown as blank: startdelay 0 gives sstartdelay null, and 3 gives 3.
         // beforeDoOperation maps null back to 0, so a zero delay survives the round trip.
-        int financeStartDelay = this.getModel().getDataEntity().getInt("startdelay");
-        Integer showStartDelay = financeStartDelay == 0? null : financeStartDelay;
+        int startDelay = this.getModel().getDataEntity().getInt("startdelay");
+        Integer showStartDelay = startDelay == 0? null : startDelay;
         this.getModel().setValue("sstartdelay", showStartDelay);
-        int financeEndDelay = this.getModel().getDataEntity().getInt("enddelay");
-        Integer showEndDelay = financeEndDelay == 0? null : financeEndDelay;
+        int endDelay = this.getModel().getDataEntity().getInt("enddelay");
+        Integer showEndDelay = endDelay == 0? null : endDelay;
         this.getModel().setValue("senddelay", showEndDelay);
     }
 
