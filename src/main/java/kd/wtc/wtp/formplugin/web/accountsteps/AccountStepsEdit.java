@@ -45,7 +45,7 @@ public class AccountStepsEdit extends HRDataBaseEdit  implements BeforeF7SelectL
         super.registerListener(e);
         // The cast assumes calimpclass is a base data field on this form; this listener is what
         // makes beforeF7Select run for it.
-        BasedataEdit basedataEdit = (BasedataEdit) this.getView().getControl("calimpclass");
+        BasedataEdit basedataEdit = this.getView().getControl("calimpclass");
         basedataEdit.addBeforeF7SelectListener(this);
     }
 
@@ -108,12 +108,12 @@ public class AccountStepsEdit extends HRDataBaseEdit  implements BeforeF7SelectL
     private void setCalruleChange() {
         DynamicObject dynamicObject = this.getModel().getDataEntity();
         if (HRStringUtils.equals(dynamicObject.getString("calrule"),"0")) {
-            Long defalutFormulaClassId= dynamicObject.getLong("calimpclass.id");
+            Long calImpClassId= dynamicObject.getLong("calimpclass.id");
             List<Long> defaultFormula = Lists.<Long>newArrayListWithExpectedSize(16);
             defaultFormula.add(PreDataAccountStepExecutors.DEFAULT_DETAIL_FORMULA_CAL);
             defaultFormula.add(PreDataAccountStepExecutors.DEFAULT_PERIOD_FORMULA_CAL);
             defaultFormula.add(PreDataAccountStepExecutors.DEFAULT_QT_FORMULA_CAL);
-            if (defaultFormula.contains(defalutFormulaClassId)){
+            if (defaultFormula.contains(calImpClassId)){
                 this.getModel().setValue("calimpclass", null);
             }
         }

@@ -193,7 +193,7 @@ public class AttFileBaseAdjustPlugin extends HRDynamicFormBasePlugin implements 
             // while position, the admin-org tip panel and the revise selector are hidden; with a
             // version id it is the reverse.
             boolean isReviseOrg = selectAttFileVersionId == null;
-            this.getView().setVisible(isReviseOrg, "org", "orgtipsflex");
+            this.getView().setVisible(isReviseOrg, FLAG_ORG, "orgtipsflex");
             this.getView().setVisible(!isReviseOrg, "position", "adminorgtipsflex", "revise");
         }
     }
@@ -436,11 +436,11 @@ public class AttFileBaseAdjustPlugin extends HRDynamicFormBasePlugin implements 
         map.put(String.valueOf(boId), String.valueOf(boId));
         formOperate.getOption().getVariables().putAll(map);
         //获取是否存在考勤管理档案版本，存在则是调整更新传递行政人事档案变更开始日期
-        Object customParam = this.getView().getFormShowParameter().getCustomParam("selectattfileversionid");
+        Object selectAttFileVersionId = this.getView().getFormShowParameter().getCustomParam("selectattfileversionid");
         //存储共享变量
         formOperate.getOption().setVariableValue("op_org_variables", String.valueOf(boId));
         //行政人事档案修订的逻辑
-        if (customParam != null) {
+        if (selectAttFileVersionId != null) {
             // In revision mode, "2" means effective-date adjustment and requires bsed; any other
             // value is sent as "1" and goes through the position and date checks.
             String reviseType = this.getModel().getDataEntity().getString("revise");

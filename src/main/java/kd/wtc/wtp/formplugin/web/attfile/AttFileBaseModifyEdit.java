@@ -76,8 +76,8 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
             // they are.
             if (attfileid != null && boid != null && attfileid != boid) {
                 //查询指定版本的档案，重新载入dataEntity
-                DynamicObject atttag = AttFileQueryServiceImpl.getInstance().queryOneAttFile(null, attfileid);
-                HRDynamicObjectUtils.copy(atttag, dataEntity, WTCHisServiceHelper.getHisIgnoreKeysSet());
+                DynamicObject attFileVersion = AttFileQueryServiceImpl.getInstance().queryOneAttFile(null, attfileid);
+                HRDynamicObjectUtils.copy(attFileVersion, dataEntity, WTCHisServiceHelper.getHisIgnoreKeysSet());
             }
         }
         //设置人员职位关系信息
@@ -214,15 +214,15 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
             }
         } else if ("modify".equals(operateKey)) {
             //编辑互斥
-            Object oIsCurrentVersion = this.getView().getModel().getDataEntity().get("iscurrentversion");
-            Object fId = this.getView().getModel().getDataEntity().get("id");
+            Object isCurrentVersion = this.getView().getModel().getDataEntity().get("iscurrentversion");
+            Object fileId = this.getView().getModel().getDataEntity().get("id");
             // For the current version the lock key is sourcevid rather than the row's own id.
             // Refresh builds the key the same way so that it releases the same lock.
-            if (Boolean.TRUE.equals(oIsCurrentVersion)) {
-                fId = this.getView().getModel().getDataEntity().get("sourcevid");
+            if (Boolean.TRUE.equals(isCurrentVersion)) {
+                fileId = this.getView().getModel().getDataEntity().get("sourcevid");
             }
             StringBuilder errMsg = new StringBuilder();
-            boolean require = WTCBillViewUtils.requireMutex(String.valueOf(fId), "wtp_attfilemodify", "edit", errMsg);
+            boolean require = WTCBillViewUtils.requireMutex(String.valueOf(fileId), "wtp_attfilemodify", "edit", errMsg);
             if (!require) {
                 String strMessage = ResManager.loadKDString("编辑", "AttFileBaseModifyEdit_1", "wtc-wtp-formplugin");
                 // The mutex error text contains the literal word "edit", which is replaced with
@@ -232,17 +232,17 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
             }
             // Stored even when the lock was refused. pageRelease later releases whatever id is
             // here.
-            this.getView().getFormShowParameter().setCustomParam("mutex_file_id", String.valueOf(fId));
+            this.getView().getFormShowParameter().setCustomParam("mutex_file_id", String.valueOf(fileId));
         } else if ("refresh".equals(operateKey)) {
             // Refresh releases the lock using the form id as entity key, with the same
             // sourcevid/id choice as modify.
-            String attFileMutex = this.getView().getFormShowParameter().getFormId();
-            Object oIsCurrentVersion = this.getView().getModel().getDataEntity().get("iscurrentversion");
-            Object fId = this.getView().getModel().getDataEntity().get("id");
-            if (Boolean.TRUE.equals(oIsCurrentVersion)) {
-                fId = this.getView().getModel().getDataEntity().get("sourcevid");
+            String formId = this.getView().getFormShowParameter().getFormId();
+            Object isCurrentVersion = this.getView().getModel().getDataEntity().get("iscurrentversion");
+            Object fileId = this.getView().getModel().getDataEntity().get("id");
+            if (Boolean.TRUE.equals(isCurrentVersion)) {
+                fileId = this.getView().getModel().getDataEntity().get("sourcevid");
             }
-            DataMutex.create().release(String.valueOf(fId), attFileMutex, "edit");
+            DataMutex.create().release(String.valueOf(fileId), formId, "edit");
         }
     }
 
@@ -257,10 +257,10 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
                 // the parent view. sendFormAction pushes that parent action to the client.
                 if (result.getMessage() != null && result.getMessage().length() > 10) {
                     result.setShowMessage(false);
-                    IFormView pView = this.getView().getParentView();
-                    if (pView != null) {
-                        pView.showTipNotification(result.getMessage());
-                        this.getView().sendFormAction(pView);
+                    IFormView parentView = this.getView().getParentView();
+                    if (parentView != null) {
+                        parentView.showTipNotification(result.getMessage());
+                        this.getView().sendFormAction(parentView);
                     }
                 }
                 AbstractOperate abstractOperate = (AbstractOperate) args.getSource();
@@ -271,16 +271,16 @@ public class AttFileBaseModifyEdit extends HRDataBaseEdit implements BeforeF7Sel
                         && !AttendEnum.LEAVE.getId().equals(this.getModel().getDataEntity().getLong("atttag.id"))) {
                     // 获取排班 errMsg
                     String scheduleErrMsg = abstractOperate.getOption().getVariables().get("schedule_Msg");
-                    IFormView otherView = this.getView().getParentView();
-                    if (HRStringUtils.isNotEmpty(scheduleErrMsg) && null != otherView) {
-                        otherView.showTipNotification(scheduleErrMsg);
-                        this.getView().sendFormAction(otherView);
+                    IFormView parentView = this.getView().getParentView();
+                    if (HRStringUtils.isNotEmpty(scheduleErrMsg) && null != parentView) {
+                        parentView.showTipNotification(scheduleErrMsg);
+                        this.getView().sendFormAction(parentView);
                     }
                     // 获取业务归属期间 errMsg
                     String errMsg = abstractOperate.getOption().getVariables().get("errMsg");
-                    if (HRStringUtils.isNotEmpty(errMsg) && null != otherView) {
-                        otherView.showTipNotification(errMsg);
-                        this.getView().sendFormAction(otherView);
+                    if (HRStringUtils.isNotEmpty(errMsg) && null != parentView) {
+                        parentView.showTipNotification(errMsg);
+                        this.getView().sendFormAction(parentView);
                     }
                 }
             }

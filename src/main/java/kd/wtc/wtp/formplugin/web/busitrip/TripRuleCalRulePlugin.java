@@ -275,7 +275,7 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
         ((BasedataEdit) this.getControl("travelsystem")).addBeforeF7SelectListener(this);
         ((BasedataEdit) this.getControl("originalprj")).addBeforeF7SelectListener(this);
         ((BasedataEdit) this.getControl("resultprj")).addBeforeF7SelectListener(this);
-        BasedataEdit tripSource = (BasedataEdit) this.getView().getControl("tripsource");
+        BasedataEdit tripSource = this.getView().getControl("tripsource");
         if (tripSource != null) {
             tripSource.addBeforeF7SelectListener(this);
         }
@@ -300,13 +300,13 @@ public class TripRuleCalRulePlugin extends HRDynamicFormBasePlugin implements Be
         } else {
             QFilter qFilter;
             if (StringUtils.equalsAny(key, new CharSequence[]{"originalprj", "resultprj"})) {
-                DynamicObject orgAttItem = this.getModel().getDataEntity().getDynamicObject("originalprj");
+                DynamicObject oriAttItem = this.getModel().getDataEntity().getDynamicObject("originalprj");
                 DynamicObject resAttItem = this.getModel().getDataEntity().getDynamicObject("resultprj");
                 // Example: with originalprj = X and resultprj = Y, both lookups exclude X and Y,
                 // so one item cannot fill both fields; an empty field adds nothing to the list.
                 List<Long> ids = new ArrayList<>(4);
-                if (Objects.nonNull(orgAttItem)) {
-                    ids.add((Long) orgAttItem.getPkValue());
+                if (Objects.nonNull(oriAttItem)) {
+                    ids.add((Long) oriAttItem.getPkValue());
                 }
 
                 if (Objects.nonNull(resAttItem)) {

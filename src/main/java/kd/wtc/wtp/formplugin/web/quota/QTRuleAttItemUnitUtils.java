@@ -53,18 +53,18 @@ public class QTRuleAttItemUnitUtils {
         // 收集该定额规则所有配置中配置的项目
         Set<Long> itemIds = Sets.newHashSetWithExpectedSize(16);
         // fileKey -> itemFileKey
-        Map<String, List<String>> pageIds = Maps.newHashMapWithExpectedSize(16);
+        Map<String, List<String>> configItemFiles = Maps.newHashMapWithExpectedSize(16);
         // The generation configuration is left out here because its items sit on entry rows, not
         // directly on the sub-object. Each listed field is read through a path such as
         // "qtoverdraw.rawodvalue.id".
-        pageIds.put(QTRuleConstants.QT_USE_CONFIG, QTRuleConstants.QT_USE_CONFIG_ITEM_FILE);
-        pageIds.put(QTRuleConstants.QT_OVERDRAW, QTRuleConstants.QT_OVERDRAW_ITEM_FILE);
-        pageIds.put(QTRuleConstants.QT_CARRY_DOWN, QTRuleConstants.QT_CARRY_DOWN_ITEM_FILE);
-        pageIds.put(QTRuleConstants.TO_CONVERT, QTRuleConstants.TO_CONVERT_ITEM_FILE);
+        configItemFiles.put(QTRuleConstants.QT_USE_CONFIG, QTRuleConstants.QT_USE_CONFIG_ITEM_FILE);
+        configItemFiles.put(QTRuleConstants.QT_OVERDRAW, QTRuleConstants.QT_OVERDRAW_ITEM_FILE);
+        configItemFiles.put(QTRuleConstants.QT_CARRY_DOWN, QTRuleConstants.QT_CARRY_DOWN_ITEM_FILE);
+        configItemFiles.put(QTRuleConstants.TO_CONVERT, QTRuleConstants.TO_CONVERT_ITEM_FILE);
         DynamicObject qtType = dataEntity.getDynamicObject(QTRuleConstants.QT_TYPE);
         // an attItem maybe config in multi config entity
-        Map<Long, Map<String, String>> itemName = new HashMap<>();
-        for (Map.Entry<String, List<String>> entry : pageIds.entrySet()) {
+        Map<Long, Map<String, String>> itemNameMap = new HashMap<>();
+        for (Map.Entry<String, List<String>> entry : configItemFiles.entrySet()) {
             String fileKey = entry.getKey();
             for (String attItemFile : entry.getValue()) {
                 // A zero id means the reference is empty, so that field is skipped.
@@ -72,13 +72,13 @@ public class QTRuleAttItemUnitUtils {
                 String attItemName = dataEntity.getString(fileKey + "." + attItemFile + "." + "name");
                 if (0L != attItemId) {
                     itemIds.add(attItemId);
-                    // Builds itemName as item id → (configuration key → item name). An item used
+                    // Builds itemNameMap as item id → (configuration key → item name). An item used
                     // in several configurations keeps one entry per configuration, so each
                     // configuration can be reported separately. A repeat within one configuration
                     // overwrites the same key.
-                    Map<String, String> map = (itemName.get(attItemId) == null) ? new HashMap<>() : itemName.get(attItemId);
+                    Map<String, String> map = (itemNameMap.get(attItemId) == null) ? new HashMap<>() : itemNameMap.get(attItemId);
                     map.put(fileKey, attItemName);
-                    itemName.put(attItemId, map);
+                    itemNameMap.put(attItemId, map);
                 }
             }
         }
@@ -93,9 +93,9 @@ public class QTRuleAttItemUnitUtils {
                 String attItemName = dynamicObject.getString(attItemFile + "." + "name");
                 if (0L != attItemId) {
                     itemIds.add(attItemId);
-                    Map<String, String> map = (itemName.get(attItemId) == null) ? new HashMap<>() : itemName.get(attItemId);
+                    Map<String, String> map = (itemNameMap.get(attItemId) == null) ? new HashMap<>() : itemNameMap.get(attItemId);
                     map.put(QTRuleConstants.QT_GEN_CONFIG, attItemName);
-                    itemName.put(attItemId, map);
+                    itemNameMap.put(attItemId, map);
                 }
             }
         }
@@ -109,11 +109,11 @@ public class QTRuleAttItemUnitUtils {
             // true, so no item is checked and the method returns false.
             QTTypleUnitEnum qtTypleUnitEnum = QTTypleUnitEnum.getEnumByCode(qtTypleUnit);
             // 校验考勤项目的单位和定额类型的单位是否一致
-            String ItemTypleUnit = attItem.getString("unit");
-            if (qtTypleUnitEnum != null && !qtTypleUnitEnum.getItemCode().equals(ItemTypleUnit)) {
+            String itemTypleUnit = attItem.getString("unit");
+            if (qtTypleUnitEnum != null && !qtTypleUnitEnum.getItemCode().equals(itemTypleUnit)) {
                 // Looks up by the loaded item's id; this matches because the same ids were used as
-                // keys of itemName.
-                Map<String, String> nameMap = itemName.get(attItem.getLong("id"));
+                // keys of itemNameMap.
+                Map<String, String> nameMap = itemNameMap.get(attItem.getLong("id"));
                 if (nameMap != null) {
                     for (Map.Entry<String, String> entry : nameMap.entrySet()) {
                         String configName = QT_RULE_ENTRY_COLUMN_NAME_MAP.get(entry.getKey());

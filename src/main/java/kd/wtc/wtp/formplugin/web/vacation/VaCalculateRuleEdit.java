@@ -252,8 +252,8 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
         super.registerListener(event);
         // A key in PROPERTY_SET whose control is missing from the view would fail here, as each
         // key's control is used directly.
-        for (String sign : PROPERTY_SET) {
-            BasedataEdit basedataEdit = getView().getControl(sign);
+        for (String propertyKey : PROPERTY_SET) {
+            BasedataEdit basedataEdit = getView().getControl(propertyKey);
             basedataEdit.addBeforeF7SelectListener(this);
         }
     }
@@ -376,8 +376,8 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
         }
         // "vatypeset" in the row passed by the parent lists vacation type ids that already have a
         // rule; with no list or no selected type, nothing is checked.
-        JSONObject obj = new JSONObject(getView().getFormShowParameter().getCustomParams());
-        JSONObject info = obj.getJSONObject("singleInfo");
+        JSONObject customParams = new JSONObject(getView().getFormShowParameter().getCustomParams());
+        JSONObject info = customParams.getJSONObject("singleInfo");
         if (info != null && info.containsKey("vatypeset")) {
             JSONArray jsonArray = info.getJSONArray("vatypeset");
             if (jsonArray == null) {
@@ -432,17 +432,17 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
             this.getModel().setValue("limitscope", null);
         }
         // 2. 日期范围设置
-        String shiftConditionJson = dateRangeRuleConditionService.setView(this.getView()).getValue();
+        String dateRangeConditionJson = dateRangeRuleConditionService.setView(this.getView()).getValue();
         // Any date-range JSON containing "is_or_isSub" is rejected with the gradeError message
         // before it is validated.
-        if (shiftConditionJson != null && shiftConditionJson.contains("is_or_isSub")) {
+        if (dateRangeConditionJson != null && dateRangeConditionJson.contains("is_or_isSub")) {
             this.getView().showTipNotification(ExKDStringHelper.gradeError());
             evt.setCancel(true);
             return;
         }
         // The date range is validated with false as the second argument, where the scope used
         // true; a failure cancels with the joined messages, without the "限定条件：" prefix.
-        RuleValidateInfo info = RuleValidateUtil.validCondition(shiftConditionJson, false);
+        RuleValidateInfo info = RuleValidateUtil.validCondition(dateRangeConditionJson, false);
         if (!info.isSuccess()) {
             evt.setCancel(true);
             this.getView().showTipNotification(String.join(WTCSymbolMultiLanguageUtil.getCommonSymbol(), info.getMsgList()));
@@ -456,8 +456,8 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
 
         // By this point "limitscope" may already have been written to the model; this check only
         // cancels the save.
-        String value = targetConditionService.setView(this.getView()).getValue();
-        if (!HRStringUtils.isEmpty(value) && value.contains("is_or_isSub")) {
+        String targetConditionJson = targetConditionService.setView(this.getView()).getValue();
+        if (!HRStringUtils.isEmpty(targetConditionJson) && targetConditionJson.contains("is_or_isSub")) {
             this.getView().showTipNotification(ExKDStringHelper.gradeError());
             evt.setCancel(true);
         }
@@ -519,18 +519,18 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
                 DynamicObject dy = (DynamicObject) newValue;
                 // A cleared vacation type becomes id 0L, which is not a key of VATYPE_MAP, so the
                 // current items stay as they are.
-                Long value = 0L;
+                Long vaTypeId = 0L;
                 if (dy != null) {
-                    value = (Long) dy.getPkValue();
+                    vaTypeId = (Long) dy.getPkValue();
                 }
-                boolean containsKey = VATYPE_MAP.containsKey(value);
+                boolean containsKey = VATYPE_MAP.containsKey(vaTypeId);
                 // 假期类型有预置对应项目时，默认带出考勤项目和结果项
                 if (containsKey) {
                     // Example: a type found in VATYPE_MAP sets "vaitem" and "resultitem" from
                     // VATYPE_MAP and RESULT_MAP, then recalculates the conversion-time item from
                     // the base setting.
-                    getModel().setValue("vaitem", VATYPE_MAP.get(value));
-                    getModel().setValue("resultitem", RESULT_MAP.get(value));
+                    getModel().setValue("vaitem", VATYPE_MAP.get(vaTypeId));
+                    getModel().setValue("resultitem", RESULT_MAP.get(vaTypeId));
                     setShiftCalendarAttItems();
                 }
                 break;
@@ -618,15 +618,15 @@ public class VaCalculateRuleEdit extends HRDynamicFormBasePlugin implements Befo
             boolean byShift = "A".equals(timeCalcType);
             boolean byCalendar = "B".equals(timeCalcType);
             long vaTypeId = getModel().getDataEntity().getLong("vatype.id");
-            Long typeAId = null;
+            Long conversionItemId = null;
             if (byShift) {
-                typeAId = VATYPE_SHIFT_MAP.get(vaTypeId);
+                conversionItemId = VATYPE_SHIFT_MAP.get(vaTypeId);
             } else if (byCalendar) {
-                typeAId = VATYPE_DAY_MAP.get(vaTypeId);
+                conversionItemId = VATYPE_DAY_MAP.get(vaTypeId);
             }
             // 按计算方式带出班次/日历天转换时长项目
-            getModel().setValue("timebyshiftitem", typeAId);
-            getModel().setValue("timebydayitem", typeAId);
+            getModel().setValue("timebyshiftitem", conversionItemId);
+            getModel().setValue("timebydayitem", conversionItemId);
         }
         getModel().endInit();
         getView().updateView("timebyshiftitem");

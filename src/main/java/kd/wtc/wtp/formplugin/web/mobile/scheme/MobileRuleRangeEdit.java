@@ -150,8 +150,8 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
      * then opens a fresh child condition page and overwrites the cached page id with it.
      */
     private void setMetaShow() {
-        String showTeam = this.getModel().getDataEntity().getString("workspace");
-        if (HRStringUtils.equals("B", showTeam)){
+        String workspace = this.getModel().getDataEntity().getString("workspace");
+        if (HRStringUtils.equals("B", workspace)){
             this.getView().setVisible(false, "staffmobilerule");
             this.getModel().setValue("staffmobilerule", null);
             this.getView().setVisible(true, "teammobilerule");
@@ -175,11 +175,11 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
 
-        String showTeam = this.getModel().getDataEntity().getString("workspace");
+        String workspace = this.getModel().getDataEntity().getString("workspace");
         String operateKey = ((FormOperate) args.getSource()).getOperateKey();
-        if (HRStringUtils.equals("B", showTeam)){
+        if (HRStringUtils.equals("B", workspace)){
             if (HRStringUtils.equals("addbatch", operateKey)) {//新增行政组
-                MulBasedataEdit basedataEdit = (MulBasedataEdit) getView().getControl("adminorg");
+                MulBasedataEdit basedataEdit = getView().getControl("adminorg");
                 basedataEdit.click();
             }
         }else {
@@ -288,8 +288,8 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private OperationStatus getFormStatus(String operation) {
         String status = this.getModel().getDataEntity().getString("status");
-        Object o = this.getView().getFormShowParameter().getCustomParams().get("fromPage");
-        String fromPage = (String) o;
+        Object fromPageObj = this.getView().getFormShowParameter().getCustomParams().get("fromPage");
+        String fromPage = (String) fromPageObj;
         OperationStatus operationStatus;
         switch(status) {
             case "A":
@@ -321,8 +321,8 @@ public class MobileRuleRangeEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private OperationStatus getFormStatus() {
         String status = this.getModel().getDataEntity().getString("status");
-        Object o = this.getView().getFormShowParameter().getCustomParams().get("fromPage");
-        String fromPage = (String) o;
+        Object fromPageObj = this.getView().getFormShowParameter().getCustomParams().get("fromPage");
+        String fromPage = (String) fromPageObj;
         OperationStatus operationStatus;
         switch(status) {
             case "A":

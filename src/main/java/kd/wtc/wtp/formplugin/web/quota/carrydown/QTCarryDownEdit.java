@@ -73,19 +73,19 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * filters, so a new item picker has to be added in both places to get the date filter.
      */
     public void registerListener(EventObject e) {
-        BasedataEdit pastAttItem = (BasedataEdit)this.getControl("pastduration");
+        BasedataEdit pastAttItem = this.getControl("pastduration");
         pastAttItem.addBeforeF7SelectListener(this);
-        BasedataEdit curAttItem = (BasedataEdit)this.getControl("cdduration");
+        BasedataEdit curAttItem = this.getControl("cdduration");
         curAttItem.addBeforeF7SelectListener(this);
-        BasedataEdit futureAttItem = (BasedataEdit)this.getControl("cdpastduration");
-        futureAttItem.addBeforeF7SelectListener(this);
-        BasedataEdit departmentAttItem = (BasedataEdit)this.getControl("departduration");
-        departmentAttItem.addBeforeF7SelectListener(this);
-        BasedataEdit calSalaryAttItem = (BasedataEdit)this.getControl("cdsalaryduration");
+        BasedataEdit cdPastAttItem = this.getControl("cdpastduration");
+        cdPastAttItem.addBeforeF7SelectListener(this);
+        BasedataEdit departAttItem = this.getControl("departduration");
+        departAttItem.addBeforeF7SelectListener(this);
+        BasedataEdit calSalaryAttItem = this.getControl("cdsalaryduration");
         calSalaryAttItem.addBeforeF7SelectListener(this);
         // slmentattitem is fetched through the view and null-checked, so the form still opens when
         // that control is absent; the other five are cast and used directly.
-        BasedataEdit slmentAttItem = (BasedataEdit)this.getView().getControl("slmentattitem");
+        BasedataEdit slmentAttItem = this.getView().getControl("slmentattitem");
         if (null != slmentAttItem) {
             slmentAttItem.addBeforeF7SelectListener(this);
         }
@@ -126,10 +126,10 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     public void afterBindData(EventObject e) {
         this.changViewPDMode();
         this.changeView4CDMode();
-        boolean scdsdelay = this.getModel().getDataEntity().getBoolean("cdsdelay");
-        this.changeCDSDelayCTRLView(scdsdelay);
-        boolean scdedelay = this.getModel().getDataEntity().getBoolean("cdedelay");
-        this.changeCDEDelayCTRLView(scdedelay);
+        boolean cdsdelay = this.getModel().getDataEntity().getBoolean("cdsdelay");
+        this.changeCDSDelayCTRLView(cdsdelay);
+        boolean cdedelay = this.getModel().getDataEntity().getBoolean("cdedelay");
+        this.changeCDEDelayCTRLView(cdedelay);
         boolean cdvdelay = this.getModel().getDataEntity().getBoolean("cdvdelay");
         this.changViewCDVMode(cdvdelay);
         // Runs after changeView4CDMode, which may already have cleared cdtype; a null cdtype then
@@ -196,11 +196,11 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             boolean cdvdelay = this.getModel().getDataEntity().getBoolean("cdvdelay");
             this.changViewCDVMode(cdvdelay);
         } else if ("cdsdelay".equals(propertyName)) {
-            boolean scdsdelay = this.getModel().getDataEntity().getBoolean("cdsdelay");
-            this.changeCDSDelayCTRLView(scdsdelay);
+            boolean cdsdelay = this.getModel().getDataEntity().getBoolean("cdsdelay");
+            this.changeCDSDelayCTRLView(cdsdelay);
         } else if ("cdedelay".equals(propertyName)) {
-            boolean scdedelay = this.getModel().getDataEntity().getBoolean("cdedelay");
-            this.changeCDEDelayCTRLView(scdedelay);
+            boolean cdedelay = this.getModel().getDataEntity().getBoolean("cdedelay");
+            this.changeCDEDelayCTRLView(cdedelay);
         } else if ("cdtype".equals(propertyName)) {
             this.changeView4CDType();
         } else if ("cdpercent".equals(propertyName)) {
@@ -347,8 +347,8 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 this.getModel().setValue("cdvalue", cdValueTemp);
                 Object cdvDelayValueTemp = modelData.get("scdvdelayvalue") == null ? BigDecimal.ZERO : modelData.get("scdvdelayvalue");
                 this.getModel().setValue("cdvdelayvalue", cdvDelayValueTemp);
-                Object departmentDelayValueTemp = modelData.get("sdpvdelayvalue") == null ? BigDecimal.ZERO : modelData.get("sdpvdelayvalue");
-                this.getModel().setValue("dpvdelayvalue", departmentDelayValueTemp);
+                Object dpvDelayValueTemp = modelData.get("sdpvdelayvalue") == null ? BigDecimal.ZERO : modelData.get("sdpvdelayvalue");
+                this.getModel().setValue("dpvdelayvalue", dpvDelayValueTemp);
                 // Cross cleanup runs before sccdvalue and sccdpercent are copied below, so any
                 // value it nulls for a hidden cross field is stored as zero.
                 this.cleanCrossInfo(modelData);
@@ -466,10 +466,10 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         } else {
             ((FieldEdit)this.getControl("sdpvdelayvalue")).setMustInput(false);
             this.getView().setVisible(Boolean.FALSE, "sdpvdelayvalue");
-            this.getModel().setValue("sdpvdelayvalue", (Object)null);
+            this.getModel().setValue("sdpvdelayvalue", null);
             ((FieldEdit)this.getControl("dpvdelayunit")).setMustInput(false);
             this.getView().setVisible(Boolean.FALSE, "dpvdelayunit");
-            this.getModel().setValue("dpvdelayunit", (Object)null);
+            this.getModel().setValue("dpvdelayunit", null);
         }
 
     }
@@ -487,10 +487,10 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         } else {
             ((FieldEdit)this.getControl("scdvdelayvalue")).setMustInput(false);
             this.getView().setVisible(Boolean.FALSE, "scdvdelayvalue");
-            this.getModel().setValue("scdvdelayvalue", (Object)null);
+            this.getModel().setValue("scdvdelayvalue", null);
             ((FieldEdit)this.getControl("cdvdelayunit")).setMustInput(false);
             this.getView().setVisible(Boolean.FALSE, "cdvdelayunit");
-            this.getModel().setValue("cdvdelayunit", (Object)null);
+            this.getModel().setValue("cdvdelayunit", null);
         }
 
     }
@@ -605,7 +605,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().setVisible(Boolean.TRUE, "scdvalue");
         } else {
             ((FieldEdit)this.getControl("scdvalue")).setMustInput(false);
-            this.getModel().setValue("scdvalue", (Object)null);
+            this.getModel().setValue("scdvalue", null);
             this.getView().setVisible(Boolean.FALSE, "scdvalue");
         }
 
@@ -642,7 +642,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().setVisible(Boolean.TRUE, "cdsdelayunit");
         } else {
             ((FieldEdit)this.getControl("scdsdelayvalue")).setMustInput(false);
-            this.getModel().setValue("scdsdelayvalue", (Object)null);
+            this.getModel().setValue("scdsdelayvalue", null);
             this.getView().setVisible(Boolean.FALSE, "scdsdelayvalue");
             ((FieldEdit)this.getControl("cdsdelayunit")).setMustInput(false);
             this.cleanStringValueIfExist("cdsdelayunit");
@@ -662,7 +662,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             this.getView().setVisible(Boolean.TRUE, "cdedelayunit");
         } else {
             ((FieldEdit)this.getControl("scdedelayvalue")).setMustInput(false);
-            this.getModel().setValue("scdedelayvalue", (Object)null);
+            this.getModel().setValue("scdedelayvalue", null);
             this.getView().setVisible(Boolean.FALSE, "scdedelayvalue");
             ((FieldEdit)this.getControl("cdedelayunit")).setMustInput(false);
             this.cleanStringValueIfExist("cdedelayunit");
@@ -811,7 +811,7 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         for (String fieldName : fieldNames) {
             String fieldValue = modelData.getString(fieldName);
             if (!HRStringUtils.isEmpty(fieldValue)) {
-                this.getModel().setValue(fieldName, (Object)null);
+                this.getModel().setValue(fieldName, null);
             }
         }
 

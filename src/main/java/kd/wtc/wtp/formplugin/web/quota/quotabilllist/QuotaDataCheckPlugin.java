@@ -33,7 +33,7 @@ public class QuotaDataCheckPlugin extends AbstractFormPlugin {
          */
         QFilter entryFilter = new QFilter("billentryid", "=", this.getView().getFormShowParameter().getCustomParam("billentryid"));
         DynamicObject entryDeal = entryDao.loadDynamicObject(entryFilter);
-        DynamicObjectCollection DO = entryDeal.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection dealEntries = entryDeal.getDynamicObjectCollection("entryentity");
         /*
          获取对应额度明细
          */
@@ -59,16 +59,16 @@ public class QuotaDataCheckPlugin extends AbstractFormPlugin {
                 model.setValue("timefield", entryDeal.get("startdate"), count);
                 model.setValue("timefield1", entryDeal.get("enddate"), count);
                 // The entry's entryentity rows are read with the same index as the line details,
-                // so the i-th line pairs with the i-th deduction source row. DO therefore needs at
-                // least as many rows as lineDetail.
-                model.setValue("combofield", DO.get(count).get("deductsource"), count);
+                // so the i-th line pairs with the i-th deduction source row. dealEntries therefore
+                // needs at least as many rows as lineDetail.
+                model.setValue("combofield", dealEntries.get(count).get("deductsource"), count);
                 long id = ld.getLong("id");
                 // The displayed number is computed from the line's id by QTLineDetailNumHelper
                 // rather than read from a stored field.
                 String num = QTLineDetailNumHelper.convertNum(id);
                 model.setValue("textfield", num, count);
                 model.setValue("textfield1", ld.get("qttype.name").toString(), count);
-                model.setValue("integerfield", DO.get(count).get("dapplyvalue"), count);
+                model.setValue("integerfield", dealEntries.get(count).get("dapplyvalue"), count);
                 model.setValue("integerfield1", ld.get("ownvalue"), count);
                 model.setValue("integerfield2", ld.get("usablevalue"), count);
                 model.setValue("integerfield3", ld.get("usedvalue"), count);

@@ -84,8 +84,8 @@ public class QTSchemeEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         // Every check in this method is skipped unless the way is exactly "1", including for a
         // null way.
         if("1".equals(setRuleWayVal)){
-            Object value = this.getModel().getValue("rule");
-            if(value == null || Objects.isNull(value)){
+            Object rule = this.getModel().getValue("rule");
+            if(rule == null || Objects.isNull(rule)){
                 getView().showTipNotification(ResManager.loadKDString("请按要求填写“定额规则”。","QTSchemeEdit_2","wtc-wtp-formplugin"));
                 args.setCancel(true);
                 return;
@@ -129,7 +129,7 @@ public class QTSchemeEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         // Called from afterBindData and propertyChanged. Any value other than "1", null included,
         // makes the rule optional and clears it in the model, so loading a record whose srw is not
         // "1" also drops its rule.
-        BasedataEdit ruleCtrl = (BasedataEdit)view.getControl("rule");
+        BasedataEdit ruleCtrl = view.getControl("rule");
         if("1".equals(setRuleWayVal)){
             ruleCtrl.setMustInput(Boolean.TRUE);
         }else{
@@ -143,7 +143,7 @@ public class QTSchemeEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         super.registerListener(event);
         // Registering this plugin on the rule control is what makes beforeF7Select run for that
         // field.
-        BasedataEdit basedataEdit = (BasedataEdit)this.getView().getControl("rule");
+        BasedataEdit basedataEdit = this.getView().getControl("rule");
         basedataEdit.addBeforeF7SelectListener(this);
     }
     @Override

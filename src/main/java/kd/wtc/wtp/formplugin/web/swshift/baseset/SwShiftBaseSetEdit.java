@@ -182,7 +182,7 @@ public class SwShiftBaseSetEdit extends HRDataBaseEdit {
 
     private void setMustInput(String key,boolean isMust){
         // The cast assumes each key names a field control that is a FieldEdit.
-        FieldEdit fieldEdit = (FieldEdit) this.getControl(key);
+        FieldEdit fieldEdit = this.getControl(key);
         fieldEdit.setMustInput(isMust);
     }
 }
