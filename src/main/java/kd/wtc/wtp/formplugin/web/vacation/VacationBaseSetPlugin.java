@@ -56,7 +56,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.wtc.wtbs.business.history.service.WTCHisService;
-import kd.wtc.wtbs.common.enums.bill.BaseSetUnitTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.va.SpecialVaTypeEnum;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
@@ -490,11 +489,7 @@ public class VacationBaseSetPlugin extends HRDataBaseEdit implements BeforeF7Sel
             boolean isAhead = dynamicObject.getBoolean(IS_HEAD);
             boolean isRepair = dynamicObject.getBoolean(IS_REPAIR);
             String aheadPeriod = dynamicObject.getString(AHEAD_PERIOD);
-            double maxAheadTime = dynamicObject.getInt(MAX_AHEAD_TIME_REAL);
-            String aheadPeriod_e = dynamicObject.getString(AHEAD_PERIOD);
             String repairPeriod = dynamicObject.getString(REPAIR_PERIOD);
-            double maxRepairTime = dynamicObject.getInt(MAX_REPAIR_TIME_REAL);
-            boolean isRepairPeriod = BaseSetUnitTypeEnum.PERIOD.getCode().equals(repairPeriod);
 
             boolean isAheadMax = dynamicObject.getBoolean("isaheadmax");
             Object aheadMaxValueFieldObj = dynamicObject.get(AHEADMAXVALFIELD);
