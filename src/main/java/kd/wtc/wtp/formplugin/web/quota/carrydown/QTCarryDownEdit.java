@@ -305,13 +305,13 @@ public class QTCarryDownEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // already listed, which avoids a duplicate in cdmode A and skips it in cdmode B
                 // where cdpastduration is present. cdsalaryduration joins only when ccdmode and
                 // crqmode are both B.
-                if (modelData.getBoolean("iscross")) {
+                if (iscross) {
                     if (crossPastRequired && !requiredItems.contains("pastduration") && !requiredItems.contains("cdpastduration")) {
                         needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("pastduration", QTAttItemTypeEnum.PASTDURATION));
                         requiredItems.add("pastduration");
                     }
 
-                    if ("B".equals(ccdmode) && "B".equals(modelData.getString("crqmode"))) {
+                    if ("B".equals(ccdmode) && "B".equals(crqmode)) {
                         needCheckCtrl.add(new QTAttItemFilterUtils.QTControlInfo("cdsalaryduration", QTAttItemTypeEnum.KEY_CDSALARYDURATION));
                         requiredItems.add("cdsalaryduration");
                     }
